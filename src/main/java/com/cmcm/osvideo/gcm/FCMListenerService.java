@@ -1,0 +1,81 @@
+package com.cmcm.osvideo.gcm;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
+
+import com.cmcm.osvideo.OSVideoActivity;
+import com.cmcm.osvideo.push.BasePush;
+import com.cmcm.osvideo.sdk.service.ActiveReportReceiver;
+import com.cmcm.osvideo.sdk.utilities.Logger2;
+import com.cmcm.videome.R;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Turns an FCM data message into one system notification and reports the push's progress to the
+ * push server.
+ */
+public class FCMListenerService extends FirebaseMessagingService {
+    private static final int BASE_ID = 20160809;
+    private static final String TAG = "FCMListenerService";
+
+    @Override
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
+        Map<String, String> extras = remoteMessage.getData();
+        if (extras != null) {
+            JSONObject msg = null;
+            String data = extras.get("msg");
+            Logger2.logDebug(TAG, "onMessageReceived:" + data);
+            try {
+                // A missing or malformed "msg" value throws here; the empty catch leaves msg null,
+                // so the message is dropped and no notification is shown.
+                msg = new JSONObject(data);
+            } catch (Exception e) {
+            }
+            if (msg != null) {
+                data = msg.optString("n_title");
+                String message = msg.optString("n_message");
+                // optString yields "" for absent keys, so both title and text must be present and
+                // non-empty. From here on, data holds the title.
+                if (!TextUtils.isEmpty(data) && !TextUtils.isEmpty(message)) {
+                    BasePush basePush = android.support.v4.content.a.a.a(msg);
+                    if (basePush != null) {
+                        // Action "1" is reported once the payload yields a push, before anything
+                        // is shown. Action "5" below follows only after notify returns.
+                        FCMRegistrar.reportTaskAction(basePush.getPushId(), "1");
+                        Intent intent = new Intent(this, OSVideoActivity.class);
+                        intent.setAction("com.cmcm.osvideo.action.PUSH");
+                        intent.addFlags(67108864);
+                        intent.putExtra("data", basePush);
+                        PendingIntent intent2 = PendingIntent.getActivity(this, 0, intent, 134217728);
+                        Intent deleteIntent = new Intent(this, ActiveReportReceiver.class);
+                        deleteIntent.setAction("com.cmcm.osvideo.sdk.action.PUSH.DELETE");
+                        deleteIntent.putExtra("pushid", basePush.getPushId());
+                        PendingIntent.getBroadcast(this, 0, deleteIntent, 134217728);
+                        Uri defaultUri = RingtoneManager.getDefaultUri(2);
+                        // Auto-cancel removes the notification when it is tapped, firing intent2
+                        // into OSVideoActivity.
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentTitle(data.toString()).setContentText(message.toString()).setAutoCancel(true).setSound(defaultUri).setContentIntent(intent2);
+                        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+                        // One notification slot per push type
+                        int notificationId = basePush.getType() + BASE_ID;
+                        Logger2.logDebug(TAG, "notificationId: " + notificationId);
+                        // Reusing an id replaces the earlier notification. For example, type 3
+                        // always gives 20160812.
+                        notificationManager.notify(notificationId, notificationBuilder.build());
+                        FCMRegistrar.reportTaskAction(basePush.getPushId(), "5");
+                    }
+                }
+            }
+        }
+    }
+}

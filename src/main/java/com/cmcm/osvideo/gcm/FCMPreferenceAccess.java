@@ -1,0 +1,80 @@
+package com.cmcm.osvideo.gcm;
+
+import com.cmcm.osvideo.sdk.loader.FileCache;
+
+import java.io.Serializable;
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * Token cache persisted in FileCache under a single key. The static methods never read or write
+ * the instance fields.
+ */
+public class FCMPreferenceAccess {
+    private static final String KEY = "fcm_cache_key";
+    public byte[] data;
+    public Map<String, String> extras = Collections.emptyMap();
+    public long expireTime;
+    public long lastUpdated;
+    public long refreshTime;
+    public String token;
+    public long timestamp;
+
+    public static class FCMPreference implements Serializable {
+        long stamp;
+        String token;
+    }
+
+    private static FCMPreference getPreference() {
+        Object obj = FileCache.getInstance().get(KEY);
+        return obj == null ? null : (FCMPreference) obj;
+    }
+
+    private static void savePreference(FCMPreference pref) {
+        if (pref != null) {
+            FileCache.getInstance().put(KEY, pref);
+        }
+    }
+
+    public static String getToken() {
+        FCMPreference pref = getPreference();
+        return pref != null ? pref.token : null;
+    }
+
+    /**
+     * Keeps any stamp already stored, so only the token changes.
+     */
+    public static void saveToken(String token) {
+        FCMPreference pref = getPreference();
+        if (pref == null) {
+            pref = new FCMPreference();
+        }
+        pref.token = token;
+        savePreference(pref);
+    }
+
+    /**
+     * reportToken calls this after the server answers code 0, so stamp marks the last accepted
+     * report.
+     */
+    public static void saveTokenWithStamp(String token, long stamp) {
+        FCMPreference pref = getPreference();
+        if (pref == null) {
+            pref = new FCMPreference();
+        }
+        pref.token = token;
+        pref.stamp = stamp;
+        savePreference(pref);
+    }
+
+    /**
+     * While expireTime is left at 0, this is true for any current time.
+     */
+    public boolean isExpired() {
+        return this.expireTime < System.currentTimeMillis();
+    }
+
+    public boolean needsRefresh() {
+        return this.refreshTime < System.currentTimeMillis();
+    }
+}

@@ -1,0 +1,220 @@
+package com.cmcm.osvideo.gcm;
+
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.cmcm.osvideo.sdk.utilities.DeviceInfo;
+import com.cmcm.osvideo.sdk.utilities.Logger2;
+import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+
+/**
+ * Reports the FCM token and per-push actions to the push server with plain GETs. All network work
+ * is posted through ThreadUtils.
+ */
+public final class FCMRegistrar {
+    private static final String TAG = "FCMRegisterUtil";
+    private static int redirectCount = 0;
+
+    private static void sendTaskAction(String str, String token, String action) {
+        StringBuilder stringBuilder = new StringBuilder("https://push.example/rpc/taskback/gcm?");
+        stringBuilder.append("pushid=").append(str);
+        stringBuilder.append("&regid=").append(token);
+        stringBuilder.append("&action=").append(action);
+        stringBuilder.append("&aid=").append(DeviceInfo.getAid());
+        stringBuilder.append("&apkversion=").append(DeviceInfo.getApkVersion());
+        stringBuilder.append("&appflag=").append("YOUR_APP_FLAG");
+        // The response body is ignored, so a failed report is not retried.
+        httpGet(stringBuilder.toString());
+    }
+
+    private static void reportToken(String token) {
+        Log.d("FCMRegister", "register token");
+        String str = "NONE";
+        try {
+            // Model and manufacturer are URL-encoded. "NONE" remains only if UTF-8 encoding were
+            // unsupported.
+            str = URLEncoder.encode(Build.MODEL, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+        }
+        String str2 = "NONE";
+        try {
+            str2 = URLEncoder.encode(Build.MANUFACTURER, "UTF-8");
+        } catch (UnsupportedEncodingException e2) {
+        }
+        StringBuilder stringBuilder = new StringBuilder("https://push.example/rpc/gcm/report?");
+        stringBuilder.append("appflag=").append("YOUR_APP_FLAG");
+        stringBuilder.append("&regid=").append(token);
+        stringBuilder.append("&aid=").append(DeviceInfo.getAid());
+        stringBuilder.append("&apkversion=").append(DeviceInfo.getApkVersion());
+        stringBuilder.append("&sdkversion=").append(Build.VERSION.SDK_INT);
+        stringBuilder.append("&manufacture=").append(str2);
+        stringBuilder.append("&model=").append(str);
+        stringBuilder.append("&mcc=").append(DeviceInfo.getMcc());
+        stringBuilder.append("&mnc=").append(DeviceInfo.getMnc());
+        stringBuilder.append("&cl=").append(DeviceInfo.getLocale());
+        stringBuilder.append("&timezone=").append(TimeZone.getDefault().getID());
+        stringBuilder.append("&channel=").append(DeviceInfo.getChannel());
+        String httpGet = httpGet(stringBuilder.toString());
+        if (TextUtils.isEmpty(httpGet)) {
+            Logger2.logError(TAG, "Register failed: result = empty");
+        }
+        // A null or non-JSON body makes parsing throw, and the catch logs that case as a failed
+        // registration.
+        try {
+            JSONObject jSONObject = new JSONObject(httpGet);
+            // Only code 0 counts as success. A missing code reads as -1.
+            int optInt = jSONObject.optInt("code", -1);
+            if (optInt != 0) {
+                Logger2.logError(TAG, "Register failed: code = " + optInt + " msg = " + jSONObject.optString("message"));
+            } else {
+                Logger2.logDebug(TAG, "Register success: code = " + optInt + " msg = " + jSONObject.optString("message"));
+                FCMPreferenceAccess.saveTokenWithStamp(token, System.currentTimeMillis());
+            }
+        } catch (Exception e3) {
+            Logger2.logError(TAG, "Register failed", e3);
+        }
+    }
+
+    public static void registerToken(final String relatedSourceKey) {
+        ThreadUtils.post(2, new Runnable() {
+            public final void run() {
+                String relatedSource = relatedSourceKey;
+                // A null argument re-reports the cached token. A new token is saved before
+                // reporting, so it survives a failed report.
+                if (relatedSource == null) {
+                    relatedSource = FCMPreferenceAccess.getToken();
+                } else {
+                    FCMPreferenceAccess.saveToken(relatedSource);
+                }
+                // Nothing is sent when there is neither an argument nor a cached token.
+                if (relatedSource != null) {
+                    reportToken(relatedSource);
+                }
+            }
+        });
+    }
+
+    public static void reportTaskAction(final String pushId, final String action) {
+        ThreadUtils.post(2, new Runnable() {
+            public final void run() {
+                // The token is read when the task runs rather than when it is queued, so it
+                // reflects the latest cached value.
+                sendTaskAction(pushId, FCMPreferenceAccess.getToken(), action);
+            }
+        });
+    }
+
+    // Performs a GET request, following 301/302 redirects; returns the body, or null on failure.
+    static String httpGet(String str) {
+        HttpURLConnection httpURLConnection = null;
+        InputStream inputStream = null;
+        ByteArrayOutputStream byteArrayOutputStream = null;
+        try {
+            httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+            // Connect and read each time out after 5000 ms.
+            httpURLConnection.setConnectTimeout(5000);
+            httpURLConnection.setReadTimeout(5000);
+            httpURLConnection.setUseCaches(false);
+            httpURLConnection.connect();
+            int responseCode = httpURLConnection.getResponseCode();
+            if (responseCode == 301 || responseCode == 302) {
+                // followRedirect disconnects the original connection. The returned one replaces it
+                // here, so the finally block closes the final connection.
+                httpURLConnection = followRedirect(httpURLConnection);
+                if (httpURLConnection == null) {
+                    return null;
+                }
+            } else if (responseCode < 200 || responseCode > 299) {
+                // Thrown only to reach the catch below, which logs it and returns null.
+                throw new RuntimeException("Connection responseCode " + responseCode + " for " + str);
+            }
+            inputStream = httpURLConnection.getInputStream();
+            byteArrayOutputStream = new ByteArrayOutputStream();
+            byte[] bArr = new byte[4096];
+            while (true) {
+                int read = inputStream.read(bArr, 0, 4096);
+                if (read == -1) {
+                    break;
+                }
+                byteArrayOutputStream.write(bArr, 0, read);
+            }
+            // The bytes are decoded with the platform default charset.
+            String str2 = new String(byteArrayOutputStream.toByteArray());
+            Logger2.logDebug(TAG, "connect url:%s,result:%s", str, str2);
+            return str2;
+        } catch (Exception e) {
+            Logger2.logError(TAG, "Register failed", e);
+            return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e2) {
+                }
+            }
+            if (byteArrayOutputStream != null) {
+                try {
+                    byteArrayOutputStream.close();
+                } catch (IOException e3) {
+                }
+            }
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
+        }
+    }
+
+    private static HttpURLConnection followRedirect(HttpURLConnection httpURLConnection) {
+        // redirectCount counts hops across the recursive calls. It is reset on each outcome below
+        // so the next request starts from zero.
+        int i = redirectCount + 1;
+        redirectCount = i;
+        // A sixth hop throws. The enclosing recursive call catches it and returns null, so at most
+        // five Location targets are followed.
+        if (i > 5) {
+            redirectCount = 0;
+            throw new RuntimeException("Too many redirection!");
+        }
+        String headerField = httpURLConnection.getHeaderField("location");
+        HttpURLConnection httpURLConnection2;
+        if (TextUtils.isEmpty(headerField)) {
+            httpURLConnection2 = null;
+        } else {
+            try {
+                HttpURLConnection httpURLConnection3 = (HttpURLConnection) new URL(headerField).openConnection();
+                // getResponseCode opens the connection implicitly.
+                int responseCode = httpURLConnection3.getResponseCode();
+                if (responseCode == 301 || responseCode == 302) {
+                    httpURLConnection2 = followRedirect(httpURLConnection3);
+                } else if (responseCode < 200 || responseCode > 299) {
+                    redirectCount = 0;
+                    httpURLConnection2 = null;
+                } else {
+                    redirectCount = 0;
+                    httpURLConnection2 = httpURLConnection3;
+                }
+            } catch (Exception e) {
+                redirectCount = 0;
+                httpURLConnection2 = null;
+                return httpURLConnection2;
+            } finally {
+                // Once a Location is present, the connection that sent the redirect is closed
+                // whatever the outcome.
+                httpURLConnection.disconnect();
+            }
+        }
+        return httpURLConnection2;
+    }
+}

@@ -1,0 +1,21 @@
+package com.cmcm.osvideo.sdk;
+
+/**
+ * Static configuration, disabled by default with report type "5". init() is empty, so loading the
+ * class is what applies the defaults.
+ */
+public final class SdkSettings {
+    public static boolean enabled;
+    public static String reportType;
+    public static String appId;
+    public static String appName;
+    public static String appSecret;
+
+    static {
+        enabled = false;
+        reportType = "5";
+    }
+
+    public static void init() {
+    }
+}

@@ -1,0 +1,163 @@
+package com.cmcm.osvideo.sdk;
+
+import android.support.a.a.f;
+import android.support.v4.app.Fragment;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cmcm.osvideo.sdk.fragments.AlbumDetailListFragment;
+import com.cmcm.osvideo.sdk.fragments.BaseFragment;
+import com.cmcm.osvideo.sdk.utilities.DensityUtils;
+import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
+
+/**
+ * Process-wide holder of the one toolbar currently attached to a fragment, along with that
+ * toolbar's separate title view.
+ */
+public class ToolbarManager
+{
+    private TextView titleView;
+    private Toolbar toolbar;
+
+    /**
+     * Lazily creates the single instance. The second null check inside the lock stops two threads
+     * that both saw null from creating two instances.
+     */
+    public static ToolbarManager getInstance()
+    {
+        if (instance == null)
+        {
+            synchronized (ToolbarManager.class)
+            {
+                if (instance == null)
+                {
+                    instance = new ToolbarManager();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    private static ToolbarManager instance;
+
+    private ToolbarManager()
+    {
+        this.toolbar = null;
+    }
+
+    /**
+     * Clears both references only when the given toolbar is the one held. Any other toolbar is
+     * ignored.
+     */
+    public final void detach(Toolbar toolbar) {
+        if (this.toolbar != null && this.toolbar == toolbar) {
+            this.toolbar = null;
+            this.titleView = null;
+        }
+    }
+
+    public final void attachWithTitle(Fragment fragment, Toolbar toolbar, TextView titleView)
+    {
+        // Drops the previously held toolbar and title view before taking the new ones.
+        detach(this.toolbar);
+        this.toolbar = toolbar;
+        // Clears the toolbar's built-in title. The text goes to the separate title view instead.
+        this.toolbar.setTitle(null);
+        this.titleView = titleView;
+        if (this.titleView != null) {
+            // Caps the title at screen width minus 98dp. For example, with 98dp as 294px on a
+            // 1080px screen, the cap is 786px.
+            this.titleView.setMaxWidth(ScreenUtils.getScreenWidth() - DensityUtils.dpToPx(98.0F));
+        }
+        if ((fragment instanceof BaseFragment))
+        {
+            if (this.titleView != null) {
+                ((BaseFragment) fragment).setupToolBarTitle(this.titleView);
+            }
+        }
+        // "FOLLOW".equals also copes with a null tag. That fragment gets its own toolbar button
+        // and skips navigation handling.
+        if ("FOLLOW".equals(fragment.getTag()))
+        {
+            this.toolbar.findViewById(f.aK).setVisibility(View.VISIBLE);
+            this.toolbar.findViewById(f.aK).setOnClickListener(new ToolbarManager$1(this));
+        }
+        else
+        {
+            VideoSDKManager.getInstance();
+            // Top-level fragments show no navigation icon. Outside the "com.cmcm.videome" package,
+            // their toolbar is hidden entirely.
+            if (VideoSDKManager.isTopLevelFragment(fragment))
+            {
+                this.toolbar.setNavigationIcon(null);
+                if (!"com.cmcm.videome".equals(this.toolbar.getContext().getPackageName()))
+                {
+                    this.toolbar.setVisibility(View.GONE);
+                }
+            }
+            else
+            {
+                ImageView navImageView = (ImageView) this.toolbar.findViewById(f.aH);
+                // Without a custom navigation view, the toolbar's own icon and click listener are
+                // used. AlbumDetailListFragment gets the listener but not the icon.
+                if (navImageView == null)
+                {
+                    if (!(fragment instanceof AlbumDetailListFragment))
+                    {
+                        this.toolbar.setNavigationIcon(MediaSessionCompat.aF);
+                    }
+                    this.toolbar.setNavigationOnClickListener(new ToolbarManager$2(this));
+                }
+                else
+                {
+                    // The built-in icon is removed so that only the custom view acts as the
+                    // navigation control.
+                    toolbar.setNavigationIcon(null);
+                    navImageView.setVisibility(0);
+                    navImageView.setOnClickListener(new ToolbarManager$3(this));
+                }
+            }
+        }
+    }
+
+    /**
+     * The title view is looked up inside the toolbar. If none is found, title setup is skipped.
+     */
+    public final void attach(Fragment fragment, Toolbar toolbar) {
+        attachWithTitle(fragment, toolbar, (TextView) toolbar.findViewById(f.aG));
+    }
+
+    /**
+     * Picks an icon resource from the flag and from whether the host package is
+     * "com.cmcm.videome".
+     */
+    public static int getNavigationIconRes(boolean paramBoolean)
+    {
+        if (paramBoolean)
+        {
+            if (!"com.cmcm.videome".equals(VideoSDKManager.getApplication().getPackageName())) {
+                return MediaSessionCompat.ac;
+            }
+            return MediaSessionCompat.aF;
+        }
+        if (!"com.cmcm.videome".equals(VideoSDKManager.getApplication().getPackageName())) {
+            return MediaSessionCompat.ad;
+        }
+        return MediaSessionCompat.ab;
+    }
+
+    public static void styleTitle(TextView paramTextView)
+    {
+        // Only hosts other than that package get the 15sp size and colour. Unit 2 is
+        // TypedValue.COMPLEX_UNIT_SP.
+        if (!"com.cmcm.videome".equals(VideoSDKManager.getApplication().getPackageName()))
+        {
+            paramTextView.setTextSize(2, 15.0F);
+            paramTextView.setTextColor(-12434878);
+        }
+    }
+}

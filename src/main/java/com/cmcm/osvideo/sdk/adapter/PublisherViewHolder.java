@@ -1,0 +1,100 @@
+package com.cmcm.osvideo.sdk.adapter;
+
+import android.support.a.a.f;
+import android.support.design.widget.av;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cmcm.osvideo.sdk.VideoSDKManager;
+import com.cmcm.osvideo.sdk.loader.FollowManager;
+import com.cmcm.osvideo.sdk.utilities.ClickThrottle;
+import com.cmcm.osvideo.sdk.utilities.DensityUtils;
+import com.cmcm.osvideo.sdk.view.AsyncImageView;
+import com.cmcm.osvideo.sdk.view.FollowLayout;
+
+/**
+ * Publisher row with avatar, name and a follow toggle.
+ */
+public final class PublisherViewHolder extends ItemViewHolder implements View.OnClickListener {
+    /**
+     * followRequestPending blocks a second follow request until the first one returns.
+     * pendingFollow holds a tapped action that is waiting for config.
+     */
+    boolean followRequestPending = false;
+    Runnable pendingFollow = null;
+    private AsyncImageView avatarView;
+    private TextView followLabel;
+    private TextView followingLabel;
+    private TextView nameView;
+    private FollowLayout followLayout;
+
+    public PublisherViewHolder(View itemView) {
+        super(itemView);
+        this.avatarView = (AsyncImageView) itemView.findViewById(f.aS);
+        this.nameView = (TextView) itemView.findViewById(f.aT);
+        this.followLayout = (FollowLayout) itemView.findViewById(f.A);
+        this.followLayout.setOnClickListener(this);
+        // Both labels get a fixed 85x28dp size plus their own background and text colour.
+        this.followLabel = (TextView) this.itemView.findViewById(f.b);
+        TextView followLabel = this.followLabel;
+        followLabel.setBackgroundResource(MediaSessionCompat.aE);
+        followLabel.setTextColor(this.itemView.getResources()
+                .getColor(av.Q));
+        ViewGroup.LayoutParams params = followLabel.getLayoutParams();
+        params.width = DensityUtils.dpToPx(85.0f);
+        params.height = DensityUtils.dpToPx(28.0f);
+        followLabel.setLayoutParams(params);
+        this.followingLabel = (TextView) this.itemView.findViewById(f.D);
+        followLabel = this.followingLabel;
+        followLabel.setBackgroundResource(MediaSessionCompat.aD);
+        followLabel.setTextColor(this.itemView.getResources()
+                .getColor(av.T));
+        params = followLabel.getLayoutParams();
+        params.width = DensityUtils.dpToPx(85.0f);
+        params.height = DensityUtils.dpToPx(28.0f);
+        followLabel.setLayoutParams(params);
+    }
+
+    @Override
+    public final void bind(ListItem item) {
+        if (item instanceof PublisherItem) {
+            PublisherItem publisherItem = (PublisherItem) item;
+            this.avatarView.loadImage(publisherItem.publisher.getIcon(), MediaSessionCompat.aw);
+            this.nameView.setText(publisherItem.publisher.getName());
+            this.followLayout.setFollowed(FollowManager.isFollowed(publisherItem.publisher.getId()));
+            // The item is tagged on the layout under the layout's id so that onClick can read it
+            // back.
+            this.followLayout.setTag(f.A, publisherItem);
+        }
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Rapid taps are dropped. If the feature is available, the action runs at once; otherwise
+        // config is refreshed and the action waits for resumePendingFollow.
+        if (!ClickThrottle.isRapidTap() && v.getId() == f.A) {
+            PublisherItem item = (PublisherItem) v.getTag(f.A);
+            this.pendingFollow = new PublisherViewHolder$1(this, item, v);
+            if (VideoSDKManager.getInstance().hasFeature()) {
+                this.pendingFollow.run();
+            } else {
+                VideoSDKManager.getInstance().refreshConfig();
+            }
+        }
+    }
+
+    /**
+     * Runs the stored action if the feature is now available. Otherwise the action is discarded.
+     */
+    public final void resumePendingFollow() {
+        if (this.pendingFollow != null) {
+            if (VideoSDKManager.getInstance().hasFeature()) {
+                this.pendingFollow.run();
+            } else {
+                this.pendingFollow = null;
+            }
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.cmcm.osvideo.sdk.adapter;
+
+import android.support.a.a.f;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cmcm.osvideo.sdk.VideoSDKManager;
+import com.cmcm.osvideo.sdk.VideoSDKManager.VideoItemType;
+import com.cmcm.osvideo.sdk.loader.bean.OVideo;
+import com.cmcm.osvideo.sdk.view.AsyncImageView;
+
+/**
+ * Card showing a video's thumbnail, duration, title and publisher, plus the view count in the
+ * STANDARD layout.
+ */
+public final class VideoCardViewHolder extends ItemViewHolder {
+    private AsyncImageView thumbnailView;
+    private TextView durationView;
+    private TextView titleView;
+    private TextView publisherView;
+    private TextView viewCountView;
+
+    public VideoCardViewHolder(View itemView) {
+        super(itemView);
+        this.thumbnailView = (AsyncImageView) itemView.findViewById(f.ak);
+        this.durationView = (TextView) itemView.findViewById(f.aj);
+        this.titleView = (TextView) itemView.findViewById(f.al);
+        this.publisherView = (TextView) itemView.findViewById(f.am);
+        this.viewCountView = (TextView) itemView.findViewById(f.an);
+    }
+
+    @Override
+    public final void bind(ListItem item) {
+        if (item instanceof VideoCardItem) {
+            VideoCardItem videoCardItem = (VideoCardItem) item;
+            OVideo oVideo = videoCardItem.video;
+            // Only STANDARD fills the view count and makes it visible. Other layouts leave it as
+            // inflated.
+            if (VideoSDKManager.getInstance().getVideoItemType() == VideoItemType.STANDARD) {
+                this.viewCountView.setText(oVideo.getClickCountText());
+                this.viewCountView.setVisibility(View.VISIBLE);
+                this.thumbnailView.loadImage(oVideo.getThumbnail(), MediaSessionCompat.al);
+            } else {
+                this.thumbnailView.loadImage(oVideo.getThumbnail(), MediaSessionCompat.ak);
+            }
+            this.durationView.setText(android.support.v4.content.a.a.a(oVideo.getDuration()));
+            this.titleView.setText(oVideo.getTitle());
+            this.publisherView.setText(oVideo.getPublisher().getName());
+            // The title colour is set on every bind because holders are reused. Otherwise a
+            // watched row's colour would carry over to unwatched rows.
+            if (videoCardItem.watched) {
+                this.titleView.setTextColor(-7303024);
+                return;
+            }
+            this.titleView.setTextColor(-14803426);
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package com.cmcm.osvideo.sdk.adapter;
+
+import android.support.a.a.f;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.ScaleAnimation;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cmcm.osvideo.sdk.VideoSDKManager;
+import com.cmcm.osvideo.sdk.VideoSDKManager.VideoItemType;
+import com.cmcm.osvideo.sdk.loader.CommentLoader;
+import com.cmcm.osvideo.sdk.utilities.CommonUtils;
+import com.cmcm.osvideo.sdk.view.AsyncImageView;
+import com.cmcm.osvideo.sdk.view.VideoDetailView;
+
+/**
+ * Row showing a user's avatar, name, country and like count, with a like toggle.
+ */
+public final class VideoViewHolder extends ItemViewHolder implements View.OnClickListener {
+    private AsyncImageView thumbnail;
+    private TextView titleView;
+    private TextView publisherView;
+    private View likeButton;
+    private ImageView likeIcon;
+    private TextView likeCount;
+    private OnLikeChangeListener likeListener;
+
+    public VideoViewHolder(View itemView) {
+        super(itemView);
+        this.thumbnail = (AsyncImageView) itemView.findViewById(f.aS);
+        this.titleView = (TextView) itemView.findViewById(f.aT);
+        this.publisherView = (TextView) itemView.findViewById(f.aR);
+        this.likeButton = itemView.findViewById(f.U);
+        this.likeIcon = (ImageView) itemView.findViewById(f.S);
+        this.likeCount = (TextView) itemView.findViewById(f.R);
+        // The like button is always shown, and this holder handles its clicks.
+        this.likeButton.setVisibility(View.VISIBLE);
+        this.likeButton.setOnClickListener(this);
+    }
+
+    public final void setLikeListener(OnLikeChangeListener listener) {
+        this.likeListener = listener;
+    }
+
+    @Override
+    public final void bind(ListItem item) {
+        if (item instanceof VideoListItem) {
+            VideoListItem videoItem = (VideoListItem) item;
+            if (videoItem.video != null) {
+                this.titleView.setText(videoItem.video.getNickname());
+                this.publisherView.setText(videoItem.video.getCountry());
+                // The item is stored on the button so that onClick can find the row it belongs to.
+                this.likeButton.setTag(videoItem);
+                // Counts as liked if the bean says so or the locally stored delta for this id is
+                // 1.
+                boolean like =
+                        videoItem.video.isHaveLiked() || VideoDetailView.getIntValue(videoItem.video.getId()) == 1;
+                // The layouts differ in icons. Only the non-STANDARD layout tints the count text.
+                if (VideoSDKManager.getInstance().getVideoItemType() == VideoItemType.STANDARD) {
+                    this.thumbnail.loadImage(videoItem.video.getAvatar(), MediaSessionCompat.aw);
+                    this.likeIcon.setImageResource(like ? MediaSessionCompat.am : MediaSessionCompat.an_2);
+                    // The shown count is the server count plus the local delta. For example, 41
+                    // plus a delta of 1 shows 42.
+                    this.likeCount.setText(CommonUtils.formatCount(videoItem.video.getLikeCount() + VideoDetailView.getIntValue(videoItem.video.getId())));
+                    return;
+                }
+                this.thumbnail.loadImage(videoItem.video.getAvatar(), MediaSessionCompat.ax);
+                this.likeIcon.setImageResource(like ? MediaSessionCompat.as : MediaSessionCompat.au);
+                this.likeCount.setTextColor(like ? -2879458 : -6842473);
+                this.likeCount.setText(CommonUtils.formatCount(videoItem.video.getLikeCount() + VideoDetailView.getIntValue(videoItem.video.getId())));
+            }
+        }
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (view.getId() == f.U) {
+            VideoListItem videoItem = (VideoListItem) view.getTag();
+            if (videoItem != null) {
+                boolean checkHaveLiked;
+                // Uses the same liked test as bind, so the toggle flips what the row is showing.
+                if (videoItem.video.isHaveLiked() || VideoDetailView.getIntValue(videoItem.video.getId()) == 1) {
+                    checkHaveLiked = true;
+                } else {
+                    checkHaveLiked = false;
+                }
+                boolean like = !checkHaveLiked;
+                // The request's result is ignored. The local state below changes without waiting
+                // for it.
+                CommentLoader.likeComment(new VideoViewHolder$1(this), videoItem.category, videoItem.video.getId(), videoItem.source, like);
+                // Moves the local delta one step in the toggle's direction. For example, unliking
+                // with delta 0 stores -1, so a server count of 10 shows 9.
+                int count = VideoDetailView.getIntValue(videoItem.video.getId());
+                String videoId = videoItem.video.getId();
+                if (like) {
+                    count++;
+                } else {
+                    count--;
+                }
+                VideoDetailView.putIntValue(videoId, count);
+                if (VideoSDKManager.getInstance().getVideoItemType() == VideoItemType.STANDARD) {
+                    this.likeIcon.setImageResource(like ? MediaSessionCompat.am : MediaSessionCompat.an_2);
+                    this.likeCount.setText(CommonUtils.formatCount(videoItem.video.getLikeCount() + VideoDetailView.getIntValue(videoItem.video.getId())));
+                } else {
+                    int color;
+                    this.likeIcon.setImageResource(like ? MediaSessionCompat.as : MediaSessionCompat.au);
+                    TextView textView = this.likeCount;
+                    if (like) {
+                        color = -2879458;
+                    } else {
+                        color = -6842473;
+                    }
+                    textView.setTextColor(color);
+                    this.likeCount.setText(CommonUtils.formatCount(videoItem.video.getLikeCount() + VideoDetailView.getIntValue(videoItem.video.getId())));
+                    // Only a new like plays a 300 ms scale from 20% to full size around the icon's
+                    // centre.
+                    if (like) {
+                        ScaleAnimation scaleAnimation = new ScaleAnimation(
+                                0.2f, 1.0f, 0.2f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f,
+                                Animation.RELATIVE_TO_SELF, 0.5f);
+                        scaleAnimation.setDuration(300);
+                        this.likeIcon.startAnimation(scaleAnimation);
+                    }
+                }
+                // Updates the bean so the next bind and the next click see the new state.
+                videoItem.video.setHaveLiked(like);
+                // The listener is optional.
+                if (this.likeListener != null) {
+                    this.likeListener.onLikeChanged(videoItem.video.getId(), like);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.cmcm.osvideo.sdk.fragments;
+
+import android.os.Bundle;
+import android.support.a.a.f;
+import android.support.design.internal.b;
+import android.support.design.widget.av;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cmcm.osvideo.sdk.videolist.VideoListAdapter;
+import com.cmcm.osvideo.sdk.view.TopFollowView;
+
+/**
+ * 视频关注fragment。
+ */
+public class FollowFragment extends VideoListFragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+
+        // Added after super has built mListView. container must be non-null here.
+        mListView.addHeaderView(
+                LayoutInflater.from(container.getContext()).inflate(
+                        b.aw, container,
+                        false), null);
+
+        return view;
+    }
+
+    @Override
+    public String getScenario() {
+        return "0x003c1414";
+    }
+
+    @Override
+    public String getUpack() {
+        return mListView != null ? mListView.getUPack() : null;
+    }
+
+    @Override
+    public String getTitle() {
+        return getString(av.ab);
+    }
+
+    /**
+     * Refreshes only when the loaded list is empty, so existing items are not reloaded on login.
+     */
+    public void updateDataOnLoggedIn() {
+        VideoListAdapter adapter = mListView.getAdapter();
+        if (adapter != null && adapter.getItems() != null && adapter.getItems().size() == 0) {
+            mListView.refreshData();
+        }
+    }
+
+    /**
+     * Reloads the publisher feed whenever the adapter has an item list, even an empty one. The top
+     * follow header is refreshed if it is present.
+     */
+    public void updateDataOnGetIt() {
+        VideoListAdapter adapter = mListView.getAdapter();
+        if (adapter != null && adapter.getItems() != null) {
+            mListView.loadPublisherFeed(null);
+        }
+
+        TopFollowView tvf = (TopFollowView) mListView.findViewById(f.aI);
+        if (tvf != null) {
+            tvf.loadPublishers();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.cmcm.osvideo.sdk.loader;
+
+import com.android.volley.VolleyError;
+
+/**
+ * tryCache may call onSuccess with cached data before any network result arrives.
+ */
+public interface Callback<T> {
+
+    /**
+     *
+     * Data request success callback
+     * @param request the request
+     * @param result the response data
+     */
+    public void onSuccess(final ORequest request, T result);
+
+    /**
+     *
+     * An error occurred during the request callback
+     * @param request the request
+     * @param errorCode the error
+     */
+    public void onError(ORequest request, VolleyError errorCode);
+
+}

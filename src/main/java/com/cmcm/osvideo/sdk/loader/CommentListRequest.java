@@ -1,0 +1,96 @@
+package com.cmcm.osvideo.sdk.loader;
+
+import android.text.TextUtils;
+
+import com.android.volley.VolleyError;
+import com.cmcm.osvideo.sdk.loader.bean.UserInfo;
+import com.cmcm.osvideo.sdk.player.OSPlayer;
+import com.cmcm.osvideo.utilities.NetworkResult;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Fetches one page of comments for a resource, from the hot or the plain list depending on the
+ * constructor flag.
+ */
+final class CommentListRequest extends ORequest<List<UserInfo>> {
+    private String contentId;
+    private String resId;
+    private int limit;
+    private String lastCid;
+    private String lastSt;
+
+    public CommentListRequest(boolean isHotComment) {
+        // -1: GET or POST, decided by whether a body is present
+        super(-1, "https://comment-api.example" + (isHotComment ? "/comment/hot?" : "/comment/get?"), null);
+    }
+
+    public void setParams(String contentId, String resId, int limit, String lastCid, String lastSt) {
+        this.contentId = contentId;
+        this.resId = resId;
+        this.limit = limit;
+        this.lastCid = lastCid;
+        this.lastSt = lastSt;
+    }
+
+    @Override
+    public byte[] getBody() {
+        // Params are rebuilt on every call, so "st" and "sg" reflect the time of each call.
+        HashMap<String, String> params = CommentLoader.buildCommonParams(contentId);
+        params.put("resid", resId);
+        params.put("limit", "" + limit);
+
+        // Paging cursors are sent only when set; a call without cursors omits both keys.
+        if (!TextUtils.isEmpty(lastCid)) {
+            params.put("last_cid", lastCid);
+        }
+        if (!TextUtils.isEmpty(lastSt)) {
+            params.put("last_st", lastSt);
+        }
+
+        String queryRequest = CommentLoader.toQueryString(params);
+
+        if (queryRequest != null) {
+            try {
+                return queryRequest.getBytes("utf-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+
+        // Reached only if UTF-8 encoding fails, since toQueryString never returns null here.
+        return super.getBody();
+    }
+
+    @Override
+    public byte[] getPostBody() {
+        return getBody();
+    }
+
+    @Override
+    protected NetworkResult<List<UserInfo>> parseResponse(OSPlayer response) {
+        NetworkResult<List<UserInfo>> result = null;
+        if (response.statusCode >= 200 && response.statusCode <= 299) {
+            String jsonString = new String(response.data);
+            if (TextUtils.isEmpty(jsonString)) {
+                result = NetworkResult.failure(new VolleyError("Error parsing result, jsonString is empty"));
+            } else {
+                CommentResponse result_bean = CommentResponse.parse(jsonString);
+
+                // Success needs a 2xx status, a parsed reply and code 0. The failure message
+                // carries the code, or "null".
+                if (result_bean != null && result_bean.code == 0) {
+                    result = NetworkResult.success(result_bean.comments, null);
+                } else {
+                    return NetworkResult.failure(new VolleyError("Server code != 0 " + (result_bean == null ? "null" :
+                            result_bean.code)));
+                }
+            }
+        } else {
+            result = NetworkResult.failure(new VolleyError("Error while request, statusCode " + response.statusCode));
+        }
+        return result;
+    }
+}

@@ -1,0 +1,72 @@
+package com.cmcm.osvideo.sdk.loader;
+
+import android.text.TextUtils;
+
+import com.cmcm.osvideo.sdk.VideoSDKManager;
+import com.cmcm.osvideo.sdk.loader.bean.UserInfo;
+import com.cmcm.osvideo.sdk.loader.bean.UserProfile;
+import com.cmcm.osvideo.sdk.utilities.RequestManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parsed comment-list reply: the server code plus the comment entries.
+ */
+public class CommentResponse {
+    // 请求结果返回码
+    int code = -1;
+    // 评论列表
+    List<UserInfo> comments = null;
+
+    private CommentResponse() {
+    }
+
+    /**
+     * Returns null for empty input or malformed JSON. A missing "code" reads as 0, which
+     * CommentListRequest treats as success.
+     */
+    static CommentResponse parse(String commentsResult) {
+        if (TextUtils.isEmpty(commentsResult)) {
+            return null;
+        }
+        CommentResponse commentList = new CommentResponse();
+        try {
+            JSONObject json = new JSONObject(commentsResult);
+            commentList.code = json.optInt("code");
+            int cnt = json.optInt("cnt");
+            commentList.comments = new ArrayList<>();
+            JSONArray data = json.optJSONArray("data");
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject obj = data.getJSONObject(i);
+                UserInfo comment = UserInfo.parse(obj);
+                commentList.comments.add(comment);
+            }
+        } catch (JSONException e) {
+            commentList = null;
+        }
+        return commentList;
+    }
+
+    /**
+     * 拉取视频主页主发布者信息
+     */
+    public static void requestPublisherInfo(String uid, String token, String publisher_id, Callback<UserProfile> listener) {
+        // This URL carries no "sg" signature, and its values are appended as given.
+        StringBuilder sb = new StringBuilder(ORequest.BASE_URL + "publisherinfo");
+        sb.append("?").append("userid=").append(uid);
+        sb.append("&").append("token=").append(token);
+        sb.append("&").append("publisher_id=").append(publisher_id);
+        sb.append(ORequest.getCommonParams());
+
+        ParsedDataRequest<UserProfile> request = new ParsedDataRequest<>(sb.toString());
+        request.setListener(listener);
+
+        RequestManager.getRequestQueue(VideoSDKManager.getApplication()).add(request);
+    }
+
+}

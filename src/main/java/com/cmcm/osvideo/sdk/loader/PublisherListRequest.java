@@ -1,0 +1,78 @@
+package com.cmcm.osvideo.sdk.loader;
+
+import com.android.volley.VolleyError;
+import com.cmcm.osvideo.sdk.VideoSDKManager;
+import com.cmcm.osvideo.sdk.loader.bean.Publisher;
+import com.cmcm.osvideo.sdk.player.OSPlayer;
+import com.cmcm.osvideo.utilities.NetworkResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses a publisher list. When the list belongs to the current product id, it also adds those ids
+ * to the local follow cache.
+ */
+public final class PublisherListRequest extends ORequest<List<Publisher>> {
+
+    private String userId = null;
+
+    public PublisherListRequest(String url, String userId) {
+        super(0xffffffff, url, null);
+        this.userId = userId;
+    }
+
+    @Override
+    protected final NetworkResult<List<Publisher>> parseNetworkResponse(OSPlayer response) {
+        int statusCode = response.statusCode;
+        // Any status outside 200–299 fails before the body is parsed.
+        if (statusCode < 200 || statusCode > 299) {
+            return NetworkResult.failure(new VolleyError("Error while request, statusCode " + response.statusCode));
+        }
+
+        try {
+            Object res = new String(response.data);
+            JSONObject json = new JSONObject((String) res);
+            int code = json.optInt("ret");
+            // optInt returns 0 when "ret" is missing, so a body without "ret" counts as success.
+            if (code != 0) {
+                VolleyError error = new VolleyError(json.optString("msg"));
+                return NetworkResult.failure(error);
+            }
+            List<Publisher> publishers = new ArrayList<>();
+            JSONArray data = json.optJSONArray("data");
+            // A missing or non-array "data" fails. An empty array succeeds with an empty list.
+            if (data == null) {
+                VolleyError error = new VolleyError("No data");
+                return NetworkResult.failure(error);
+            }
+            for ( int i = 0; i< data.length(); i++){
+                JSONObject tem = (JSONObject) data.get(i);
+                Publisher publisher = Publisher.parse(tem);
+                publishers.add(publisher);
+            }
+
+            // the current user's own list refreshes the local follow cache
+            if (userId != null && userId.equals(VideoSDKManager.getInstance().getProductId())) {
+                // Ids are only added, never removed here. One save after the loop replaces a save
+                // per id.
+                for (Publisher publisher:
+                        publishers) {
+                    String id = publisher.getId();
+                    FollowManager.addFollowedId(id, false);
+                }
+                FollowManager.saveFollowCache();
+            }
+
+            return NetworkResult.success(publishers, null);
+        } catch (JSONException e) {
+            String msg = "msg";
+            VolleyError error = new VolleyError(msg);
+            return NetworkResult.failure(error);
+        }
+    }
+}

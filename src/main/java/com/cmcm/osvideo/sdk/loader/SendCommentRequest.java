@@ -1,0 +1,128 @@
+package com.cmcm.osvideo.sdk.loader;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.android.volley.VolleyError;
+import com.cmcm.osvideo.sdk.loader.bean.UserInfo;
+import com.cmcm.osvideo.sdk.player.OSPlayer;
+import com.cmcm.osvideo.sdk.utilities.Logger2;
+import com.cmcm.osvideo.utilities.NetworkResult;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONObject;
+
+/**
+ * Posts one comment. It sends at most one body: caching and retries are off, and only the first
+ * body request returns the comment.
+ */
+final class SendCommentRequest extends ORequest<UserInfo> {
+    private String stoken;
+    private String resId;
+    private String content;
+    private String rid;
+    private String nanoTime;
+    private String contentId;
+    private int attempts = 0;
+
+    public SendCommentRequest() {
+        // -1: GET or POST, decided by whether a body is present
+        super(-1, "https://comment-api.example/comment/pubx?", null);
+        setShouldCache(false);
+        // Volley gets a 2500 ms timeout and zero retries, and retry() rethrows, so a failed
+        // attempt ends the request.
+        setRetryPolicy(new com.android.volley.RetryPolicy() {
+            @Override
+            public int getCurrentTimeout() {
+                return 2500;
+            }
+
+            @Override
+            public int getCurrentRetryCount() {
+                return 0;
+            }
+
+            @Override
+            public void retry(VolleyError volleyError) throws VolleyError {
+                throw volleyError;
+            }
+        });
+    }
+
+    public void setParams(String contentId, String stoken, String resId, String content, String rid, String nanoTime) {
+        this.contentId = contentId;
+        this.stoken = stoken;
+        this.resId = resId;
+        this.content = content;
+        this.rid = rid;
+        this.nanoTime = nanoTime;
+    }
+
+    @Override
+    protected NetworkResult<UserInfo> parseResponse(OSPlayer response) {
+        NetworkResult<UserInfo> result = null;
+        if (response.statusCode >= 200 && response.statusCode <= 299) {
+            String jsonString = new String(response.data);
+            if (TextUtils.isEmpty(jsonString)) {
+                result = NetworkResult.failure(new VolleyError("Error parsing result, jsonString is empty"));
+            } else {
+                try {
+                    JSONObject object = new JSONObject(jsonString);
+                    String code = object.optString("code");
+                    // Code 0 needs a "data" array with at least one entry; otherwise the exception
+                    // path fails with a null error.
+                    if ("0".equals(code)) {
+                        UserInfo comment = UserInfo.parse(object.getJSONArray("data").getJSONObject(0));
+                        result = NetworkResult.success(comment, null);
+                    } else {
+                        result = NetworkResult.failure(null);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    result = NetworkResult.failure(null);
+                }
+            }
+        } else {
+            result = NetworkResult.failure(new VolleyError("Error while request, statusCode " + response.statusCode));
+        }
+        return result;
+    }
+
+    @Override
+    public byte[] getBody() {
+        String body = CommentLoader.buildSendQuery(contentId, stoken, resId, content, rid, nanoTime);
+
+        // Every call counts, including calls through getPostBody, so calling both getBody and
+        // getPostBody uses up the single attempt.
+        attempts++;
+
+        // From the second call on, the default body is returned instead of the comment, and the
+        // caller's stack is logged.
+        if (attempts > 1) {
+            Logger2.logDebug("CommentLoader", "RequestComment retry:" +
+                    Log.getStackTraceString(new Exception("send comment")));
+            return super.getBody();
+
+        } else {
+            Logger2.logDebug("CommentLoader", "RequestSendComment");
+        }
+
+        if (body != null) {
+            try {
+                return body.getBytes("utf-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+
+
+        return super.getBody();
+    }
+
+    @Override
+    public byte[] getPostBody() {
+        return getBody();
+    }
+
+}

@@ -1,0 +1,69 @@
+package com.cmcm.osvideo.sdk.player.facebookplayer;
+
+import android.content.Context;
+import android.support.design.widget.av;
+import android.support.v4.media.session.MediaSessionCompat;
+
+import com.cmcm.osvideo.sdk.player.OSPlayer;
+import com.cmcm.osvideo.sdk.player.core.PlayerCallback;
+import com.cmcm.osvideo.sdk.player.entity.OSPlayerState$playerState;
+import com.cmcm.osvideo.sdk.player.panel.SmallPanel;
+
+/**
+ * Small-panel player whose play/pause decisions depend on the FACEBOOK_* state of the current
+ * item.
+ */
+public final class FaceBookPlayer extends SmallPanel {
+    public FaceBookPlayer(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected final void togglePlayback() {
+        // With no current item, a toggle does nothing.
+        if (this.currentItem != null) {
+            // Idle, ended, error and paused all start playback. Buffering, first-frame and any
+            // non-Facebook state fall through, so the tap does nothing.
+            if (this.currentItem.getState() == OSPlayerState$playerState.FACEBOOK_PLAYER_STATE_IDEL || this.currentItem.getState() == OSPlayerState$playerState.FACEBOOK_PLAYER_STATE_ENDED || this.currentItem.getState() == OSPlayerState$playerState.FACEBOOK_PLAYER_STATE_ERROR || this.currentItem.getState() == OSPlayerState$playerState.FACEBOOK_PLAYER_STATE_PAUSE) {
+                this.currentItem.play();
+                this.playPauseButton.setBackgroundResource(MediaSessionCompat.X);
+            } else if (this.currentItem.getState() == OSPlayerState$playerState.FACEBOOK_PLAYER_STATE_PLAYING) {
+                this.playPauseButton.setBackgroundResource(MediaSessionCompat.Y);
+                this.currentItem.pause();
+                // Removes any pending message 8 from the shared player handler, so it cannot fire
+                // after this pause.
+                OSPlayer.getPlayerHandler().removeMessages(8);
+            }
+        }
+    }
+
+    @Override
+    protected final void setControlsVisible(boolean visible) {
+        super.setControlsVisible(visible);
+        // While controls are locked, only the superclass part runs and controlLayout keeps its
+        // current visibility.
+        if (!isControlLocked()) {
+            setVisibleAndEnabled(this.controlLayout, visible);
+        }
+    }
+
+    @Override
+    protected final void onLoadingStart() {
+        super.onLoadingStart();
+        // 4 is View.INVISIBLE, so the container keeps its layout space while loading.
+        this.videoContainer.setVisibility(4);
+    }
+
+    @Override
+    protected final void onLoadingEnd() {
+        super.onLoadingEnd();
+        // 0 is View.VISIBLE.
+        this.videoContainer.setVisibility(0);
+    }
+
+    @Override
+    protected final void createViews(PlayerCallback playerCallback) {
+        super.createViews(playerCallback);
+        this.videoContainer.setBackgroundColor(this.context.getResources().getColor(av.R));
+    }
+}

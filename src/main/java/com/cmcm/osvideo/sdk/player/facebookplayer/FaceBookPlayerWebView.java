@@ -1,0 +1,188 @@
+package com.cmcm.osvideo.sdk.player.facebookplayer;
+
+import android.content.Context;
+import android.os.Build;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.cmcm.osvideo.sdk.player.core.WebPlayerView;
+import com.cmcm.osvideo.sdk.player.entity.PlayerEntity;
+import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
+
+import java.util.Map;
+
+/**
+ * Hosts one WebView that fills this frame and drives the bundled facebook.html page through
+ * javascript: URLs.
+ */
+public class FaceBookPlayerWebView extends WebPlayerView {
+    private boolean autoPlay = true;
+    private boolean captionsShown = false;
+    /**
+     * Becomes true after the first play or pause command. Seek and network-availability changes
+     * are ignored until then.
+     */
+    boolean loaded = false;
+    private boolean textShown = false;
+    FaceBookPlayerWebView$FaceBookWebView webView;
+
+    public FaceBookPlayerWebView(Context context) {
+        super(context);
+        this.webView = new FaceBookPlayerWebView$FaceBookWebView(context);
+        // -1 is MATCH_PARENT, used for both width and height.
+        addView(this.webView, new FrameLayout.LayoutParams(-1, -1));
+    }
+
+    @Override
+    public final void configureSettings() {
+        WebSettings settings = this.webView.getSettings();
+        settings.setBuiltInZoomControls(false);
+        settings.setLoadWithOverviewMode(true);
+        settings.setJavaScriptEnabled(true);
+        // Cache mode 2 is LOAD_NO_CACHE. 8388608 bytes is 8 × 1024 × 1024, i.e. 8 MiB of app
+        // cache.
+        settings.setCacheMode(2);
+        settings.setAppCacheMaxSize(8388608);
+        settings.setAppCacheEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setDefaultTextEncodingName("utf-8");
+        settings.setAllowContentAccess(true);
+        settings.setAllowFileAccess(true);
+        settings.setLoadsImagesAutomatically(true);
+        // Lets the page start media without a tap, which the auto_play option needs. The setter
+        // exists only from API 17.
+        if (Build.VERSION.SDK_INT >= 17) {
+            settings.setMediaPlaybackRequiresUserGesture(false);
+        }
+        settings = this.webView.getSettings();
+        settings.setUseWideViewPort(true);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
+        settings.setPluginState(WebSettings.PluginState.ON);
+        settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        // The page sees this fixed user-agent instead of the WebView default.
+        settings.setUserAgentString("Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36 Edge/12.0");
+    }
+
+    @Override
+    public WebView getWebView() {
+        return this.webView;
+    }
+
+    @Override
+    public final void loadPage(Map<String, ?> videoId) {
+        // Throws NullPointerException if the map has no videoUrl entry.
+        String videoUrl = videoId.get("videoUrl").toString();
+        // Fill the bundled player template with the video and its options.
+        String html = android.support.v4.content.a.a.a(getContext(), "facebook.html", "utf-8");
+        // The URL is percent-encoded first, so quotes, brackets or backslashes in it cannot end
+        // the template text it is placed in.
+        html = html.replace("{video_url}", encodeUrlForTemplate(videoUrl));
+        // The flags are inserted as the literal text true or false. Only autoPlay defaults to
+        // true.
+        html = html.replace("{auto_play}", Boolean.valueOf(this.autoPlay).toString());
+        html = html.replace("{show_text}", Boolean.valueOf(this.textShown).toString());
+        html = html.replace("{show_captions}", Boolean.valueOf(this.captionsShown).toString());
+        // 0 is LAYER_TYPE_NONE.
+        this.webView.setLayerType(0, null);
+        // 0 is an UNSPECIFIED measure spec of size 0 for both axes.
+        this.webView.measure(0, 0);
+        if (Build.VERSION.SDK_INT <= 19 && Build.VERSION.SDK_INT <= 10 && this.webView != null) {
+            // The base URL gives the inline page a facebook.com origin, so relative loads resolve
+            // against that site.
+            this.webView.loadDataWithBaseURL("http://www.facebook.com", html, "text/html", "utf-8", null);
+        } else if (this.webView != null) {
+            this.webView.loadDataWithBaseURL("http://www.facebook.com", html, "text/html", "utf-8", null);
+        }
+        // Every load installs a new chrome client, replacing the previous one.
+        FaceBookWebChromeClient faceBookWebChromeClient = new FaceBookWebChromeClient(this, (byte) 0);
+        this.webView.setWebChromeClient(faceBookWebChromeClient);
+    }
+
+    /**
+     * Percent-encodes quotes, angle brackets, backslash, backtick, space, control characters and
+     * DEL. It also encodes U+2028 and U+2029, which end lines in older JavaScript strings. Other
+     * characters pass through, and empty input gives empty output. For example, a"b becomes a%22b.
+     */
+    private static String encodeUrlForTemplate(String url) {
+        StringBuilder sb = new StringBuilder(url.length());
+        for (int i = 0; i < url.length(); i++) {
+            char c = url.charAt(i);
+            if (c == '"' || c == '\'' || c == '<' || c == '>' || c == '\\' || c == '`' || c <= ' ' || c == 0x7f) {
+                // Every character reaching this line is at most 0x7f, so two hex digits always
+                // suffice, e.g. '<' becomes %3C.
+                sb.append(String.format("%%%02X", (int) c));
+            } else if (c == '\u2028') {
+                // These are the UTF-8 bytes of U+2028. The next branch uses those of U+2029.
+                sb.append("%E2%80%A8");
+            } else if (c == '\u2029') {
+                sb.append("%E2%80%A9");
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    @Override
+    public final void play() {
+        // Only posts the command. The page receives it after this method returns.
+        ThreadUtils.post(0, new FaceBookPlayerWebView$1(this));
+    }
+
+    @Override
+    public final void pause() {
+        ThreadUtils.post(0, new FaceBookPlayerWebView$2(this));
+    }
+
+    @Override
+    public final void stopPlayback() {
+    }
+
+    @Override
+    public final void releaseResources() {
+    }
+
+    @Override
+    public final void seek(float time) {
+        ThreadUtils.post(0, new FaceBookPlayerWebView$3(this, time));
+    }
+
+    @Override
+    public final void onSeekComplete(String reason, float time) {
+    }
+
+    @Override
+    public void setPlayerNetworkAvailable(boolean doAvailable) {
+        // Ignored until a play or pause command has set loaded.
+        if (this.webView != null && this.loaded) {
+            this.webView.setNetworkAvailable(doAvailable);
+        }
+    }
+
+    @Override
+    public final void addJsInterface(PlayerEntity callback, String interfaceName) {
+        // The name must match the one the page script uses. FaceBookWebView.destroy removes only
+        // FacebookInterface.
+        if (this.webView != null) {
+            this.webView.addJavascriptInterface(callback, interfaceName);
+        }
+    }
+
+    @Override
+    public final void unmute() {
+        ThreadUtils.post(0, new FaceBookPlayerWebView$4(this));
+    }
+
+    @Override
+    public void getCurrentTime() {
+        // Only sends getCurrentPosition() to the page. No value comes back to this caller.
+        ThreadUtils.post(0, new FaceBookPlayerWebView$5(this));
+    }
+
+    @Override
+    public void getDuraiont() {
+        // Only sends getDuration() to the page. No value comes back to this caller.
+        ThreadUtils.post(0, new FaceBookPlayerWebView$6(this));
+    }
+}

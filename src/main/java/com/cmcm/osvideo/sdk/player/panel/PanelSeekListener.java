@@ -1,0 +1,50 @@
+package com.cmcm.osvideo.sdk.player.panel;
+
+import android.widget.SeekBar;
+
+import com.cmcm.osvideo.sdk.player.OSPlayer;
+import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer2;
+import com.cmcm.osvideo.sdk.player.youtubeplayer.YoutubePlayer;
+
+/**
+ * Seeks only when the drag ends; progress changes during the drag are ignored.
+ */
+final class PanelSeekListener implements SeekBar.OnSeekBarChangeListener {
+    private SmallPanel panel;
+
+    PanelSeekListener(SmallPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+        OSPlayer.getHandler().removeMessages(8);
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+        final int progress = seekBar.getProgress();
+        // Clamped below the end: with duration 120, dropping at 120 seeks to 119. With duration 0
+        // and progress 0, this gives -1.
+        float p = Math.min(progress, panel.duration - 1);
+        panel.currentItem.seekTo((int) p);
+        // Item progress is set before the player-specific calls below.
+        panel.currentItem.setProgress(p);
+        if (OSPlayer.getPlayer() != null) {
+            if (OSPlayer.getPlayer() instanceof YoutubePlayer) {
+                ((YoutubePlayer) OSPlayer.getPlayer()).syncSeek(1);
+            } else if (OSPlayer.getPlayer() instanceof FaceBookPlayer2) {
+                FaceBookPlayer2 fbPlayer = (FaceBookPlayer2) OSPlayer.getPlayer();
+                // A Facebook player that has not started yet is started before seeking.
+                if (!fbPlayer.isStarted()) {
+                    fbPlayer.start();
+                }
+                fbPlayer.seekToProgress();
+            }
+        }
+    }
+}

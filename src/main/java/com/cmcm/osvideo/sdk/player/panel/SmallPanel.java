@@ -1,0 +1,870 @@
+package com.cmcm.osvideo.sdk.player.panel;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.cmcm.osvideo.sdk.VideoSDKManager;
+import com.cmcm.osvideo.sdk.VideoSDKManager.VideoItemType;
+import com.cmcm.osvideo.sdk.loader.LikeCache;
+import com.cmcm.osvideo.sdk.loader.bean.OVideo;
+import com.cmcm.osvideo.sdk.player.OSPlayer;
+import com.cmcm.osvideo.sdk.player.PlayerManager;
+import com.cmcm.osvideo.sdk.player.core.BasePanel;
+import com.cmcm.osvideo.sdk.player.core.PlayerCallback;
+import com.cmcm.osvideo.sdk.player.entity.OSPlayerState.playerState;
+import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer2;
+import com.cmcm.osvideo.sdk.player.manager.VideoModeManager.panelMode;
+import com.cmcm.osvideo.sdk.player.utils.VideoStatsReporter;
+import com.cmcm.osvideo.sdk.player.youtubeplayer.YoutubePlayer;
+import com.cmcm.osvideo.sdk.report.V3Reporter;
+import com.cmcm.osvideo.sdk.utilities.ClickThrottle;
+import com.cmcm.osvideo.sdk.utilities.CommonUtils;
+import com.cmcm.osvideo.sdk.utilities.DensityUtils;
+import com.cmcm.osvideo.sdk.utilities.ImageLoader;
+import com.cmcm.osvideo.sdk.utilities.Logger2;
+import com.cmcm.osvideo.sdk.utilities.NetworkUtils;
+import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
+import com.cmcm.osvideo.sdk.view.AsyncImageView;
+
+/**
+ * 所有控制层的基类
+ * 封装好了不同播放器都有的4个布局和多个button
+ */
+public abstract class SmallPanel extends BasePanel implements View.OnClickListener {
+    /**
+     * The eight fade animators are built in bind(), and PanelAnimatorListener tells them apart by
+     * identity, so they must stay these exact instances after binding.
+     */
+    ObjectAnimator fadeInTopBar;
+    ObjectAnimator fadeInControls;
+    ObjectAnimator fadeInBackButton;
+    ObjectAnimator fadeInProgress;
+    ObjectAnimator fadeOutTopBar;
+    ObjectAnimator fadeOutControls;
+    ObjectAnimator fadeOutBackButton;
+    ObjectAnimator fadeOutProgress;
+    /**
+     * Set by createViews and cleared by onRelease. Most methods use it without a null check, so
+     * bind() must run first.
+     */
+    protected PlayerCallback currentItem;
+
+    protected LinearLayout contentContainer;
+    private FrameLayout overlayLayout;//控制层点击监听
+    RelativeLayout topBar;
+    private AsyncImageView thumbnailImage;//加载中的大图
+    // 横屏播放栏
+    protected LinearLayout controlLayout;//播放栏父布局
+    protected ImageView playPauseButton;//播放按钮
+    private ImageView previousButton;//上一个
+    private ImageView nextButton;// 下一个按钮
+    private ImageView loadingIndicator;
+
+    //播放时间
+    private TextView durationText;//总时间
+    TextView currentTimeText;//当前时间
+    private RelativeLayout fullScreenButton;//全屏父布局
+    private ImageView collapseIcon;//小屏图标
+    private ImageView expandIcon;//全屏图标
+    SeekBar seekBar;//全屏时候进度条
+    ProgressBar progressBar;//竖屏时候进度条
+    ImageView backButton;//返回按钮
+    private LinearLayout loadingLayout;//小屏loading大布局
+    private RelativeLayout rootView;
+
+    // 横屏标题
+    private RelativeLayout actionBar;//全屏title大布局
+    private ImageView exitButton;//全屏title退出按钮
+    private TextView titleText;//全屏title标题
+    private ImageView favoriteButton;//全屏title爱心
+    private ImageView shareButton;//全屏title分享
+    /**
+     * Duration in the seek bar's units. 0 means not yet known and makes getProgressPercent return
+     * -1.
+     */
+    float duration = 0;// 视频时长
+    protected Context context;
+    /**
+     * While true, setControlsVisible(true) leaves the seek row untouched and the show animation
+     * skips the control bar, so the loading view is not covered.
+     */
+    protected boolean loading = false;
+    /**
+     * Start of the current load. onLoadingEnd and onRelease read it to report elapsed whole
+     * seconds.
+     */
+    private long loadStartTime = 0;
+    float currentProgress = 0;//当前进度
+
+    /**
+     * This one listener instance serves all eight animators.
+     */
+    private Animator.AnimatorListener animatorListener = new PanelAnimatorListener(this);
+    private SeekBar.OnSeekBarChangeListener seekListener = new PanelSeekListener(this);
+
+
+    public SmallPanel(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    /**
+     * INVISIBLE keeps the view's layout space. Disabling stops hidden views from taking clicks,
+     * and onClick's backButton.isEnabled() check relies on that.
+     */
+    protected static void setVisibleAndEnabled(View view, boolean visible) {
+        if (visible) {
+            view.setVisibility(View.VISIBLE);
+            view.setEnabled(true);
+        } else {
+            view.setVisibility(View.INVISIBLE);
+            view.setEnabled(false);
+        }
+    }
+
+    /**
+     * createViews must run first, because everything below reads the inflated views and
+     * currentItem. The final setControlsVisible(true) uses the mode that is current at bind time.
+     */
+    public final void bind(PlayerCallback callback) {
+        createViews(callback);
+
+        PlayerManager.getInstance().getViewManager().setState(4);
+        // Hosts other than com.cmcm.videome get a different back and exit image and padding.
+        boolean isVideoMe = "com.cmcm.videome".equals(context.getPackageName());
+        if (!isVideoMe) {
+            backButton.setImageResource(MediaSessionCompat.ad);
+            backButton.setPadding(DensityUtils.dp2px(10), DensityUtils.dp2px(8), DensityUtils.dp2px(8), DensityUtils.dp2px(10));
+            exitButton.setImageResource(MediaSessionCompat.ad);
+            exitButton.setPadding(DensityUtils.dp2px(10), DensityUtils.dp2px(13), DensityUtils.dp2px(8), DensityUtils.dp2px(10));
+        }
+        setDuration(currentItem.getItem().video.getDuration());
+
+        // The title stays hidden until onLoadingEnd shows it.
+        titleText.setVisibility(View.INVISIBLE);
+        titleText.setText(currentItem.getItem().video.getTitle());
+
+        overlayLayout.setOnClickListener(this);
+        progressBar.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        fullScreenButton.setOnClickListener(this);
+        playPauseButton.setOnClickListener(this);
+        previousButton.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
+        exitButton.setOnClickListener(this);
+        favoriteButton.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
+        seekBar.setOnSeekBarChangeListener(seekListener);
+
+        // 使用属性动画处理透明度渐变
+        fadeInTopBar = ObjectAnimator.ofFloat(topBar, "alpha", 0, 1);
+        // Each fade lasts 500 ms. Fade-ins make the view visible at their start and fade-outs hide
+        // it at their end, so the alpha change is seen both ways.
+        fadeInTopBar.setDuration(500);
+        fadeInTopBar.addListener(animatorListener);
+        fadeInControls = ObjectAnimator.ofFloat(controlLayout, "alpha", 0, 1);
+        fadeInControls.setDuration(500);
+        fadeInControls.addListener(animatorListener);
+        fadeInBackButton = ObjectAnimator.ofFloat(backButton, "alpha", 0, 1);
+        fadeInBackButton.setDuration(500);
+        fadeInBackButton.addListener(animatorListener);
+        fadeInProgress = ObjectAnimator.ofFloat(progressBar, "alpha", 0, 1);
+        fadeInProgress.setDuration(500);
+        fadeInProgress.addListener(animatorListener);
+
+        fadeOutTopBar = ObjectAnimator.ofFloat(topBar, "alpha", 1, 0);
+        fadeOutTopBar.setDuration(500);
+        fadeOutTopBar.addListener(animatorListener);
+        fadeOutControls = ObjectAnimator.ofFloat(controlLayout, "alpha", 1, 0);
+        fadeOutControls.setDuration(500);
+        fadeOutControls.addListener(animatorListener);
+        fadeOutBackButton = ObjectAnimator.ofFloat(backButton, "alpha", 1, 0);
+        fadeOutBackButton.setDuration(500);
+        fadeOutBackButton.addListener(animatorListener);
+        fadeOutProgress = ObjectAnimator.ofFloat(progressBar, "alpha", 1, 0);
+        fadeOutProgress.setDuration(500);
+        fadeOutProgress.addListener(animatorListener);
+
+        updateThumbnail();
+        setControlsVisible(true);
+    }
+
+    /**
+     * Uses the bitmap ImageLoader already holds if there is one. Otherwise the url is loaded with
+     * black as the placeholder resource.
+     */
+    public final void updateThumbnail() {
+        showThumbnail();
+        AsyncImageView view = thumbnailImage;
+        String url = currentItem.getItem().video.getThumbnail();
+        Bitmap bm = ImageLoader.getInstance(view.getContext().getApplicationContext()).getBitmap(url);
+        if (bm != null)
+            view.setImageBitmap(bm);
+        else
+            view.loadImage(url, android.R.color.black);
+    }
+
+    /**
+     * Does nothing when no item is bound. Unlike updateThumbnail, this load fades in.
+     */
+    public final void refreshInfo() {
+        if (currentItem != null) {
+            durationText.setText(android.support.v4.content.a.a.a(currentItem.getItem().video.getDuration()));
+            thumbnailImage.loadImageWithFade(currentItem.getItem().video.getThumbnail(), android.R.color.black, false);
+        }
+    }
+
+    /**
+     * Stores the callback before inflating. The layout is inflated without a parent, so the root's
+     * layout_ attributes are ignored until a caller attaches getView().
+     */
+    protected void createViews(PlayerCallback callback) {
+        this.currentItem = callback;
+        rootView = (RelativeLayout) LayoutInflater.from(context).inflate(android.support.design.internal.b.aC, null);
+        overlayLayout = (FrameLayout) rootView.findViewById(android.support.a.a.f.bB);
+        contentContainer = (LinearLayout) rootView.findViewById(android.support.a.a.f.ac);
+        topBar = (RelativeLayout) rootView.findViewById(android.support.a.a.f.bt);
+        thumbnailImage = (AsyncImageView) rootView.findViewById(android.support.a.a.f.bv);
+        durationText = (TextView) rootView.findViewById(android.support.a.a.f.bk);
+        currentTimeText = (TextView) rootView.findViewById(android.support.a.a.f.bu);
+        seekBar = (SeekBar) rootView.findViewById(android.support.a.a.f.bz);
+
+        progressBar = (ProgressBar) rootView.findViewById(android.support.a.a.f.bx);
+
+        // As in bind(), other hosts swap in their own seek bar thumb, track drawable and thin
+        // progress bar drawable.
+        boolean isVideoMe = "com.cmcm.videome".equals(seekBar.getContext().getPackageName());
+        if (!isVideoMe) {
+            Drawable thumb = android.support.v4.content.a.a.a(seekBar.getContext(), MediaSessionCompat.az);
+            Drawable progress = android.support.v4.content.a.a.a(seekBar.getContext(), MediaSessionCompat.aA);
+            Drawable progressbarDrawable = android.support.v4.content.a.a.a(seekBar.getContext(), MediaSessionCompat.ay);
+            seekBar.setThumb(thumb);
+            seekBar.setProgressDrawable(progress);
+            progressBar.setProgressDrawable(progressbarDrawable);
+        }
+        loadingLayout = (LinearLayout) rootView.findViewById(android.support.a.a.f.br);
+        fullScreenButton = (RelativeLayout) rootView.findViewById(android.support.a.a.f.by);
+        collapseIcon = (ImageView) rootView.findViewById(android.support.a.a.f.bn);
+        expandIcon = (ImageView) rootView.findViewById(android.support.a.a.f.bA);
+        //横屏播放
+        controlLayout = (LinearLayout) rootView.findViewById(android.support.a.a.f.aa);//播放栏父布局
+        playPauseButton = (ImageView) rootView.findViewById(android.support.a.a.f.ab);//播放按钮
+        previousButton = (ImageView) rootView.findViewById(android.support.a.a.f.bs);//上一个
+        nextButton = (ImageView) rootView.findViewById(android.support.a.a.f.bw);//下一个
+        loadingIndicator = (ImageView) rootView.findViewById(android.support.a.a.f.bi);
+        actionBar = (RelativeLayout) rootView.findViewById(android.support.a.a.f.bq);
+        exitButton = (ImageView) rootView.findViewById(android.support.a.a.f.bl);
+        titleText = (TextView) rootView.findViewById(android.support.a.a.f.bp);
+        favoriteButton = (ImageView) rootView.findViewById(android.support.a.a.f.bm);
+        shareButton = (ImageView) rootView.findViewById(android.support.a.a.f.bo);
+        backButton = (ImageView) rootView.findViewById(android.support.a.a.f.bh);
+    }
+
+    /**
+     * The back button is touched only in DETAIL, and the action bar with previous/next only in
+     * FULL_SCREEN. In other modes they keep whatever state they had. Callers that change mode call
+     * this with false before and true after, so the old mode's views hide and the new mode's views
+     * show.
+     */
+    protected void setControlsVisible(boolean visible) {
+        if (PlayerManager.getInstance().getVideoModeManager().currentMode == panelMode.DETAIL) {
+            setVisibleAndEnabled(backButton, visible);//返回按钮
+        }
+        if (PlayerManager.getInstance().getVideoModeManager().currentMode == panelMode.FULL_SCREEN) {
+            setVisibleAndEnabled(actionBar, visible);//全屏title大布局
+            setVisibleAndEnabled(previousButton, visible);//上一个
+            setVisibleAndEnabled(nextButton, visible);//下一个
+        }
+        if ((loading && !visible)//loading时候参数都给false了，恢复内部控件默认显示
+                || (!loading)) { //非loading时候外面给什么参数显示什么参数
+            // Skipped only when loading and asked to show, so the seek row stays hidden until
+            // loading ends.
+            setVisibleAndEnabled(seekBar, visible);
+            setVisibleAndEnabled(currentTimeText, visible);
+            setVisibleAndEnabled(durationText, visible);
+            setVisibleAndEnabled(fullScreenButton, visible);
+            // The thin progress bar is always the inverse of the seek row: it shows when the
+            // controls hide.
+            setVisibleAndEnabled(progressBar, !visible);
+        }
+    }
+
+    public final View getView() {
+        return rootView;
+    }
+
+    /**
+     * 控制层显示
+     */
+    @Override
+    protected final void onPlayerResume() {
+        // Fades in only if not already shown. Playback then resumes unless loading, or unless
+        // OSPlayer or the item's YouTube/Facebook state reports a pause, so revealing the controls
+        // never undoes a pause.
+        if (!shown) {
+            playShowAnimations();
+        }
+        if (!loading && !OSPlayer.isPaused() && currentItem.getPlayerState() != playerState.YOUTUBE_PLAYER_STATE_PAUSED && currentItem.getPlayerState() != playerState.FACEBOOK_PLAYER_STATE_PAUSE)
+            OSPlayer.play();
+    }
+
+    /**
+     * 4个layout出现动画
+     * onPlayerResume 里调用
+     */
+    public final void playShowAnimations() {
+        // The thin progress bar fades out as the top bar fades in.
+        fadeInTopBar.start();
+        fadeOutProgress.start();
+        PlayerManager.getInstance().getController();
+        // During loading the control bar is not faded in, so it does not cover the loading view.
+        if (!loading) {
+            fadeInControls.start();
+        }
+        if (PlayerManager.getInstance().getVideoModeManager().currentMode == panelMode.DETAIL) {
+            fadeInBackButton.start();
+        }
+        // Set at once, not at animation end. onClick checks isRunning so a tap cannot toggle
+        // mid-fade.
+        shown = true;
+    }
+
+    /**
+     * 控制层隐藏
+     */
+    @Override
+    protected final void onPlayerPause() {
+        // A paused Facebook player keeps the controls on screen. These fades mirror
+        // playShowAnimations.
+        if (shown && currentItem.getPlayerState() != playerState.FACEBOOK_PLAYER_STATE_PAUSE) {
+            fadeOutTopBar.start();
+            fadeInProgress.start();
+            PlayerManager.getInstance().getController();
+            if (!loading)
+                fadeOutControls.start();
+            if (PlayerManager.getInstance().getVideoModeManager().currentMode == panelMode.DETAIL) {
+                fadeOutBackButton.start();
+            }
+            shown = false;
+        }
+        // Pending handler messages with what 8 are dropped even when nothing fades out.
+        // PanelSeekListener drops the same message when a drag starts.
+        if (OSPlayer.getHandler() != null){
+            OSPlayer.getHandler().removeMessages(8);
+        }
+    }
+
+    /**
+     * 显示loading panel
+     * <p>
+     * 其余布局都设置为不显示，loading layout 显示
+     * 返回按钮显示
+     */
+    @Override
+    protected void onLoadingStart() {
+
+        Logger2.debug("jialinSmallPanel", "showloading");
+        // Setting loading before setControlsVisible(false) means later show calls leave the seek
+        // row hidden.
+        loading = true;
+        loadStartTime = System.currentTimeMillis();//获取系统当前时间
+        loadingLayout.setVisibility(View.VISIBLE);
+        thumbnailImage.setVisibility(View.VISIBLE);
+        actionBar.setVisibility(View.INVISIBLE);
+        titleText.setVisibility(View.INVISIBLE);
+        previousButton.setVisibility(View.INVISIBLE);
+        nextButton.setVisibility(View.INVISIBLE);
+        controlLayout.setVisibility(View.INVISIBLE);
+        expandIcon.setVisibility(View.INVISIBLE);
+        loadingIndicator.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.INVISIBLE);
+        setControlsVisible(false);
+        // In DETAIL the back button stays usable during loading. Alpha is reset to 1 because an
+        // earlier fade-out leaves it at 0.
+        if (PlayerManager.getInstance().getVideoModeManager().currentMode == panelMode.DETAIL) {
+            setVisibleAndEnabled(backButton, true);
+            backButton.setAlpha((float) 1);
+        }
+    }
+
+    /**
+     * 隐藏loading panel
+     */
+    @Override
+    protected void onLoadingEnd() {
+        Logger2.debug("jialinSmallPanel", "hideLoading");
+        // loading must be cleared before setControlsVisible(true) and onPlayerResume, or both
+        // would keep the controls hidden and playback stopped.
+        loading = false;
+        thumbnailImage.setVisibility(View.INVISIBLE);
+        loadingLayout.setVisibility(View.INVISIBLE);
+        loadingIndicator.setVisibility(View.VISIBLE);
+        titleText.setVisibility(View.VISIBLE);
+        setControlsVisible(true);
+        updateExpandIcons();
+        onPlayerResume();
+        updatePlayButton(null);//更新全屏状态的播放按钮
+        if (currentItem != null) {
+            // Elapsed time is reported in whole seconds, truncated: 2,900 ms reports 2.
+            long end2Time = System.currentTimeMillis();
+            long duration = end2Time - loadStartTime;
+            int vDuration = (int) (duration / 1000);
+            VideoStatsReporter.reportVideoLoading(currentItem, vDuration);
+        }
+    }
+
+    /**
+     * 播放器销毁
+     */
+    @Override
+    protected final void onRelease() {
+        // Only a load still running at release is reported here. A finished load was already
+        // reported by onLoadingEnd.
+        if (loading) {
+            if (currentItem != null) {
+                long end2Time = System.currentTimeMillis();
+                long duration = end2Time - loadStartTime;
+                int vDuration = (int) (duration / 1000);
+                VideoStatsReporter.reportVideoLoading(currentItem, vDuration);
+            }
+        }
+        currentProgress = 0;
+        duration = 0;
+        // After release, currentItem and context are null, so bind must run again before any
+        // method that reads them.
+        currentItem = null;
+        context = null;
+    }
+
+    @Override
+    protected final void onDetached() {
+        // cancel() also fires onAnimationEnd, so the back button ends up visible and enabled even
+        // though the fade stopped partway.
+        if (fadeInBackButton.isRunning()) {
+            fadeInBackButton.cancel();
+        }
+    }
+
+    /**
+     * 所有点击事件
+     */
+    @Override
+    public void onClick(View view) {
+        // Clicks are dropped while locked or when they come too soon after the last one. An
+        // inactive item ignores all clicks.
+        if (ClickThrottle.isClickLocked() || ClickThrottle.isFastClick()) {
+            return;
+        }
+        if (currentItem.isActive()) {
+            PlayerManager.getInstance().getController().onPanelClick();
+            // Every accepted click hides the soft keyboard.
+            if (rootView != null) {
+                InputMethodManager imm = (InputMethodManager) rootView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+            }
+
+            if (view.getId() == android.support.a.a.f.bB) {//control布局蒙层 4个布局显示或隐藏
+                // A tap on the overlay is ignored while the opposite fade is still running, so
+                // shown cannot flip mid-animation. During loading a tap always takes the resume
+                // path.
+                if (!loading && shown) {
+                    if (fadeInTopBar == null || !fadeInTopBar.isRunning()) {
+                        onPlayerPause();
+                    }
+                } else {
+                    if (fadeOutTopBar == null || !fadeOutTopBar.isRunning()) {
+                        onPlayerResume();
+                    }
+                }
+            } else if (view.getId() == android.support.a.a.f.ab) {// 播放或者暂停按钮
+                // Playback toggles only when showNetworkToast returns true.
+                if (NetworkUtils.showNetworkToast()) {
+                    togglePlayback();
+                }
+            } else if (view.getId() == android.support.a.a.f.bh) {//返回按钮
+                // The button is disabled while hidden and during its fade-in (see
+                // PanelAnimatorListener), so taps at those times are ignored.
+                if (backButton.isEnabled()) {
+                    currentItem.onBackClick();
+                    setControlsVisible(false);
+                    PlayerManager.getInstance().getVideoModeManager().setPanelMode(panelMode.SMALL_PANEL);
+                    setControlsVisible(true);
+                }
+            } else if (view.getId() == android.support.a.a.f.by) {//全屏切换
+                if (PlayerManager.getInstance().getVideoModeManager().currentMode == panelMode.FULL_SCREEN) {
+                    exitFullScreen(false);
+                } else {
+                    // Entering full screen is ignored while the playlist is busy.
+                    if (!PlayerManager.getInstance().getController().getPlaylist().isBusy()) {
+                        //切到全屏
+
+                        setControlsVisible(false);
+
+                        PlayerManager.getInstance().getVideoModeManager().setPanelMode(panelMode.FULL_SCREEN);
+
+                        setControlsVisible(true);
+
+                        updateNavButtons(false);
+                        updateExpandIcons();
+                        updateFavoriteIcon();
+                        onPlayerResume();
+                        titleText.setText(currentItem.getItem().video.getTitle());
+                        VideoSDKManager.getInstance().onEnterFullScreen();
+                        PlayerManager.getInstance().getScreenListener().onFullScreenShown();
+                        ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                        // Must follow setPanelMode, since updatePanelSize checks for FULL_SCREEN.
+                        // The orientation call above requires context to be an Activity.
+                        updatePanelSize();
+                    }
+                }
+            } else if (view.getId() == android.support.a.a.f.bs) {//上一个 横屏
+                if (NetworkUtils.showNetworkToast()) {
+                    //控制全屏播放栏上一个图标点击
+                    boolean fromDetail = PlayerManager.getInstance().getVideoModeManager().lastMode == panelMode.DETAIL;
+                    // The list is chosen by lastMode: the detail list when full screen was entered
+                    // from DETAIL, otherwise the controller's playlist.
+                    OVideo video = null;
+                    if (fromDetail) {
+                        video = VideoSDKManager.getInstance().getDetailList().getPrevious(currentItem.getItem(), true);
+                    } else {
+                        video = PlayerManager.getInstance().getController().getPlaylist().getPrevious(currentItem.getItem());
+                    }
+                    // With no neighbour, the button gets its end-of-list background and no switch
+                    // happens.
+                    if (video == null) {
+                        previousButton.setBackgroundResource(MediaSessionCompat.ag);
+                        YoutubePlayer.report(512);
+                    } else if (video.getVideoType() == currentItem.getItem().video.getVideoType() && video.getVideoType() != 32) {
+                        // A video of the same type, and not type 32, is switched in place in the
+                        // running player. Any other case sets the video and restarts the player.
+                        switchVideo(video, fromDetail);
+                        currentItem.setVideo(video);
+                        updateFavoriteIcon();
+                        titleText.setVisibility(View.INVISIBLE);
+                        titleText.setText(currentItem.getItem().video.getTitle());
+                        updateNavButtons(true);
+                        updateThumbnail();
+                        YoutubePlayer.report(2);
+                    } else {
+                        // 不同类型的视频需要重新创建播放器
+                        if (video.getVideoType() == 64) {
+                            VideoSDKManager.getInstance().reportEvent(4);
+                        }
+                        currentItem.setVideo(video);
+                        updateNavButtons(true);
+                        PlayerManager.getInstance().getScreenListener().onVideoChanged();
+                        OSPlayer.getPlayer().restart();
+                    }
+                }
+            } else if (view.getId() == android.support.a.a.f.bw) {//下一个 横屏
+                if (NetworkUtils.showNetworkToast()) {
+                    //控制全屏播放栏下一个图标点击
+                    boolean fromDetail = PlayerManager.getInstance().getVideoModeManager().lastMode == panelMode.DETAIL;
+                    // Mirrors the previous-button branch, using getNext and the next button's end
+                    // background.
+                    OVideo video = null;
+                    if (fromDetail) {
+                        video = VideoSDKManager.getInstance().getDetailList().getNext(currentItem.getItem(), true);
+                    } else {
+                        video = PlayerManager.getInstance().getController().getPlaylist().getNext(currentItem.getItem());
+                    }
+                    if (video == null) {
+                        nextButton.setBackgroundResource(MediaSessionCompat.ai);
+                        YoutubePlayer.report(512);
+                    } else if (video.getVideoType() == currentItem.getItem().video.getVideoType() && video.getVideoType() != 32) {
+                        switchVideo(video, fromDetail);
+                        currentItem.setVideo(video);
+                        updateFavoriteIcon();
+                        titleText.setVisibility(View.INVISIBLE);
+                        titleText.setText(currentItem.getItem().video.getTitle());
+                        updateNavButtons(true);
+                        updateThumbnail();
+                        YoutubePlayer.report(2);
+                    } else {
+                        if (video.getVideoType() == 64) {
+                            VideoSDKManager.getInstance().reportEvent(4);
+                        }
+                        currentItem.setVideo(video);
+                        updateNavButtons(true);
+                        PlayerManager.getInstance().getScreenListener().onVideoChanged();
+                        OSPlayer.getPlayer().restart();
+                    }
+                }
+            } else if (view.getId() == android.support.a.a.f.bl) {//结束全屏
+                exitFullScreen(false);
+            } else if (view.getId() == android.support.a.a.f.bm) {//爱心
+                // The cache is updated first and isLiked is flipped after, so the icon shows the
+                // new state. The reporter gets -1 for unlike and 1 for like.
+                boolean isLiked = LikeCache.contains(currentItem.getItem().video);
+                if (isLiked) {
+                    LikeCache.remove(currentItem.getItem().video);
+                    V3Reporter.reportVideoList(currentItem.getItem().getId(), currentItem.getItem().getSource(), currentItem.getItem().video, -1, 1);
+                } else {
+                    LikeCache.add(currentItem.getItem().video);
+                    VideoStatsReporter.reportLikeClick(currentItem.getItem().video, android.support.v4.content.a.a.b(currentItem.getItem().getId(), null));
+                    V3Reporter.reportVideoList(currentItem.getItem().getId(), currentItem.getItem().getSource(), currentItem.getItem().video, 1, 1);
+                }
+                isLiked = !isLiked;
+                Drawable likeIcon = context.getResources().getDrawable(isLiked ?
+                        MediaSessionCompat.am : MediaSessionCompat.ae);
+                favoriteButton.setImageDrawable(likeIcon);
+            } else if (view.getId() == android.support.a.a.f.bo) {//分享
+                if (VideoSDKManager.getInstance().getVideoItemType() == VideoItemType.STANDARD) {
+                    VideoSDKManager.getInstance().share(context, currentItem.getItem().getId(), currentItem.getItem().getSource(), currentItem.getItem().video, null, "facebook");
+                } else {
+                    VideoSDKManager.getInstance().share(context, currentItem.getItem().getId(), currentItem.getItem().getSource(), currentItem.getItem().video, null, "custom_dialog");
+                }
+            }
+        }
+    }
+
+    /**
+     * 切换视频 横屏上一个下一个
+     */
+    private void switchVideo(OVideo video, boolean fromDeta) {
+        if (fromDeta) {
+            currentItem.updateDetailVideo(video);
+            currentItem.setVideo(video);
+        } else {
+            currentItem.updateListVideo(video);
+            currentItem.setVideo(video);
+            PlayerManager.getInstance().getController().getPlaylist().setCurrent(currentItem.getItem());
+        }
+    }
+
+    /**
+     * Returns to lastMode, not always to SMALL_PANEL. With delay, onFullScreenClosed and the
+     * resize run 500 ms later through ThreadUtils; otherwise they run before this method returns.
+     */
+    public final void exitFullScreen(boolean delay) {
+        setControlsVisible(false);
+        // 切换回原来的页面模式
+        PlayerManager.getInstance().getVideoModeManager().setPanelMode(PlayerManager.getInstance().getVideoModeManager().lastMode);
+        setControlsVisible(true);
+        VideoSDKManager.getInstance().onExitFullScreen();
+        onPlayerResume();
+        updateExpandIcons();
+        // The next line requires context to be an Activity.
+        PlayerManager.getInstance().getController().restoreAfterFullScreen();
+        ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        Runnable runnable = new FullScreenTask(this);
+        if (delay)
+            ThreadUtils.postDelayed2(0, runnable, 500);
+        else
+            runnable.run();
+    }
+
+    /**
+     * Large controls apply only to FaceBookPlayer2 in FULL_SCREEN when
+     * CommonUtils.useLargeControls() allows them: 53 dp, otherwise 36 dp.
+     */
+    final void updatePanelSize() {
+        boolean isNeedLarger = false;
+        if (OSPlayer.getPlayer() instanceof FaceBookPlayer2
+                && PlayerManager.getInstance().getVideoModeManager().currentMode == panelMode.FULL_SCREEN) {
+            isNeedLarger = CommonUtils.useLargeControls();
+        }
+        if (isNeedLarger) {
+            setHeight(53);
+        } else {
+            setHeight(36);
+        }
+    }
+
+    private void setHeight(int height) {
+        RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) contentContainer.getLayoutParams();
+        int viewHeight = DensityUtils.dp2px(height);
+        contentParams.height = viewHeight;
+        contentContainer.setLayoutParams(contentParams);
+
+        // Icon margins do not depend on height: both icons get 15 dp left and 10 dp top.
+        int margin = DensityUtils.dp2px(10);
+        int leftMargin = DensityUtils.dp2px(15);
+        RelativeLayout.LayoutParams collapseParams = (RelativeLayout.LayoutParams) collapseIcon.getLayoutParams();
+        RelativeLayout.LayoutParams expandParams = (RelativeLayout.LayoutParams) expandIcon.getLayoutParams();
+        collapseParams.setMargins(leftMargin, margin, 0, 0);
+        expandParams.setMargins(leftMargin, margin, 0, 0);
+        collapseIcon.setLayoutParams(collapseParams);
+        expandIcon.setLayoutParams(expandParams);
+    }
+
+    private void updateFavoriteIcon() {
+        // COMPACT uses GONE, which frees the space, and nothing in this class shows the button
+        // again.
+        if (VideoSDKManager.getInstance().getVideoItemType() == VideoItemType.COMPACT) {
+            favoriteButton.setVisibility(View.GONE);
+        } else {
+            boolean isLiked;
+            isLiked = LikeCache.contains(currentItem.getItem().video);
+            Drawable likeIcon = context.getResources().getDrawable(isLiked ?
+                    MediaSessionCompat.am : MediaSessionCompat.ae);
+            favoriteButton.setImageDrawable(likeIcon);
+        }
+    }
+
+    private void updateNavButtons(boolean setCache) {
+        // With setCache, the detail list is told whether a next video exists; the playlist path
+        // gives no such notice. Lookups here pass false to the detail list, while the click
+        // handlers pass true.
+        boolean fromDetail = PlayerManager.getInstance().getVideoModeManager().lastMode == panelMode.DETAIL;
+        OVideo previousVideo = null;
+        OVideo nextVideo = null;
+        if (fromDetail) {
+            previousVideo = VideoSDKManager.getInstance().getDetailList().getPrevious(currentItem.getItem(), false);
+            nextVideo = VideoSDKManager.getInstance().getDetailList().getNext(currentItem.getItem(), false);
+            if (setCache) {
+                if (nextVideo == null) {
+                    VideoSDKManager.getInstance().getDetailList().notifyNoNext();
+                } else {
+                    VideoSDKManager.getInstance().getDetailList().notifyHasNext();
+                }
+            }
+        } else {
+            previousVideo = PlayerManager.getInstance().getController().getPlaylist().getPrevious(currentItem.getItem());
+            nextVideo = PlayerManager.getInstance().getController().getPlaylist().getNext(currentItem.getItem());
+        }
+        // The backgrounds show which directions have a neighbour.
+        previousButton.setBackgroundResource(previousVideo == null ? MediaSessionCompat.ag : MediaSessionCompat.af);
+        nextButton.setBackgroundResource(nextVideo == null ? MediaSessionCompat.ai : MediaSessionCompat.ah);
+    }
+
+    /**
+     * 1全屏在 退出全屏
+     * 2小屏在 展开按钮
+     */
+    private void updateExpandIcons() {
+        if (PlayerManager.getInstance().getVideoModeManager().currentMode == panelMode.FULL_SCREEN) {
+            setVisibleAndEnabled(collapseIcon, false);
+            setVisibleAndEnabled(expandIcon, true);
+        } else {
+            setVisibleAndEnabled(collapseIcon, true);
+            setVisibleAndEnabled(expandIcon, false);
+        }
+    }
+
+    /**
+     * 播放按钮的更新
+     */
+    public final void updatePlayButton(playerState state) {
+        int playButtonRes = 0;
+        // Only YouTube states change the icon; any other state leaves the current background. A
+        // null state means the state is read from currentItem.
+        if (state == null) {
+            state = currentItem.getPlayerState();
+        }
+        switch (state) {
+            case YOUTUBE_PLAYER_STATE_PLAYING:
+                playButtonRes = MediaSessionCompat.X;
+                break;
+            case YOUTUBE_PLAYER_STATE_PAUSED:
+            case YOUTUBE_PLAYER_STATE_CUED:
+            case YOUTUBE_PLAYER_STATE_ENDED:
+                playButtonRes = MediaSessionCompat.Y;
+                break;
+            default:
+                break;
+        }
+        if (playButtonRes != 0)
+            playPauseButton.setBackgroundResource(playButtonRes);
+    }
+
+    public final void setProgressAsync(float p) {
+        // Views are updated only inside ProgressTask, posted through ThreadUtils.
+        ThreadUtils.post(0, new ProgressTask(this, p));
+    }
+
+    /**
+     * 设置视频时长
+     * 初始化进度条最大值
+     */
+    public final void setDuration(float i) {
+        duration = i;
+        // The max is truncated: 95.7 gives 95 for both bars.
+        seekBar.setMax((int) i);
+        progressBar.setMax((int) i);
+        durationText.setText(android.support.v4.content.a.a.a((int) duration));
+        Logger2.debug("jialinSmallPanel", i + "setduration");
+    }
+
+    public final String getItemId() {
+        return currentItem.getItem().getId();
+    }
+
+    public final int getProgressPercent() {
+        // Example: 30 of 120 gives 25. A duration of 0 gives -1 instead of dividing by zero.
+        if (duration == 0)
+            return -1;
+
+        return (int) (currentProgress * 100 / duration);
+    }
+
+    public final void showThumbnail() {
+        setVisibleAndEnabled(thumbnailImage, true);
+    }
+
+    public final boolean isLoading() {
+        return loading;
+    }
+
+    public final void prepareProgress() {
+        // Falls back to the item's own duration when none is set. Progress is then set to the max,
+        // so both bars read full and getProgressPercent returns 100.
+        int d = (int) duration;
+        if (d == 0)
+            d = currentItem.getItem().video.getDuration();
+        seekBar.setMax(d);
+        progressBar.setMax(d);
+        durationText.setText(android.support.v4.content.a.a.a(d));
+        playPauseButton.setBackgroundResource(MediaSessionCompat.Y);
+        setProgressAsync(d);
+    }
+
+    public final void refreshItem() {
+        updateThumbnail();
+        updateFavoriteIcon();
+        titleText.setText(currentItem.getItem().video.getTitle());
+    }
+
+    public final void updatePlayStateIcon() {
+        // Facebook counterpart of updatePlayButton: first frame and buffering show the same icon
+        // as playing. Unlisted states leave the icon as it is.
+        int playButtonRes = 0;
+        playerState state = currentItem.getPlayerState();
+        switch (state) {
+            case FACEBOOK_PLAYER_STATE_FIRSTFRAME:
+            case FACEBOOK_PLAYER_STATE_PLAYING:
+            case FACEBOOK_PLAYER_STATE_BUFFER:
+                playButtonRes = MediaSessionCompat.X;
+                break;
+            case FACEBOOK_PLAYER_STATE_IDEL:
+            case FACEBOOK_PLAYER_STATE_PAUSE:
+            case FACEBOOK_PLAYER_STATE_ENDED:
+            case FACEBOOK_PLAYER_STATE_ERROR:
+                playButtonRes = MediaSessionCompat.Y;
+                break;
+            default:
+                break;
+        }
+        if (playButtonRes != 0)
+            playPauseButton.setBackgroundResource(playButtonRes);
+    }
+
+    protected abstract void togglePlayback();
+
+}

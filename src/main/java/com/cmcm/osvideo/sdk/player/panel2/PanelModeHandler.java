@@ -1,0 +1,36 @@
+package com.cmcm.osvideo.sdk.player.panel2;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.cmcm.osvideo.sdk.player.PlayerManager;
+import com.cmcm.osvideo.sdk.player.manager.VideoModeManager$panelMode;
+
+/**
+ * Routes panel messages. Only codes 16, 32 and 2048 do anything, and any other code is ignored.
+ */
+final class PanelModeHandler extends Handler {
+    private YouTubeNativePlayer listener;
+
+    PanelModeHandler(YouTubeNativePlayer listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        // Codes 16 and 32 switch the shared mode manager, while 2048 goes to the player passed to
+        // the constructor.
+        switch (msg.what) {
+            case 16:
+                PlayerManager.getInstance().getVideoModeManager().switchPanelMode(VideoModeManager$panelMode.DETAIL);
+                break;
+            case 32:
+                PlayerManager.getInstance().getVideoModeManager().switchPanelMode(VideoModeManager$panelMode.SMALL_PANEL);
+                break;
+            case 2048:
+                this.listener.handlePendingAction();
+                break;
+        }
+    }
+}

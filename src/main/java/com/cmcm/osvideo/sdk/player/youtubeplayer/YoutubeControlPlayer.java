@@ -1,0 +1,53 @@
+package com.cmcm.osvideo.sdk.player.youtubeplayer;
+
+import android.content.Context;
+import android.support.v4.media.session.MediaSessionCompat;
+
+import com.cmcm.osvideo.sdk.player.OSPlayer;
+import com.cmcm.osvideo.sdk.player.entity.OSPlayerState;
+import com.cmcm.osvideo.sdk.player.panel.SmallPanel;
+
+public final class YoutubeControlPlayer extends SmallPanel {
+
+  public YoutubeControlPlayer(Context context) {
+    super(context);
+  }
+
+  /**
+   * Controls are forced to the requested visibility only while the item is playing or paused and
+   * not loading. In every other state, only the superclass handling applies.
+   */
+  @Override protected final void setControlsVisible(boolean visible) {
+    super.setControlsVisible(visible);
+    if (currentItem != null && currentItem.getState() != null
+        && (currentItem.getState() == OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_PLAYING
+        || currentItem.getState() == OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_PAUSED)) {
+      if (!loading) {
+        setVisibleAndEnabled(controlLayout, visible);
+      }
+    }
+  }
+
+  /**
+   * Paused, cued or unstarted starts playback. Playing pauses it and drops pending handler message
+   * 8. Any other state changes nothing.
+   */
+  @Override protected final void togglePlayback() {
+    if (currentItem != null) {
+      if (currentItem.getState()
+          == OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_PAUSED ||
+          currentItem.getState()
+              == OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_CUED ||
+          currentItem.getState()
+              == OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_UNSTARTED) {
+        playPauseButton.setBackgroundResource(MediaSessionCompat.X);
+        currentItem.play();
+      } else if (currentItem.getState()
+          == OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_PLAYING) {
+        playPauseButton.setBackgroundResource(MediaSessionCompat.Y);
+        currentItem.pause();
+        OSPlayer.getHandler().removeMessages(8);
+      }
+    }
+  }
+}

@@ -1,0 +1,80 @@
+package com.cmcm.osvideo.sdk.userlog.kinfoc;
+
+import com.cmcm.osvideo.sdk.utilities.KeyValueMap;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Properties;
+
+/**
+ * Reads an INI-style file into per-section Properties; lines that are neither "[section]" headers
+ * nor contain '=' are skipped.
+ */
+public final class IniConfigReader {
+    private KeyValueMap<String, Properties> sectionCache;
+    private transient Properties currentProperties;
+    private transient String currentSection;
+
+    public IniConfigReader(String configFilePath) throws IOException {
+        this.sectionCache = new KeyValueMap<>();
+        FileInputStream file = new FileInputStream(configFilePath);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(file));
+        this.parse(reader);
+        reader.close();
+    }
+
+    private void parse(BufferedReader reader) throws IOException {
+        while (true) {
+            String line = reader.readLine();
+            if (line != null) {
+                String trimmed = line.trim();
+                // Each header starts a fresh Properties; a section is stored only once its first
+                // key line is read.
+                if (trimmed.matches("\\[.*\\]")) {
+                    this.currentSection = trimmed.replaceFirst("\\[(.*)\\]", "$1");
+                    this.currentProperties = new Properties();
+                } else {
+                    if (!trimmed.matches(".*=.*")) {
+                        continue;
+                    }
+
+                    // Splits at the first '=' (char 61) without trimming either side: "a = b=c"
+                    // gives key "a " and value " b=c".
+                    int index = trimmed.indexOf(61);
+                    String key = trimmed.substring(0, index);
+                    String value = trimmed.substring(index + 1);
+                    this.currentProperties.setProperty(key, value);
+                    this.sectionCache.put(this.currentSection, this.currentProperties);
+                    continue;
+                }
+            }
+
+            return;
+        }
+    }
+
+    public final String getString(String section, String key, String defaultValue) {
+        Properties properties;
+        if ((properties = this.sectionCache.get(section)) != null && properties.getProperty(key) != null) {
+            defaultValue = properties.getProperty(key);
+        }
+
+        return defaultValue;
+    }
+
+    /**
+     * Returns defaultValue when the key is missing or its value is not an integer.
+     */
+    public final int getInt(String section, String key, int defaultValue) {
+        section = this.getString(section, key, Integer.toString(defaultValue));
+
+        try {
+            return Integer.parseInt(section);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return defaultValue;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.cmcm.osvideo.sdk.userlog.kinfoc.base;
+
+public final class DispatcherBuilder<E> {
+    /**
+     * Becomes the dispatcher's idle wait: 17000 ms, i.e. 17 seconds.
+     */
+    int capacity = 17000;
+    Consumer<E> consumer = null;
+
+    public final AsyncDispatcher<E> build() {
+        return new AsyncDispatcher<>(this);
+    }
+
+    public final DispatcherBuilder<E> setCapacity(int capacity) {
+        this.capacity = 17000;
+        return this;
+    }
+
+    public final DispatcherBuilder<E> setConsumer(Consumer<E> consumer) {
+        this.consumer = consumer;
+        return this;
+    }
+}

@@ -1,0 +1,19 @@
+package com.cmcm.osvideo.sdk.userlog.kinfoc.base;
+
+public abstract class InfocServerControllerBase {
+    private static InfocServerControllerBase instance = null;
+    protected AsyncDispatcher<ServerRequest> requestQueue = null;
+
+    public abstract void submitRequest(StatusCallback callback);
+
+    /**
+     * Returns null until setInstance is called; the static field has no synchronization.
+     */
+    public static InfocServerControllerBase getInstance() {
+        return instance == null ? null : instance;
+    }
+
+    public static void setInstance(InfocServerControllerBase controller) {
+        instance = controller;
+    }
+}

@@ -1,0 +1,852 @@
+package com.cmcm.osvideo.sdk.videolist;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.support.a.a.f;
+import android.support.design.widget.av;
+import android.support.v4.content.a.a;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cmcm.osvideo.sdk.VideoSDKManager;
+import com.cmcm.osvideo.sdk.fragments.PublisherVideoFragment;
+import com.cmcm.osvideo.sdk.fragments.VideoListFragment;
+import com.cmcm.osvideo.sdk.loader.FollowManager;
+import com.cmcm.osvideo.sdk.loader.LikeCache;
+import com.cmcm.osvideo.sdk.loader.ORequest;
+import com.cmcm.osvideo.sdk.loader.RequestBuilder;
+import com.cmcm.osvideo.sdk.loader.bean.ContentItem;
+import com.cmcm.osvideo.sdk.loader.bean.OAlbum;
+import com.cmcm.osvideo.sdk.loader.bean.OAlbumCover;
+import com.cmcm.osvideo.sdk.loader.bean.OHotPublisherData;
+import com.cmcm.osvideo.sdk.loader.bean.OVideo;
+import com.cmcm.osvideo.sdk.loader.bean.Publisher;
+import com.cmcm.osvideo.sdk.player.utils.PlayerReportUtils;
+import com.cmcm.osvideo.sdk.stats.report.ActionReporter;
+import com.cmcm.osvideo.sdk.userlog.UserLogger;
+import com.cmcm.osvideo.sdk.utilities.CommonUtils;
+import com.cmcm.osvideo.sdk.utilities.DensityUtils;
+import com.cmcm.osvideo.sdk.utilities.Logger2;
+import com.cmcm.osvideo.sdk.utilities.NetworkUtils;
+import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
+import com.cmcm.osvideo.sdk.videolist.a.ContainerViewHolder;
+import com.cmcm.osvideo.sdk.videolist.a.FeedViewHolder;
+import com.cmcm.osvideo.sdk.videolist.a.PublisherViewHolder;
+import com.cmcm.osvideo.sdk.videolist.a.VideoViewHolder;
+import com.cmcm.osvideo.sdk.view.AsyncImageView;
+import com.cmcm.osvideo.sdk.view.FollowLayout;
+import com.cmcm.osvideo.sdk.view.VideoDetailCallback;
+import com.cmcm.osvideo.sdk.view.VideoDetailController;
+import com.cmcm.osvideo.sdk.view.VideoDetailView;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Adapter for the video feed. Rows come from items in order; the row type is chosen from each
+ * item's class in getItemViewType, and click handling is chosen from the view tags set while
+ * binding.
+ */
+public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    Context context;
+    ArrayList<Serializable> items;
+    VideoListView videoListView;
+    String sourceId = null;
+    String scenario = null;
+    private int screenWidth = 0;
+    boolean hasPendingUpdate;
+    Runnable pendingRunnable = null;
+    boolean hasMore = true;
+
+    private HashMap<Serializable, View> adViewCache = new HashMap<>();
+
+    public VideoListAdapter(Context context, String scenario, VideoListView videoListView) {
+        this.context = context;
+        this.scenario = scenario;
+        this.videoListView = videoListView;
+        items = new ArrayList<>();
+        // The shorter screen side is used, so cards get the portrait width whatever the
+        // orientation is when the adapter is built.
+        screenWidth = Math.min(DensityUtils.getScreenWidth(), DensityUtils.getScreenHeight());
+    }
+
+    /**
+     * Resumes a follow action queued by followPublisher. If the feature is still missing at this
+     * point, the action is dropped rather than kept for later.
+     */
+    public final void runPendingAction() {
+        if (pendingRunnable != null) {
+            if (VideoSDKManager.getInstance().hasFeature()) {
+                pendingRunnable.run();
+            } else {
+                pendingRunnable = null;
+            }
+        }
+    }
+
+    /**
+     * Appends the list, or inserts it at the start when top is true. A null or empty list changes
+     * nothing except sourceId. This method does not notify the RecyclerView, so callers have to.
+     */
+    public final void addItems(ArrayList<Serializable> list, String sourceId, boolean top, ORequest request) {
+        if (null != list && !list.isEmpty()) {
+
+            boolean shouldAdjustStickItem = false;
+            String stickItemId = null;
+
+            // Sticky handling applies only to the recommend scenario, and only to requests that
+            // load fresh data: init, pull-new, no-cache and always-network.
+            if (VideoListFragment.SCENARIO_RECOMMEND.equals(scenario) && null != request) {
+
+                final ORequest.RequestType requestType = request.getRequestType();
+                if (ORequest.RequestType.TYPE_INIT == requestType || ORequest.RequestType.TYPE_PULL_NEW == requestType
+                        || ORequest.RequestType.TYPE_NO_CACHE == requestType || ORequest.RequestType.TYPE_ALWAYS_REQUEST_NET_WORK == requestType) {
+                    shouldAdjustStickItem = true;
+                }
+            }
+            if (shouldAdjustStickItem) {
+
+                // Only the first item of the incoming list can be the sticky item.
+                if (null != list && !list.isEmpty() && list.get(0) != null && list.get(0) instanceof ContentItem) {
+                    final ContentItem contentItem = (ContentItem) list.get(0);
+                    if (contentItem.isNeedStick()) {
+                        stickItemId = contentItem.getContentId();
+                    }
+                }
+            }
+
+            // a sticky item from a fresh load replaces its older copies in the list
+            boolean adjusted = false;
+            if (null != stickItemId && null != this.items && !this.items.isEmpty()) {
+                // Walks backwards so a removal does not shift the indices still to be visited. It
+                // runs before the insert, so the incoming copy is never removed.
+                for (int i = this.items.size() - 1; i >= 0; --i) {
+                    if (this.items.get(i) instanceof ContentItem) {
+                        final ContentItem oldStickItem = (ContentItem) this.items.get(i);
+                        if (stickItemId.equals(oldStickItem.getContentId())) {
+                            this.items.remove(i);
+                            adjusted = true;
+                        }
+                    }
+                }
+            }
+
+            int pos = 0;
+
+            // With top set, the new items go in front of the current ones; otherwise they are
+            // appended.
+            items.addAll(top ? pos : items.size(), list);
+
+            // The cache is rewritten only when old sticky copies were removed, so a reload shows
+            // no duplicates. The snapshot is copied on this thread, so later changes to items do
+            // not reach the background save.
+            if (adjusted && null != request) {
+                final String url = request.getUrl();
+                final ArrayList<Serializable> data = new ArrayList<>();
+                data.addAll(items);
+                ThreadUtils.post(1, new Runnable() {
+                    @Override
+                    public void run() {
+                        DataCache.getInstance().saveCache(url, data);
+                    }
+                });
+            }
+        }
+        // A null sourceId keeps the previous one.
+        if (sourceId != null) {
+            this.sourceId = sourceId;
+        }
+    }
+
+    public final void clearItems() {
+        items.clear();
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
+
+        // View types: 0 is a video card, 1 an album, 2 an album cover, 3 a hot publisher and 4 an
+        // ad slot.
+        switch (viewType) {
+            case 0:
+
+                final int imgWidth = screenWidth;
+                // The cover starts at a 1.78:1 ratio, e.g. a width of 1080 gives a height of 606.
+                // onBindViewHolder then resizes it to the video's own ratio.
+                final int imgHeight = (int) (screenWidth / 1.78f);
+
+                int layoutId = VideoSDKManager.getInstance().getVideoItemType().getLayoutResId();
+
+                View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
+                ViewGroup rootView = (ViewGroup) view;
+                if (scenario.equals(VideoListFragment.SCENARIO_PUBLISHER)) {
+                    if (rootView.findViewById(f.bC) != null) {
+                        rootView.findViewById(f.bC).setVisibility(View.GONE);
+                    }
+                    View animationLayout = rootView.findViewById(f.ar);
+                    // Re-adding at index 0 makes this the first child, so it is laid out and drawn
+                    // before its siblings.
+                    rootView.removeView(animationLayout);
+                    rootView.addView(animationLayout, 0);
+                }
+                holder = new FeedViewHolder(view);
+                ViewGroup.LayoutParams params = ((FeedViewHolder) holder).cover.getLayoutParams();
+                params.width = imgWidth;
+                params.height = imgHeight;
+                // Every view that gets this listener is told apart by the tags set in
+                // onBindViewHolder.
+                holder.itemView.setOnClickListener(itemClickListener);
+                if (((FeedViewHolder) holder).avatar != null) {
+                    ((FeedViewHolder) holder).avatar.setOnClickListener(itemClickListener);
+                }
+                ((FeedViewHolder) holder).subtitle.setOnClickListener(itemClickListener);
+                if (((FeedViewHolder) holder).followLayout != null) {
+                    ((FeedViewHolder) holder).followLayout.setOnClickListener(itemClickListener);
+                }
+                ((FeedViewHolder) holder).durationText.setOnClickListener(itemClickListener);
+                ((FeedViewHolder) holder).shareCount.setOnClickListener(itemClickListener);
+                if (((FeedViewHolder) holder).actionLayout != null) {
+                    ((FeedViewHolder) holder).actionLayout.setOnClickListener(itemClickListener);
+                }
+                ((FeedViewHolder) holder).actionDivider.setOnClickListener(itemClickListener);
+                ((FeedViewHolder) holder).likeCount.setOnClickListener(itemClickListener);
+                ((FeedViewHolder) holder).playsText.setOnClickListener(itemClickListener);
+                if (((FeedViewHolder) holder).commentCount != null) {
+                    ((FeedViewHolder) holder).commentCount.setOnClickListener(itemClickListener);
+                }
+                break;
+            case 4:
+
+                view = null;
+                if (VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.STANDARD) {
+                    view = LayoutInflater.from(parent.getContext()).inflate(android.support.design.internal.b.aa, parent, false);
+                } else {
+                    view = LayoutInflater.from(parent.getContext()).inflate(android.support.design.internal.b.ab, parent, false);
+                }
+                holder = new ContainerViewHolder(view);
+
+                break;
+            case 1:
+                view = LayoutInflater.from(parent.getContext()).inflate(android.support.design.internal.b.ar, parent, false);
+                if (VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.COMPACT) {
+                    view.findViewById(f.u).setVisibility(View.VISIBLE);
+                    view.findViewById(f.aO).setVisibility(View.GONE);
+                } else if (VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.STANDARD) {
+                    view.findViewById(f.aw).setVisibility(View.VISIBLE);
+                }
+
+                View h = view.findViewById(f.H);
+                ViewGroup.LayoutParams lp = h.getLayoutParams();
+                lp.width = screenWidth;
+                final int h2 = (int) (screenWidth / 1.78f);
+                lp.height = h2;
+                h.setLayoutParams(lp);
+                holder = new VideoViewHolder(view);
+                break;
+            case 2:
+                view = LayoutInflater.from(parent.getContext()).inflate(android.support.design.internal.b.as, parent, false);
+                h = view.findViewById(f.H);
+                ViewGroup.LayoutParams lp2 = h.getLayoutParams();
+                lp2.width = screenWidth;
+                final int h3 = (int) (screenWidth / 1.78f);
+                lp2.height = h3;
+                h.setLayoutParams(lp2);
+                holder = new VideoViewHolder(view);
+                break;
+
+            case 3:
+
+                view = LayoutInflater.from(parent.getContext()).inflate(android.support.design.internal.b.al, parent, false);
+
+                holder = new PublisherViewHolder(view);
+                ViewGroup.LayoutParams lp3 = ((PublisherViewHolder) holder).avatar.getLayoutParams();
+                ViewGroup.LayoutParams lp4 = ((PublisherViewHolder) holder).coverImage.getLayoutParams();
+                // Two thumbnails share the row with a 2dp gap, e.g. width 1080 and a gap of 6px
+                // give (1080 - 6) / 2 = 537 wide and 537 / 1.78 = 301 high.
+                lp3.width = (screenWidth - DensityUtils.dpToPx(2.0F)) / 2;
+                lp4.width = lp3.width;
+                lp3.height = (int) (lp3.width / 1.78f);
+                lp4.height = lp3.height;
+
+                ((PublisherViewHolder) holder).thumbnail.setOnClickListener(itemClickListener);
+
+                ((PublisherViewHolder) holder).title.setOnClickListener(itemClickListener);
+                ((PublisherViewHolder) holder).followLayout.setOnClickListener(itemClickListener);
+                break;
+        }
+        return holder;
+    }
+
+    @Override
+    public final int getItemViewType(int position) {
+        final Object item = items.get(position);
+        // -2 stays for any item class not listed below.
+        int viewType = -2;
+
+        if (item instanceof OVideo) {
+            OVideo video = (OVideo) item;
+            viewType = 0;
+
+            // Content type "0x40" marks a slot the server reserves for an ad.
+            if (("0x40").equals(video.getCType())) {
+                viewType = 4;
+                Logger2.logDebug(VideoListAdapter.class.getSimpleName(), "get an ad position from server");
+            }
+        } else if (item instanceof OAlbum) {
+            viewType = 1;
+        } else if (item instanceof OAlbumCover) {
+            viewType = 2;
+        } else if (item instanceof OHotPublisherData.OHotPublisherInfo) {
+            viewType = 3;
+        }
+
+        return viewType;
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Guards against a position that is no longer inside items.
+        if (items == null || items.size() <= position) {
+            return;
+        }
+
+        Serializable item = items.get(position);
+        if (item instanceof OVideo) {
+            if (holder instanceof FeedViewHolder) {
+                Object obj = item;
+                boolean standard = VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.STANDARD;
+                FeedViewHolder vh = (FeedViewHolder) holder;
+                ViewGroup.LayoutParams params = ((FeedViewHolder) holder).cover.getLayoutParams();
+                // The height follows the video's own ratio, e.g. a width of 1080 with a ratio of
+                // 1.5 gives 720. Layout params are set again only when the height changes.
+                int height = (int) (params.width / ((OVideo) obj).getRatio());
+                if (params.height != height) {
+                    params.height = height;
+                    ((FeedViewHolder) holder).cover.setLayoutParams(params);
+                }
+
+                ((OVideo) obj).setPosInVideoList(position);
+                String url = ((OVideo) obj).getThumbnail();
+                if (url != null) {
+                    vh.cover.loadImageWithFade(url, standard ?
+                            MediaSessionCompat.aj : MediaSessionCompat.ak, true);
+                } else {
+                    vh.cover.loadImage(null, standard ?
+                            MediaSessionCompat.aj : MediaSessionCompat.ak);
+                }
+
+                if (((OVideo) obj).getPublisher() != null) {
+                    vh.subtitle.setText(((OVideo) obj).getPublisher().getName());
+                    vh.subtitle.setTag(f.aT, ((OVideo) obj).getPublisher());
+                    vh.title.setText(a.a(((OVideo) obj).getDuration()));
+                    if (vh.avatar != null) {
+                        vh.avatar.loadImage(((OVideo) obj).getPublisher().getIcon(), MediaSessionCompat.aw);
+                    }
+                }
+                // openVideoDetail finds this view by f.aX and reads the video from this tag.
+                vh.cover.setTag(f.aX, obj);
+                vh.likeCount.setText(((OVideo) obj).getTitle());
+                vh.likeCount.setTag(f.bc, obj);
+                vh.likeCount.setTag(holder.itemView);
+                if (vh.followLayout != null) {
+                    // Follow state is read from FollowManager on each bind, so rebinding after
+                    // updateFollowState shows the new state.
+                    vh.followLayout.setFollowed(FollowManager.isFollowed(((OVideo) obj).getPublisher().getId()));
+                    vh.followLayout.setVisibility(View.VISIBLE);
+                    vh.followLayout.setTag(f.A, obj);
+                }
+                vh.playsText.setText(((OVideo) obj).getCommentCountText());
+                vh.playsText.setTag(f.bc, obj);
+                boolean like = LikeCache.contains(((OVideo) obj));
+                // The standard layout shows the like count next to the icon. The compact layout
+                // shows only the icon with empty text, and toggleLike relies on that.
+                if (standard) {
+                    vh.durationText.setCompoundDrawablesWithIntrinsicBounds(like ?
+                            MediaSessionCompat.am : MediaSessionCompat.an_2, 0, 0, 0);
+                    vh.durationText.setText(((OVideo) obj).getLikeCountText(like));
+                } else {
+                    vh.durationText.setCompoundDrawablesWithIntrinsicBounds(like ?
+                            MediaSessionCompat.ao : MediaSessionCompat.at, 0, 0, 0);
+                    vh.durationText.setText("");
+                }
+                // The f.be tag sends clicks on this view to toggleLike.
+                vh.durationText.setTag(f.be, obj);
+                vh.shareCount.setTag(f.bf, obj);
+                if (vh.commentCount != null) {
+                    vh.commentCount.setText(((OVideo) obj).getClickCountText());
+                    vh.commentCount.setTag(f.bc, obj);
+                }
+                holder.itemView.setTag(f.ay, ((OVideo) obj).getContentId());
+                // The position tag is read back when the publisher click is reported.
+                holder.itemView.setTag(f.az, position);
+                // When bit 1 of the action flags is set, the text rows are hidden. findNextVideo
+                // and findPreviousVideo skip such videos.
+                if (RequestBuilder.isFlagSet(1, ((OVideo) obj).getAction())) {
+                    vh.playsText.setVisibility(View.GONE);
+                    vh.title.setVisibility(View.GONE);
+                } else {
+                    vh.playsText.setVisibility(View.VISIBLE);
+                    vh.title.setVisibility(View.VISIBLE);
+                }
+            } else if (holder instanceof ContainerViewHolder) {
+                Logger2.logDebug(VideoListAdapter.class.getSimpleName(), "showing advertisement view.....");
+                View adView = null;
+
+                // An ad view already made for this item is reused. A View can have only one
+                // parent, so it is first taken out of the container it was last shown in.
+                if (adViewCache.containsKey(item)) {
+                    adView = adViewCache.get(item);
+                    ViewGroup parent = (ViewGroup) adView.getParent();
+                    if (parent != null) {
+                        parent.removeAllViews();
+                    }
+                } else {
+
+                    adView = VideoSDKManager.getInstance().getPlaceholderView(false);
+                    if (adView != null) {
+                        VideoSDKManager.getInstance();
+
+                        adViewCache.put(item, adView);
+                    } else {
+                        Logger2.logDebug(VideoListAdapter.class.getSimpleName(), "get a null advertisement view");
+                    }
+                }
+
+                ContainerViewHolder avh = (ContainerViewHolder) holder;
+                // The recycled container may still hold another item's ad.
+                avh.container.removeAllViews();
+
+                // The divider shows only when there is an ad view.
+                if (adView != null) {
+                    avh.container.addView(adView);
+                    avh.divider.setVisibility(View.VISIBLE);
+                } else {
+                    avh.divider.setVisibility(View.GONE);
+                }
+
+                Logger2.logDebug(VideoListAdapter.class.getSimpleName(), "end to show advertisement view.");
+                holder.itemView.setTag(f.az, position);
+            }
+        } else if (item instanceof OAlbum) {
+            OAlbum album = (OAlbum) item;
+            if (holder instanceof VideoViewHolder) {
+                VideoViewHolder vh = (VideoViewHolder) holder;
+
+                // An album without images loads an empty url, so only the placeholder is shown.
+                String url = "";
+                if (album.getImageList() != null && !album.getImageList().isEmpty()) {
+                    url = (String) album.getImageList().get(0);
+                }
+                vh.thumbnail.loadImageWithFade(url, MediaSessionCompat.aj, true);
+                String[] titles = CommonUtils.splitTextInTwo(album.getTitle());
+                // The shadow has a 2dp blur and a 1dp downward offset. #80000000 is black at alpha
+                // 0x80, about 50%.
+                vh.subtitle.setShadowLayer(DensityUtils.dpToPx(2.0F), 0.0F, DensityUtils.dpToPx(1.0F),
+                        Color.parseColor("#80000000"));
+                vh.subtitle.setText(titles[0]);
+                // The second title line is shown only when the split left text for it.
+                if (!TextUtils.isEmpty(titles[1])) {
+                    vh.info.setShadowLayer(DensityUtils.dpToPx(2.0F), 0.0F, DensityUtils.dpToPx(1.0F), Color.parseColor
+                            ("#80000000"));
+                    vh.info.setText(titles[1]);
+                    vh.info.setVisibility(View.VISIBLE);
+                } else {
+                    vh.info.setVisibility(View.GONE);
+                }
+                int count = album.getVideoCount();
+                // The count line is hidden when the album reports zero or fewer videos.
+                if (count > 0) {
+                    vh.count.setShadowLayer(DensityUtils.dpToPx(2.0F), 0.0F, DensityUtils.dpToPx(1.0F),
+                            Color.parseColor("#80000000"));
+                    vh.count.setVisibility(View.VISIBLE);
+                    final Resources resources = context.getResources();
+                    vh.count.setText(resources.getString(av.ap, count));
+                } else {
+                    vh.count.setVisibility(View.GONE);
+                }
+
+                holder.itemView.setTag(f.ay, album.getContentId());
+
+                holder.itemView.setTag(f.az, position);
+            }
+        } else if (item instanceof OAlbumCover) {
+            OAlbumCover albumCover = (OAlbumCover) item;
+            if (holder instanceof VideoViewHolder) {
+                VideoViewHolder vh = (VideoViewHolder) holder;
+
+                vh.thumbnail.loadImageWithFade(albumCover.getFirstImg(), MediaSessionCompat.aj, true);
+                vh.title.setText(albumCover.getTitle());
+                vh.author.setVisibility(View.VISIBLE);
+                vh.author.setText(albumCover.getSummary());
+            }
+        } else if (item instanceof OHotPublisherData.OHotPublisherInfo) {
+            OHotPublisherData.OHotPublisherInfo info = (OHotPublisherData.OHotPublisherInfo) item;
+            if (holder instanceof PublisherViewHolder) {
+                PublisherViewHolder vh = (PublisherViewHolder) holder;
+
+                vh.thumbnail.loadImage(info.publisher.getIcon(), MediaSessionCompat.aw);
+                // The f.aS tag lets openPublisherPage find this image by searching upward and pass
+                // its bitmap on.
+                vh.thumbnail.setTag(f.aS, info.publisher);
+                vh.thumbnail.setTag(f.az, position);
+
+                vh.itemView.setTag(f.az, position);
+
+                vh.title.setText(info.publisher.getName());
+                vh.title.setTag(f.aT, info.publisher);
+                vh.subtitle.setText(info.followingCount + " followers");
+
+                vh.followLayout.setFollowed(FollowManager.isFollowed(info.publisher.getId()));
+                vh.followLayout.setTag(f.A, info.publisher);
+                // The first two hot videos fill the two side-by-side covers. The second cover is
+                // filled only when a second, non-null video exists.
+                List<OVideo> videoList = info.hotVideoList;
+                if (videoList != null && !videoList.isEmpty()) {
+                    vh.publisherName.setText(a.a(videoList.get(0).getDuration()));
+                    String coverUrl = videoList.get(0).getThumbnail();
+                    if (coverUrl != null) {
+                        vh.avatar.loadImageWithFade(coverUrl, MediaSessionCompat.aj, true);
+                    } else {
+                        vh.avatar.setImageResource(MediaSessionCompat.aj);
+                    }
+
+                    if (videoList.size() > 1 && videoList.get(1) != null) {
+                        vh.coverTitle.setText(a.a(videoList.get(1).getDuration()));
+                        coverUrl = videoList.get(1).getThumbnail();
+                        if (coverUrl != null) {
+                            vh.coverImage.loadImageWithFade(coverUrl, MediaSessionCompat.aj, true);
+                        } else {
+                            vh.coverImage.setImageResource(MediaSessionCompat.aj);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final int getItemCount() {
+        return items.size();
+    }
+
+    public final ArrayList<Serializable> getItems() {
+        return items;
+    }
+
+    /**
+     * Returns the first following video that is neither an ad slot nor hidden. It returns null
+     * when contentId is not found, when the end is reached, or when the next item is not an
+     * OVideo.
+     */
+    public final OVideo findNextVideo(String contentId) {
+        OVideo nextVideo = null;
+
+        OVideo currentVideo;
+        int position = findVideoIndex(0, contentId);
+
+        while (position < (items.size() - 1) && position != -1) {
+            Object item = items.get(position + 1);
+
+            if (item instanceof OVideo) {
+                currentVideo = (OVideo) item;
+                boolean ctype = currentVideo.getCType().equals("0x40");
+                boolean flag = RequestBuilder.isFlagSet(1, currentVideo.getAction());
+
+                if (ctype || flag) {
+                    // ads and hidden videos are skipped
+                    contentId = currentVideo.getContentId();
+                    // The position is looked up again from the skipped item's id, which moves it
+                    // one step on.
+                    position = findVideoIndex(0, contentId);
+                    continue;
+                } else {
+                    nextVideo = currentVideo;
+                }
+            }
+            // The search stops at the first item that is not a video; it does not step over it.
+            break;
+        }
+
+        return nextVideo;
+    }
+
+    /**
+     * Mirror of findNextVideo going backwards. It returns null at index 0, on an unknown id, or at
+     * a non-video item.
+     */
+    public final OVideo findPreviousVideo(String contentId) {
+        OVideo previousVideo = null;
+
+        OVideo currentVideo;
+        int position = findVideoIndex(0, contentId);
+
+        while (position > 0) {
+            Object item = items.get(position - 1);
+
+            if (item instanceof OVideo) {
+                currentVideo = (OVideo) item;
+                boolean ctype = currentVideo.getCType().equals("0x40");
+                boolean flag = RequestBuilder.isFlagSet(1, currentVideo.getAction());
+
+                if (ctype || flag) {
+                    // ads and hidden videos are skipped
+                    contentId = currentVideo.getContentId();
+                    position = findVideoIndex(0, contentId);
+                    continue;
+                } else {
+                    previousVideo = currentVideo;
+                }
+            }
+            break;
+        }
+
+        return previousVideo;
+    }
+
+    public final int indexOfVideo(String contentId) {
+        return findVideoIndex(0, contentId);
+    }
+
+    /**
+     * Returns the first OVideo at or after pos with this content id, or -1. An empty or null id
+     * always gives -1.
+     */
+    public final int findVideoIndex(int pos, String contentId) {
+        int videoIndex = -1;
+        if (!TextUtils.isEmpty(contentId)) {
+            for (int position = pos; position < items.size(); position++) {
+                if (items.get(position) instanceof OVideo && contentId.equals(((OVideo) items.get
+                        (position)).getContentId())) {
+                    videoIndex = position;
+                    break;
+                }
+            }
+        }
+
+        return videoIndex;
+    }
+
+    /**
+     * Searches the view's own subtree, then each ancestor's, up to the root. It returns null when
+     * nothing matches or when view is null.
+     */
+    private static View findViewUpward(View view, int id) {
+        if (view != null) {
+            View result;
+
+            while ((result = view.findViewById(id)) == null) {
+                ViewParent parent = view.getParent();
+                if (parent instanceof View) {
+                    view = ((View)parent);
+                } else {
+                    break;
+                }
+            }
+
+            return result;
+        }
+        return null;
+    }
+
+    public final void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
+    }
+
+    /**
+     * Toggles the like of the video tagged with f.be. The state is read before LikeCache changes,
+     * so liked means liked before this click.
+     */
+    private void toggleLike(View view) {
+        OVideo video = (OVideo) view.getTag(f.be);
+        boolean liked = LikeCache.contains(video);
+        TextView likeView = (TextView) view;
+        String text = likeView.getText().toString();
+        try {
+            // On the compact layout the text is empty, so parsing fails and the count is left
+            // alone. For example, "12" becomes "11" when unliking.
+            int count = Integer.parseInt(text);
+            if (liked) {
+                count--;
+            } else {
+                count++;
+            }
+            likeView.setText(String.valueOf(count));
+        } catch (Exception e) {
+            // the compact layout shows no like count
+        }
+        // The icon is the opposite of what onBindViewHolder chose for the old state, because the
+        // state is now flipped.
+        likeView.setCompoundDrawablesWithIntrinsicBounds(VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.STANDARD
+                ? liked ? MediaSessionCompat.an_2 : MediaSessionCompat.am
+                : liked ? MediaSessionCompat.at : MediaSessionCompat.ao, 0, 0, 0);
+        view.setSelected(!liked);
+        if (liked) {
+            LikeCache.remove(video);
+            // Unliking reports -1 and liking reports 1.
+            ActionReporter.reportLike(scenario, sourceId, video, -1, 1);
+        } else {
+            LikeCache.add(video);
+            PlayerReportUtils.reportLike(video, a.b(scenario, null));
+            ActionReporter.reportLike(scenario, sourceId, video, 1, 1);
+        }
+    }
+
+    /**
+     * The action is kept in pendingRunnable. Only one follow action can wait at a time; a newer
+     * click replaces it.
+     */
+    private void followPublisher(final View view, final OVideo video, final Publisher publisher) {
+        pendingRunnable = new Runnable() {
+            @Override
+            public void run() {
+                // The new state is worked out when the action runs, not when the click happened.
+                boolean followed = !FollowManager.isFollowed(publisher.getId());
+                if (view instanceof FollowLayout) {
+                    setFollowLayoutState((FollowLayout) view, followed);
+                }
+                updateFollowState(publisher, followed);
+                // Clears itself, so runPendingAction does not repeat it.
+                pendingRunnable = null;
+            }
+        };
+        // the follow action waits until the feature becomes available
+        if (!VideoSDKManager.getInstance().hasFeature()) {
+            VideoSDKManager.getInstance().requestFeature();
+        } else {
+            pendingRunnable.run();
+        }
+    }
+
+    /**
+     * Playback stops and the page-leave hook runs before the publisher fragment is shown.
+     */
+    private void openPublisherPage(View view, Publisher publisher) {
+        VideoListView listView = videoListView;
+        if (listView != null) {
+            listView.stopPlay();
+            listView.onPageLeave();
+        }
+        PublisherVideoFragment fragment = new PublisherVideoFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("publisher_id", publisher.getId());
+        bundle.putString("publisher_name", publisher.getName());
+        View avatarView = findViewUpward(view, f.aS);
+        if (avatarView != null && ((AsyncImageView) avatarView).getDrawable() != null) {
+            // The avatar bitmap is passed only when the image has a drawable. That drawable is
+            // cast to BitmapDrawable.
+            bundle.putParcelable("publisher_avatar",
+                    ((BitmapDrawable) ((AsyncImageView) avatarView).getDrawable()).getBitmap());
+            if ("0x00001515".equals(scenario)) {
+                // The reported position is 1-based, taken from the f.az tag.
+                PlayerReportUtils.reportPublisherClick(String.valueOf(((Integer) avatarView.getTag(f.az)).intValue() + 1),
+                        publisher.getId());
+            }
+        }
+        bundle.putString("publisher_avatar_url", publisher.getIcon());
+        fragment.setArguments(bundle);
+        VideoSDKManager.getInstance().showFragment(fragment, publisher.getId());
+    }
+
+    private void openVideoDetail(View view, String source) {
+        VideoListView listView = videoListView;
+        if (listView != null) {
+            listView.stopPlay();
+        }
+        Context appContext = VideoSDKManager.getInstance().getContext();
+        if (appContext != null) {
+            // Without a network connection only a toast is shown and the detail does not open.
+            if (!NetworkUtils.isNetworkAvailable(appContext)) {
+                Toast.makeText(appContext, av.af, Toast.LENGTH_SHORT).show();
+            } else {
+                View anchorView;
+                // The anchor view id depends on the host app's package name.
+                if ("com.cmcm.videome".equals(view.getContext().getPackageName())) {
+                    anchorView = findViewUpward(view, f.bC);
+                } else {
+                    anchorView = findViewUpward(view, f.aX);
+                }
+                if (anchorView != null) {
+                    VideoDetailController controller = VideoSDKManager.getInstance().getVideoDetailController();
+                    VideoDetailView detailView = controller.getDetailView();
+                    // A detail view that is already visible blocks a second open.
+                    if (detailView == null || detailView.getVisibility() != View.VISIBLE) {
+                        VideoDetailCallback callback = VideoSDKManager.getInstance().getVideoDetailCallback();
+                        if (controller != null && callback != null) {
+                            OVideo video = (OVideo) findViewUpward(view, f.aX).getTag(f.aX);
+                            int anchorY = CommonUtils.getViewLocationY(anchorView);
+                            callback.onDetailOpen(false);
+                            controller.showDetail(false, anchorY, scenario, sourceId, video);
+                            UserLogger.onClick(false, "videogb_detailpage_enter", "source", source);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void updateFollowState(Publisher publisher, boolean followed) {
+        if (publisher != null && publisher.getId() != null) {
+            String id = publisher.getId();
+            // Every loaded video by this publisher gets the new state, so the whole list is
+            // rebound.
+            for (Serializable serializable : items) {
+                if (serializable instanceof OVideo) {
+                    OVideo video = (OVideo) serializable;
+                    if (video.getPublisher() != null && id.equals(video.getPublisher().getId())) {
+                        video.getPublisher().setFollowed(followed);
+                    }
+                }
+            }
+            notifyDataSetChanged();
+        }
+    }
+
+    private void setFollowLayoutState(FollowLayout layout, boolean followed) {
+        layout.setFollowed(followed);
+    }
+
+    /**
+     * The order of checks sets the priority: like first, then follow (tagged with a video or a
+     * publisher), then the publisher page by f.aT or f.aS. Any other click opens the video detail.
+     */
+    private View.OnClickListener itemClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (v.getTag(f.be) instanceof OVideo) {
+                toggleLike(v);
+                return;
+            }
+
+            Object followTag = v.getTag(f.A);
+            if (followTag instanceof OVideo) {
+                followPublisher(v, (OVideo) followTag, ((OVideo) followTag).getPublisher());
+                return;
+            }
+            if (followTag instanceof Publisher) {
+                followPublisher(v, null, (Publisher) followTag);
+                return;
+            }
+
+            Object publisherTag = v.getTag(f.aT) != null ? v.getTag(f.aT) : v.getTag(f.aS);
+            if (publisherTag instanceof Publisher) {
+                openPublisherPage(v, (Publisher) publisherTag);
+                return;
+            }
+
+            openVideoDetail(v, scenario);
+        }
+    };
+}

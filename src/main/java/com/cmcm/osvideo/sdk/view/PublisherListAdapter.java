@@ -1,0 +1,103 @@
+package com.cmcm.osvideo.sdk.view;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.support.a.a.f;
+import android.support.design.internal.b;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cmcm.osvideo.sdk.VideoSDKManager;
+import com.cmcm.osvideo.sdk.fragments.PublisherVideoFragment;
+import com.cmcm.osvideo.sdk.loader.FollowManager;
+import com.cmcm.osvideo.sdk.loader.bean.Publisher;
+import com.cmcm.osvideo.sdk.userlog.UserLog;
+import com.cmcm.osvideo.sdk.utilities.ClickThrottle;
+
+/**
+ * Lists the host's publishers. Items and count are read live from host.publishers, so changes to
+ * that list must be followed by a notify call.
+ */
+final class PublisherListAdapter	extends RecyclerView.Adapter
+{
+  private TopFollowView host;
+  
+  private PublisherListAdapter(TopFollowView host)
+  {
+    this.host = host;
+  }
+  
+  /**
+   * The byte argument is not read; this only delegates.
+   */
+  PublisherListAdapter(TopFollowView host, byte ignored)
+  {
+    this(host);
+  }
+  
+  @Override
+  public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
+  {
+    final PublisherViewHolder holder = (PublisherViewHolder)viewHolder;
+    final Publisher publisher = (Publisher)this.host.publishers.get(position);
+    // The rank is 1-based: position 0 is logged as "1".
+    final String rank = "" + (position + 1);
+    holder.avatar.loadImage(publisher.getIcon(), MediaSessionCompat.aw);
+    // The publisher is stored on the avatar itself. The click handler reads it back from the view,
+    // not from the adapter list.
+    holder.avatar.setTag(f.aJ, publisher);
+    holder.avatar.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public final void onClick(View view)
+      {
+        // Rapid repeat taps are dropped so that the same fragment is not opened twice.
+        if (!ClickThrottle.isRapidTap())
+        {
+          FollowManager.clearRedDot(publisher);
+          holder.redDot.setVisibility(8);
+          AsyncImageView avatarView = (AsyncImageView)((View)view.getParent()).findViewById(f.aJ);
+          Publisher tagged = (Publisher)avatarView.getTag(f.aJ);
+          String publisherId = tagged.getId();
+          PublisherVideoFragment fragment = new PublisherVideoFragment();
+          Bundle bundle = new Bundle();
+          bundle.putString("publisher_id", tagged.getId());
+          bundle.putString("publisher_name", tagged.getName());
+          bundle.putString("publisher_avatar_url", tagged.getIcon());
+          // The bitmap is passed only once an image is loaded. The cast requires the drawable to
+          // be a BitmapDrawable.
+          if (avatarView.getDrawable() != null) {
+            bundle.putParcelable("publisher_avatar", ((BitmapDrawable)avatarView.getDrawable()).getBitmap());
+          }
+          fragment.setArguments(bundle);
+          VideoSDKManager.getInstance().addFragment(fragment, publisherId);
+          UserLog.onClick(false, "videogb_follower_click", new String[] { "position", rank, "name", publisher.getId() });
+        }
+      }
+    });
+    // Both branches set visibility because a recycled holder keeps the red-dot state of its
+    // previous item.
+    if (publisher.isShowRedDot()) {
+      holder.redDot.setVisibility(0);
+    } else {
+      holder.redDot.setVisibility(8);
+    }
+  }
+  
+  @Override
+  public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+  {
+    View view = LayoutInflater.from(parent.getContext()).inflate(b.ax, parent, false);
+    PublisherViewHolder holder = new PublisherViewHolder(view);
+    return holder;
+  }
+  
+  @Override
+  public final int getItemCount()
+  {
+    return this.host.publishers.size();
+  }
+}

@@ -1,0 +1,116 @@
+package com.cmcm.osvideo.sdk.view;
+
+import android.content.Context;
+import android.support.a.a.f;
+import android.support.design.internal.b;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cmcm.osvideo.sdk.loader.bean.OVideo;
+import com.cmcm.osvideo.sdk.report.V3Reporter;
+import com.cmcm.osvideo.sdk.userlog.UserLog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Dialog for picking one of three report reasons and sending the report.
+ */
+public final class ReportDialog	extends SingletonDialog	implements View.OnClickListener
+{
+  private String source;
+  private String target;
+  private OVideo video;
+  /**
+   * These four arrays are parallel: index i of each one describes the same reason, so they must
+   * keep the same length and order.
+   */
+  private int[] reasonItemIds = { f.K, f.N, f.Q };
+  private int[] reasonIconIds = { f.J, f.M, f.P };
+  private int[] reasonTextIds = { f.I, f.L, f.O };
+  private String[] reasonNames = { "Nudity", "Violence", "Spam" };
+  /**
+   * -1 means no reason has been picked yet.
+   */
+  private int selectedIndex = -1;
+  
+  public ReportDialog(Context context, String target, OVideo video, String source)
+  {
+    super(context, b.aD);
+    this.source = source;
+    this.target = target;
+    this.video = video;
+    setContentView(b.au);
+    int[] itemIds = this.reasonItemIds;
+    int j = itemIds.length;
+    int i = 0;
+    while (i < j)
+    {
+      int itemId = itemIds[i];
+      findViewById(itemId).setOnClickListener(this);
+      i += 1;
+    }
+    findViewById(f.k).setOnClickListener(this);
+    findViewById(f.aq).setOnClickListener(this);
+  }
+  
+  @Override
+  public final void onClick(View view)
+  {
+    if (view.getId() == f.k) {
+      dismiss();
+    } else if (view.getId() == f.aq)
+    {
+      JSONObject reason = new JSONObject();
+      try
+      {
+        reason.put("source", "");
+        reason.put("categories", new JSONArray());
+        reason.put("keywords", new JSONArray());
+        // With no reason picked, the index lookup throws. The catch below handles it, and the
+        // report is sent without "other".
+        reason.put("other", this.reasonNames[this.selectedIndex]);
+      }
+      catch (Exception e)
+      {
+        e.printStackTrace();
+      }
+      V3Reporter.reportVideoDislike(this.source, this.target, this.video, reason);
+      UserLog.onClick(false, "videogb_click_report", new String[] { "cmsid", this.video.getContentId(), "videoid", this.video.getVideoId(), "origin", "" + this.video.getOrigin() });
+      dismiss();
+    }
+    // This runs for every click. The close and submit ids match no reason, so selectReason leaves
+    // the selection as it is.
+    selectReason(view.getId());
+  }
+  
+  private void selectReason(int viewId)
+  {
+    int j = -1;
+    int i = 0;
+    while (i < this.reasonItemIds.length)
+    {
+      if (viewId == this.reasonItemIds[i]) {
+        j = i;
+        break;
+      }
+      i += 1;
+    }
+    // Clicking the reason that is already selected, or a view that is not a reason, changes
+    // nothing.
+    if ((j >= 0) && (j != this.selectedIndex))
+    {
+      // The previous item gets its normal icon and color back before the new one is highlighted.
+      if (this.selectedIndex >= 0)
+      {
+        ((ImageView)findViewById(this.reasonIconIds[this.selectedIndex])).setImageResource(MediaSessionCompat.aC);
+        ((TextView)findViewById(this.reasonTextIds[this.selectedIndex])).setTextColor(-8026747);
+      }
+      this.selectedIndex = j;
+      ((ImageView)findViewById(this.reasonIconIds[j])).setImageResource(MediaSessionCompat.aB);
+      ((TextView)findViewById(this.reasonTextIds[j])).setTextColor(-120495);
+    }
+  }
+}

@@ -1,0 +1,140 @@
+package com.cmcm.osvideo.sdk.view;
+
+import android.content.Context;
+import android.support.a.a.f;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.FrameLayout;
+
+import com.android.volley.VolleyError;
+import com.cmcm.osvideo.sdk.VideoSDKManager;
+import com.cmcm.osvideo.sdk.loader.Callback;
+import com.cmcm.osvideo.sdk.loader.FollowManager;
+import com.cmcm.osvideo.sdk.loader.ORequest;
+import com.cmcm.osvideo.sdk.loader.bean.Publisher;
+import com.cmcm.osvideo.sdk.loader.bean.TopPublisherData;
+import com.cmcm.osvideo.sdk.userlog.UserLog;
+import com.cmcm.osvideo.sdk.utilities.ClickThrottle;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Horizontal row of top followed publishers. Loading starts as soon as the views are bound.
+ */
+public class TopFollowView extends FrameLayout implements View.OnClickListener {
+    PublisherListAdapter adapter;
+    List<Publisher> publishers = new ArrayList<>();
+
+    /**
+     * True when the last updateVisibility found no publishers or no View parent. A later
+     * successful load then reveals the parent's section.
+     */
+    boolean emptyState = false;
+
+    public TopFollowView(Context context) {
+        super(context);
+    }
+
+    public TopFollowView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TopFollowView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+        RecyclerView recyclerView = (RecyclerView) findViewById(f.aM);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
+
+        // The adapter is set before loadPublishers, so the callback's notifyDataSetChanged always
+        // has an adapter.
+        adapter = new PublisherListAdapter(this);
+        recyclerView.setAdapter(adapter);
+
+        findViewById(f.aL).setOnClickListener(this);
+
+        loadPublishers();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (ClickThrottle.isRapidTap()) {
+            return;
+        }
+        if (v.getId() == f.aL) {
+            if (!VideoSDKManager.getInstance().hasFeature()){
+                VideoSDKManager.getInstance().refreshConfig();
+                return;
+            }
+            VideoSDKManager.getInstance().reloadData();
+            UserLog.onClick(false, "videogb_follower_all", "click", "1");
+        }
+    }
+
+    public final void updateVisibility() {
+        ViewParent parent = getParent();
+        // This only ever shows the parent's section; hiding happens only on a load error.
+        if (!publishers.isEmpty() && parent instanceof View) {
+            ((View) parent).findViewById(f.ax).setVisibility(VISIBLE);
+            emptyState = false;
+        } else {
+            emptyState = true;
+        }
+    }
+
+    public final void loadPublishers() {
+        String userId;
+        String key;
+        if (!VideoSDKManager.getInstance().hasFeature()) {
+            userId = "userId";
+            key = "token";
+        } else {
+            userId = VideoSDKManager.getInstance().getProductId();
+            key = VideoSDKManager.getInstance().getYoutubeApiKey();
+        }
+        FollowManager.fetchTopFollowing(userId, key, userId, new Callback() {
+            @Override
+            public void onSuccess(ORequest request, Object object) {
+                TopPublisherData data = (TopPublisherData) object;
+                // Each response replaces the list rather than appending to it. Entries that are
+                // not Publisher are dropped.
+                publishers.clear();
+                for (Serializable temp : data.getData()) {
+                    if (temp instanceof Publisher) {
+                        Publisher publisher = (Publisher) temp;
+                        publishers.add(publisher);
+                    }
+                }
+                adapter.notifyDataSetChanged();
+
+                ViewParent parent = getParent();
+                // The section is revealed only if an earlier updateVisibility found it empty.
+                // Otherwise it is left as it is.
+                if (!publishers.isEmpty() && parent instanceof View && emptyState) {
+                    ((View) parent).findViewById(f.ax).setVisibility(VISIBLE);
+                }
+            }
+
+            @Override
+            public void onError(ORequest request, VolleyError error) {
+                // Any error hides the parent's section, even after an earlier successful load.
+                ViewParent parent = getParent();
+                if (parent instanceof View) {
+                    ((View) parent).findViewById(f.ax).setVisibility(GONE);
+                }
+            }
+        });
+    }
+
+}

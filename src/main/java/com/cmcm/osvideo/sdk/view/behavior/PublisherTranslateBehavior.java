@@ -1,0 +1,247 @@
+package com.cmcm.osvideo.sdk.view.behavior;
+
+import android.content.Context;
+import android.support.a.a.f;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.k;
+import android.support.design.widget.n;
+import android.support.v7.widget.Toolbar;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.cmcm.osvideo.sdk.utilities.DensityUtils;
+import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
+import com.cmcm.osvideo.sdk.view.AsyncImageView;
+import com.dd.CircularProgressButton;
+
+/**
+ * Moves the publisher header views with the AppBarLayout. The title and button move into the
+ * toolbar as the bar collapses.
+ */
+public class PublisherTranslateBehavior	extends n<View>
+{
+  private Toolbar toolbar;
+  private TextView title;
+  private CircularProgressButton button;
+  private AsyncImageView avatar;
+  private TextView subtitle;
+  private int maxWidthFull;
+  private int maxWidthCollapsed;
+  private int titleTopY;
+  /**
+   * The collapse progress at which the title was docked. The title fades in over the rest of the
+   * range and undocks when progress drops below this value.
+   */
+  private float titleProgress = 0.0F;
+  private float buttonProgress = 0.0F;
+  private int titleStartX = DensityUtils.dpToPx(52.0F);
+  private int buttonStartX = ScreenUtils.getScreenWidth() - DensityUtils.dpToPx(101.0F);
+  private int buttonOffsetY = DensityUtils.dpToPx(14.0F);
+  
+  public PublisherTranslateBehavior(Context context, AttributeSet attrs) {}
+  
+  @Override
+  public final boolean b(CoordinatorLayout parent, View child, View dependency)
+  {
+    return dependency instanceof AppBarLayout;
+  }
+  
+  @Override
+  public final boolean c(final CoordinatorLayout parent, View child, View dependency)
+  {
+    if (this.title == null)
+    {
+      this.toolbar = ((Toolbar)parent.findViewById(f.Z));
+      this.title = ((TextView)parent.findViewById(f.aG));
+      this.button = ((CircularProgressButton)parent.findViewById(f.B));
+      this.avatar = ((AsyncImageView)parent.findViewById(f.af));
+      this.subtitle = ((TextView)parent.findViewById(f.E));
+      
+      // A bottom-centre pivot makes the avatar shrink toward its bottom edge.
+      this.avatar.setPivotX(this.avatar.getWidth() / 2);
+      this.avatar.setPivotY(this.avatar.getHeight());
+      // Centres the title vertically in the toolbar.
+      this.titleTopY = ((this.toolbar.getHeight() - this.title.getHeight()) / 2);
+    }
+    // f1: collapse progress, 0 when expanded and 1 when fully collapsed
+    float f2 = dependency.getHeight() - this.toolbar.getHeight();
+    float f1 = 1.0F - (dependency.getBottom() - this.toolbar.getHeight()) / f2;
+    // f2 is reused as the scroll offset: 0 when expanded, negative while collapsing.
+    f2 = dependency.getBottom() - dependency.getHeight();
+    applyProgress(this.title, f2, f1);
+    applyProgress(this.avatar, f2, f1);
+    applyProgress(this.subtitle, f2, f1);
+    applyProgress(this.button, f2, f1);
+    
+    // The avatar scale follows the progress: at progress 0.25 it is scaled to 0.75, and at full
+    // collapse to 0.
+    this.avatar.setScaleX(1.0F - f1);
+    this.avatar.setScaleY(1.0F - f1);
+    // Near either end, the final layout is set directly, whatever applyProgress did on the way
+    // there.
+    if (f1 >= 0.99F)
+    {
+      k titleParams = (k)this.title.getLayoutParams();
+      this.titleProgress = Math.min(0.5553746F, this.titleProgress);
+      if (titleParams.topMargin != 0)
+      {
+        titleParams.topMargin = 0;
+        titleParams.gravity = 0;
+        this.title.requestLayout();
+      }
+      this.title.setTranslationX(this.titleStartX);
+      this.title.setTranslationY(this.titleTopY);
+      this.title.setAlpha(1.0F);
+      
+      k buttonParams = (k)this.button.getLayoutParams();
+      this.buttonProgress = Math.min(0.8876221F, this.buttonProgress);
+      if (buttonParams.topMargin != 0)
+      {
+        buttonParams.topMargin = 0;
+        buttonParams.gravity = 0;
+        this.button.requestLayout();
+      }
+      this.button.setTranslationX(this.buttonStartX);
+      this.button.setTranslationY(this.buttonOffsetY);
+      this.button.setAlpha(1.0F);
+      updateTitleMaxWidth(true);
+    }
+    else if (f1 <= 0.01F)
+    {
+      this.avatar.setAlpha(1.0F);
+      this.subtitle.setAlpha(1.0F);
+      
+      k titleParams = (k)this.title.getLayoutParams();
+      if (titleParams.topMargin != 0)
+      {
+        titleParams.topMargin = DensityUtils.dpToPx(128.0F);
+        titleParams.gravity = 1;
+        this.title.requestLayout();
+      }
+      this.title.setTranslationX(0.0F);
+      this.title.setAlpha(1.0F);
+      
+      k buttonParams = (k)this.button.getLayoutParams();
+      if (buttonParams.topMargin != 0)
+      {
+        buttonParams.topMargin = DensityUtils.dpToPx(183.5F);
+        buttonParams.gravity = 1;
+        this.button.requestLayout();
+      }
+      this.button.setTranslationX(0.0F);
+      this.button.setAlpha(1.0F);
+      updateTitleMaxWidth(false);
+    }
+    return true;
+  }
+  
+  /**
+   * Both widths are computed only on the first call. The docked width spans from the toolbar's
+   * first ImageButton to buttonStartX. The other width is the screen width minus 32 dp.
+   */
+  private void updateTitleMaxWidth(boolean collapsed)
+  {
+    if (this.maxWidthFull == 0)
+    {
+      int i = this.title.getContext().getResources().getDisplayMetrics().widthPixels;
+      this.maxWidthFull = (this.buttonStartX - (findToolbarButton() == null ? 0 : findToolbarButton().getRight()));
+      this.maxWidthCollapsed = (i - DensityUtils.dpToPx(32.0F));
+    }
+    TextView titleView = this.title;
+    int i = collapsed ? this.maxWidthFull : this.maxWidthCollapsed;
+    titleView.setMaxWidth(i);
+  }
+  
+  /**
+   * Returns the first ImageButton child of the toolbar, or null if there is none.
+   */
+  private View findToolbarButton()
+  {
+    for (int i = 0; i < this.toolbar.getChildCount(); i++)
+    {
+      if ((this.toolbar.getChildAt(i) instanceof ImageButton))
+      {
+        return this.toolbar.getChildAt(i);
+      }
+    }
+    return null;
+  }
+  
+  /**
+   * Skips views that are gone or not measured yet. Non-avatar views fade over twice their height
+   * once their top reaches 1.5 toolbar heights. With a 56 px toolbar the threshold is 84: a 40 px
+   * view at top 44 gets alpha 1 - 40/80 = 0.5.
+   */
+  private void applyProgress(View view, float offsetY, float progress)
+  {
+    if ((view.getVisibility() == 8) || (view.getHeight() == 0)) {
+      return;
+    }
+    view.setTranslationY(offsetY);
+    k layoutParams = (k)view.getLayoutParams();
+    float top = layoutParams.topMargin + offsetY;
+    float f1 = this.toolbar.getHeight() * 1.5F;
+    if (view == this.avatar) {
+      // The avatar fades over two thirds of its height. A 90 px avatar at offset -30 gives
+      // (60-30)/60 = 0.5.
+      view.setAlpha(Math.max(0.0F, (view.getHeight() / 1.5F + offsetY) / (view.getHeight() / 1.5F)));
+    } else if (top <= f1) {
+      f1 = 1.0F - (f1 - top) / (view.getHeight() << 1);
+      view.setAlpha(Math.max(0.0F, f1));
+      // A fully faded title or button is docked in the toolbar, then fades in again from the
+      // docking progress to 1. Docked at 0.6, progress 0.8 gives 0.2/0.4 = 0.5.
+      if (f1 <= 0.0F)
+      {
+        if (view == this.title)
+        {
+          if (layoutParams.topMargin != 0)
+          {
+            this.titleProgress = progress;
+            layoutParams.topMargin = 0;
+            layoutParams.gravity = 0;
+            this.title.requestLayout();
+            updateTitleMaxWidth(true);
+          }
+          this.title.setTranslationX(this.titleStartX);
+          this.title.setTranslationY(this.titleTopY);
+          this.title.setAlpha((progress - this.titleProgress) / (1.0F - this.titleProgress));
+        }
+        else if (view == this.button)
+        {
+          if (layoutParams.topMargin != 0)
+          {
+            this.buttonProgress = progress;
+            layoutParams.topMargin = 0;
+            layoutParams.gravity = 0;
+            this.button.requestLayout();
+          }
+          this.button.setTranslationX(this.buttonStartX);
+          this.button.setTranslationY(this.buttonOffsetY);
+          this.button.setAlpha((progress - this.buttonProgress) / (1.0F - this.buttonProgress));
+        }
+      }
+      // Scrolling back below the docking progress restores the expanded margin and gravity.
+      if ((progress < this.titleProgress) && (view == this.title))
+      {
+        if (layoutParams.topMargin == 0)
+        {
+          layoutParams.topMargin = DensityUtils.dpToPx(128.0F);
+          layoutParams.gravity = 1;
+          this.title.requestLayout();
+          this.title.setTranslationX(0.0F);
+          updateTitleMaxWidth(false);
+        }
+      }
+      else if ((progress < this.buttonProgress) && (view == this.button) && (layoutParams.topMargin == 0))
+      {
+        layoutParams.topMargin = DensityUtils.dpToPx(183.5F);
+        layoutParams.gravity = 1;
+        this.button.requestLayout();
+        this.button.setTranslationX(0.0F);
+      }
+    }
+  }
+}

@@ -1,0 +1,61 @@
+package com.cmcm.osvideo.view.behavior;
+
+import android.content.Context;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.view.be;
+import android.util.AttributeSet;
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * Scrolling-view behavior that sizes a full-height child against its AppBarLayout dependency.
+ */
+public class FixedScrollingViewBehavior extends AppBarLayout.ScrollingViewBehavior {
+    public FixedScrollingViewBehavior() {
+    }
+
+    public FixedScrollingViewBehavior(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    @Override
+    public final boolean a(CoordinatorLayout coordinatorLayout, View view, int i, int i2, int i3, int i4) {
+        // Only children whose layout height is -1 are handled; others return false.
+        if (view.getLayoutParams().height == -1) {
+            AppBarLayout appBarLayout = null;
+            List dependencies = coordinatorLayout.c(view);
+            if (dependencies.isEmpty()) {
+                return false;
+            } else {
+                int size = dependencies.size();
+                int i5 = 0;
+                // Takes the first AppBarLayout among the dependencies.
+                while (i5 < size) {
+                    View view2 = (View) dependencies.get(i5);
+                    if (!(view2 instanceof AppBarLayout)) {
+                        i5++;
+                    } else {
+                        appBarLayout = (AppBarLayout) view2;
+                        break;
+                    }
+                }
+                // Without an AppBarLayout dependency, or if this check fails, the child is not
+                // measured here.
+                if (appBarLayout == null || !be.D(appBarLayout)) {
+                    return false;
+                }
+                if (be.w(appBarLayout)) {
+                    be.a(view, true);
+                }
+                int totalScrollRange = appBarLayout.getTotalScrollRange();
+                // Height is min(scroll range, parent height - i4) + parent height - app bar
+                // height. Example: 300, 1000, 100, 400 gives 300 + 1000 - 400 = 900.
+                coordinatorLayout.a(view, i, i2, View.MeasureSpec.makeMeasureSpec((Math.min(totalScrollRange, coordinatorLayout.getHeight() - i4) + coordinatorLayout.getHeight()) - appBarLayout.getMeasuredHeight(), 1073741824), i4);
+                return true;
+            }
+        }
+        return false;
+    }
+}
