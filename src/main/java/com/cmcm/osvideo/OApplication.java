@@ -15,8 +15,7 @@ import com.cmcm.osvideo.sdk.utilities.FontUtils;
 import com.cmcm.osvideo.sdk.utilities.ProcessUtil;
 import com.cmcm.osvideo.utilities.NetworkResult;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.l;
-import com.facebook.m;
+import com.facebook.FacebookSdk;
 import com.leak.watch.LeakWatcher;
 
 public class OApplication extends Application {
@@ -49,12 +48,12 @@ public class OApplication extends Application {
         // sets up, and unknown types set up nothing.
         switch (processType) {
             case PROCESS_UI:
-                l.a(getApplicationContext(), new m() {
+                FacebookSdk.sdkInitialize(getApplicationContext(), new FacebookSdk.InitializeCallback() {
                     @Override
-                    public final void a() {
+                    public final void onInitialized() {
                         try {
                             // Failures here are swallowed so that UI startup continues.
-                            AppEventsLogger.a(OApplication.this);
+                            AppEventsLogger.activateApp(OApplication.this);
                         } catch (Throwable th) {
                         }
                     }

@@ -49,7 +49,7 @@ import com.cmcm.osvideo.sdk.view.VideoDetailController;
 import com.cmcm.osvideo.utilities.ChannelStore;
 import com.cmcm.osvideo.view.StayTimeActivity;
 import com.cmcm.videome.R;
-import com.facebook.l;
+import com.facebook.FacebookSdk;
 
 import java.io.Serializable;
 
@@ -125,9 +125,9 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 		// add default fragment
 		recommendFragment = new RecommendFragment();
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.a(R.id.os_video_fragment_content, recommendFragment, "VIDEO");
-		ft.c(recommendFragment);
-		ft.b();
+		ft.add(R.id.os_video_fragment_content, recommendFragment, "VIDEO");
+		ft.show(recommendFragment);
+		ft.commit();
 		// Runs the pending transaction now, so the default fragment is attached before the push
 		// intent is handled at the end of this method.
 		getSupportFragmentManager().executePendingTransactions();
@@ -139,12 +139,12 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 		LikeCache.preload();
 		FollowManager.loadFollowCachesAsync();
 
-		l.a(OApplication.getInstance());
+		FacebookSdk.sdkInitialize(OApplication.getInstance());
 		FCMRegistrar.registerToken(null);
 
 		// The broadcast fires after one flush interval and the batch report 5000 ms later; with a
 		// 30000 ms interval, that is 30 s and 35 s after creation.
-		ThreadUtils.postDelayed2(3,
+		ThreadUtils.post(3,
 		                         new Runnable() {
 			                         @Override
 			                         public void run() {
@@ -152,7 +152,7 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
                                          OApplication.getInstance().sendBroadcast(intent);
 			                         }
 		                         }, UserLog.getInstance().getFlushInterval());
-		ThreadUtils.postDelayed2(3,
+		ThreadUtils.post(3,
 		                         new Runnable() {
 			                         @Override
 			                         public void run() {
@@ -264,7 +264,7 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 		// Clearing the listeners and the static instance keeps the singletons from holding this
 		// activity after destruction.
 		PlayerManager.getInstance().getViewManager().setListener(null);
-		PlayerManager.getInstance().getCacheManager().setListener(null);
+		PlayerManager.getInstance().getController().setCallback(null);
 		instance = null;
 	}
 
@@ -284,7 +284,7 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 				finish();
 			} else {
 				exitPending = true;
-				ThreadUtils.postDelayed2(0,
+				ThreadUtils.post(0,
 				                         new Runnable() {
 					                         @Override public void run() {
 						                         exitPending = false;
@@ -409,8 +409,8 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 		if (guessYouLikeFragment != null) {
 			if (!guessYouLikeFragment.isVisible()) {
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-				ft.a(guessYouLikeFragment);
-				ft.c();
+				ft.remove(guessYouLikeFragment);
+				ft.commitAllowingStateLoss();
 			}
 		}
 
@@ -438,13 +438,13 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 		if (followFragment != null || guessYouLikeFragment != null) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			if (followFragment != null) {
-				ft.a(followFragment);
+				ft.remove(followFragment);
 			}
 			if (guessYouLikeFragment != null) {
-				ft.a(guessYouLikeFragment);
+				ft.remove(guessYouLikeFragment);
 			}
 
-			ft.c();
+			ft.commitAllowingStateLoss();
 
 			View follow = findViewById(R.id.os_video_follow);
 			// If the follow tab is on screen, its content is replaced with the main guess-you-like
@@ -472,7 +472,7 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 			                                                       VideoListFragment.SCENARIO_RECOMMEND);
 			request.setListener(new Callback<OVideo>() {
 				@Override
-				public void onSuccess(ORequest request, final OVideo response) {
+				public void onSuccess(ORequest<OVideo> request, final OVideo response) {
 					// The response can arrive after this activity is destroyed; nothing is shown
 					// then.
 					if (getInstance() != null) {
@@ -506,7 +506,7 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 				SingletonDialog.dismissInstance();
 				VideoSDKManager.getInstance().addFragment(fragment, mAlbum.getContentId());
 			} else {
-				ThreadUtils.postDelayed2(0, new Runnable() {
+				ThreadUtils.post(0, new Runnable() {
 					@Override
 					public void run() {
 						SingletonDialog.dismissInstance();

@@ -9,7 +9,7 @@ import com.cmcm.osvideo.cmlogin.CmLoginControl;
 import com.cmcm.osvideo.sdk.utilities.DeviceInfo;
 import com.cmcm.osvideo.sdk.utilities.LauncherPrefs;
 import com.cmcm.osvideo.view.StayTimeActivity;
-import com.facebook.l;
+import com.facebook.FacebookSdk;
 
 /**
  * Routes each launch: first run, a fresh process, or a relaunch within the same process.
@@ -28,7 +28,7 @@ public class SplashActivity extends StayTimeActivity {
         AppsFlyerLib.getInstance().setCollectAndroidID(false);
         AppsFlyerLib.getInstance().setCollectIMEI(false);
         AppsFlyerLib.getInstance().setDebugLog(false);
-        AppsFlyerLib.getInstance().setAndroidIdData(DeviceInfo.getAndroidId());
+        AppsFlyerLib.getInstance().setAndroidIdData(DeviceInfo.getAid());
         AppsFlyerLib.getInstance().setImeiData(DeviceInfo.getImei(getApplicationContext()));
         AppsFlyerLib.getInstance().startTracking(this.getApplication(), appsFlyerKey);
 		ResourceHelper.patchListener();
@@ -64,7 +64,7 @@ public class SplashActivity extends StayTimeActivity {
 	 * run only when app is first startup
 	 */
 	private void FirstRun() {
-		l.a(OApplication.getInstance());
+		FacebookSdk.sdkInitialize(OApplication.getInstance());
 		CmLoginControl loginControl = CmLoginControl.getInstance();
 		if (!loginControl.isLoggedIn()) {
 			// start login

@@ -41,7 +41,7 @@ public class StartupActivity extends StayTimeActivity {
 		};
 
 		// start OSVideoActivity after 1 seconds
-		ThreadUtils.postDelayed2(0, delayedStartRunnable, 1000L);
+		ThreadUtils.post(0, delayedStartRunnable, 1000L);
 
 		ScreenUtils.init(this);
 

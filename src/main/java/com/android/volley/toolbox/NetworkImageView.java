@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader.ImageContainer;
+import com.android.volley.toolbox.ImageLoader.ImageListener;
 
 /**
  * ImageView that fetches its image through an ImageLoader at the view's laid-out size. A resource
@@ -89,7 +91,7 @@ public class NetworkImageView extends ImageView {
 		// and clear the currently loaded image.
 		if (TextUtils.isEmpty(url)) {
 			if (imageContainer != null) {
-				imageContainer.a();
+				imageContainer.cancelRequest();
 				imageContainer = null;
 			}
 			// Shows the default image, or no bitmap, so a stale image never stays on screen.
@@ -99,16 +101,16 @@ public class NetworkImageView extends ImageView {
 
 		// if there was an old request in this view, check if it needs to be
 		// canceled.
-		if (imageContainer != null && imageContainer.c() != null) {
+		if (imageContainer != null && imageContainer.getRequestUrl() != null) {
 			// Same URL already bound: skip, so repeated layout passes do not start duplicate
 			// requests.
-			if (imageContainer.c().equals(url)) {
+			if (imageContainer.getRequestUrl().equals(url)) {
 				// if the request is from the same URL, return.
 				return;
 			} else {
 				// if there is a pre-existing request, cancel it if it's fetching
 				// a different URL.
-				imageContainer.a();
+				imageContainer.cancelRequest();
 				initAnimator();
 			}
 		}
@@ -156,8 +158,8 @@ public class NetworkImageView extends ImageView {
 				}
 
 				// A response with no bitmap falls back to the default image when one is set.
-				if (response.b() != null) {
-					view.setImageBitmap(response.b());
+				if (response.getBitmap() != null) {
+					view.setImageBitmap(response.getBitmap());
 				} else if (defaultImageResId != 0) {
 					view.setImageResource(defaultImageResId);
 				}
@@ -186,7 +188,7 @@ public class NetworkImageView extends ImageView {
 		// Dropping the container makes the next layout after reattach start a fresh request.
 		if (imageContainer != null) {
 			// If the view was bound to an image request, cancel it and clear
-			imageContainer.a();
+			imageContainer.cancelRequest();
 			setImageBitmap(null);
 			// out the image from the view.
 			imageContainer = null;

@@ -38,14 +38,13 @@ public class DiscoveryFragment extends BaseFragment {
         super.onVisibleToUser(bundle);
         // mPresenter is assigned only in onCreateView, so these lifecycle calls assume the view
         // was created first.
-        mPresenter.pause();
+        mPresenter.resume();
     }
 
     @Override
     public void onHideToUser(Bundle bundle) {
         super.onHideToUser(bundle);
-        mPresenter.resume();
-        mPresenter.destroy();
+        mPresenter.pause();
     }
 
     /**

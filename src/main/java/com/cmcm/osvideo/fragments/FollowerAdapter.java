@@ -45,7 +45,7 @@ final class FollowerAdapter extends RecyclerView.Adapter implements View.OnClick
         holder.followButton.setIndeterminateProgressMode(true);
         CircularProgressButton button = holder.followButton;
         boolean isFollowed = FollowManager.isFollowed(publisher.getId());
-        button.a(isFollowed);
+        button.setProgress(isFollowed ? 100 : 0);
         holder.followButton.setTag(R.id.follow_layout, publisher);
     }
 
@@ -101,7 +101,7 @@ final class FollowerAdapter extends RecyclerView.Adapter implements View.OnClick
                             // The state is read again from FollowManager after the reply instead
                             // of being inverted here.
                             boolean isFollowed = FollowManager.isFollowed(publisher.getId());
-                            btn.a(isFollowed);
+                            btn.setProgress(isFollowed ? 100 : 0);
                             FollowerAdapter.this.fragment.mIsRequestRunning = false;
                         }
 
@@ -111,7 +111,7 @@ final class FollowerAdapter extends RecyclerView.Adapter implements View.OnClick
                             View clickedView = view;
                             CircularProgressButton btn = (CircularProgressButton) clickedView;
                             boolean isFollowed = FollowManager.isFollowed(publisher.getId());
-                            btn.a(isFollowed);
+                            btn.setProgress(isFollowed ? 100 : 0);
                             FollowerAdapter.this.fragment.mIsRequestRunning = false;
                         }
                     };

@@ -111,7 +111,7 @@ public class FollowerFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         RecyclerBuilderHolder.create(mAdapter, layoutManager)
                 .setMode(RecyclerMode.BOTH)
-                .setRefreshView(refreshHeader)
+                .addHeaderView(refreshHeader)
                 .setLoadingFooterListener(new LoadingFooterListener() {
                     @Override
                     public void reset() {
@@ -151,7 +151,7 @@ public class FollowerFragment extends Fragment {
 
     Callback<List<Publisher>> listener = new Callback<List<Publisher>>() {
         @Override
-        public final void onSuccess(final ORequest request, final List<Publisher> list) {
+        public final void onSuccess(final ORequest<List<Publisher>> request, final List<Publisher> list) {
             // Results can arrive after the view is gone, and they are dropped then.
             if (getView() != null) {
                 final View loadingView = getView().findViewById(R.id.oloading_view);
@@ -198,7 +198,7 @@ public class FollowerFragment extends Fragment {
                     // Example: shown at t, result at t+300 ms, so the run is delayed 700 ms.
                     // Math.max keeps the delay from going negative if the clock passes the mark
                     // after the check.
-                    ThreadUtils.postDelayed2(0, run, Math.max(0, 1000 - System.currentTimeMillis() + mStartLoadingStamp));
+                    ThreadUtils.post(0, run, Math.max(0, 1000 - System.currentTimeMillis() + mStartLoadingStamp));
                 } else {
                     run.run();
                 }
@@ -225,7 +225,7 @@ public class FollowerFragment extends Fragment {
                     }
                 };
                 if (loadingView.getVisibility() == View.VISIBLE && System.currentTimeMillis() - mStartLoadingStamp < 1000) {
-                    ThreadUtils.postDelayed2(0, run, Math.max(0, 1000 - System.currentTimeMillis() + mStartLoadingStamp));
+                    ThreadUtils.post(0, run, Math.max(0, 1000 - System.currentTimeMillis() + mStartLoadingStamp));
                 } else {
                     run.run();
                 }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.cmcm.osvideo.OSVideoActivity;
 import com.cmcm.osvideo.push.BasePush;
+import com.cmcm.osvideo.push.PushParser;
 import com.cmcm.osvideo.sdk.service.ActiveReportReceiver;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
 import com.cmcm.videome.R;
@@ -47,7 +48,7 @@ public class FCMListenerService extends FirebaseMessagingService {
                 // optString yields "" for absent keys, so both title and text must be present and
                 // non-empty. From here on, data holds the title.
                 if (!TextUtils.isEmpty(data) && !TextUtils.isEmpty(message)) {
-                    BasePush basePush = android.support.v4.content.a.a.a(msg);
+                    BasePush basePush = PushParser.parse(msg);
                     if (basePush != null) {
                         // Action "1" is reported once the payload yields a push, before anything
                         // is shown. Action "5" below follows only after notify returns.

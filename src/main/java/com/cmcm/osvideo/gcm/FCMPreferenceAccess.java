@@ -3,22 +3,12 @@ package com.cmcm.osvideo.gcm;
 import com.cmcm.osvideo.sdk.loader.FileCache;
 
 import java.io.Serializable;
-import java.util.Collections;
-import java.util.Map;
 
 /**
- * Token cache persisted in FileCache under a single key. The static methods never read or write
- * the instance fields.
+ * Token cache persisted in FileCache under a single key.
  */
 public class FCMPreferenceAccess {
     private static final String KEY = "fcm_cache_key";
-    public byte[] data;
-    public Map<String, String> extras = Collections.emptyMap();
-    public long expireTime;
-    public long lastUpdated;
-    public long refreshTime;
-    public String token;
-    public long timestamp;
 
     public static class FCMPreference implements Serializable {
         long stamp;
@@ -65,16 +55,5 @@ public class FCMPreferenceAccess {
         pref.token = token;
         pref.stamp = stamp;
         savePreference(pref);
-    }
-
-    /**
-     * While expireTime is left at 0, this is true for any current time.
-     */
-    public boolean isExpired() {
-        return this.expireTime < System.currentTimeMillis();
-    }
-
-    public boolean needsRefresh() {
-        return this.refreshTime < System.currentTimeMillis();
     }
 }

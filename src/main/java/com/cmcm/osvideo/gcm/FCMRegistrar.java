@@ -33,7 +33,7 @@ public final class FCMRegistrar {
         stringBuilder.append("&regid=").append(token);
         stringBuilder.append("&action=").append(action);
         stringBuilder.append("&aid=").append(DeviceInfo.getAid());
-        stringBuilder.append("&apkversion=").append(DeviceInfo.getApkVersion());
+        stringBuilder.append("&apkversion=").append(DeviceInfo.getAppVersion());
         stringBuilder.append("&appflag=").append("YOUR_APP_FLAG");
         // The response body is ignored, so a failed report is not retried.
         httpGet(stringBuilder.toString());
@@ -57,7 +57,7 @@ public final class FCMRegistrar {
         stringBuilder.append("appflag=").append("YOUR_APP_FLAG");
         stringBuilder.append("&regid=").append(token);
         stringBuilder.append("&aid=").append(DeviceInfo.getAid());
-        stringBuilder.append("&apkversion=").append(DeviceInfo.getApkVersion());
+        stringBuilder.append("&apkversion=").append(DeviceInfo.getAppVersion());
         stringBuilder.append("&sdkversion=").append(Build.VERSION.SDK_INT);
         stringBuilder.append("&manufacture=").append(str2);
         stringBuilder.append("&model=").append(str);

@@ -11,7 +11,7 @@ import java.util.ArrayDeque;
 final class FragmentStack {
     ArrayDeque<Fragment> fragments;
 
-    private FragmentStack() {
+    FragmentStack() {
         this.fragments = new ArrayDeque<>();
     }
 

@@ -12,6 +12,7 @@ import com.cmcm.osvideo.sdk.fragments.AlbumDetailListFragment;
 import com.cmcm.osvideo.sdk.fragments.BaseFragment;
 import com.cmcm.osvideo.sdk.utilities.DensityUtils;
 import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
+import com.cmcm.videome.R;
 
 /**
  * Process-wide holder of the one toolbar currently attached to a fragment, along with that
@@ -108,7 +109,7 @@ public class ToolbarManager
                 {
                     if (!(fragment instanceof AlbumDetailListFragment))
                     {
-                        this.toolbar.setNavigationIcon(MediaSessionCompat.aF);
+                        this.toolbar.setNavigationIcon(R.drawable.ic_back_dark);
                     }
                     this.toolbar.setNavigationOnClickListener(new ToolbarManager$2(this));
                 }
@@ -140,14 +141,14 @@ public class ToolbarManager
         if (paramBoolean)
         {
             if (!"com.cmcm.videome".equals(VideoSDKManager.getApplication().getPackageName())) {
-                return MediaSessionCompat.ac;
+                return R.drawable.ic_back_dark_sdk;
             }
-            return MediaSessionCompat.aF;
+            return R.drawable.ic_back_dark;
         }
         if (!"com.cmcm.videome".equals(VideoSDKManager.getApplication().getPackageName())) {
-            return MediaSessionCompat.ad;
+            return R.drawable.ic_back_light_sdk;
         }
-        return MediaSessionCompat.ab;
+        return R.drawable.ic_back_light;
     }
 
     public static void styleTitle(TextView paramTextView)

@@ -5,11 +5,12 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.design.internal.b;
 import android.support.design.widget.av;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.t;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.a.a;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v7.widget.Toolbar;
@@ -28,7 +29,7 @@ import com.cmcm.osvideo.sdk.fragments.VideoListFragment;
 import com.cmcm.osvideo.sdk.loader.bean.OVideo;
 import com.cmcm.osvideo.sdk.player.OSPlayer;
 import com.cmcm.osvideo.sdk.player.PlayerManager;
-import com.cmcm.osvideo.sdk.player.manager.VideoModeManager$panelMode;
+import com.cmcm.osvideo.sdk.player.manager.VideoModeManager;
 import com.cmcm.osvideo.sdk.report.V3Reporter;
 import com.cmcm.osvideo.sdk.userlog.UserLog;
 import com.cmcm.osvideo.sdk.utilities.AutoPlaySettings;
@@ -38,7 +39,7 @@ import com.cmcm.osvideo.sdk.utilities.FontUtils;
 import com.cmcm.osvideo.sdk.utilities.InstallTracker;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
 import com.cmcm.osvideo.sdk.utilities.NetworkUtils;
-import com.cmcm.osvideo.sdk.utilities.ProcessUtil$ProcessType;
+import com.cmcm.osvideo.sdk.utilities.ProcessUtil;
 import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
 import com.cmcm.osvideo.sdk.videolist.VideoListView;
@@ -57,7 +58,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Process-wide singleton that places SDK fragments in one host activity. The static SdkConfig
+ * Process-wide singleton that places SDK fragments in one host activity. The static SdkSettings
  * values must be set before setupForUI.
  */
 public final class VideoSDKManager {
@@ -65,17 +66,17 @@ public final class VideoSDKManager {
     private static String sFallbackYoutubeApiKey = null;
     private static VideoSDKManager sInstance = null;
     private static Application sApplication = null;
-    private static ProcessUtil$ProcessType sProcessType = null;
+    private static ProcessUtil.ProcessType sProcessType = null;
     private int contentLayoutId;
     private Fragment hiddenFragment;
     private boolean detailWasShown;
-    m fragmentManager = null;
+    FragmentActivity fragmentManager = null;
     private ViewGroup contentView = null;
     private GuessYouLikeCallback callback = null;
     private VideoDetailController detailController = null;
     private BottomBarController listContainer = null;
     private FragmentStack fragmentHistory = new FragmentStack();
-    private VideoSDKManager$VideoItemType videoItemType = VideoSDKManager$VideoItemType.COMPACT;
+    private VideoItemType videoItemType = VideoItemType.COMPACT;
     private int errorLayoutId = -1;
     private int emptyLayoutId = -1;
     private int retryButtonId = -1;
@@ -86,7 +87,7 @@ public final class VideoSDKManager {
      * The process type is computed once from the process name and cached. Null means it has not
      * been computed yet.
      */
-    private static ProcessUtil$ProcessType getProcessType() {
+    private static ProcessUtil.ProcessType getProcessType() {
         if (sProcessType == null) {
             sProcessType = a.f(CommonUtils.getProcessName());
         }
@@ -94,7 +95,7 @@ public final class VideoSDKManager {
     }
 
     public static boolean isUiProcess() {
-        return getProcessType() == ProcessUtil$ProcessType.PROCESS_UI;
+        return getProcessType() == ProcessUtil.ProcessType.PROCESS_UI;
     }
 
     private VideoSDKManager() {
@@ -116,24 +117,24 @@ public final class VideoSDKManager {
     }
 
     /**
-     * Stored in SdkConfig.appId. setupForUI rejects an empty value.
+     * Stored in SdkSettings.appId. setupForUI rejects an empty value.
      */
     public static void setV3ProductId(String str) {
-        SdkConfig.appId = str;
+        SdkSettings.appId = str;
     }
 
     /**
-     * Stored in SdkConfig.appSecret, not in a product-id field. setupForUI rejects an empty value.
+     * Stored in SdkSettings.appSecret, not in a product-id field. setupForUI rejects an empty value.
      */
     public static void setProductId(String str) {
-        SdkConfig.appSecret = str;
+        SdkSettings.appSecret = str;
     }
 
     /**
-     * Stored in SdkConfig.appName. setupForUI rejects an empty value.
+     * Stored in SdkSettings.appName. setupForUI rejects an empty value.
      */
     public static void setYoutubeApiKey(String str) {
-        SdkConfig.appName = str;
+        SdkSettings.appName = str;
     }
 
     public static void setFallbackProductId(String str) {
@@ -145,18 +146,18 @@ public final class VideoSDKManager {
     }
 
     /**
-     * Requires all three SdkConfig values to be non-empty, or it throws RuntimeException before
+     * Requires all three SdkSettings values to be non-empty, or it throws RuntimeException before
      * any state changes. Fragments always go into R.id.os_video_fragment_content.
      */
-    public final void setupForUI(m activity, ViewGroup contentView, ViewGroup listContainer, int contentLayoutId,
+    public final void setupForUI(FragmentActivity activity, ViewGroup contentView, ViewGroup listContainer, int contentLayoutId,
             GuessYouLikeCallback callback) {
-        if (TextUtils.isEmpty(SdkConfig.appId)) {
+        if (TextUtils.isEmpty(SdkSettings.appId)) {
             throw new RuntimeException("V3 Product Id is Empty, setup by #setV3ProductId");
         }
-        if (TextUtils.isEmpty(SdkConfig.appSecret)) {
+        if (TextUtils.isEmpty(SdkSettings.appSecret)) {
             throw new RuntimeException("Product Id is Empty, setup by #setProductId");
         }
-        if (TextUtils.isEmpty(SdkConfig.appName)) {
+        if (TextUtils.isEmpty(SdkSettings.appName)) {
             throw new RuntimeException("Youtube API Key is Empty, setup by #setYoutubeAPIKey");
         }
         // Lifecycle and back handling return early until sApplication is set here or by
@@ -324,7 +325,7 @@ public final class VideoSDKManager {
         if (fragmentManager == null) {
             return null;
         }
-        List<Fragment> list = fragmentManager.b().getFragments();
+        List<Fragment> list = fragmentManager.getSupportFragmentManager().getFragments();
         if (list == null) {
             Logger2.logDebug("VideoSDKManager", "getCurrentFragment list is null");
             return null;
@@ -353,7 +354,7 @@ public final class VideoSDKManager {
         if (fragmentManager == null) {
             return null;
         }
-        List<Fragment> list = fragmentManager.b().getFragments();
+        List<Fragment> list = fragmentManager.getSupportFragmentManager().getFragments();
         if (list == null) {
             Logger2.logDebug("VideoSDKManager", "getCurrentFragment list is null");
             return null;
@@ -381,7 +382,7 @@ public final class VideoSDKManager {
         List<VideoListFragment> result = null;
         if (fragmentManager != null) {
             List<VideoListFragment> found = new ArrayList<>();
-            List<Fragment> lists = fragmentManager.b().getFragments();
+            List<Fragment> lists = fragmentManager.getSupportFragmentManager().getFragments();
             if (lists == null) {
                 Logger2.logDebug("VideoSDKManager", "getVideoListFragment list is null");
             } else {
@@ -440,7 +441,7 @@ public final class VideoSDKManager {
     public final void share(Context context, String scene, String subScene, OVideo video, String position,
             String platform) {
         if (callback != null && video != null) {
-            if (!NetworkUtils.isNetworkAvailable(context)) {
+            if (!NetworkUtils.isConnected(context)) {
                 Toast.makeText(context, av.af, 1).show();
             } else {
                 String url = video.getUrl();
@@ -548,7 +549,7 @@ public final class VideoSDKManager {
         if (getInstance().detailController != null && getInstance().detailController.onBackPressed(fragmentManager)) {
             return true;
         }
-        Fragment fragment = fragmentHistory.pop();
+        Fragment fragment = FragmentStack.pollLast(fragmentHistory);
         if (fragment != null) {
             removeFragment(fragment, true);
             return true;
@@ -576,11 +577,11 @@ public final class VideoSDKManager {
         return contentView;
     }
 
-    public final void setVideoItemType(VideoSDKManager$VideoItemType type) {
+    public final void setVideoItemType(VideoItemType type) {
         videoItemType = type;
     }
 
-    public final VideoSDKManager$VideoItemType getVideoItemType() {
+    public final VideoItemType getVideoItemType() {
         return videoItemType;
     }
 
@@ -590,14 +591,14 @@ public final class VideoSDKManager {
      */
     public final void addFragment(Fragment fragment, String tag) {
         if (fragmentManager != null && !fragmentManager.isFinishing() && !a.a(fragmentManager)) {
-            x transaction;
-            if (!fragmentManager.b().getFragments().contains(fragment)) {
-                transaction = fragmentManager.b().beginTransaction();
+            FragmentTransaction transaction;
+            if (!fragmentManager.getSupportFragmentManager().getFragments().contains(fragment)) {
+                transaction = fragmentManager.getSupportFragmentManager().beginTransaction();
                 if (!isTopLevelTag(tag)) {
-                    transaction.a(MediaSessionCompat.V, MediaSessionCompat.U);
+                    transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
                 }
-                transaction.a(contentLayoutId, fragment, tag);
-                transaction.c();
+                transaction.add(contentLayoutId, fragment, tag);
+                transaction.commitAllowingStateLoss();
             }
             removeFragment(fragment, false);
         }
@@ -633,16 +634,16 @@ public final class VideoSDKManager {
             return;
         }
 
-        x transactions = fragmentManager.b().beginTransaction();
+        FragmentTransaction transactions = fragmentManager.getSupportFragmentManager().beginTransaction();
         if (VideoSDKManager.isTopLevelFragment(target) && !isBack) {
-            transactions.a(MediaSessionCompat.R, MediaSessionCompat.S);
+            transactions.setCustomAnimations(R.anim.os_fade_in, R.anim.os_fade_out);
         } else if (isBack) {
-            transactions.a(MediaSessionCompat.T, MediaSessionCompat.W);
+            transactions.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_out);
         } else {
-            transactions.a(MediaSessionCompat.V, MediaSessionCompat.U);
+            transactions.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
         }
 
-        transactions.b(fragment);
+        transactions.hide(fragment);
         // && binds tighter than ||. The current fragment is kept on a forward move to a
         // non-top-level target, or whenever the current fragment is top-level. In that case only
         // the GUESS_YOU_LIKE_MAIN and FOLLOW pairing touches another fragment.
@@ -652,23 +653,23 @@ public final class VideoSDKManager {
                 if (findFragmentByTag("FOLLOW") != null) {
                     followFragment = findFragmentByTag("FOLLOW");
                     if (followFragment != fragment) {
-                        transactions.b(followFragment);
+                        transactions.hide(followFragment);
                     }
 
-                    transactions.a(findFragmentByTag("FOLLOW"));
+                    transactions.remove(findFragmentByTag("FOLLOW"));
                     Logger2.logDebug("VideoSDKManager", "remove mFollowFragment");
                 }
             } else if (("FOLLOW".equals(target.getTag())) && (findFragmentByTag("GUESS_YOU_LIKE") != null)) {
                 followFragment = findFragmentByTag("GUESS_YOU_LIKE");
                 if (followFragment != fragment) {
-                    transactions.b(followFragment);
+                    transactions.hide(followFragment);
                 }
 
-                transactions.a(findFragmentByTag("GUESS_YOU_LIKE"));
+                transactions.remove(findFragmentByTag("GUESS_YOU_LIKE"));
                 Logger2.logDebug("VideoSDKManager", "remove mGuessYouLikeFragment");
             }
         } else {
-            transactions.a(fragment);
+            transactions.remove(fragment);
             Logger2.logDebug("VideoSDKManager", "remove currentFragment:" + fragment);
         }
 
@@ -684,15 +685,15 @@ public final class VideoSDKManager {
         } else {
             // Back moves do not re-push, so each back press pops exactly one step.
             if (!isBack) {
-                this.fragmentHistory.push(fragment);
+                FragmentStack.push(this.fragmentHistory, fragment);
             }
 
             this.listContainer.animateExpanded(false, true);
         }
 
-        transactions.a();
-        transactions.c(target);
-        transactions.c();
+        transactions.disallowAddToBackStack();
+        transactions.show(target);
+        transactions.commitAllowingStateLoss();
         // Runs the pending transaction before returning, so the next lookup sees the new visible
         // fragment.
         this.flushFragmentTransactions();
@@ -706,9 +707,9 @@ public final class VideoSDKManager {
         boolean flag = false;
         // Executing pending transactions while the manager is already running them would fail, so defer.
         try {
-            Field field = fragmentManager.b().getClass().getDeclaredField("mExecutingActions");
+            Field field = fragmentManager.getSupportFragmentManager().getClass().getDeclaredField("mExecutingActions");
             field.setAccessible(true);
-            flag = ((Boolean) field.get(fragmentManager.b())).booleanValue();
+            flag = ((Boolean) field.get(fragmentManager.getSupportFragmentManager())).booleanValue();
         } catch (Exception e) {
         }
 
@@ -719,12 +720,12 @@ public final class VideoSDKManager {
                 @Override
                 public final void run() {
                     if (fragmentManager != null) {
-                        fragmentManager.b().executePendingTransactions();
+                        fragmentManager.getSupportFragmentManager().executePendingTransactions();
                     }
                 }
             });
         } else if (fragmentManager != null) {
-            this.fragmentManager.b().executePendingTransactions();
+            this.fragmentManager.getSupportFragmentManager().executePendingTransactions();
         }
     }
 
@@ -754,7 +755,7 @@ public final class VideoSDKManager {
             detailController.getDetailView().onResume();
         }
 
-        if (PlayerManager.getInstance().getVideoModeManager().currentMode == VideoModeManager$panelMode.FULL_SCREEN) {
+        if (PlayerManager.getInstance().getVideoModeManager().currentPanelMode == VideoModeManager.panelMode.FULL_SCREEN) {
             hideStatusBar();
         }
     }
@@ -764,7 +765,7 @@ public final class VideoSDKManager {
         Log.d("VideoSDKManager",
                 "onActivityPause sApp:" + sApplication + " this:" + this + " mEmptyLayoutId:" + emptyLayoutId +
                         " mErrorLayoutId:" + errorLayoutId + " mRetryButtonId\uff1a" + retryButtonId + " v3id:" +
-                        SdkConfig.appId + " infcId:" + SdkConfig.appSecret);
+                        SdkSettings.appId + " infcId:" + SdkSettings.appSecret);
         if (sApplication == null) {
             return;
         }
@@ -837,7 +838,7 @@ public final class VideoSDKManager {
             }
         } else if (visibility == View.INVISIBLE) {
             Fragment fragment = this.findCurrentFragment(true);
-            if (PlayerManager.getInstance().getVideoModeManager().contentMode == VideoModeManager$panelMode.DETAIL) {
+            if (PlayerManager.getInstance().getVideoModeManager().currentPanelMode == VideoModeManager.panelMode.DETAIL) {
                 this.setDetailViewVisibility(View.INVISIBLE);
                 this.detailWasShown = true;
             }
@@ -862,6 +863,24 @@ public final class VideoSDKManager {
         VideoDetailView videoDetailView = this.detailController.getDetailView();
         if (videoDetailView != null) {
             videoDetailView.setVisibility(visibility);
+        }
+    }
+
+    /**
+     * Each item style carries one layout resource id, returned by getLayoutResId.
+     */
+    public enum VideoItemType {
+        STANDARD(b.az),
+        COMPACT(b.ay);
+
+        int mLayoutResId;
+
+        private VideoItemType(int layoutResId) {
+            this.mLayoutResId = layoutResId;
+        }
+
+        public final int getLayoutResId() {
+            return this.mLayoutResId;
         }
     }
 }

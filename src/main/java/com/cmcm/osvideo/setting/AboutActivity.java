@@ -40,7 +40,7 @@ public class AboutActivity extends StayTimeActivity implements View.OnClickListe
 
         TextView version = (TextView) findViewById(R.id.version);
         // Shows the label followed by the version name, separated by a space.
-        String versionStr = getString(R.string.version) + " " + DeviceInfo.getVersionName();
+        String versionStr = getString(R.string.version) + " " + DeviceInfo.getAppVersion();
         version.setText(versionStr);
 
         ((TextView) findViewById(R.id.mail)).setText(getString(R.string.email) + ": ");

@@ -22,7 +22,7 @@ public class ChannelStore {
      * If no channel is known 30 seconds later, stores the default value.
      */
     public static void scheduleChannelCheck(final Context context) {
-        ThreadUtils.postDelayed2(1, new Runnable() {
+        ThreadUtils.post(1, new Runnable() {
             @Override
             public void run() {
                 String channel = getChannel(context);

@@ -2,21 +2,15 @@ package com.cmcm.osvideo.utilities;
 
 import android.os.Build;
 
-import com.android.volley.VolleyError;
-import com.cmcm.osvideo.gcm.FCMPreferenceAccess;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * Holds either a value or a VolleyError; isSuccess tells which.
+ * Hook on the platform's QueuedWork.
  */
-public class NetworkResult<T> {
-    public T value;
-    public boolean fromCache = false;
-    public FCMPreferenceAccess preferenceAccess;
-    public final VolleyError error;
+public class NetworkResult {
 
     /**
      * Acts only on API 14 to 22; on any other level it does nothing.
@@ -49,36 +43,4 @@ public class NetworkResult<T> {
             Logger2.logError("HookQueuedWork", "unknown exception ", e);
         }
     }
-
-    public static <T> NetworkResult<T> success(T value, FCMPreferenceAccess preferenceAccess) {
-        return new NetworkResult<>(value, preferenceAccess);
-    }
-
-    public static <T> NetworkResult<T> failure(VolleyError error) {
-        return new NetworkResult<>(error);
-    }
-
-    public boolean isSuccess() {
-        return error == null;
-    }
-
-    /**
-     * Success keeps error null, so isSuccess stays true even if value is null.
-     */
-    private NetworkResult(T value, FCMPreferenceAccess preferenceAccess) {
-        this.value = value;
-        this.preferenceAccess = preferenceAccess;
-        this.error = null;
-    }
-
-    /**
-     * Failure clears value and preferenceAccess, so callers must check isSuccess before reading
-     * them.
-     */
-    private NetworkResult(VolleyError error) {
-        this.value = null;
-        this.preferenceAccess = null;
-        this.error = error;
-    }
-
 }

@@ -69,7 +69,7 @@ final class DiscoveryCategoryAdapter extends RecyclerView.Adapter {
                         // The category id goes under the tags key.
                         bundle.putString("KEY_CATEGORY_TAGS", id);
                         discoveryCategoryFragment.setArguments(bundle);
-                        DiscoveryView.access$4500(DiscoveryCategoryAdapter.this.discoveryView, id, i);
+                        DiscoveryCategoryAdapter.this.discoveryView.reportCategoryClick(id, i);
                         VideoSDKManager.getInstance().addFragment(discoveryCategoryFragment, title);
                     }
                 }

@@ -129,10 +129,12 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView
         if (innerAdapter != null) {
             int itemCount = innerAdapter.getItemCount();
             // Header types are Integer.MIN_VALUE + position. For example, header 1 gets MIN_VALUE
-            // + 1. Each type is recorded so onCreateViewHolder can map it back to its view.
+            // + 1. Each type is recorded once so onCreateViewHolder can map it back to its view.
             if (position < headerCount) {
                 headerType = position + Integer.MIN_VALUE;
-                headerTypes.add(headerType);
+                if (!headerTypes.contains(headerType)) {
+                    headerTypes.add(headerType);
+                }
                 itemViewType = headerType;
             } else if (position >= headerCount && position < headerCount + itemCount) {
                 itemViewType = innerAdapter.getItemViewType(position - headerCount);
@@ -147,7 +149,9 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView
                 // headers + i. With 2 headers and 5 items, the footer at position 7 gets
                 // -2147483645.
                 itemViewType = -2147483647 + position - itemCount;
-                footerTypes.add(itemViewType);
+                if (!footerTypes.contains(itemViewType)) {
+                    footerTypes.add(itemViewType);
+                }
             }
         }
 

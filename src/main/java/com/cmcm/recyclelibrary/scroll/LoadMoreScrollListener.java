@@ -149,6 +149,20 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
         this.mode = mode;
     }
 
+    /**
+     * True from a triggered load until finishLoading.
+     */
+    public boolean isLoading() {
+        return loading;
+    }
+
+    /**
+     * The adapter's item count when the last load was triggered.
+     */
+    public int getLastItemCount() {
+        return lastItemCount;
+    }
+
     public void finishLoading() {
         // Acts only when the last footer is a RefreshHeader. Otherwise loading stays true and no
         // further load starts.

@@ -39,6 +39,7 @@ import com.cmcm.osvideo.feedback.util.LocalService;
 import com.cmcm.osvideo.feedback.util.ReportResult;
 import com.cmcm.osvideo.feedback.util.ServiceBinder;
 import com.cmcm.osvideo.sdk.userlog.UserLog;
+import com.cmcm.osvideo.sdk.utilities.CommonUtils;
 import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
 import com.cmcm.osvideo.sdk.utilities.SystemProperties;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
@@ -176,7 +177,7 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
                 - relativeLayout.getHeight()
                 - FeedbackConfig
                 .dpToPx(getContext(), 50.0F)
-                - ScreenUtils
+                - CommonUtils
                 .getStatusBarHeight((Activity) getContext());
             // -1 is MATCH_PARENT and rule 3 is BELOW. Example: screen 1920, form 1200, 50dp at
             // density 3 = 150, status bar 72, giving a height of 498. The Activity cast requires

@@ -15,6 +15,7 @@ import com.cmcm.osvideo.sdk.userlog.LogFile;
 import com.cmcm.osvideo.sdk.userlog.kinfoc.ReportSender;
 import com.cmcm.osvideo.sdk.utilities.CommonUtils;
 import com.cmcm.osvideo.sdk.utilities.DensityUtils;
+import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
 import com.cmcm.osvideo.sdk.utilities.DeviceInfo;
 import com.cmcm.osvideo.sdk.utilities.MemoryUtils;
 
@@ -91,8 +92,8 @@ public class LocalService extends IntentService {
             FeedbackConfig.getInstance();
             String vga;
             {
-                int width = DensityUtils.getScreenWidth();
-                int height = DensityUtils.getScreenHeight();
+                int width = ScreenUtils.getScreenWidth();
+                int height = ScreenUtils.getScreenHeight();
                 // This gives a value such as "1080x1920".
                 vga = String.format("%dx%d", new Object[]{Integer.valueOf(width), Integer.valueOf(height)});
             }

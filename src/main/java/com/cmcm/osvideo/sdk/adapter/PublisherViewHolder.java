@@ -13,6 +13,7 @@ import com.cmcm.osvideo.sdk.utilities.ClickThrottle;
 import com.cmcm.osvideo.sdk.utilities.DensityUtils;
 import com.cmcm.osvideo.sdk.view.AsyncImageView;
 import com.cmcm.osvideo.sdk.view.FollowLayout;
+import com.cmcm.videome.R;
 
 /**
  * Publisher row with avatar, name and a follow toggle.
@@ -39,7 +40,7 @@ public final class PublisherViewHolder extends ItemViewHolder implements View.On
         // Both labels get a fixed 85x28dp size plus their own background and text colour.
         this.followLabel = (TextView) this.itemView.findViewById(f.b);
         TextView followLabel = this.followLabel;
-        followLabel.setBackgroundResource(MediaSessionCompat.aE);
+        followLabel.setBackgroundResource(R.drawable.bg_follow);
         followLabel.setTextColor(this.itemView.getResources()
                 .getColor(av.Q));
         ViewGroup.LayoutParams params = followLabel.getLayoutParams();
@@ -48,7 +49,7 @@ public final class PublisherViewHolder extends ItemViewHolder implements View.On
         followLabel.setLayoutParams(params);
         this.followingLabel = (TextView) this.itemView.findViewById(f.D);
         followLabel = this.followingLabel;
-        followLabel.setBackgroundResource(MediaSessionCompat.aD);
+        followLabel.setBackgroundResource(R.drawable.bg_following);
         followLabel.setTextColor(this.itemView.getResources()
                 .getColor(av.T));
         params = followLabel.getLayoutParams();
@@ -61,7 +62,7 @@ public final class PublisherViewHolder extends ItemViewHolder implements View.On
     public final void bind(ListItem item) {
         if (item instanceof PublisherItem) {
             PublisherItem publisherItem = (PublisherItem) item;
-            this.avatarView.loadImage(publisherItem.publisher.getIcon(), MediaSessionCompat.aw);
+            this.avatarView.loadImage(publisherItem.publisher.getIcon(), R.drawable.ic_default_avatar);
             this.nameView.setText(publisherItem.publisher.getName());
             this.followLayout.setFollowed(FollowManager.isFollowed(publisherItem.publisher.getId()));
             // The item is tagged on the layout under the layout's id so that onClick can read it

@@ -9,6 +9,7 @@ import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.VideoSDKManager.VideoItemType;
 import com.cmcm.osvideo.sdk.loader.bean.OVideo;
 import com.cmcm.osvideo.sdk.view.AsyncImageView;
+import com.cmcm.videome.R;
 
 /**
  * Card showing a video's thumbnail, duration, title and publisher, plus the view count in the
@@ -40,9 +41,9 @@ public final class VideoCardViewHolder extends ItemViewHolder {
             if (VideoSDKManager.getInstance().getVideoItemType() == VideoItemType.STANDARD) {
                 this.viewCountView.setText(oVideo.getClickCountText());
                 this.viewCountView.setVisibility(View.VISIBLE);
-                this.thumbnailView.loadImage(oVideo.getThumbnail(), MediaSessionCompat.al);
+                this.thumbnailView.loadImage(oVideo.getThumbnail(), R.drawable.img_placeholder_card);
             } else {
-                this.thumbnailView.loadImage(oVideo.getThumbnail(), MediaSessionCompat.ak);
+                this.thumbnailView.loadImage(oVideo.getThumbnail(), R.drawable.img_placeholder_compact);
             }
             this.durationView.setText(android.support.v4.content.a.a.a(oVideo.getDuration()));
             this.titleView.setText(oVideo.getTitle());

@@ -14,6 +14,7 @@ import com.cmcm.osvideo.sdk.loader.CommentLoader;
 import com.cmcm.osvideo.sdk.utilities.CommonUtils;
 import com.cmcm.osvideo.sdk.view.AsyncImageView;
 import com.cmcm.osvideo.sdk.view.VideoDetailView;
+import com.cmcm.videome.R;
 
 /**
  * Row showing a user's avatar, name, country and like count, with a like toggle.
@@ -59,15 +60,15 @@ public final class VideoViewHolder extends ItemViewHolder implements View.OnClic
                         videoItem.video.isHaveLiked() || VideoDetailView.getIntValue(videoItem.video.getId()) == 1;
                 // The layouts differ in icons. Only the non-STANDARD layout tints the count text.
                 if (VideoSDKManager.getInstance().getVideoItemType() == VideoItemType.STANDARD) {
-                    this.thumbnail.loadImage(videoItem.video.getAvatar(), MediaSessionCompat.aw);
-                    this.likeIcon.setImageResource(like ? MediaSessionCompat.am : MediaSessionCompat.an_2);
+                    this.thumbnail.loadImage(videoItem.video.getAvatar(), R.drawable.ic_default_avatar);
+                    this.likeIcon.setImageResource(like ? R.drawable.ic_like_on : R.drawable.ic_like_off);
                     // The shown count is the server count plus the local delta. For example, 41
                     // plus a delta of 1 shows 42.
                     this.likeCount.setText(CommonUtils.formatCount(videoItem.video.getLikeCount() + VideoDetailView.getIntValue(videoItem.video.getId())));
                     return;
                 }
-                this.thumbnail.loadImage(videoItem.video.getAvatar(), MediaSessionCompat.ax);
-                this.likeIcon.setImageResource(like ? MediaSessionCompat.as : MediaSessionCompat.au);
+                this.thumbnail.loadImage(videoItem.video.getAvatar(), R.drawable.ic_default_avatar_compact);
+                this.likeIcon.setImageResource(like ? R.drawable.ic_comment_like_on : R.drawable.ic_comment_like_off);
                 this.likeCount.setTextColor(like ? -2879458 : -6842473);
                 this.likeCount.setText(CommonUtils.formatCount(videoItem.video.getLikeCount() + VideoDetailView.getIntValue(videoItem.video.getId())));
             }
@@ -101,11 +102,11 @@ public final class VideoViewHolder extends ItemViewHolder implements View.OnClic
                 }
                 VideoDetailView.putIntValue(videoId, count);
                 if (VideoSDKManager.getInstance().getVideoItemType() == VideoItemType.STANDARD) {
-                    this.likeIcon.setImageResource(like ? MediaSessionCompat.am : MediaSessionCompat.an_2);
+                    this.likeIcon.setImageResource(like ? R.drawable.ic_like_on : R.drawable.ic_like_off);
                     this.likeCount.setText(CommonUtils.formatCount(videoItem.video.getLikeCount() + VideoDetailView.getIntValue(videoItem.video.getId())));
                 } else {
                     int color;
-                    this.likeIcon.setImageResource(like ? MediaSessionCompat.as : MediaSessionCompat.au);
+                    this.likeIcon.setImageResource(like ? R.drawable.ic_comment_like_on : R.drawable.ic_comment_like_off);
                     TextView textView = this.likeCount;
                     if (like) {
                         color = -2879458;

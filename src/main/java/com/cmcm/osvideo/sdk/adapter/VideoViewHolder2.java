@@ -26,6 +26,7 @@ import com.cmcm.osvideo.sdk.utilities.CommonUtils;
 import com.cmcm.osvideo.sdk.utilities.NetworkUtils;
 import com.cmcm.osvideo.sdk.videolist.VideoListView;
 import com.cmcm.osvideo.sdk.view.ReportDialog;
+import com.cmcm.videome.R;
 
 /**
  * Row holder whose views depend on ContentItem.standardLayout. Fields of the other layout stay
@@ -88,7 +89,7 @@ public final class VideoViewHolder2 extends ItemViewHolder implements OnClickLis
                 // Icon and count follow the local LikeCache state, so a toggle made in onClick
                 // still shows after a rebind.
                 boolean likeAdded = LikeCache.contains(item.video);
-                likeIcon.setImageResource(likeAdded ? MediaSessionCompat.am : MediaSessionCompat.an_2);
+                likeIcon.setImageResource(likeAdded ? R.drawable.ic_like_on : R.drawable.ic_like_off);
                 likeCountView.setText(item.video.getLikeCountText(likeAdded));
                 dislikeButton.setTag(item);
                 shareButton.setTag(item);
@@ -103,7 +104,7 @@ public final class VideoViewHolder2 extends ItemViewHolder implements OnClickLis
                 // A missing publisher shows an empty name instead of failing.
                 publisherName.setText(publisher == null ? "" : publisher.getName());
                 boolean likeAdded = LikeCache.contains(item.video);
-                likeIcon.setImageResource(likeAdded ? MediaSessionCompat.ao : MediaSessionCompat.ar);
+                likeIcon.setImageResource(likeAdded ? R.drawable.ic_like_on_compact : R.drawable.ic_like_off_compact);
 
                 likeIcon.setTag(item);
                 googlePlusShare.setTag(item);
@@ -157,10 +158,10 @@ public final class VideoViewHolder2 extends ItemViewHolder implements OnClickLis
             // Views update right away instead of waiting for a rebind.
             boolean likeAdded = !like;
             if (ContentItem.standardLayout) {
-                likeIcon.setImageResource(likeAdded ? MediaSessionCompat.am : MediaSessionCompat.an_2);
+                likeIcon.setImageResource(likeAdded ? R.drawable.ic_like_on : R.drawable.ic_like_off);
                 likeCountView.setText(item.video.getLikeCountText(likeAdded));
             } else {
-                likeIcon.setImageResource(likeAdded ? MediaSessionCompat.ao : MediaSessionCompat.ar);
+                likeIcon.setImageResource(likeAdded ? R.drawable.ic_like_on_compact : R.drawable.ic_like_off_compact);
                 // Only adding a like animates: over 300 ms the icon grows to 1.5x about its centre
                 // while fading in. fillAfter false returns it to normal size.
                 if (likeAdded) {

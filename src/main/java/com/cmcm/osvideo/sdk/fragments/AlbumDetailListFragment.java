@@ -6,8 +6,7 @@ import android.os.Bundle;
 import android.support.a.a.f;
 import android.support.design.internal.b;
 import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.c;
-import android.support.design.widget.q;
+import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
@@ -28,6 +27,7 @@ import com.cmcm.osvideo.sdk.videolist.VideoListView;
 import com.cmcm.osvideo.sdk.view.AsyncImageView;
 import com.cmcm.osvideo.sdk.view.behavior.AlbumTranslateBehavior;
 import com.cmcm.recyclelibrary.manager.RecyclerMode;
+import com.cmcm.videome.R;
 
 import java.io.Serializable;
 import java.util.Iterator;
@@ -156,8 +156,8 @@ public class AlbumDetailListFragment extends VideoListFragment implements PrePro
         if (cover != null) {
             toolbar.setNavigationIcon(ToolbarManager.getInstance().getNavigationIconRes(false));
 
-            q clp = (q) mListView.findViewById(f.c).getLayoutParams();
-            clp.a(new AlbumTranslateBehavior());
+            CoordinatorLayout.LayoutParams clp = (CoordinatorLayout.LayoutParams) mListView.findViewById(f.c).getLayoutParams();
+            clp.setBehavior(new AlbumTranslateBehavior());
 
             appBarLayout.findViewById(f.e_2).setVisibility(View.VISIBLE);
             appBarLayout.findViewById(f.f).setVisibility(View.VISIBLE);
@@ -166,28 +166,28 @@ public class AlbumDetailListFragment extends VideoListFragment implements PrePro
             AsyncImageView iv_first_image = (AsyncImageView) mListView.findViewById(f.e_2);
             TextView tv_summary = (TextView) mListView.findViewById(f.g);
 
-            iv_first_image.loadImageWithFade(cover.getFirstImg(), MediaSessionCompat.aj, true);
+            iv_first_image.loadImageWithFade(cover.getFirstImg(), R.drawable.img_placeholder_big, true);
             tv_title.setText(cover.getTitle());
             tv_summary.setText(cover.getSummary());
 
-            tv_title.setShadowLayer(DensityUtils.dp2px(2), 0, DensityUtils.dp2px(1),
+            tv_title.setShadowLayer(DensityUtils.dpToPx(2), 0, DensityUtils.dpToPx(1),
                     Color.parseColor("#80000000"));
-            tv_summary.setShadowLayer(DensityUtils.dp2px(2), 0, DensityUtils.dp2px(1),
+            tv_summary.setShadowLayer(DensityUtils.dpToPx(2), 0, DensityUtils.dpToPx(1),
                     Color.parseColor("#80000000"));
 
             //set cover size
-            c collapsingParams = (c) appBarLayout.findViewById(f.l).getLayoutParams();
+            AppBarLayout.LayoutParams collapsingParams = (AppBarLayout.LayoutParams) appBarLayout.findViewById(f.l).getLayoutParams();
             // Height follows screen width at a 1.78 ratio, truncated. A 1080 px wide screen gives
             // 606 px (1080 / 1.78 = 606.7).
             collapsingParams.height = (int) (ScreenUtils.getScreenWidth() / 1.78f);
-            collapsingParams.a(19);
+            collapsingParams.setScrollFlags(19);
         } else {
             toolbar.setNavigationIcon(ToolbarManager.getInstance().getNavigationIconRes(true));
             // Collapses without animation, so the expanded layout never shows in the plain case.
             appBarLayout.setExpanded(false, false);
 
             View vg = appBarLayout.findViewById(f.l);
-            ((c) vg.getLayoutParams()).height =
+            ((AppBarLayout.LayoutParams) vg.getLayoutParams()).height =
                     getContext().getResources()
                             .getDimensionPixelSize(b.Y);
             vg.requestLayout();
@@ -195,7 +195,7 @@ public class AlbumDetailListFragment extends VideoListFragment implements PrePro
             tv_title.setText(mAlbum.getTitle());
             // Leaves 36 dp on each side, since the shift doubles it. At 3x density 36 dp is 108
             // px, so a 1080 px screen gives 1080 - 216 = 864 px.
-            tv_title.getLayoutParams().width = ScreenUtils.getScreenWidth() - (DensityUtils.dp2px(36) << 1);
+            tv_title.getLayoutParams().width = ScreenUtils.getScreenWidth() - (DensityUtils.dpToPx(36) << 1);
             tv_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             tv_title.setTextColor(0xB3000000);
 
@@ -214,16 +214,16 @@ public class AlbumDetailListFragment extends VideoListFragment implements PrePro
             int y = (appbarHeight - tv_title.getLineHeight()) / 2;
 
             // Matches the 36 dp side margin used for the width above.
-            tv_title.setTranslationX(DensityUtils.dp2px(36));
+            tv_title.setTranslationX(DensityUtils.dpToPx(36));
             tv_title.setTranslationY(y);
 
             appBarLayout.findViewById(f.e_2).setVisibility(View.GONE);
             appBarLayout.findViewById(f.f).setVisibility(View.GONE);
             appBarLayout.findViewById(f.g).setVisibility(View.GONE);
 
-            q clp = (q) mListView.findViewById(f.c).getLayoutParams();
+            CoordinatorLayout.LayoutParams clp = (CoordinatorLayout.LayoutParams) mListView.findViewById(f.c).getLayoutParams();
             // Drops any behaviour attached by an earlier call with a cover.
-            clp.a(null);
+            clp.setBehavior(null);
         }
     }
 

@@ -26,6 +26,7 @@ import com.cmcm.osvideo.sdk.utilities.ClickThrottle;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
 import com.cmcm.osvideo.sdk.videolist.VideoListView;
 import com.cmcm.osvideo.sdk.view.AsyncCircleImageView;
+import com.cmcm.videome.R;
 import com.dd.CircularProgressButton;
 
 /**
@@ -129,7 +130,7 @@ public class PublisherVideoFragment extends VideoListFragment implements View.On
 
     private void setupPublisherViews() {
         AsyncCircleImageView avatarView = (AsyncCircleImageView) mListView.findViewById(f.af);
-        avatarView.loadImage(mPublisherAvatarUrl, MediaSessionCompat.aw);
+        avatarView.loadImage(mPublisherAvatarUrl, R.drawable.ic_default_avatar);
         updateFollowStatus();
     }
 
@@ -139,7 +140,7 @@ public class PublisherVideoFragment extends VideoListFragment implements View.On
         cpButton.setOnClickListener(this);
         cpButton.setVisibility(View.VISIBLE);
         // Button state comes from FollowManager, not from mFollowed.
-        cpButton.a(FollowManager.isFollowed(mPublisherId));
+        cpButton.setProgress(FollowManager.isFollowed(mPublisherId) ? 100 : 0);
     }
 
     final void updateFollowerCount() {

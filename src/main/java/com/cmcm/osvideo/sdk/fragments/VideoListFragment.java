@@ -94,7 +94,7 @@ public abstract class VideoListFragment extends BaseFragment {
     public boolean isFragmentVisible() {
         // While the video detail controller is showing, the list counts as not visible even if the
         // fragment itself is.
-        if ((VideoSDKManager.getInstance().getVideoDetailController() != null && VideoSDKManager.getInstance().getVideoDetailController().isShowing())) {
+        if ((VideoSDKManager.getInstance().getVideoDetailController() != null && VideoSDKManager.getInstance().getVideoDetailController().isInDetailMode())) {
             return false;
         }
         return super.isFragmentVisible();
@@ -129,7 +129,7 @@ public abstract class VideoListFragment extends BaseFragment {
         super.onHideToUser(bundle);
         // The detail controller is told about every hide, whether or not a report was sent above.
         if(VideoSDKManager.getInstance().getVideoDetailController() != null){
-            VideoSDKManager.getInstance().getVideoDetailController().onListHidden(getContext());
+            VideoSDKManager.getInstance().getVideoDetailController().hidePlayer(getContext());
         }
     }
 
@@ -144,6 +144,6 @@ public abstract class VideoListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        mListView.getAdapter().onResume();
+        mListView.getAdapter().runPendingAction();
     }
 }

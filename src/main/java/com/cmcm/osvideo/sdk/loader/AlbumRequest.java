@@ -2,11 +2,12 @@ package com.cmcm.osvideo.sdk.loader;
 
 import android.text.TextUtils;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.cmcm.osvideo.sdk.loader.bean.OAlbumData;
-import com.cmcm.osvideo.sdk.player.OSPlayer;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
-import com.cmcm.osvideo.utilities.NetworkResult;
 
 import java.util.ArrayList;
 
@@ -17,20 +18,20 @@ import java.util.ArrayList;
 public final class AlbumRequest extends ORequest<OAlbumData> {
 
     @Override
-    protected final NetworkResult<OAlbumData> parseResponse(OSPlayer oPlayer) {
+    protected final Response<OAlbumData> parseNetworkResponse(NetworkResponse response) {
 
-        if (oPlayer.statusCode < 200 || oPlayer.statusCode > 299) {
-            return NetworkResult.failure(new VolleyError(
-                    "Error while request, statusCode " + oPlayer.statusCode));
+        if (response.statusCode < 200 || response.statusCode > 299) {
+            return Response.error(new VolleyError(
+                    "Error while request, statusCode " + response.statusCode));
         }
-        String jsonString = new String(oPlayer.data);
+        String jsonString = new String(response.data);
         if (TextUtils.isEmpty(jsonString)) {
-            return NetworkResult.failure(new VolleyError("Error parsing result, jsonString is empty"));
+            return Response.error(new VolleyError("Error parsing result, jsonString is empty"));
         }
 
         final OAlbumData data = OAlbumData.parse(jsonString);
         if (data == null || data.getRet() != 0) {
-            return NetworkResult.failure(new VolleyError("Server data msg "
+            return Response.error(new VolleyError("Server data msg "
                     + (data == null ? "result is NULL" : data.getMsg())));
         }
 
@@ -92,7 +93,7 @@ public final class AlbumRequest extends ORequest<OAlbumData> {
             }
         }
         // The listener gets only this response's data, not the merged list.
-        return NetworkResult.success(data, android.support.v4.content.a.a.a(oPlayer));
+        return Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
     }
 
 

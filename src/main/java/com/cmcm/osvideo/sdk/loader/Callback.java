@@ -13,7 +13,7 @@ public interface Callback<T> {
      * @param request the request
      * @param result the response data
      */
-    public void onSuccess(final ORequest request, T result);
+    public void onSuccess(final ORequest<T> request, T result);
 
     /**
      *
@@ -21,6 +21,6 @@ public interface Callback<T> {
      * @param request the request
      * @param errorCode the error
      */
-    public void onError(ORequest request, VolleyError errorCode);
+    public void onError(ORequest<T> request, VolleyError errorCode);
 
 }

@@ -2,10 +2,11 @@ package com.cmcm.osvideo.sdk.loader;
 
 import android.text.TextUtils;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cmcm.osvideo.sdk.loader.bean.UserInfo;
-import com.cmcm.osvideo.sdk.player.OSPlayer;
-import com.cmcm.osvideo.utilities.NetworkResult;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -36,7 +37,7 @@ final class CommentListRequest extends ORequest<List<UserInfo>> {
     }
 
     @Override
-    public byte[] getBody() {
+    public byte[] getBody() throws AuthFailureError {
         // Params are rebuilt on every call, so "st" and "sg" reflect the time of each call.
         HashMap<String, String> params = CommentLoader.buildCommonParams(contentId);
         params.put("resid", resId);
@@ -65,31 +66,31 @@ final class CommentListRequest extends ORequest<List<UserInfo>> {
     }
 
     @Override
-    public byte[] getPostBody() {
+    public byte[] getPostBody() throws AuthFailureError {
         return getBody();
     }
 
     @Override
-    protected NetworkResult<List<UserInfo>> parseResponse(OSPlayer response) {
-        NetworkResult<List<UserInfo>> result = null;
+    protected Response<List<UserInfo>> parseNetworkResponse(NetworkResponse response) {
+        Response<List<UserInfo>> result = null;
         if (response.statusCode >= 200 && response.statusCode <= 299) {
             String jsonString = new String(response.data);
             if (TextUtils.isEmpty(jsonString)) {
-                result = NetworkResult.failure(new VolleyError("Error parsing result, jsonString is empty"));
+                result = Response.error(new VolleyError("Error parsing result, jsonString is empty"));
             } else {
                 CommentResponse result_bean = CommentResponse.parse(jsonString);
 
                 // Success needs a 2xx status, a parsed reply and code 0. The failure message
                 // carries the code, or "null".
                 if (result_bean != null && result_bean.code == 0) {
-                    result = NetworkResult.success(result_bean.comments, null);
+                    result = Response.success(result_bean.comments, null);
                 } else {
-                    return NetworkResult.failure(new VolleyError("Server code != 0 " + (result_bean == null ? "null" :
+                    return Response.error(new VolleyError("Server code != 0 " + (result_bean == null ? "null" :
                             result_bean.code)));
                 }
             }
         } else {
-            result = NetworkResult.failure(new VolleyError("Error while request, statusCode " + response.statusCode));
+            result = Response.error(new VolleyError("Error while request, statusCode " + response.statusCode));
         }
         return result;
     }

@@ -126,7 +126,7 @@ public final class CommentLoader {
         HashMap<String, String> params = new HashMap<>();
         // Seconds since the epoch: 12345678 ms gives "12345".
         params.put("st", "" + System.currentTimeMillis() / 1000L);
-        String aid = DeviceInfo.getAndroidId();
+        String aid = DeviceInfo.getAid();
         // A missing Android ID is sent as the literal text "NULL".
         params.put("aid", aid == null ? "NULL" : aid);
         params.put("country", contentId);

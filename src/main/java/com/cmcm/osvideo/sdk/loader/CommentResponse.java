@@ -63,7 +63,7 @@ public class CommentResponse {
         sb.append("&").append("publisher_id=").append(publisher_id);
         sb.append(ORequest.getCommonParams());
 
-        ParsedDataRequest<UserProfile> request = new ParsedDataRequest<>(sb.toString());
+        ParsedDataRequest request = new ParsedDataRequest(sb.toString());
         request.setListener(listener);
 
         RequestManager.getRequestQueue(VideoSDKManager.getApplication()).add(request);

@@ -1,6 +1,7 @@
 package com.cmcm.osvideo.sdk.loader;
 
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.loader.bean.OAlbum;
 import com.cmcm.osvideo.sdk.loader.bean.OVideo;
@@ -118,13 +119,13 @@ class FileCachePreloader {
                                             int height = (int) (width / 1.78f);
                                             // Both callbacks are empty, so the result of this
                                             // image request is ignored.
-                                            ImageFetcher.getImageLoader(VideoSDKManager.getApplication()).a(url, new com.android.volley.toolbox.i() {
+                                            ImageFetcher.getImageLoader(VideoSDKManager.getApplication()).get(url, new ImageLoader.ImageListener() {
                                                 @Override
-                                                public void a(com.android.volley.toolbox.h response, boolean isImmediate) {
+                                                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                                                 }
 
                                                 @Override
-                                                public void a(VolleyError error) {
+                                                public void onErrorResponse(VolleyError error) {
                                                 }
                                             }, width, height);
                                         }

@@ -1,23 +1,23 @@
 package com.cmcm.osvideo.sdk.loader;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.cmcm.osvideo.sdk.player.OSPlayer;
-import com.cmcm.osvideo.utilities.NetworkResult;
 
 public final class FollowActionRequest extends ORequest<FollowResponse> {
     /**
      * The method and listener arguments are ignored. The super call always receives 0xffffffff and
      * null.
      */
-    FollowActionRequest(int method, String url, com.android.volley.i listener) {
+    FollowActionRequest(int method, String url, Response.ErrorListener listener) {
         super(0xffffffff, url, null);
     }
 
     @Override
-    protected final NetworkResult<FollowResponse> parseNetworkResponse(OSPlayer response) {
+    protected final Response<FollowResponse> parseNetworkResponse(NetworkResponse response) {
         int statusCode = response.statusCode;
         if (statusCode < 200 || statusCode > 299) {
-            return NetworkResult.failure(new VolleyError("Error while request, statusCode " + response.statusCode));
+            return Response.error(new VolleyError("Error while request, statusCode " + response.statusCode));
         }
 
         Object res = new String(response.data);
@@ -25,10 +25,10 @@ public final class FollowActionRequest extends ORequest<FollowResponse> {
         // Only a JSON body whose "ret" is 0 or missing succeeds. The server's msg is not passed
         // on.
         if (followResponse.resultCode == 0) {
-            return NetworkResult.success(followResponse, null);
+            return Response.success(followResponse, null);
         } else {
             VolleyError error = new VolleyError("msg");
-            return NetworkResult.failure(error);
+            return Response.error(error);
         }
     }
 }

@@ -87,7 +87,7 @@ public final class FollowManager {
         FollowActionRequest followRequest = new FollowActionRequest(0xffffffff, url.toString(), null);
         followRequest.setListener(new Callback<FollowResponse>() {
             @Override
-            public final void onSuccess(ORequest request, final FollowResponse info) {
+            public final void onSuccess(ORequest<FollowResponse> request, final FollowResponse info) {
                 if (cancel) {
                     // Loading is done outside the lock because loadFollowCache takes the lock
                     // itself.
@@ -221,7 +221,7 @@ public final class FollowManager {
         // offset.
         requestFollowingPage("1", productId, youtubeApiKey, productId, 200, "", new Callback<List<Publisher>>() {
             @Override
-            public final void onSuccess(ORequest request, List<Publisher> publishers) {
+            public final void onSuccess(ORequest<List<Publisher>> request, List<Publisher> publishers) {
                 // Clears first, then adds without per-id saves and saves once. An error leaves the
                 // old cache in place.
                 if (publishers != null) {

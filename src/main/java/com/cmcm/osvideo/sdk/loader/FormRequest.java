@@ -1,47 +1,49 @@
 package com.cmcm.osvideo.sdk.loader;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 import com.cmcm.osvideo.sdk.VideoSDKManager;
-import com.cmcm.osvideo.sdk.player.OSPlayer;
 import com.cmcm.osvideo.sdk.utilities.RequestManager;
-import com.cmcm.osvideo.utilities.NetworkResult;
 
 import java.util.Map;
 
-public final class FormRequest extends com.android.volley.toolbox.m {
+public final class FormRequest extends StringRequest {
     private Map<String, String> params;
     private Map<String, String> headers;
 
     public FormRequest(boolean web, String url, Map<String, String> params, Map<String, String> headers,
-                       com.android.volley.j<String> listener, com.android.volley.i errorListener) {
-        // The params and headers maps are kept as passed and returned by g() and j(). A null map
-        // is returned as null.
+                       Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        // The params and headers maps are kept as passed and returned by getParams() and
+        // getHeaders(). A null map is returned as null.
         super(1, url, listener, errorListener);
         this.params = params;
         this.headers = headers;
     }
 
     @Override
-    protected final NetworkResult<String> a(OSPlayer player) {
-        return super.a(player);
+    protected final Response<String> parseNetworkResponse(NetworkResponse response) {
+        return super.parseNetworkResponse(response);
     }
 
     @Override
-    public final Map<String, String> g() {
-        return params;
-    }
-
-    @Override
-    protected final Map<String, String> j() {
+    public final Map<String, String> getHeaders() {
         return headers;
     }
 
+    @Override
+    protected final Map<String, String> getParams() {
+        return params;
+    }
+
     /**
-     * Sets a(false) and the 15000 value, then passes the request to the shared queue from
-     * RequestManager. Call this helper so those settings are always applied.
+     * Turns caching off and sets the 15000 ms timeout, then passes the request to the shared
+     * queue from RequestManager. Call this helper so those settings are always applied.
      */
-    public static void enqueue(com.android.volley.toolbox.m request) {
-        request.a(false);
-        request.a(new com.android.volley.c(15000, 1, 1.0F));
-        RequestManager.getRequestQueue(VideoSDKManager.getApplication()).a(request);
+    public static void enqueue(StringRequest request) {
+        request.setShouldCache(false);
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0F));
+        RequestManager.getRequestQueue(VideoSDKManager.getApplication()).add(request);
     }
 }

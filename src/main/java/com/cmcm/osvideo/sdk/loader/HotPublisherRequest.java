@@ -2,11 +2,12 @@ package com.cmcm.osvideo.sdk.loader;
 
 import android.text.TextUtils;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.cmcm.osvideo.sdk.loader.bean.OHotPublisherData;
-import com.cmcm.osvideo.sdk.player.OSPlayer;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
-import com.cmcm.osvideo.utilities.NetworkResult;
 
 import org.json.JSONException;
 
@@ -14,17 +15,16 @@ public final class HotPublisherRequest extends ORequest<OHotPublisherData> {
   HotPublisherRequest(final String appKey, final String url,
       final ORequest.RequestType requestType) {
     super(-1, appKey, null);
-    setEnabled(true);
+    setShouldCache(true);
     this.setRequestType(requestType);
     this.url = url;
   }
 
   @Override
-  protected NetworkResult<OHotPublisherData> parseResponse(
-      OSPlayer response) {
-    NetworkResult<OHotPublisherData> result;
+  protected Response<OHotPublisherData> parseNetworkResponse(NetworkResponse response) {
+    Response<OHotPublisherData> result;
     if (response.statusCode < 200 || response.statusCode > 299) {
-      result = NetworkResult.failure(
+      result = Response.error(
           new VolleyError("Error while request, statusCode " + response.statusCode));
       return result;
     }
@@ -32,7 +32,7 @@ public final class HotPublisherRequest extends ORequest<OHotPublisherData> {
     OHotPublisherData data;
     String jsonString = new String(response.data);
     if (TextUtils.isEmpty(jsonString)) {
-      result = NetworkResult.failure(new VolleyError(
+      result = Response.error(new VolleyError(
           "Error parsing result, jsonString is empty"));
       return result;
     }
@@ -40,12 +40,12 @@ public final class HotPublisherRequest extends ORequest<OHotPublisherData> {
       data = OHotPublisherData.parse(jsonString);
       // A ret other than 0 is a server-side failure, and its msg goes into the error text.
       if (data == null || data.getRet() != 0) {
-        result = NetworkResult.failure(
+        result = Response.error(
             new VolleyError("Server data msg " + (data == null ? "result is NULL" : data.getMsg())));
         return result;
       }
     } catch (JSONException e) {
-      result = NetworkResult.failure(new VolleyError(e));
+      result = Response.error(new VolleyError(e));
       return result;
     }
 
@@ -100,8 +100,8 @@ public final class HotPublisherRequest extends ORequest<OHotPublisherData> {
     }
 
     // Success carries the parsed response, not the merged cached list.
-    result = NetworkResult.success(data,
-        android.support.v4.content.a.a.a(response));
+    result = Response.success(data,
+        HttpHeaderParser.parseCacheHeaders(response));
     return result;
   }
 

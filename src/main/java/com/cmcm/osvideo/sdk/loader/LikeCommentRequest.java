@@ -2,9 +2,9 @@ package com.cmcm.osvideo.sdk.loader;
 
 import android.text.TextUtils;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.cmcm.osvideo.sdk.player.OSPlayer;
-import com.cmcm.osvideo.utilities.NetworkResult;
 
 import java.util.HashMap;
 
@@ -33,12 +33,12 @@ final class LikeCommentRequest extends ORequest<Boolean> {
     }
 
     @Override
-    protected NetworkResult<Boolean> parseResponse(OSPlayer response) {
-        NetworkResult<Boolean> result = null;
+    protected Response<Boolean> parseNetworkResponse(NetworkResponse response) {
+        Response<Boolean> result = null;
         if (response.statusCode >= 200 && response.statusCode <= 299) {
             String jsonString = new String(response.data);
             if (TextUtils.isEmpty(jsonString)) {
-                result = NetworkResult.failure(new VolleyError("Error parsing result, jsonString is empty"));
+                result = Response.error(new VolleyError("Error parsing result, jsonString is empty"));
             } else {
                 try {
                     JSONObject object = new JSONObject(jsonString);
@@ -47,18 +47,18 @@ final class LikeCommentRequest extends ORequest<Boolean> {
                     // The code is compared as text, so a numeric 0 and "0" both pass. A missing
                     // code gives "" and fails.
                     if ("0".equals(code)) {
-                        result = NetworkResult.success(true, null);
+                        result = Response.success(true, null);
                     } else {
                         // Nonzero codes and parse errors fail with a null error.
-                        result = NetworkResult.failure(null);
+                        result = Response.error(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    result = NetworkResult.failure(null);
+                    result = Response.error(null);
                 }
             }
         } else {
-            result = NetworkResult.failure(new VolleyError("Error while request, statusCode " + response.statusCode));
+            result = Response.error(new VolleyError("Error while request, statusCode " + response.statusCode));
         }
         return result;
     }

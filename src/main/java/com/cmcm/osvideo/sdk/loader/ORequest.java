@@ -4,11 +4,13 @@ import android.app.Application;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cmcm.osvideo.sdk.SdkSettings;
 import com.cmcm.osvideo.sdk.VideoSDKManager;
-import com.cmcm.osvideo.sdk.utilities.DensityUtils;
+import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
 import com.cmcm.osvideo.sdk.utilities.DeviceInfo;
 import com.cmcm.osvideo.sdk.utilities.NetworkUtils;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
@@ -19,7 +21,7 @@ import java.util.Set;
 
 /**
  * Base for SDK requests. Results reach the listener through tasks posted with id 0, and added
- * params are appended in c().
+ * params are appended in getUrl().
  */
 public abstract class ORequest<T> extends Request<T> {
 
@@ -37,14 +39,14 @@ public abstract class ORequest<T> extends Request<T> {
 
     public static final String BASE_URL =  "http://video-api.example/api/";
 
-    public ORequest(int method, String url, com.android.volley.i errorListener) {
+    public ORequest(int method, String url, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         // Every ORequest gets this setting with 8000. FormRequest.enqueue applies 15000 instead.
-        a(new com.android.volley.c(8000, 1, 1.0F));
+        setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0F));
     }
 
     @Override
-    protected final void a(final T response) {
+    protected final void deliverResponse(final T response) {
         if (this.listener != null) {
             ThreadUtils.post(0, new Runnable() {
                 @Override
@@ -63,8 +65,8 @@ public abstract class ORequest<T> extends Request<T> {
     }
 
     @Override
-    public void b(final VolleyError error) {
-        super.b(error);
+    public void deliverError(final VolleyError error) {
+        super.deliverError(error);
         if (this.listener != null) {
             ThreadUtils.post(0, new Runnable() {
                 @Override
@@ -94,7 +96,7 @@ public abstract class ORequest<T> extends Request<T> {
         this.requestType = requestType;
     }
 
-    public final String getUrl() {
+    public final String getCacheUrl() {
         return url;
     }
 
@@ -107,7 +109,7 @@ public abstract class ORequest<T> extends Request<T> {
     public static String getCommonParams() {
         Application application = VideoSDKManager.getApplication();
         if (commonParams == null) {
-            String operator = DeviceInfo.getOperator();
+            String operator = DeviceInfo.getMcc();
             boolean isEnglish = false;
             boolean isPortuguese = false;
             // The operator decides the language. The device language is used only when the
@@ -139,7 +141,7 @@ public abstract class ORequest<T> extends Request<T> {
             sb.append("&appv=").append(DeviceInfo.getAppVersion());
             sb.append("&v=").append(SdkSettings.reportType);
 
-            sb.append("&resolution=").append(DensityUtils.getWidth() + "x" + DensityUtils.getHeight());
+            sb.append("&resolution=").append(ScreenUtils.getScreenWidth() + "x" + ScreenUtils.getScreenHeight());
             sb.append("&mcc=").append(nullToEmpty(operator));
             sb.append("&mnc=").append(nullToEmpty(DeviceInfo.getMnc()));
             sb.append("&nmcc=").append(nullToEmpty(DeviceInfo.getNetworkMcc()));
@@ -193,7 +195,7 @@ public abstract class ORequest<T> extends Request<T> {
     }
 
     @Override
-    public final String c() {
+    public final String getUrl() {
         StringBuffer buffer = null;
         if (!params.isEmpty()) {
             buffer = new StringBuffer();
@@ -202,6 +204,6 @@ public abstract class ORequest<T> extends Request<T> {
                 buffer.append("&").append(entry.getKey()).append("=").append(entry.getValue());
             }
         }
-        return new StringBuilder().append(super.c()).append(buffer == null ? "" : buffer.toString()).toString();
+        return new StringBuilder().append(super.getUrl()).append(buffer == null ? "" : buffer.toString()).toString();
     }
 }

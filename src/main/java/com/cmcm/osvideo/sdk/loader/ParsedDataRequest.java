@@ -2,10 +2,10 @@ package com.cmcm.osvideo.sdk.loader;
 
 import android.text.TextUtils;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cmcm.osvideo.sdk.loader.bean.UserProfile;
-import com.cmcm.osvideo.sdk.player.OSPlayer;
-import com.cmcm.osvideo.utilities.NetworkResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,16 +20,16 @@ final class ParsedDataRequest extends ORequest<UserProfile>  {
         super(-1, url, null);
     }
     @Override
-    protected final NetworkResult<UserProfile> parseResponse(OSPlayer oPlayer) {
+    protected final Response<UserProfile> parseNetworkResponse(NetworkResponse response) {
 
-        if (oPlayer.statusCode < 200 || oPlayer.statusCode > 299) {
-            return NetworkResult.failure(new VolleyError(
-                    "Error while request, statusCode " + oPlayer.statusCode));
+        if (response.statusCode < 200 || response.statusCode > 299) {
+            return Response.error(new VolleyError(
+                    "Error while request, statusCode " + response.statusCode));
         }
         // The body bytes are decoded with the platform default charset.
-        String jsonString = new String(oPlayer.data);
+        String jsonString = new String(response.data);
         if (TextUtils.isEmpty(jsonString)) {
-            return NetworkResult.failure(new VolleyError("Error parsing result, jsonString is empty"));
+            return Response.error(new VolleyError("Error parsing result, jsonString is empty"));
         }
 
         try {
@@ -40,17 +40,17 @@ final class ParsedDataRequest extends ORequest<UserProfile>  {
             int ret = jsonObject.optInt("ret");
             String msg = jsonObject.optString("msg");
             if (ret != 0) {
-                return NetworkResult.failure(new VolleyError(msg));
+                return Response.error(new VolleyError(msg));
             }
 
             UserProfile data = UserProfile.parse(jsonObject);
             if (data == null) {
-                return NetworkResult.failure(new VolleyError(jsonObject.optString("data is null")));
+                return Response.error(new VolleyError(jsonObject.optString("data is null")));
             }
 
-            return NetworkResult.success(data, null);
+            return Response.success(data, null);
         } catch (JSONException e) {
-            return NetworkResult.failure(new VolleyError(e));
+            return Response.error(new VolleyError(e));
         }
 
     }

@@ -1,10 +1,10 @@
 package com.cmcm.osvideo.sdk.loader;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.loader.bean.Publisher;
-import com.cmcm.osvideo.sdk.player.OSPlayer;
-import com.cmcm.osvideo.utilities.NetworkResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,11 +27,11 @@ public final class PublisherListRequest extends ORequest<List<Publisher>> {
     }
 
     @Override
-    protected final NetworkResult<List<Publisher>> parseNetworkResponse(OSPlayer response) {
+    protected final Response<List<Publisher>> parseNetworkResponse(NetworkResponse response) {
         int statusCode = response.statusCode;
         // Any status outside 200–299 fails before the body is parsed.
         if (statusCode < 200 || statusCode > 299) {
-            return NetworkResult.failure(new VolleyError("Error while request, statusCode " + response.statusCode));
+            return Response.error(new VolleyError("Error while request, statusCode " + response.statusCode));
         }
 
         try {
@@ -41,14 +41,14 @@ public final class PublisherListRequest extends ORequest<List<Publisher>> {
             // optInt returns 0 when "ret" is missing, so a body without "ret" counts as success.
             if (code != 0) {
                 VolleyError error = new VolleyError(json.optString("msg"));
-                return NetworkResult.failure(error);
+                return Response.error(error);
             }
             List<Publisher> publishers = new ArrayList<>();
             JSONArray data = json.optJSONArray("data");
             // A missing or non-array "data" fails. An empty array succeeds with an empty list.
             if (data == null) {
                 VolleyError error = new VolleyError("No data");
-                return NetworkResult.failure(error);
+                return Response.error(error);
             }
             for ( int i = 0; i< data.length(); i++){
                 JSONObject tem = (JSONObject) data.get(i);
@@ -68,11 +68,11 @@ public final class PublisherListRequest extends ORequest<List<Publisher>> {
                 FollowManager.saveFollowCache();
             }
 
-            return NetworkResult.success(publishers, null);
+            return Response.success(publishers, null);
         } catch (JSONException e) {
             String msg = "msg";
             VolleyError error = new VolleyError(msg);
-            return NetworkResult.failure(error);
+            return Response.error(error);
         }
     }
 }

@@ -150,7 +150,7 @@ public class RequestBuilder {
         Logger2.logDebug(RequestBuilder.class.getSimpleName(), "urlParam: " + requestUrl);
         VideoListRequest videoListRequest = new VideoListRequest(requestUrl, cacheKey,
                 requestBuilder.requestType);
-        videoListRequest.nullToEmpty(requestBuilder.contentId);
+        videoListRequest.setChannelId(requestBuilder.contentId);
         return videoListRequest;
     }
 

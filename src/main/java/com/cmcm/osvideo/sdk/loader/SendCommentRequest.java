@@ -3,11 +3,12 @@ package com.cmcm.osvideo.sdk.loader;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.cmcm.osvideo.sdk.loader.bean.UserInfo;
-import com.cmcm.osvideo.sdk.player.OSPlayer;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
-import com.cmcm.osvideo.utilities.NetworkResult;
 
 import java.io.UnsupportedEncodingException;
 
@@ -60,12 +61,12 @@ final class SendCommentRequest extends ORequest<UserInfo> {
     }
 
     @Override
-    protected NetworkResult<UserInfo> parseResponse(OSPlayer response) {
-        NetworkResult<UserInfo> result = null;
+    protected Response<UserInfo> parseNetworkResponse(NetworkResponse response) {
+        Response<UserInfo> result = null;
         if (response.statusCode >= 200 && response.statusCode <= 299) {
             String jsonString = new String(response.data);
             if (TextUtils.isEmpty(jsonString)) {
-                result = NetworkResult.failure(new VolleyError("Error parsing result, jsonString is empty"));
+                result = Response.error(new VolleyError("Error parsing result, jsonString is empty"));
             } else {
                 try {
                     JSONObject object = new JSONObject(jsonString);
@@ -74,23 +75,23 @@ final class SendCommentRequest extends ORequest<UserInfo> {
                     // path fails with a null error.
                     if ("0".equals(code)) {
                         UserInfo comment = UserInfo.parse(object.getJSONArray("data").getJSONObject(0));
-                        result = NetworkResult.success(comment, null);
+                        result = Response.success(comment, null);
                     } else {
-                        result = NetworkResult.failure(null);
+                        result = Response.error(null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    result = NetworkResult.failure(null);
+                    result = Response.error(null);
                 }
             }
         } else {
-            result = NetworkResult.failure(new VolleyError("Error while request, statusCode " + response.statusCode));
+            result = Response.error(new VolleyError("Error while request, statusCode " + response.statusCode));
         }
         return result;
     }
 
     @Override
-    public byte[] getBody() {
+    public byte[] getBody() throws AuthFailureError {
         String body = CommentLoader.buildSendQuery(contentId, stoken, resId, content, rid, nanoTime);
 
         // Every call counts, including calls through getPostBody, so calling both getBody and
@@ -121,7 +122,7 @@ final class SendCommentRequest extends ORequest<UserInfo> {
     }
 
     @Override
-    public byte[] getPostBody() {
+    public byte[] getPostBody() throws AuthFailureError {
         return getBody();
     }
 

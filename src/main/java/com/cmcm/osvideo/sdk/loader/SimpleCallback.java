@@ -23,10 +23,10 @@ public class SimpleCallback<T> implements Callback<T> {
      * Both callbacks do nothing here, so a subclass can override just one.
      */
     @Override
-    public void onSuccess(ORequest request, T data) {
+    public void onSuccess(ORequest<T> request, T data) {
     }
 
     @Override
-    public void onError(ORequest request, VolleyError error) {
+    public void onError(ORequest<T> request, VolleyError error) {
     }
 }

@@ -2,11 +2,12 @@ package com.cmcm.osvideo.sdk.loader;
 
 import android.text.TextUtils;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.cmcm.osvideo.sdk.loader.bean.OVideoData;
-import com.cmcm.osvideo.sdk.player.OSPlayer;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
-import com.cmcm.osvideo.utilities.NetworkResult;
 
 import java.util.ArrayList;
 
@@ -20,7 +21,7 @@ public final class VideoListRequest extends ORequest<OVideoData> {
   VideoListRequest(final String appKey, final String url,
       final ORequest.RequestType requestType) {
     super(-1, appKey, null);
-    setEnabled(true);
+    setShouldCache(true);
     this.setRequestType(requestType);
     this.url = url;
   }
@@ -42,11 +43,10 @@ public final class VideoListRequest extends ORequest<OVideoData> {
   }
 
   @Override
-  protected NetworkResult<OVideoData> parseResponse(
-      OSPlayer response) {
-    NetworkResult<OVideoData> result;
+  protected Response<OVideoData> parseNetworkResponse(NetworkResponse response) {
+    Response<OVideoData> result;
     if (response.statusCode < 200 || response.statusCode > 299) {
-      result = NetworkResult.failure(
+      result = Response.error(
           new VolleyError("Error while request, statusCode " + response.statusCode));
       return result;
     }
@@ -54,7 +54,7 @@ public final class VideoListRequest extends ORequest<OVideoData> {
     OVideoData data;
     String jsonString = new String(response.data);
     if (TextUtils.isEmpty(jsonString)) {
-      result = NetworkResult.failure(new VolleyError(
+      result = Response.error(new VolleyError(
           "Error parsing result, jsonString is empty"));
       return result;
     }
@@ -63,12 +63,12 @@ public final class VideoListRequest extends ORequest<OVideoData> {
       // arrives.
       data = OVideoData.parse(jsonString, channelId, source);
       if (data == null || data.getRet() != 0) {
-        result = NetworkResult.failure(
+        result = Response.error(
             new VolleyError("Server data msg " + (data == null ? "result is NULL" : data.getMsg())));
         return result;
       }
     } catch (JSONException e) {
-      result = NetworkResult.failure(new VolleyError(e));
+      result = Response.error(new VolleyError(e));
       return result;
     }
 
@@ -149,8 +149,8 @@ public final class VideoListRequest extends ORequest<OVideoData> {
         break;
     }
 
-    result = NetworkResult.success(resultData,
-        android.support.v4.content.a.a.a(response));
+    result = Response.success(resultData,
+        HttpHeaderParser.parseCacheHeaders(response));
     return result;
   }
 

@@ -51,7 +51,7 @@ public class VideoPreloader {
             return true;
         }
         try {
-            Object cached = FileCache.getInstance().get(request.getUrl());
+            Object cached = FileCache.getInstance().get(request.getCacheUrl());
             if (cached == null) {
                 return false;
             }

@@ -2,11 +2,12 @@ package com.cmcm.osvideo.sdk.loader;
 
 import android.text.TextUtils;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.cmcm.osvideo.sdk.loader.bean.OVideo;
-import com.cmcm.osvideo.sdk.player.OSPlayer;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
-import com.cmcm.osvideo.utilities.NetworkResult;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -16,17 +17,16 @@ public final class VideoRequest extends ORequest<OVideo> {
   public VideoRequest(final String appKey, final String url,
       final ORequest.RequestType requestType) {
     super(-1, appKey, null);
-    setEnabled(true);
+    setShouldCache(true);
     this.url = url;
     this.setRequestType(requestType);
   }
 
   @Override
-  protected NetworkResult<OVideo> parseResponse(
-      OSPlayer response) {
-    NetworkResult<OVideo> result;
+  protected Response<OVideo> parseNetworkResponse(NetworkResponse response) {
+    Response<OVideo> result;
     if (response.statusCode < 200 || response.statusCode > 299) {
-      result = NetworkResult.failure(
+      result = Response.error(
           new VolleyError("Error while request, statusCode " + response.statusCode));
       return result;
     }
@@ -34,7 +34,7 @@ public final class VideoRequest extends ORequest<OVideo> {
     OVideo dataResponse;
     String jsonString = new String(response.data);
     if (TextUtils.isEmpty(jsonString)) {
-      result = NetworkResult.failure(new VolleyError(
+      result = Response.error(new VolleyError(
           "Error parsing result, jsonString is empty"));
       return result;
     }
@@ -44,7 +44,7 @@ public final class VideoRequest extends ORequest<OVideo> {
       // A missing ret defaults to -1, so a response without it fails.
       int rtnValue = json.optInt("ret", -1);
       if (rtnValue != 0) {
-        result = NetworkResult.failure(new VolleyError(
+        result = Response.error(new VolleyError(
             "Server data ret:" + rtnValue
                 + " msg:%s" + json.optString("msg")));
         return result;
@@ -73,16 +73,16 @@ public final class VideoRequest extends ORequest<OVideo> {
       }
 
     } catch (JSONException e) {
-      result = NetworkResult.failure(new VolleyError(e));
+      result = Response.error(new VolleyError(e));
       return result;
     }
 
     if (null != dataResponse) {
-      result = NetworkResult.success(dataResponse,
-          android.support.v4.content.a.a.a(response));
+      result = Response.success(dataResponse,
+          HttpHeaderParser.parseCacheHeaders(response));
     } else {
       // Failure happens only when the response and the cache both lack a video.
-      result = NetworkResult.failure(new VolleyError("data is null"));
+      result = Response.error(new VolleyError("data is null"));
     }
     return result;
   }

@@ -52,7 +52,7 @@ final class ReportFlushTask implements Runnable {
                         .append(ORequest.getCommonParams());
                 RequestManager
                         .getRequestQueue(VideoSDKManager.getApplication())
-                        .a(new ReportRequest(url, callback, body.toString()));
+                        .add(new ReportRequest(url, callback, body.toString()));
             }
         }
 }

@@ -1,9 +1,10 @@
 package com.cmcm.osvideo.sdk.report;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.cmcm.osvideo.sdk.player.OSPlayer;
-import com.cmcm.osvideo.utilities.NetworkResult;
 
 import java.io.UnsupportedEncodingException;
 
@@ -21,7 +22,7 @@ final class ReportRequest extends Request<Boolean> {
         }
 
         @Override
-        public byte[] l() {
+        public byte[] getBody() throws AuthFailureError {
             // The body is sent as UTF-8 bytes. With no body, or if encoding fails, the superclass
             // result is used.
             if (body != null) {
@@ -31,37 +32,37 @@ final class ReportRequest extends Request<Boolean> {
                     e.printStackTrace();
                 }
             }
-            return super.l();
+            return super.getBody();
         }
 
         @Override
-        public byte[] i() {
-            // Returns the same bytes as l().
-            return l();
+        public byte[] getPostBody() throws AuthFailureError {
+            // Returns the same bytes as getBody().
+            return getBody();
         }
 
         @Override
-        protected NetworkResult<Boolean> a(OSPlayer response) {
+        protected Response<Boolean> parseNetworkResponse(NetworkResponse response) {
             // Any 2xx status counts as success; every other code becomes a VolleyError.
             if (response.statusCode >= 200 && response.statusCode <= 299) {
-                return NetworkResult.success(true, null);
+                return Response.success(true, null);
             } else {
-                return NetworkResult.failure(new VolleyError(
+                return Response.error(new VolleyError(
                         "statusCode = " + response.statusCode));
             }
         }
 
         @Override
-        protected void a(Boolean success) {
+        protected void deliverResponse(Boolean success) {
             if (callback != null) {
                 callback.onResult(success);
             }
         }
 
         @Override
-        public void b(VolleyError error) {
+        public void deliverError(VolleyError error) {
             // Errors also report false, so a toast shows for failures as well as successes.
-            super.b(error);
+            super.deliverError(error);
             if (callback != null) {
                 callback.onResult(false);
             }

@@ -44,6 +44,6 @@ final class ReportSendTask implements Runnable {
                     .append(ORequest.getCommonParams());
             RequestManager
                     .getRequestQueue(VideoSDKManager.getApplication())
-                    .a(new ReportRequest(url, callback, body.toString()));
+                    .add(new ReportRequest(url, callback, body.toString()));
         }
     }

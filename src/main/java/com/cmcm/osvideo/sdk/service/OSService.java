@@ -185,7 +185,7 @@ public class OSService extends Service {
         } finally {
             // Posted in finally, so the service still stops 60 seconds after the command even when
             // handling throws.
-            ThreadUtils.postDelayed2(3,
+            ThreadUtils.post(3,
                     stopRunnable, 60000L);
         }
 

@@ -6,6 +6,7 @@ import com.cmcm.osvideo.sdk.userlog.infoc.ReportConfig;
 import com.cmcm.osvideo.sdk.userlog.infoc.ServerListener;
 import com.cmcm.osvideo.sdk.userlog.kinfoc.ReportManager;
 import com.cmcm.osvideo.sdk.userlog.kinfoc.InfocFileManager;
+import com.cmcm.osvideo.sdk.userlog.kinfoc.InfocServerController;
 import com.cmcm.osvideo.sdk.userlog.kinfoc.base.InfocServerControllerBase;
 import com.cmcm.osvideo.sdk.userlog.kinfoc.base.VirtualCommonBase;
 import com.cmcm.osvideo.sdk.utilities.CommonUtils;
@@ -151,18 +152,19 @@ public class UserLog {
         if (0 == due) {
             ThreadUtils.post(3, r);
         } else {
-            ThreadUtils.postDelayed2(3, r, due);
+            ThreadUtils.post(3, r, due);
         }
     }
 
     final void initServer() {
         VirtualCommonBase.setInstance(new ReportConfig());
-        InfocServerControllerBase.submitRequest(new ServerListener());
+        InfocServerControllerBase.setInstance(new InfocServerController());
+        InfocServerControllerBase.getInstance().submitRequest(new ServerListener());
         // The first report ever, as recorded in prefs, opens a 30-second window. It is marked done
         // at once, so later starts skip the window.
         batchPending = LauncherPrefs.getInstance().isFirstLauncherReport();
         if (batchPending) {
-            ThreadUtils.postDelayed2(
+            ThreadUtils.post(
                     3,
                     new Runnable() {
                         @Override

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.fragments.PublisherVideoFragment;
 import com.cmcm.osvideo.sdk.fragments.VideoListFragment;
+import com.cmcm.osvideo.sdk.loader.FileCache;
 import com.cmcm.osvideo.sdk.loader.FollowManager;
 import com.cmcm.osvideo.sdk.loader.LikeCache;
 import com.cmcm.osvideo.sdk.loader.ORequest;
@@ -30,12 +31,14 @@ import com.cmcm.osvideo.sdk.loader.bean.OAlbum;
 import com.cmcm.osvideo.sdk.loader.bean.OAlbumCover;
 import com.cmcm.osvideo.sdk.loader.bean.OHotPublisherData;
 import com.cmcm.osvideo.sdk.loader.bean.OVideo;
+import com.cmcm.osvideo.sdk.loader.bean.OVideoData;
 import com.cmcm.osvideo.sdk.loader.bean.Publisher;
-import com.cmcm.osvideo.sdk.player.utils.PlayerReportUtils;
-import com.cmcm.osvideo.sdk.stats.report.ActionReporter;
-import com.cmcm.osvideo.sdk.userlog.UserLogger;
+import com.cmcm.osvideo.sdk.player.utils.VideoStatsReporter;
+import com.cmcm.osvideo.sdk.report.V3Reporter;
+import com.cmcm.osvideo.sdk.userlog.UserLog;
 import com.cmcm.osvideo.sdk.utilities.CommonUtils;
 import com.cmcm.osvideo.sdk.utilities.DensityUtils;
+import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
 import com.cmcm.osvideo.sdk.utilities.NetworkUtils;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
@@ -48,6 +51,7 @@ import com.cmcm.osvideo.sdk.view.FollowLayout;
 import com.cmcm.osvideo.sdk.view.VideoDetailCallback;
 import com.cmcm.osvideo.sdk.view.VideoDetailController;
 import com.cmcm.osvideo.sdk.view.VideoDetailView;
+import com.cmcm.videome.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -79,7 +83,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         items = new ArrayList<>();
         // The shorter screen side is used, so cards get the portrait width whatever the
         // orientation is when the adapter is built.
-        screenWidth = Math.min(DensityUtils.getScreenWidth(), DensityUtils.getScreenHeight());
+        screenWidth = Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
     }
 
     /**
@@ -153,13 +157,17 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // no duplicates. The snapshot is copied on this thread, so later changes to items do
             // not reach the background save.
             if (adjusted && null != request) {
-                final String url = request.getUrl();
+                final String url = request.getCacheUrl();
                 final ArrayList<Serializable> data = new ArrayList<>();
                 data.addAll(items);
                 ThreadUtils.post(1, new Runnable() {
                     @Override
                     public void run() {
-                        DataCache.getInstance().saveCache(url, data);
+                        Object cached = FileCache.getInstance().get(url);
+                        if (cached instanceof OVideoData) {
+                            ((OVideoData) cached).setVideoList(data);
+                            FileCache.getInstance().put(url, cached);
+                        }
                     }
                 });
             }
@@ -342,10 +350,10 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 String url = ((OVideo) obj).getThumbnail();
                 if (url != null) {
                     vh.cover.loadImageWithFade(url, standard ?
-                            MediaSessionCompat.aj : MediaSessionCompat.ak, true);
+                            R.drawable.img_placeholder_big : R.drawable.img_placeholder_compact, true);
                 } else {
                     vh.cover.loadImage(null, standard ?
-                            MediaSessionCompat.aj : MediaSessionCompat.ak);
+                            R.drawable.img_placeholder_big : R.drawable.img_placeholder_compact);
                 }
 
                 if (((OVideo) obj).getPublisher() != null) {
@@ -353,7 +361,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     vh.subtitle.setTag(f.aT, ((OVideo) obj).getPublisher());
                     vh.title.setText(a.a(((OVideo) obj).getDuration()));
                     if (vh.avatar != null) {
-                        vh.avatar.loadImage(((OVideo) obj).getPublisher().getIcon(), MediaSessionCompat.aw);
+                        vh.avatar.loadImage(((OVideo) obj).getPublisher().getIcon(), R.drawable.ic_default_avatar);
                     }
                 }
                 // openVideoDetail finds this view by f.aX and reads the video from this tag.
@@ -375,11 +383,11 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // shows only the icon with empty text, and toggleLike relies on that.
                 if (standard) {
                     vh.durationText.setCompoundDrawablesWithIntrinsicBounds(like ?
-                            MediaSessionCompat.am : MediaSessionCompat.an_2, 0, 0, 0);
+                            R.drawable.ic_like_on : R.drawable.ic_like_off, 0, 0, 0);
                     vh.durationText.setText(((OVideo) obj).getLikeCountText(like));
                 } else {
                     vh.durationText.setCompoundDrawablesWithIntrinsicBounds(like ?
-                            MediaSessionCompat.ao : MediaSessionCompat.at, 0, 0, 0);
+                            R.drawable.ic_like_on_compact : R.drawable.ic_like_off_feed, 0, 0, 0);
                     vh.durationText.setText("");
                 }
                 // The f.be tag sends clicks on this view to toggleLike.
@@ -450,7 +458,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (album.getImageList() != null && !album.getImageList().isEmpty()) {
                     url = (String) album.getImageList().get(0);
                 }
-                vh.thumbnail.loadImageWithFade(url, MediaSessionCompat.aj, true);
+                vh.thumbnail.loadImageWithFade(url, R.drawable.img_placeholder_big, true);
                 String[] titles = CommonUtils.splitTextInTwo(album.getTitle());
                 // The shadow has a 2dp blur and a 1dp downward offset. #80000000 is black at alpha
                 // 0x80, about 50%.
@@ -487,7 +495,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (holder instanceof VideoViewHolder) {
                 VideoViewHolder vh = (VideoViewHolder) holder;
 
-                vh.thumbnail.loadImageWithFade(albumCover.getFirstImg(), MediaSessionCompat.aj, true);
+                vh.thumbnail.loadImageWithFade(albumCover.getFirstImg(), R.drawable.img_placeholder_big, true);
                 vh.title.setText(albumCover.getTitle());
                 vh.author.setVisibility(View.VISIBLE);
                 vh.author.setText(albumCover.getSummary());
@@ -497,7 +505,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (holder instanceof PublisherViewHolder) {
                 PublisherViewHolder vh = (PublisherViewHolder) holder;
 
-                vh.thumbnail.loadImage(info.publisher.getIcon(), MediaSessionCompat.aw);
+                vh.thumbnail.loadImage(info.publisher.getIcon(), R.drawable.ic_default_avatar);
                 // The f.aS tag lets openPublisherPage find this image by searching upward and pass
                 // its bitmap on.
                 vh.thumbnail.setTag(f.aS, info.publisher);
@@ -518,18 +526,18 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     vh.publisherName.setText(a.a(videoList.get(0).getDuration()));
                     String coverUrl = videoList.get(0).getThumbnail();
                     if (coverUrl != null) {
-                        vh.avatar.loadImageWithFade(coverUrl, MediaSessionCompat.aj, true);
+                        vh.avatar.loadImageWithFade(coverUrl, R.drawable.img_placeholder_big, true);
                     } else {
-                        vh.avatar.setImageResource(MediaSessionCompat.aj);
+                        vh.avatar.setImageResource(R.drawable.img_placeholder_big);
                     }
 
                     if (videoList.size() > 1 && videoList.get(1) != null) {
                         vh.coverTitle.setText(a.a(videoList.get(1).getDuration()));
                         coverUrl = videoList.get(1).getThumbnail();
                         if (coverUrl != null) {
-                            vh.coverImage.loadImageWithFade(coverUrl, MediaSessionCompat.aj, true);
+                            vh.coverImage.loadImageWithFade(coverUrl, R.drawable.img_placeholder_big, true);
                         } else {
-                            vh.coverImage.setImageResource(MediaSessionCompat.aj);
+                            vh.coverImage.setImageResource(R.drawable.img_placeholder_big);
                         }
                     }
                 }
@@ -690,17 +698,17 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The icon is the opposite of what onBindViewHolder chose for the old state, because the
         // state is now flipped.
         likeView.setCompoundDrawablesWithIntrinsicBounds(VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.STANDARD
-                ? liked ? MediaSessionCompat.an_2 : MediaSessionCompat.am
-                : liked ? MediaSessionCompat.at : MediaSessionCompat.ao, 0, 0, 0);
+                ? liked ? R.drawable.ic_like_off : R.drawable.ic_like_on
+                : liked ? R.drawable.ic_like_off_feed : R.drawable.ic_like_on_compact, 0, 0, 0);
         view.setSelected(!liked);
         if (liked) {
             LikeCache.remove(video);
             // Unliking reports -1 and liking reports 1.
-            ActionReporter.reportLike(scenario, sourceId, video, -1, 1);
+            V3Reporter.reportVideoList(scenario, sourceId, video, -1, 1);
         } else {
             LikeCache.add(video);
-            PlayerReportUtils.reportLike(video, a.b(scenario, null));
-            ActionReporter.reportLike(scenario, sourceId, video, 1, 1);
+            VideoStatsReporter.reportLikeClick(video, a.b(scenario, null));
+            V3Reporter.reportVideoList(scenario, sourceId, video, 1, 1);
         }
     }
 
@@ -724,7 +732,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         };
         // the follow action waits until the feature becomes available
         if (!VideoSDKManager.getInstance().hasFeature()) {
-            VideoSDKManager.getInstance().requestFeature();
+            VideoSDKManager.getInstance().refreshConfig();
         } else {
             pendingRunnable.run();
         }
@@ -736,8 +744,8 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private void openPublisherPage(View view, Publisher publisher) {
         VideoListView listView = videoListView;
         if (listView != null) {
-            listView.stopPlay();
-            listView.onPageLeave();
+            listView.clearCurrentPlayId();
+            listView.removeTipView();
         }
         PublisherVideoFragment fragment = new PublisherVideoFragment();
         Bundle bundle = new Bundle();
@@ -751,24 +759,24 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     ((BitmapDrawable) ((AsyncImageView) avatarView).getDrawable()).getBitmap());
             if ("0x00001515".equals(scenario)) {
                 // The reported position is 1-based, taken from the f.az tag.
-                PlayerReportUtils.reportPublisherClick(String.valueOf(((Integer) avatarView.getTag(f.az)).intValue() + 1),
+                VideoStatsReporter.reportRecommendClick(String.valueOf(((Integer) avatarView.getTag(f.az)).intValue() + 1),
                         publisher.getId());
             }
         }
         bundle.putString("publisher_avatar_url", publisher.getIcon());
         fragment.setArguments(bundle);
-        VideoSDKManager.getInstance().showFragment(fragment, publisher.getId());
+        VideoSDKManager.getInstance().addFragment(fragment, publisher.getId());
     }
 
     private void openVideoDetail(View view, String source) {
         VideoListView listView = videoListView;
         if (listView != null) {
-            listView.stopPlay();
+            listView.clearCurrentPlayId();
         }
         Context appContext = VideoSDKManager.getInstance().getContext();
         if (appContext != null) {
             // Without a network connection only a toast is shown and the detail does not open.
-            if (!NetworkUtils.isNetworkAvailable(appContext)) {
+            if (!NetworkUtils.isConnected(appContext)) {
                 Toast.makeText(appContext, av.af, Toast.LENGTH_SHORT).show();
             } else {
                 View anchorView;
@@ -783,13 +791,13 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     VideoDetailView detailView = controller.getDetailView();
                     // A detail view that is already visible blocks a second open.
                     if (detailView == null || detailView.getVisibility() != View.VISIBLE) {
-                        VideoDetailCallback callback = VideoSDKManager.getInstance().getVideoDetailCallback();
+                        VideoDetailCallback callback = VideoSDKManager.getInstance().getListContainer();
                         if (controller != null && callback != null) {
                             OVideo video = (OVideo) findViewUpward(view, f.aX).getTag(f.aX);
-                            int anchorY = CommonUtils.getViewLocationY(anchorView);
+                            int anchorY = CommonUtils.getViewScreenY(anchorView);
                             callback.onDetailOpen(false);
-                            controller.showDetail(false, anchorY, scenario, sourceId, video);
-                            UserLogger.onClick(false, "videogb_detailpage_enter", "source", source);
+                            controller.showDetailPlayer(false, anchorY, scenario, sourceId, video);
+                            UserLog.onClick(false, "videogb_detailpage_enter", "source", source);
                         }
                     }
                 }

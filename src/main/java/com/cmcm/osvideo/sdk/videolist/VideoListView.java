@@ -13,8 +13,6 @@ import android.support.a.a.f;
 import android.support.design.internal.b;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.av;
-import android.support.design.widget.c;
-import android.support.design.widget.d;
 import android.support.v4.content.a.a;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -159,7 +157,7 @@ public class VideoListView extends FrameLayout
         this.scenario = scenario;
 
         appBarLayout = (AppBarLayout) this.findViewById(f.Y);
-        appBarLayout.a(appBarOffsetListener);
+        appBarLayout.addOnOffsetChangedListener(appBarOffsetListener);
 
         RotateRefreshHeader headerView = new RotateRefreshHeader(getContext(), RecyclerMode.BOTTOM);
         recyclerView = (RefreshRecyclerView) findViewById(f.ah);
@@ -217,8 +215,8 @@ public class VideoListView extends FrameLayout
 
         RecyclerBuilderHolder.create(adapter, layoutManager)
                 .setMode(RecyclerMode.BOTH)
-                .setHeader(headerView)
-                .setLoadingListener(footer)
+                .addHeaderView(headerView)
+                .setLoadingFooterListener(footer)
                 .setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(RecyclerView.ViewHolder holder, int position) {
@@ -248,7 +246,7 @@ public class VideoListView extends FrameLayout
                             args.putString("KEY_UPACK", uPack);
                             args.putSerializable("KEY_ALBUM", data);
                             fragment.setArguments(args);
-                            V3Reporter.reportAlbumClick(scenario, uPack, data);
+                            V3Reporter.reportContent(scenario, uPack, data);
                             VideoSDKManager.getInstance().addFragment(fragment, data.getContentId());
                             String location = a.b(scenario, null);
                             UserLog.onClick(false, "videogb_click_subject",
@@ -257,11 +255,11 @@ public class VideoListView extends FrameLayout
                         } else if (tag instanceof OHotPublisherInfo) {
                             OHotPublisherInfo data = (OHotPublisherInfo) tag;
                             openPublisherPage(getContext(), holder, data.publisher);
-                            V3Reporter.reportPublisherClick(scenario, uPack, data);
+                            V3Reporter.reportContent(scenario, uPack, data);
                         }
                     }
                 })
-                .into(recyclerView, getContext());
+                .attachTo(recyclerView, getContext());
 
         recyclerView.setOnHeaderViewonPositionChange(new OnIndexChangedListener() {
             @Override
@@ -580,7 +578,7 @@ public class VideoListView extends FrameLayout
         if (holder != null) {
             View itemView = holder.itemView;
 
-            int targetY = (DensityUtils.getScreenHeight() - itemHeight) / 2;
+            int targetY = (ScreenUtils.getScreenHeight() - itemHeight) / 2;
 
             int top = itemView.getTop();
             Logger2.logDebug("VideoListView", "startSmoothScroll itemView top:" + top);
@@ -1016,7 +1014,7 @@ public class VideoListView extends FrameLayout
         a.a(this, globalLayoutListener);
         getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         attached = true;
-        PlayerManager.getInstance().getCacheManager().setPanelCallback(playerCallback);
+        PlayerManager.getInstance().getController().setCallback(playerCallback);
         notifyAdapterChanged();
         if (VideoSDKManager.getInstance().getVideoDetailController() != null) {
             VideoSDKManager.getInstance().getVideoDetailController().addCallback(getStateChangeKey(), detailListener);
@@ -1110,7 +1108,7 @@ public class VideoListView extends FrameLayout
         }
         // Watched flags are refreshed 200 ms later, after the recycler has rebound its children to
         // the new data.
-        ThreadUtils.postDelayed2(0, new Runnable() {
+        ThreadUtils.post(0, new Runnable() {
             @Override
             public void run() {
                 updateWatchedData(recyclerView.getRecyclerView());
@@ -1274,7 +1272,7 @@ public class VideoListView extends FrameLayout
                 && System.currentTimeMillis() - lastShowTime < 1000) {
             // Defers the rest so the spinner shows for a full second: a spinner shown 400 ms ago
             // posts it 600 ms later. Math.max keeps the delay from going negative.
-            ThreadUtils.postDelayed2(0, r, Math.max(0, 1000 - (System.currentTimeMillis() - lastShowTime)));
+            ThreadUtils.post(0, r, Math.max(0, 1000 - (System.currentTimeMillis() - lastShowTime)));
         } else {
             r.run();
         }
@@ -1330,7 +1328,7 @@ public class VideoListView extends FrameLayout
         // Keeps the loading view on screen for at least one second.
         if (loadingView.getVisibility() == VISIBLE
                 && System.currentTimeMillis() - lastShowTime < 1000) {
-            ThreadUtils.postDelayed2(0, r, Math.max(0, 1000 - (System.currentTimeMillis() - lastShowTime)));
+            ThreadUtils.post(0, r, Math.max(0, 1000 - (System.currentTimeMillis() - lastShowTime)));
         } else {
             r.run();
         }
@@ -1472,16 +1470,16 @@ public class VideoListView extends FrameLayout
                 ) {
 
             view = appBarLayout.findViewById(f.l);
-            c params = (c) view.getLayoutParams();
-            params.a(19);
+            AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) view.getLayoutParams();
+            params.setScrollFlags(19);
         } else {
             if (VideoListFragment.SCENARIO_ALBUM_DETAIL.equals(scenario)) {
                 return;
             }
             view = appBarLayout.findViewById(f.Z);
             if (((Toolbar) view).getNavigationIcon() == null) {
-                c params = (c) view.getLayoutParams();
-                params.a(21);
+                AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) view.getLayoutParams();
+                params.setScrollFlags(21);
             }
         }
         view.requestLayout();
@@ -1673,7 +1671,7 @@ public class VideoListView extends FrameLayout
 
         @Override
         public void onVideoPause(VideoSession entity) {
-            getVideoDetailController().resumeInSmallPlayer((PlayerEntityData) entity);
+            getVideoDetailController().playInSmallPlayer((PlayerEntityData) entity);
         }
 
         @Override
@@ -1685,7 +1683,7 @@ public class VideoListView extends FrameLayout
         @Override
         public void onPanelHide() {
             getAdapter().setHasMore(false);
-            ThreadUtils.postDelayed2(0, new Runnable() {
+            ThreadUtils.post(0, new Runnable() {
                 @Override
                 public void run() {
                     getAdapter().setHasMore(true);
@@ -1698,7 +1696,7 @@ public class VideoListView extends FrameLayout
 
             if (PlayerManager.getInstance().getVideoModeManager().currentPanelMode == panelMode.DETAIL
                     && getVideoDetailController().getDetailView() != null) {
-                getVideoDetailController().getDetailView().exitDetail();
+                getVideoDetailController().onBackPressed(getContext());
             } else {
                 getVideoDetailController();
                 notifyAdapterChanged();
@@ -1819,11 +1817,11 @@ public class VideoListView extends FrameLayout
         ImageView arrow = (ImageView) tipLayout.findViewById(f.aB);
         TextView text = (TextView) tipLayout.findViewById(f.aA);
 
-        int bottom = (int) getResources().getDimension(b.V) - DensityUtils.dp2px(2.0F);
+        int bottom = (int) getResources().getDimension(b.V) - DensityUtils.dpToPx(2.0F);
         int textWidth = text.getPaddingLeft() + text.getPaddingRight() + (int) text.getPaint().measureText(text.getText().toString());
-        int screenWidth = DensityUtils.getScreenWidth();
+        int screenWidth = ScreenUtils.getScreenWidth();
 
-        int padding = DensityUtils.dp2px(16.0F);
+        int padding = DensityUtils.dpToPx(16.0F);
         int left = padding;
         // Centre the tip over its tab when it fits, otherwise pin it to a screen edge.
         if (textWidth / 2 < Math.min(screenWidth * (2 * index - 1) / 8, screenWidth - screenWidth * index / 8)) {
@@ -1849,7 +1847,7 @@ public class VideoListView extends FrameLayout
         objectAnimator.setDuration(animationDuration);
         objectAnimator.start();
         // Fades out after 3 s but stays in the content view until removeTipView.
-        ThreadUtils.postDelayed2(0, new Runnable() {
+        ThreadUtils.post(0, new Runnable() {
             @Override
             public void run() {
                 if (tipLayout != null) {
@@ -1865,9 +1863,9 @@ public class VideoListView extends FrameLayout
      * App bar offset changes move the items without a full layout, so the layout listener is run
      * by hand.
      */
-    private d appBarOffsetListener = new d() {
+    private AppBarLayout.OnOffsetChangedListener appBarOffsetListener = new AppBarLayout.OnOffsetChangedListener() {
         @Override
-        public void a(AppBarLayout appBarLayout, int i) {
+        public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
             globalLayoutListener.onGlobalLayout();
         }
     };
@@ -1921,7 +1919,7 @@ public class VideoListView extends FrameLayout
                         }
                         // Retry shows the spinner, then reloads after one second.
                         showLoadingView();
-                        ThreadUtils.postDelayed2(0, reloadRunnable, 1000);
+                        ThreadUtils.post(0, reloadRunnable, 1000);
                     }
                 });
             }
@@ -1979,7 +1977,7 @@ public class VideoListView extends FrameLayout
                         errorView.setVisibility(GONE);
                     }
                     showLoadingView();
-                    ThreadUtils.postDelayed2(0, reloadRunnable, 1000);
+                    ThreadUtils.post(0, reloadRunnable, 1000);
                 }
             };
             if (retryBtnResId == -1)

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  * Shows and hides the container by animating its bottom margin between 0 (shown) and -maxOffset
  * (hidden).
  */
-public final class BottomBarController
+public final class BottomBarController implements VideoDetailCallback
 {
   ViewGroup container;
   private boolean enabled = true;
@@ -32,6 +32,15 @@ public final class BottomBarController
   public final void setExpanded(boolean expanded)
   {
     animateExpanded(expanded, false);
+  }
+  
+  /**
+   * A list item opened the detail page: the bar follows expanded.
+   */
+  @Override
+  public final void onDetailOpen(boolean expanded)
+  {
+    setExpanded(expanded);
   }
   
   public final void animateExpanded(boolean expanded, boolean force)

@@ -33,6 +33,7 @@ import com.cmcm.osvideo.sdk.userlog.UserLog;
 import com.cmcm.osvideo.sdk.utilities.ClickThrottle;
 import com.cmcm.osvideo.sdk.utilities.CommonUtils;
 import com.cmcm.osvideo.sdk.videolist.VideoListView;
+import com.cmcm.videome.R;
 
 /**
  * Bar shown with the player: publisher info, a follow toggle, a detail panel and an action panel.
@@ -100,7 +101,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
 
         // modeListener is already assigned here, because field initializers run before the
         // constructor body.
-        PlayerManager.getInstance().getViewManager().addListener(modeListener);
+        PlayerManager.getInstance().getViewManager().setListener(modeListener);
 
     }
 
@@ -231,7 +232,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
             like = !savedInCache;
 
             likeButton.setCompoundDrawablesWithIntrinsicBounds(
-                    like ? MediaSessionCompat.am : MediaSessionCompat.av,
+                    like ? R.drawable.ic_like_on : R.drawable.ic_like_off_player,
                     0, 0, 0);
             likeButton.setText(video.getLikeCountText(like));
 
@@ -260,12 +261,12 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
      * at 0 and hides the list container.
      */
     private void resetVideoPanel() {
-        VideoModeManager.panelMode currentMode = PlayerManager.getInstance().getVideoModeManager().currentMode;
+        VideoModeManager.panelMode currentMode = PlayerManager.getInstance().getVideoModeManager().currentPanelMode;
         if (currentMode == VideoModeManager.panelMode.FULL_SCREEN || currentMode == VideoModeManager.panelMode.DETAIL) {
             return;
         }
-        VideoSDKManager.getInstance().getVideoDetailController().show(true, 0, null, null, null);
-        VideoSDKManager.getInstance().getListContainer().setVisible(false);
+        VideoSDKManager.getInstance().getVideoDetailController().showDetailPlayer(true, 0, null, null, null);
+        VideoSDKManager.getInstance().getListContainer().setExpanded(false);
     }
 
     /**
@@ -289,7 +290,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (PlayerManager.getInstance().getVideoModeManager().currentMode
+        if (PlayerManager.getInstance().getVideoModeManager().currentPanelMode
                 != VideoModeManager.panelMode.SMALL_PANEL) {
             return dispatchTouchSuper(ev);
         }

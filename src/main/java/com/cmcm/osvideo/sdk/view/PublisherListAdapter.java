@@ -16,6 +16,7 @@ import com.cmcm.osvideo.sdk.loader.FollowManager;
 import com.cmcm.osvideo.sdk.loader.bean.Publisher;
 import com.cmcm.osvideo.sdk.userlog.UserLog;
 import com.cmcm.osvideo.sdk.utilities.ClickThrottle;
+import com.cmcm.videome.R;
 
 /**
  * Lists the host's publishers. Items and count are read live from host.publishers, so changes to
@@ -25,7 +26,7 @@ final class PublisherListAdapter	extends RecyclerView.Adapter
 {
   private TopFollowView host;
   
-  private PublisherListAdapter(TopFollowView host)
+  PublisherListAdapter(TopFollowView host)
   {
     this.host = host;
   }
@@ -45,7 +46,7 @@ final class PublisherListAdapter	extends RecyclerView.Adapter
     final Publisher publisher = (Publisher)this.host.publishers.get(position);
     // The rank is 1-based: position 0 is logged as "1".
     final String rank = "" + (position + 1);
-    holder.avatar.loadImage(publisher.getIcon(), MediaSessionCompat.aw);
+    holder.avatar.loadImage(publisher.getIcon(), R.drawable.ic_default_avatar);
     // The publisher is stored on the avatar itself. The click handler reads it back from the view,
     // not from the adapter list.
     holder.avatar.setTag(f.aJ, publisher);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cmcm.osvideo.sdk.loader.bean.OVideo;
 import com.cmcm.osvideo.sdk.report.V3Reporter;
 import com.cmcm.osvideo.sdk.userlog.UserLog;
+import com.cmcm.videome.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -105,11 +106,11 @@ public final class ReportDialog	extends SingletonDialog	implements View.OnClickL
       // The previous item gets its normal icon and color back before the new one is highlighted.
       if (this.selectedIndex >= 0)
       {
-        ((ImageView)findViewById(this.reasonIconIds[this.selectedIndex])).setImageResource(MediaSessionCompat.aC);
+        ((ImageView)findViewById(this.reasonIconIds[this.selectedIndex])).setImageResource(R.drawable.ic_radio_off);
         ((TextView)findViewById(this.reasonTextIds[this.selectedIndex])).setTextColor(-8026747);
       }
       this.selectedIndex = j;
-      ((ImageView)findViewById(this.reasonIconIds[j])).setImageResource(MediaSessionCompat.aB);
+      ((ImageView)findViewById(this.reasonIconIds[j])).setImageResource(R.drawable.ic_radio_on);
       ((TextView)findViewById(this.reasonTextIds[j])).setTextColor(-120495);
     }
   }

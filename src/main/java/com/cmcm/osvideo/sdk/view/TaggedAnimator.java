@@ -10,7 +10,7 @@ final class TaggedAnimator	extends ValueAnimator
   public String tag;
   public int index;
   
-  private TaggedAnimator() {}
+  TaggedAnimator() {}
   
   TaggedAnimator(byte ignored)
   {

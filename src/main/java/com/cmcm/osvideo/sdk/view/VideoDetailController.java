@@ -23,17 +23,16 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.cmcm.osvideo.sdk.VideoSDKManager;
-import com.cmcm.osvideo.sdk.VideoSDKManager$VideoItemType;
+import com.cmcm.osvideo.sdk.VideoSDKManager.VideoItemType;
 import com.cmcm.osvideo.sdk.adapter.AdItem;
 import com.cmcm.osvideo.sdk.fragments.VideoListFragment;
 import com.cmcm.osvideo.sdk.loader.bean.OVideo;
 import com.cmcm.osvideo.sdk.player.OSPlayer;
-import com.cmcm.osvideo.sdk.player.OSPlayer$PlayerType;
 import com.cmcm.osvideo.sdk.player.PlayerManager;
 import com.cmcm.osvideo.sdk.player.core.VideoSession;
 import com.cmcm.osvideo.sdk.player.entity.PlayerEntityData;
-import com.cmcm.osvideo.sdk.player.manager.VideoModeManager$panelMode;
-import com.cmcm.osvideo.sdk.player.utils.OSPlayFrom$OVideoPlayFrom;
+import com.cmcm.osvideo.sdk.player.manager.VideoModeManager;
+import com.cmcm.osvideo.sdk.player.utils.OSPlayFrom;
 import com.cmcm.osvideo.sdk.utilities.CommonUtils;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
 import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
@@ -47,7 +46,7 @@ import java.util.HashMap;
  */
 public final class VideoDetailController {
 	private static final String TAG = "VideoDetailController";
-	VideoDetailController$VideoDetailState state;
+	VideoDetailState state;
 	VideoDetailView detailView;
 	PlayerLayout playerLayout;
 	public FrameLayout smallPlayerContainer;
@@ -66,7 +65,7 @@ public final class VideoDetailController {
 	public VideoDetailController(ViewGroup view) {
 		parentView = view;
 		detailView = null;
-		state = VideoDetailController$VideoDetailState.GONE;
+		state = VideoDetailState.GONE;
 		Context context = parentView.getContext();
 		// Header height is cached here and overwritten by showSmallPlayer; the detail animation
 		// reads whatever value was last set.
@@ -128,19 +127,19 @@ public final class VideoDetailController {
 		// The publisher scenario or any non-STANDARD item type drops the header (height 0) and
 		// removes the share button from layout; standard items keep the space with the button
 		// invisible.
-		boolean isStandard = !VideoListFragment.SCENARIO_PUBLISHER.equals(player.getVideoId())
+		boolean isStandard = !VideoListFragment.SCENARIO_PUBLISHER.equals(player.getId())
 				&& VideoSDKManager.getInstance().getVideoItemType()
-				== VideoSDKManager$VideoItemType.STANDARD;
+				== VideoItemType.STANDARD;
 		if (isStandard) {
 			headerHeight = parentView.getContext().getResources()
 					.getDimensionPixelSize(b.Z);
 			share.setVisibility(View.INVISIBLE);
-			state = VideoDetailController$VideoDetailState.SMALL_PLAYER;
+			state = VideoDetailState.SMALL_PLAYER;
 			startPlayer(smallPlayerContainer, player);
 		} else {
 			headerHeight = 0;
 			share.setVisibility(View.GONE);
-			state = VideoDetailController$VideoDetailState.SMALL_PLAYER;
+			state = VideoDetailState.SMALL_PLAYER;
 			startPlayer(smallPlayerContainer, player);
 
 		}
@@ -171,7 +170,7 @@ public final class VideoDetailController {
 	}
 
 	public final void playRelatedVideo(final PlayerEntityData player) {
-		state = VideoDetailController$VideoDetailState.DETAIL_RELATED_VIDEO;
+		state = VideoDetailState.DETAIL_RELATED_VIDEO;
 		startPlayer(smallPlayerContainer, player);
 		if (!callbacks.isEmpty()) {
 			ActionCallback callback = callbacks.get(
@@ -190,9 +189,9 @@ public final class VideoDetailController {
 							   final OVideo video) {
 		// Content changes apply only while the detail page is open or opening; during the mini
 		// player, the collapse back to it, or related-video playback they are ignored.
-		if (state != VideoDetailController$VideoDetailState.SMALL_PLAYER
-				&& state != VideoDetailController$VideoDetailState.SMALL_PLAYER_ENTER
-				&& state != VideoDetailController$VideoDetailState.DETAIL_RELATED_VIDEO) {
+		if (state != VideoDetailState.SMALL_PLAYER
+				&& state != VideoDetailState.SMALL_PLAYER_ENTER
+				&& state != VideoDetailState.DETAIL_RELATED_VIDEO) {
 			if (detailView != null) {
 				String tag = video.getContentId();
 				if (detailAnimator != null) {
@@ -201,7 +200,7 @@ public final class VideoDetailController {
 					detailAnimator.tag = tag;
 				}
 				boolean compact = VideoSDKManager.getInstance().getVideoItemType()
-						== VideoSDKManager$VideoItemType.COMPACT;
+						== VideoItemType.COMPACT;
 				if (compact) {
 					detailView.findViewById(f.s).setVisibility(View.GONE);
 				}
@@ -221,15 +220,15 @@ public final class VideoDetailController {
 		// uses the Youtube player, and the rest falls back to YoutubeNative.
 		if (player.video.getVideoType() == 32) {
 			OSPlayer.createPlayer(parentView.getContext(),
-					OSPlayer$PlayerType.Facebook).attachAndPlay(layout, player);
+					OSPlayer.PlayerType.Facebook).bindView(layout, player);
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 				&& player.video.getVideoType() != 64) {
 			OSPlayer.createPlayer(parentView.getContext(),
-					OSPlayer$PlayerType.Youtube).attachAndPlay(layout, player);
+					OSPlayer.PlayerType.Youtube).bindView(layout, player);
 		} else {
 			// This branch attaches by the id of smallPlayerContainer whatever layout was passed.
 			OSPlayer.createPlayer(parentView.getContext(),
-					OSPlayer$PlayerType.YoutubeNative).attachAndPlayById(smallPlayerContainer.getId(), player);
+					OSPlayer.PlayerType.YoutubeNative).bindView(smallPlayerContainer.getId(), player);
 		}
 	}
 
@@ -240,7 +239,7 @@ public final class VideoDetailController {
 	 *            水平平移的距离
 	 */
 	public final void setSmallPlayerTranslationX(int translationXValue) {
-		if (state == VideoDetailController$VideoDetailState.SMALL_PLAYER && playerLayout != null) {
+		if (state == VideoDetailState.SMALL_PLAYER && playerLayout != null) {
 			playerLayout.setTranslationX(translationXValue);
 		}
 	}
@@ -250,7 +249,7 @@ public final class VideoDetailController {
 	 * animation reads on every frame.
 	 */
 	public final void setSmallPlayerTranslationY(int translationXValue) {
-		if (state == VideoDetailController$VideoDetailState.SMALL_PLAYER && playerLayout != null) {
+		if (state == VideoDetailState.SMALL_PLAYER && playerLayout != null) {
 			playerLayout.setTranslationY(translationXValue);
 		}
 		if (detailAnimator != null) {
@@ -267,8 +266,8 @@ public final class VideoDetailController {
 							   final String relatedTag, final OVideo video) {
 		// Ignored while the detail page is entering or already shown, without a video, or before
 		// the SDK has a context.
-		if (state == VideoDetailController$VideoDetailState.DETAIL_PLAYER_ENTER
-				|| state == VideoDetailController$VideoDetailState.DETAIL_PLAYER
+		if (state == VideoDetailState.DETAIL_PLAYER_ENTER
+				|| state == VideoDetailState.DETAIL_PLAYER
 				|| video == null
 				|| VideoSDKManager.getInstance().getContext() == null) {
 			return;
@@ -289,9 +288,9 @@ public final class VideoDetailController {
 					player = null;
 				} else {
 					player = new PlayerEntityData();
-					player.playFrom = OSPlayFrom$OVideoPlayFrom.DETAIL;
-					player.setRelatedTag(relatedTag);
-					player.setVideoId(videoId);
+					player.playFrom = OSPlayFrom.OVideoPlayFrom.DETAIL;
+					player.setUPack(relatedTag);
+					player.setScenario(videoId);
 					player.setVideo(video);
 				}
 				showSmallPlayer(translationY, player);
@@ -320,7 +319,7 @@ public final class VideoDetailController {
 						((Activity) activity).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);                }
 				}
 
-				state = VideoDetailController$VideoDetailState.DETAIL_PLAYER_ENTER;
+				state = VideoDetailState.DETAIL_PLAYER_ENTER;
 
 				// The detail view is inflated from its stub once, on first entry, and reused
 				// afterwards.
@@ -331,7 +330,7 @@ public final class VideoDetailController {
 					commentEditParams = (LinearLayout.LayoutParams) commentEditContainer.getLayoutParams();
 				} else {
 					boolean compact = VideoSDKManager.getInstance().getVideoItemType()
-							== VideoSDKManager$VideoItemType.COMPACT;
+							== VideoItemType.COMPACT;
 					if (compact) {
 						detailView.findViewById(f.s).setVisibility(
 								View.GONE);
@@ -411,7 +410,7 @@ public final class VideoDetailController {
 					public void onAnimationEnd(Animator animation) {
 						// Reached only when the enter animation finishes; hideDetailPlayer removes
 						// this listener before reversing.
-						state = VideoDetailController$VideoDetailState.DETAIL_PLAYER;
+						state = VideoDetailState.DETAIL_PLAYER;
 						if (!callbacks.isEmpty()) {
 							ActionCallback callback = callbacks.get(
 									VideoSDKManager.getInstance().getStateChangeKey()
@@ -505,7 +504,7 @@ public final class VideoDetailController {
 					if (cacheExisted) {
 						hideViews();
 					} else {
-						state = VideoDetailController$VideoDetailState.SMALL_PLAYER;
+						state = VideoDetailState.SMALL_PLAYER;
 					}
 					AdItem.clearAdCache();
 					if (!callbacks.isEmpty()) {
@@ -589,7 +588,7 @@ public final class VideoDetailController {
 
 	private void resetPlayerState(final Context activity, boolean reset, boolean notify) {
 		OSPlayer.setNetworkAvailable(reset);
-		state = VideoDetailController$VideoDetailState.GONE;
+		state = VideoDetailState.GONE;
 		// With no list fragment visible, every list fragment's play id is cleared instead.
 		VideoListView listView = getCurrentListView();
 		if (listView != null) {
@@ -636,8 +635,8 @@ public final class VideoDetailController {
 	 */
 	public final boolean handleBack(Context activity, boolean reset) {
 		if (playerLayout != null && playerLayout.getVisibility() != View.GONE) {
-			VideoModeManager$panelMode screenMode = PlayerManager.getInstance().getVideoModeManager().panelMode;
-			if (screenMode == VideoModeManager$panelMode.FULL_SCREEN) {
+			VideoModeManager.panelMode screenMode = PlayerManager.getInstance().getVideoModeManager().currentPanelMode;
+			if (screenMode == VideoModeManager.panelMode.FULL_SCREEN) {
 				Handler handler = OSPlayer.getHandler();
 				if (handler != null) {
 					// In detail mode the message is handled at once; otherwise it is posted, and
@@ -660,7 +659,7 @@ public final class VideoDetailController {
 					case DETAIL_PLAYER:
 						// Set before hideDetailPlayer so updates during the collapse are ignored;
 						// the animation end then sets SMALL_PLAYER.
-						state = VideoDetailController$VideoDetailState.SMALL_PLAYER_ENTER;
+						state = VideoDetailState.SMALL_PLAYER_ENTER;
 						hideDetailPlayer(false);
 						dispatchPlayerMessage();
 						notifyListCallback();
@@ -713,34 +712,34 @@ public final class VideoDetailController {
 		Activity activity = (Activity) VideoSDKManager.getInstance().getContext();
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		VideoSDKManager.getInstance().showStatusBar();
-		state = VideoDetailController$VideoDetailState.GONE;
-		PlayerManager.getInstance().getVideoModeManager().setPanelMode(VideoModeManager$panelMode.SMALL_PANEL);
+		state = VideoDetailState.GONE;
+		PlayerManager.getInstance().getVideoModeManager().setPanelMode(VideoModeManager.panelMode.SMALL_PANEL);
 		hidePlayerInternal(VideoSDKManager.getInstance().getContext(), false, true);
 		BottomBarController controller = VideoSDKManager.getInstance().getListContainer();
 		if (controller != null) {
 			controller.animateExpanded(true, true);
 		}
 
-		PlayerManager.getInstance().getCacheManager().clear();
+		PlayerManager.getInstance().getController().clear();
 		return true;
 	}
 
 	public final void setRelatedVideoState() {
-		state = VideoDetailController$VideoDetailState.DETAIL_RELATED_VIDEO;
+		state = VideoDetailState.DETAIL_RELATED_VIDEO;
 	}
 
 	public final void setDetailPlayerState() {
-		state = VideoDetailController$VideoDetailState.DETAIL_PLAYER;
+		state = VideoDetailState.DETAIL_PLAYER;
 	}
 
-	public final VideoDetailController$VideoDetailState getState() {
+	public final VideoDetailState getState() {
 		return state;
 	}
 
 	public final boolean isInDetailMode() {
-		return state == VideoDetailController$VideoDetailState.DETAIL_PLAYER_ENTER
-				|| state == VideoDetailController$VideoDetailState.DETAIL_RELATED_VIDEO
-				|| state == VideoDetailController$VideoDetailState.DETAIL_PLAYER;
+		return state == VideoDetailState.DETAIL_PLAYER_ENTER
+				|| state == VideoDetailState.DETAIL_RELATED_VIDEO
+				|| state == VideoDetailState.DETAIL_PLAYER;
 	}
 
 	public final VideoDetailView getDetailView() {
@@ -783,4 +782,24 @@ public final class VideoDetailController {
 		return null;
 	}
 
+
+	public enum VideoDetailState {
+
+		/** 迷你播放器 */
+		SMALL_PLAYER,
+		/** 从详情页返回迷你播放器的过程中 */
+		SMALL_PLAYER_ENTER,
+		/** 详情页播放 */
+		DETAIL_PLAYER,
+
+		/**
+		 * Detail page playing a related video; set by playRelatedVideo or setRelatedVideoState.
+		 */
+		DETAIL_RELATED_VIDEO,
+		/** 进入详情页的动画过程中 */
+		DETAIL_PLAYER_ENTER,
+		/** 播放器不显示 */
+		GONE;
+
+	}
 }

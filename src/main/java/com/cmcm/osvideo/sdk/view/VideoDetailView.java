@@ -77,6 +77,7 @@ import com.cmcm.recyclelibrary.manager.RecyclerBuilderHolder;
 import com.cmcm.recyclelibrary.manager.RecyclerMode;
 import com.cmcm.recyclelibrary.scroll.OnLoadMoreListener;
 import com.cmcm.recyclelibrary.widget.RotateRefreshHeader;
+import com.cmcm.videome.R;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -383,7 +384,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 						return commentLoading;
 					}
 				})
-				.setItemListener(new OnItemClickListener() {
+				.setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					public void onItemClick(RecyclerView.ViewHolder viewHolder, int position) {
                         if (ClickThrottle.isRapidTapWhenReady()) {
@@ -423,7 +424,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 										// Marks the tapped card's title in the highlight colour.
 										titleView.setTextColor(0xFFFE2951);
 										OSPlayer.switchVideo(video);
-										VideoSDKManager.getInstance().getVideoDetailController().onVideoChanged();
+										VideoSDKManager.getInstance().getVideoDetailController().setRelatedVideoState();
 										reportRelatedClick(relatedIndex, video);
 									}
 								}
@@ -461,7 +462,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 					}
 				});
 		listManager.attachTo(recyclerView, getContext());
-		recyclerView.addScrollListener(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
@@ -495,12 +496,12 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
         int cursorId;
         if ("com.cmcm.videome".equals(commentEditText.getContext().getPackageName())) {
-            cursorId = MediaSessionCompat.Z;
+            cursorId = R.drawable.comment_cursor;
         } else {
             commentEditText.setTextColor(0xFF939393);
             commentEditText.setHintTextColor(0xFF939393);
             commentEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            cursorId = MediaSessionCompat.aa;
+            cursorId = R.drawable.comment_cursor_sdk;
             updateHint();
         }
         // mCursorDrawableRes is a private TextView field. Any reflection failure is ignored and
@@ -568,9 +569,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         // The send icon switches between its empty-text and non-empty-text images.
                         if (TextUtils.isEmpty(commentEditText.getText())) {
-                            sendIcon.setImageResource(MediaSessionCompat.aq);
+                            sendIcon.setImageResource(R.drawable.ic_send_off);
                         } else {
-                            sendIcon.setImageResource(MediaSessionCompat.ap);
+                            sendIcon.setImageResource(R.drawable.ic_send_on);
                         }
                     }
 
@@ -689,7 +690,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                     final OVideo currentVideo = VideoDetailView.this.currentVideo;
                     sendCallback = new SimpleCallback<UserInfo>() {
                         @Override
-                        public void onSuccess(ORequest request, Object returnObj) {
+                        public void onSuccess(ORequest<UserInfo> request, UserInfo returnObj) {
                             UserInfo userInfo = (UserInfo) returnObj;
                             if (userInfo == null) {
                                 onError(request, null);
@@ -813,7 +814,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
 							ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 									ViewGroup.LayoutParams.MATCH_PARENT,
-									VideoSDKManager.getInstance().getVideoDetailController().playerContainer.getLayoutParams().height);
+									VideoSDKManager.getInstance().getVideoDetailController().smallPlayerContainer.getLayoutParams().height);
 							bottomOverlay.setLayoutParams(params);
 							bottomOverlay.setBackgroundColor(0xB1000000);
 							bottomOverlay.setOnClickListener(new OnClickListener() {
@@ -904,7 +905,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
 			relatedCallback = new SimpleCallback<OVideoData>() {
 				@Override
-				public void onSuccess(ORequest request, Object returnObj) {
+				public void onSuccess(ORequest<OVideoData> request, OVideoData returnObj) {
 					OVideoData videoData = (OVideoData) returnObj;
 					relatedLoading = false;
 					if (videoData == null || videoData.getData().size() < 3) {
@@ -945,7 +946,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
                     // Delayed so the new rows are laid out and tagged before the visible ones are
                     // marked watched.
-                    ThreadUtils.postDelayed2(0, new Runnable() {
+                    ThreadUtils.post(0, new Runnable() {
                         @Override
                         public void run() {
                             updateWatchedData(recyclerView.getRecyclerView());
@@ -1005,12 +1006,12 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         boolean hasLiked = LikeCache.contains(currentVideo);
         if (standardMode) {
             ((ImageView) likeHolder.itemView.findViewById(f.S))
-                    .setImageResource(hasLiked ? MediaSessionCompat.am : MediaSessionCompat.an_2);
+                    .setImageResource(hasLiked ? R.drawable.ic_like_on : R.drawable.ic_like_off);
             ((TextView) likeHolder.itemView.findViewById(f.R))
                     .setText(currentVideo.getLikeCountText(hasLiked));
         } else {
             ((ImageView) likeHolder.itemView.findViewById(f.T))
-                    .setImageResource(hasLiked ? MediaSessionCompat.ao : MediaSessionCompat.ar);
+                    .setImageResource(hasLiked ? R.drawable.ic_like_on_compact : R.drawable.ic_like_off_compact);
         }
     }
 
@@ -1090,7 +1091,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 				throw new RuntimeException(e.getMessage() + " info:" + "commentPosition:" + commentPosition
 						+ " hotCommentCount:" + hotCount + " count:"
 						+ adapter.getItemCount() + " hotCount:" + hotComments.size()
-						+ " recentCount:" + recentComments.size() + " uiThread:" + ThreadUtils.isCurrentThread(0));
+						+ " recentCount:" + recentComments.size() + " uiThread:" + ThreadUtils.isOnMainThread(0));
 			}
 		}
 
@@ -1222,7 +1223,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
 			hotCallback = new SimpleCallback<List<UserInfo>>() {
 				@Override
-				public void onSuccess(ORequest request, Object returnObj) {
+				public void onSuccess(ORequest<List<UserInfo>> request, List<UserInfo> returnObj) {
 					List<UserInfo> userInfoList = (List<UserInfo>) returnObj;
 					hotLoading = false;
 					if (userInfoList == null) {
@@ -1304,7 +1305,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 		// A second request is refused while one is pending; finishLoadMore still stops the
 		// load-more spinner that triggered it.
 		if (commentLoading) {
-			recyclerView.finishLoadMore();
+			recyclerView.finishLoading();
 			return;
 		}
 
@@ -1319,10 +1320,10 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
 		commentCallback = new SimpleCallback<List<UserInfo>>() {
 			@Override
-			public void onSuccess(ORequest request, Object returnObj) {
+			public void onSuccess(ORequest<List<UserInfo>> request, List<UserInfo> returnObj) {
 				List<UserInfo> newComments = (List<UserInfo>) returnObj;
 				commentLoading = false;
-				recyclerView.finishLoadMore();
+				recyclerView.finishLoading();
 
                 // A first page is added as is. Appended pages drop comments whose id is already in
                 // commentBeans.
@@ -1412,7 +1413,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 					}
 				}
 
-				recyclerView.finishLoadMore();
+				recyclerView.finishLoading();
 			}
 		};
 		// Pages hold 10 comments. lastCmid and requestId come from getOldestId when appending.

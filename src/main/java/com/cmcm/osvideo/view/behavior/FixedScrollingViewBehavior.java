@@ -3,7 +3,7 @@ package com.cmcm.osvideo.view.behavior;
 import android.content.Context;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.view.be;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -21,11 +21,11 @@ public class FixedScrollingViewBehavior extends AppBarLayout.ScrollingViewBehavi
     }
 
     @Override
-    public final boolean a(CoordinatorLayout coordinatorLayout, View view, int i, int i2, int i3, int i4) {
+    public final boolean onMeasureChild(CoordinatorLayout coordinatorLayout, View view, int i, int i2, int i3, int i4) {
         // Only children whose layout height is -1 are handled; others return false.
         if (view.getLayoutParams().height == -1) {
             AppBarLayout appBarLayout = null;
-            List dependencies = coordinatorLayout.c(view);
+            List dependencies = coordinatorLayout.getDependencies(view);
             if (dependencies.isEmpty()) {
                 return false;
             } else {
@@ -43,16 +43,16 @@ public class FixedScrollingViewBehavior extends AppBarLayout.ScrollingViewBehavi
                 }
                 // Without an AppBarLayout dependency, or if this check fails, the child is not
                 // measured here.
-                if (appBarLayout == null || !be.D(appBarLayout)) {
+                if (appBarLayout == null || !ViewCompat.isLaidOut(appBarLayout)) {
                     return false;
                 }
-                if (be.w(appBarLayout)) {
-                    be.a(view, true);
+                if (ViewCompat.getFitsSystemWindows(appBarLayout)) {
+                    ViewCompat.setFitsSystemWindows(view, true);
                 }
                 int totalScrollRange = appBarLayout.getTotalScrollRange();
                 // Height is min(scroll range, parent height - i4) + parent height - app bar
                 // height. Example: 300, 1000, 100, 400 gives 300 + 1000 - 400 = 900.
-                coordinatorLayout.a(view, i, i2, View.MeasureSpec.makeMeasureSpec((Math.min(totalScrollRange, coordinatorLayout.getHeight() - i4) + coordinatorLayout.getHeight()) - appBarLayout.getMeasuredHeight(), 1073741824), i4);
+                coordinatorLayout.onMeasureChild(view, i, i2, View.MeasureSpec.makeMeasureSpec((Math.min(totalScrollRange, coordinatorLayout.getHeight() - i4) + coordinatorLayout.getHeight()) - appBarLayout.getMeasuredHeight(), 1073741824), i4);
                 return true;
             }
         }

@@ -15,7 +15,7 @@ final class BaseFaceBookPlayer$JSCallBack$6 implements Runnable {
         // A duration reported before the player is ready is dropped, not kept for later. It
         // survives only in the log.
         if (this.callback.player.isReady()) {
-            this.callback.player.playerView.setDuration(this.duration);
+            this.callback.player.controller.setDuration(this.duration);
         }
     }
 }

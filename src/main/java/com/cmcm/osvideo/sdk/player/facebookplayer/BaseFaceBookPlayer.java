@@ -2,7 +2,7 @@ package com.cmcm.osvideo.sdk.player.facebookplayer;
 
 import android.content.Context;
 
-import com.cmcm.osvideo.sdk.player.entity.OSPlayerState$playerState;
+import com.cmcm.osvideo.sdk.player.entity.OSPlayerState;
 import com.cmcm.osvideo.sdk.player.panel.AbstractPlayer;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
 
@@ -16,7 +16,7 @@ import java.util.Map;
 public abstract class BaseFaceBookPlayer extends AbstractPlayer {
     // Set until the next "start playing" callback after a load or a finished playback.
     protected boolean isFirstPlay = true;
-    protected OSPlayerState$playerState currentState = OSPlayerState$playerState.FACEBOOK_PLAYER_STATE_IDEL;
+    protected OSPlayerState.playerState playerState = OSPlayerState.playerState.FACEBOOK_PLAYER_STATE_IDEL;
 
     protected abstract void onBufferingFinished();
 
@@ -56,7 +56,7 @@ public abstract class BaseFaceBookPlayer extends AbstractPlayer {
      * Logs through the superclass first, then again at debug level under the tag FBPlayer.
      */
     @Override
-    protected final void logMessage(String message) {
+    public final void logMessage(String message) {
         super.logMessage(message);
         Logger2.logDebug("FBPlayer", message);
     }

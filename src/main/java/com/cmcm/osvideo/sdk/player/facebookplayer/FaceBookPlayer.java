@@ -6,8 +6,9 @@ import android.support.v4.media.session.MediaSessionCompat;
 
 import com.cmcm.osvideo.sdk.player.OSPlayer;
 import com.cmcm.osvideo.sdk.player.core.PlayerCallback;
-import com.cmcm.osvideo.sdk.player.entity.OSPlayerState$playerState;
+import com.cmcm.osvideo.sdk.player.entity.OSPlayerState;
 import com.cmcm.osvideo.sdk.player.panel.SmallPanel;
+import com.cmcm.videome.R;
 
 /**
  * Small-panel player whose play/pause decisions depend on the FACEBOOK_* state of the current
@@ -24,15 +25,15 @@ public final class FaceBookPlayer extends SmallPanel {
         if (this.currentItem != null) {
             // Idle, ended, error and paused all start playback. Buffering, first-frame and any
             // non-Facebook state fall through, so the tap does nothing.
-            if (this.currentItem.getState() == OSPlayerState$playerState.FACEBOOK_PLAYER_STATE_IDEL || this.currentItem.getState() == OSPlayerState$playerState.FACEBOOK_PLAYER_STATE_ENDED || this.currentItem.getState() == OSPlayerState$playerState.FACEBOOK_PLAYER_STATE_ERROR || this.currentItem.getState() == OSPlayerState$playerState.FACEBOOK_PLAYER_STATE_PAUSE) {
+            if (this.currentItem.getPlayerState() == OSPlayerState.playerState.FACEBOOK_PLAYER_STATE_IDEL || this.currentItem.getPlayerState() == OSPlayerState.playerState.FACEBOOK_PLAYER_STATE_ENDED || this.currentItem.getPlayerState() == OSPlayerState.playerState.FACEBOOK_PLAYER_STATE_ERROR || this.currentItem.getPlayerState() == OSPlayerState.playerState.FACEBOOK_PLAYER_STATE_PAUSE) {
                 this.currentItem.play();
-                this.playPauseButton.setBackgroundResource(MediaSessionCompat.X);
-            } else if (this.currentItem.getState() == OSPlayerState$playerState.FACEBOOK_PLAYER_STATE_PLAYING) {
-                this.playPauseButton.setBackgroundResource(MediaSessionCompat.Y);
+                this.playPauseButton.setBackgroundResource(R.drawable.player_ic_pause);
+            } else if (this.currentItem.getPlayerState() == OSPlayerState.playerState.FACEBOOK_PLAYER_STATE_PLAYING) {
+                this.playPauseButton.setBackgroundResource(R.drawable.player_ic_play);
                 this.currentItem.pause();
                 // Removes any pending message 8 from the shared player handler, so it cannot fire
                 // after this pause.
-                OSPlayer.getPlayerHandler().removeMessages(8);
+                OSPlayer.getHandler().removeMessages(8);
             }
         }
     }
@@ -40,9 +41,9 @@ public final class FaceBookPlayer extends SmallPanel {
     @Override
     protected final void setControlsVisible(boolean visible) {
         super.setControlsVisible(visible);
-        // While controls are locked, only the superclass part runs and controlLayout keeps its
+        // While loading, only the superclass part runs and controlLayout keeps its
         // current visibility.
-        if (!isControlLocked()) {
+        if (!loading) {
             setVisibleAndEnabled(this.controlLayout, visible);
         }
     }

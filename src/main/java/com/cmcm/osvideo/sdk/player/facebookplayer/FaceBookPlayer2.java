@@ -18,7 +18,6 @@ import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
  */
 public final class FaceBookPlayer2 extends BaseFaceBookPlayer{
 
-    private PlayerEntity jsInterface;
     public FaceBookPlayer2(Context context) {
         super(context);
     }
@@ -49,7 +48,7 @@ public final class FaceBookPlayer2 extends BaseFaceBookPlayer{
         getHandler().sendEmptyMessage(4608);
         if (handler != null) {
             logMessage("handler != null");
-            if (playerView != null && playerView.isLoading()) {
+            if (controller != null && controller.isLoading()) {
                 logMessage("isloading");
                 // Calls handleMessage directly instead of queuing it, so message 4 is handled
                 // before updateState runs.
@@ -67,7 +66,7 @@ public final class FaceBookPlayer2 extends BaseFaceBookPlayer{
             if (handler != null) {
                 getHandler().removeMessages(8);
             }
-            playerView.onLoadingEnd();
+            getHandler().handleMessage(getHandler().obtainMessage(4));
         }
 
         // startTime is set only when playback really continues. A paused or not-ready player is
@@ -133,7 +132,7 @@ public final class FaceBookPlayer2 extends BaseFaceBookPlayer{
         // readiness.
         currentProgress = time;
         if (isReady()) {
-            playerView.updateCurrentTime(time);
+            controller.setProgressAsync(time);
         }
     }
 
@@ -157,13 +156,13 @@ public final class FaceBookPlayer2 extends BaseFaceBookPlayer{
         prepareSurface();
         startLoading();
         onStart();
-        bound = true;
+        started = true;
         loadStartTime = System.currentTimeMillis();
         if (handler != null) {
             getHandler().sendEmptyMessage(2);
         }
-        if (session != null) {
-            V3Reporter.reportContent(session.getVideoId(), session.getRelateUpack(), session.video);
+        if (playItem != null) {
+            V3Reporter.reportContent(playItem.getId(), playItem.getSource(), playItem.video);
         }
     }
 
@@ -172,9 +171,9 @@ public final class FaceBookPlayer2 extends BaseFaceBookPlayer{
         super.setUserVisible(userVisible);
         // firstPlay is reset on every visibility change. Becoming visible removes the view after
         // 550 ms; becoming hidden removes it at once.
-        firstPlay = true;
+        isFirstPlay = true;
         if (userVisible) {
-            ThreadUtils.postDelayed2(0, new Runnable() {
+            ThreadUtils.post(0, new Runnable() {
                 @Override
                 public void run() {
                     removeView();
@@ -214,7 +213,7 @@ public final class FaceBookPlayer2 extends BaseFaceBookPlayer{
         loadVideo(playUrl);
         // A new bridge is registered under "FacebookInterface" on every call, including when the
         // web view is reused.
-        jsInterface = new BaseFaceBookPlayer.JSCallBack(this);
+        jsInterface = new BaseFaceBookPlayer$JSCallBack(this);
         webPlayerView.addJsInterface(jsInterface, "FacebookInterface");
     }
 
@@ -222,7 +221,7 @@ public final class FaceBookPlayer2 extends BaseFaceBookPlayer{
     public final void playVideo(OVideo oVideo) {
         super.playVideo(oVideo);
         reloadVideo(oVideo);
-        V3Reporter.reportContent(session.getVideoId(), session.getRelateUpack(), oVideo);
+        V3Reporter.reportContent(playItem.getId(), playItem.getSource(), oVideo);
     }
 
     @Override
@@ -269,7 +268,7 @@ public final class FaceBookPlayer2 extends BaseFaceBookPlayer{
     public final void reset() {
         super.reset();
 
-        if (playerView != null) {
+        if (controller != null) {
             reportPlayTime();
         }
     }

@@ -74,7 +74,7 @@ public class FaceBookPlayerWebView extends WebPlayerView {
         // Throws NullPointerException if the map has no videoUrl entry.
         String videoUrl = videoId.get("videoUrl").toString();
         // Fill the bundled player template with the video and its options.
-        String html = android.support.v4.content.a.a.a(getContext(), "facebook.html", "utf-8");
+        String html = com.cmcm.osvideo.sdk.player.youtubeplayer.YoutubePlayWebView.readAsset(getContext(), "facebook.html", "utf-8");
         // The URL is percent-encoded first, so quotes, brackets or backslashes in it cannot end
         // the template text it is placed in.
         html = html.replace("{video_url}", encodeUrlForTemplate(videoUrl));
@@ -125,31 +125,31 @@ public class FaceBookPlayerWebView extends WebPlayerView {
     }
 
     @Override
-    public final void play() {
+    public final void playVideo() {
         // Only posts the command. The page receives it after this method returns.
         ThreadUtils.post(0, new FaceBookPlayerWebView$1(this));
     }
 
     @Override
-    public final void pause() {
+    public final void pauseVideo() {
         ThreadUtils.post(0, new FaceBookPlayerWebView$2(this));
     }
 
     @Override
-    public final void stopPlayback() {
+    public final void stopVideo() {
     }
 
     @Override
-    public final void releaseResources() {
+    public final void clearVideo() {
     }
 
     @Override
-    public final void seek(float time) {
+    public final void seekTo(float time) {
         ThreadUtils.post(0, new FaceBookPlayerWebView$3(this, time));
     }
 
     @Override
-    public final void onSeekComplete(String reason, float time) {
+    public final void cueVideoById(String reason, float time) {
     }
 
     @Override
@@ -170,7 +170,7 @@ public class FaceBookPlayerWebView extends WebPlayerView {
     }
 
     @Override
-    public final void unmute() {
+    public final void unMute() {
         ThreadUtils.post(0, new FaceBookPlayerWebView$4(this));
     }
 

@@ -26,4 +26,11 @@ public final class VideoPanelController {
             callback.onPanelClose();
         }
     }
+
+    /**
+     * Drops the callback; the next host to attach sets its own.
+     */
+    public final void clear() {
+        callback = null;
+    }
 }

@@ -14,7 +14,7 @@ final class FullScreenTask implements Runnable {
 
     @Override
     public final void run() {
-        PlayerManager.getInstance().getScreenListener().onFullScreenClosed();
+        PlayerManager.getInstance().getPlayerViewManager().switchToSmallPanel();
         panel.updatePanelSize();
     }
 }

@@ -36,12 +36,12 @@ final class PanelSeekListener implements SeekBar.OnSeekBarChangeListener {
         panel.currentItem.setProgress(p);
         if (OSPlayer.getPlayer() != null) {
             if (OSPlayer.getPlayer() instanceof YoutubePlayer) {
-                ((YoutubePlayer) OSPlayer.getPlayer()).syncSeek(1);
+                ((YoutubePlayer) OSPlayer.getPlayer()).seekToProgress();
             } else if (OSPlayer.getPlayer() instanceof FaceBookPlayer2) {
                 FaceBookPlayer2 fbPlayer = (FaceBookPlayer2) OSPlayer.getPlayer();
-                // A Facebook player that has not started yet is started before seeking.
-                if (!fbPlayer.isStarted()) {
-                    fbPlayer.start();
+                // A Facebook player that is not playing is started before seeking.
+                if (!fbPlayer.isPlaying()) {
+                    fbPlayer.play();
                 }
                 fbPlayer.seekToProgress();
             }

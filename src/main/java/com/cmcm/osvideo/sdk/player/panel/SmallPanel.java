@@ -41,6 +41,7 @@ import com.cmcm.osvideo.sdk.utilities.Logger2;
 import com.cmcm.osvideo.sdk.utilities.NetworkUtils;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
 import com.cmcm.osvideo.sdk.view.AsyncImageView;
+import com.cmcm.videome.R;
 
 /**
  * 所有控制层的基类
@@ -145,14 +146,14 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     public final void bind(PlayerCallback callback) {
         createViews(callback);
 
-        PlayerManager.getInstance().getViewManager().setState(4);
+        PlayerManager.getInstance().getViewManager().dispatchProgress(4);
         // Hosts other than com.cmcm.videome get a different back and exit image and padding.
         boolean isVideoMe = "com.cmcm.videome".equals(context.getPackageName());
         if (!isVideoMe) {
-            backButton.setImageResource(MediaSessionCompat.ad);
-            backButton.setPadding(DensityUtils.dp2px(10), DensityUtils.dp2px(8), DensityUtils.dp2px(8), DensityUtils.dp2px(10));
-            exitButton.setImageResource(MediaSessionCompat.ad);
-            exitButton.setPadding(DensityUtils.dp2px(10), DensityUtils.dp2px(13), DensityUtils.dp2px(8), DensityUtils.dp2px(10));
+            backButton.setImageResource(R.drawable.ic_back_light_sdk);
+            backButton.setPadding(DensityUtils.dpToPx(10), DensityUtils.dpToPx(8), DensityUtils.dpToPx(8), DensityUtils.dpToPx(10));
+            exitButton.setImageResource(R.drawable.ic_back_light_sdk);
+            exitButton.setPadding(DensityUtils.dpToPx(10), DensityUtils.dpToPx(13), DensityUtils.dpToPx(8), DensityUtils.dpToPx(10));
         }
         setDuration(currentItem.getItem().video.getDuration());
 
@@ -251,9 +252,9 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         // progress bar drawable.
         boolean isVideoMe = "com.cmcm.videome".equals(seekBar.getContext().getPackageName());
         if (!isVideoMe) {
-            Drawable thumb = android.support.v4.content.a.a.a(seekBar.getContext(), MediaSessionCompat.az);
-            Drawable progress = android.support.v4.content.a.a.a(seekBar.getContext(), MediaSessionCompat.aA);
-            Drawable progressbarDrawable = android.support.v4.content.a.a.a(seekBar.getContext(), MediaSessionCompat.ay);
+            Drawable thumb = android.support.v4.content.ContextCompat.getDrawable(seekBar.getContext(), R.drawable.player_seek_thumb_sdk);
+            Drawable progress = android.support.v4.content.ContextCompat.getDrawable(seekBar.getContext(), R.drawable.player_seek_progress_sdk);
+            Drawable progressbarDrawable = android.support.v4.content.ContextCompat.getDrawable(seekBar.getContext(), R.drawable.player_mini_progress_sdk);
             seekBar.setThumb(thumb);
             seekBar.setProgressDrawable(progress);
             progressBar.setProgressDrawable(progressbarDrawable);
@@ -283,10 +284,10 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
      * show.
      */
     protected void setControlsVisible(boolean visible) {
-        if (PlayerManager.getInstance().getVideoModeManager().currentMode == panelMode.DETAIL) {
+        if (PlayerManager.getInstance().getVideoModeManager().currentPanelMode == panelMode.DETAIL) {
             setVisibleAndEnabled(backButton, visible);//返回按钮
         }
-        if (PlayerManager.getInstance().getVideoModeManager().currentMode == panelMode.FULL_SCREEN) {
+        if (PlayerManager.getInstance().getVideoModeManager().currentPanelMode == panelMode.FULL_SCREEN) {
             setVisibleAndEnabled(actionBar, visible);//全屏title大布局
             setVisibleAndEnabled(previousButton, visible);//上一个
             setVisibleAndEnabled(nextButton, visible);//下一个
@@ -337,7 +338,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         if (!loading) {
             fadeInControls.start();
         }
-        if (PlayerManager.getInstance().getVideoModeManager().currentMode == panelMode.DETAIL) {
+        if (PlayerManager.getInstance().getVideoModeManager().currentPanelMode == panelMode.DETAIL) {
             fadeInBackButton.start();
         }
         // Set at once, not at animation end. onClick checks isRunning so a tap cannot toggle
@@ -358,7 +359,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
             PlayerManager.getInstance().getController();
             if (!loading)
                 fadeOutControls.start();
-            if (PlayerManager.getInstance().getVideoModeManager().currentMode == panelMode.DETAIL) {
+            if (PlayerManager.getInstance().getVideoModeManager().currentPanelMode == panelMode.DETAIL) {
                 fadeOutBackButton.start();
             }
             shown = false;
@@ -379,7 +380,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     @Override
     protected void onLoadingStart() {
 
-        Logger2.debug("jialinSmallPanel", "showloading");
+        Logger2.logDebug("jialinSmallPanel", "showloading");
         // Setting loading before setControlsVisible(false) means later show calls leave the seek
         // row hidden.
         loading = true;
@@ -397,7 +398,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         setControlsVisible(false);
         // In DETAIL the back button stays usable during loading. Alpha is reset to 1 because an
         // earlier fade-out leaves it at 0.
-        if (PlayerManager.getInstance().getVideoModeManager().currentMode == panelMode.DETAIL) {
+        if (PlayerManager.getInstance().getVideoModeManager().currentPanelMode == panelMode.DETAIL) {
             setVisibleAndEnabled(backButton, true);
             backButton.setAlpha((float) 1);
         }
@@ -408,7 +409,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
      */
     @Override
     protected void onLoadingEnd() {
-        Logger2.debug("jialinSmallPanel", "hideLoading");
+        Logger2.logDebug("jialinSmallPanel", "hideLoading");
         // loading must be cleared before setControlsVisible(true) and onPlayerResume, or both
         // would keep the controls hidden and playback stopped.
         loading = false;
@@ -466,13 +467,13 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
      */
     @Override
     public void onClick(View view) {
-        // Clicks are dropped while locked or when they come too soon after the last one. An
+        // Clicks are dropped when they come too soon after the last one. An
         // inactive item ignores all clicks.
-        if (ClickThrottle.isClickLocked() || ClickThrottle.isFastClick()) {
+        if (ClickThrottle.isRapidTapWhenReady() || ClickThrottle.isRapidTap()) {
             return;
         }
-        if (currentItem.isActive()) {
-            PlayerManager.getInstance().getController().onPanelClick();
+        if (currentItem.isReady()) {
+            PlayerManager.getInstance().getController().collapsePanel();
             // Every accepted click hides the soft keyboard.
             if (rootView != null) {
                 InputMethodManager imm = (InputMethodManager) rootView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -507,11 +508,11 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                     setControlsVisible(true);
                 }
             } else if (view.getId() == android.support.a.a.f.by) {//全屏切换
-                if (PlayerManager.getInstance().getVideoModeManager().currentMode == panelMode.FULL_SCREEN) {
+                if (PlayerManager.getInstance().getVideoModeManager().currentPanelMode == panelMode.FULL_SCREEN) {
                     exitFullScreen(false);
                 } else {
                     // Entering full screen is ignored while the playlist is busy.
-                    if (!PlayerManager.getInstance().getController().getPlaylist().isBusy()) {
+                    if (!OSPlayer.isPlaying()) {
                         //切到全屏
 
                         setControlsVisible(false);
@@ -525,8 +526,8 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                         updateFavoriteIcon();
                         onPlayerResume();
                         titleText.setText(currentItem.getItem().video.getTitle());
-                        VideoSDKManager.getInstance().onEnterFullScreen();
-                        PlayerManager.getInstance().getScreenListener().onFullScreenShown();
+                        VideoSDKManager.getInstance().hideStatusBar();
+                        PlayerManager.getInstance().getPlayerViewManager().switchToFullScreen();
                         ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         // Must follow setPanelMode, since updatePanelSize checks for FULL_SCREEN.
                         // The orientation call above requires context to be an Activity.
@@ -536,19 +537,19 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
             } else if (view.getId() == android.support.a.a.f.bs) {//上一个 横屏
                 if (NetworkUtils.showNetworkToast()) {
                     //控制全屏播放栏上一个图标点击
-                    boolean fromDetail = PlayerManager.getInstance().getVideoModeManager().lastMode == panelMode.DETAIL;
-                    // The list is chosen by lastMode: the detail list when full screen was entered
+                    boolean fromDetail = PlayerManager.getInstance().getVideoModeManager().previousPanelMode == panelMode.DETAIL;
+                    // The list is chosen by previousPanelMode: the detail list when full screen was entered
                     // from DETAIL, otherwise the controller's playlist.
                     OVideo video = null;
                     if (fromDetail) {
-                        video = VideoSDKManager.getInstance().getDetailList().getPrevious(currentItem.getItem(), true);
+                        video = VideoSDKManager.getInstance().getVideoDetailController().findVideo(currentItem.getItem(), true);
                     } else {
-                        video = PlayerManager.getInstance().getController().getPlaylist().getPrevious(currentItem.getItem());
+                        video = PlayerManager.getInstance().getController().getCallback().getNextVideo(currentItem.getItem());
                     }
                     // With no neighbour, the button gets its end-of-list background and no switch
                     // happens.
                     if (video == null) {
-                        previousButton.setBackgroundResource(MediaSessionCompat.ag);
+                        previousButton.setBackgroundResource(R.drawable.player_ic_prev_disabled);
                         YoutubePlayer.report(512);
                     } else if (video.getVideoType() == currentItem.getItem().video.getVideoType() && video.getVideoType() != 32) {
                         // A video of the same type, and not type 32, is switched in place in the
@@ -564,28 +565,28 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                     } else {
                         // 不同类型的视频需要重新创建播放器
                         if (video.getVideoType() == 64) {
-                            VideoSDKManager.getInstance().reportEvent(4);
+                            VideoSDKManager.getInstance().setDetailVisibility(4);
                         }
                         currentItem.setVideo(video);
                         updateNavButtons(true);
-                        PlayerManager.getInstance().getScreenListener().onVideoChanged();
+                        PlayerManager.getInstance().getPlayerViewManager().removeFullScreenViews();
                         OSPlayer.getPlayer().restart();
                     }
                 }
             } else if (view.getId() == android.support.a.a.f.bw) {//下一个 横屏
                 if (NetworkUtils.showNetworkToast()) {
                     //控制全屏播放栏下一个图标点击
-                    boolean fromDetail = PlayerManager.getInstance().getVideoModeManager().lastMode == panelMode.DETAIL;
+                    boolean fromDetail = PlayerManager.getInstance().getVideoModeManager().previousPanelMode == panelMode.DETAIL;
                     // Mirrors the previous-button branch, using getNext and the next button's end
                     // background.
                     OVideo video = null;
                     if (fromDetail) {
-                        video = VideoSDKManager.getInstance().getDetailList().getNext(currentItem.getItem(), true);
+                        video = VideoSDKManager.getInstance().getVideoDetailController().findPlayerVideo(currentItem.getItem(), true);
                     } else {
-                        video = PlayerManager.getInstance().getController().getPlaylist().getNext(currentItem.getItem());
+                        video = PlayerManager.getInstance().getController().getCallback().getVideoInfo(currentItem.getItem());
                     }
                     if (video == null) {
-                        nextButton.setBackgroundResource(MediaSessionCompat.ai);
+                        nextButton.setBackgroundResource(R.drawable.player_ic_next_disabled);
                         YoutubePlayer.report(512);
                     } else if (video.getVideoType() == currentItem.getItem().video.getVideoType() && video.getVideoType() != 32) {
                         switchVideo(video, fromDetail);
@@ -598,11 +599,11 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                         YoutubePlayer.report(2);
                     } else {
                         if (video.getVideoType() == 64) {
-                            VideoSDKManager.getInstance().reportEvent(4);
+                            VideoSDKManager.getInstance().setDetailVisibility(4);
                         }
                         currentItem.setVideo(video);
                         updateNavButtons(true);
-                        PlayerManager.getInstance().getScreenListener().onVideoChanged();
+                        PlayerManager.getInstance().getPlayerViewManager().removeFullScreenViews();
                         OSPlayer.getPlayer().restart();
                     }
                 }
@@ -622,7 +623,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                 }
                 isLiked = !isLiked;
                 Drawable likeIcon = context.getResources().getDrawable(isLiked ?
-                        MediaSessionCompat.am : MediaSessionCompat.ae);
+                        R.drawable.ic_like_on : R.drawable.player_ic_like_off);
                 favoriteButton.setImageDrawable(likeIcon);
             } else if (view.getId() == android.support.a.a.f.bo) {//分享
                 if (VideoSDKManager.getInstance().getVideoItemType() == VideoItemType.STANDARD) {
@@ -639,46 +640,46 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
      */
     private void switchVideo(OVideo video, boolean fromDeta) {
         if (fromDeta) {
-            currentItem.updateDetailVideo(video);
+            currentItem.playVideo(video);
             currentItem.setVideo(video);
         } else {
-            currentItem.updateListVideo(video);
+            currentItem.playVideo(video);
             currentItem.setVideo(video);
-            PlayerManager.getInstance().getController().getPlaylist().setCurrent(currentItem.getItem());
+            PlayerManager.getInstance().getController().getCallback().onVideoStart(currentItem.getItem());
         }
     }
 
     /**
-     * Returns to lastMode, not always to SMALL_PANEL. With delay, onFullScreenClosed and the
+     * Returns to previousPanelMode, not always to SMALL_PANEL. With delay, switchToSmallPanel and the
      * resize run 500 ms later through ThreadUtils; otherwise they run before this method returns.
      */
     public final void exitFullScreen(boolean delay) {
         setControlsVisible(false);
         // 切换回原来的页面模式
-        PlayerManager.getInstance().getVideoModeManager().setPanelMode(PlayerManager.getInstance().getVideoModeManager().lastMode);
+        PlayerManager.getInstance().getVideoModeManager().setPanelMode(PlayerManager.getInstance().getVideoModeManager().previousPanelMode);
         setControlsVisible(true);
-        VideoSDKManager.getInstance().onExitFullScreen();
+        VideoSDKManager.getInstance().showStatusBar();
         onPlayerResume();
         updateExpandIcons();
         // The next line requires context to be an Activity.
-        PlayerManager.getInstance().getController().restoreAfterFullScreen();
+        PlayerManager.getInstance().getController().expandPanel();
         ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Runnable runnable = new FullScreenTask(this);
         if (delay)
-            ThreadUtils.postDelayed2(0, runnable, 500);
+            ThreadUtils.post(0, runnable, 500);
         else
             runnable.run();
     }
 
     /**
      * Large controls apply only to FaceBookPlayer2 in FULL_SCREEN when
-     * CommonUtils.useLargeControls() allows them: 53 dp, otherwise 36 dp.
+     * CommonUtils.hasSoftNavigationKeys() allows them: 53 dp, otherwise 36 dp.
      */
     final void updatePanelSize() {
         boolean isNeedLarger = false;
         if (OSPlayer.getPlayer() instanceof FaceBookPlayer2
-                && PlayerManager.getInstance().getVideoModeManager().currentMode == panelMode.FULL_SCREEN) {
-            isNeedLarger = CommonUtils.useLargeControls();
+                && PlayerManager.getInstance().getVideoModeManager().currentPanelMode == panelMode.FULL_SCREEN) {
+            isNeedLarger = CommonUtils.hasSoftNavigationKeys();
         }
         if (isNeedLarger) {
             setHeight(53);
@@ -689,13 +690,13 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
 
     private void setHeight(int height) {
         RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) contentContainer.getLayoutParams();
-        int viewHeight = DensityUtils.dp2px(height);
+        int viewHeight = DensityUtils.dpToPx(height);
         contentParams.height = viewHeight;
         contentContainer.setLayoutParams(contentParams);
 
         // Icon margins do not depend on height: both icons get 15 dp left and 10 dp top.
-        int margin = DensityUtils.dp2px(10);
-        int leftMargin = DensityUtils.dp2px(15);
+        int margin = DensityUtils.dpToPx(10);
+        int leftMargin = DensityUtils.dpToPx(15);
         RelativeLayout.LayoutParams collapseParams = (RelativeLayout.LayoutParams) collapseIcon.getLayoutParams();
         RelativeLayout.LayoutParams expandParams = (RelativeLayout.LayoutParams) expandIcon.getLayoutParams();
         collapseParams.setMargins(leftMargin, margin, 0, 0);
@@ -713,35 +714,26 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
             boolean isLiked;
             isLiked = LikeCache.contains(currentItem.getItem().video);
             Drawable likeIcon = context.getResources().getDrawable(isLiked ?
-                    MediaSessionCompat.am : MediaSessionCompat.ae);
+                    R.drawable.ic_like_on : R.drawable.player_ic_like_off);
             favoriteButton.setImageDrawable(likeIcon);
         }
     }
 
     private void updateNavButtons(boolean setCache) {
-        // With setCache, the detail list is told whether a next video exists; the playlist path
-        // gives no such notice. Lookups here pass false to the detail list, while the click
-        // handlers pass true.
-        boolean fromDetail = PlayerManager.getInstance().getVideoModeManager().lastMode == panelMode.DETAIL;
+        // Lookups here pass false to the detail list, while the click handlers pass true.
+        boolean fromDetail = PlayerManager.getInstance().getVideoModeManager().previousPanelMode == panelMode.DETAIL;
         OVideo previousVideo = null;
         OVideo nextVideo = null;
         if (fromDetail) {
-            previousVideo = VideoSDKManager.getInstance().getDetailList().getPrevious(currentItem.getItem(), false);
-            nextVideo = VideoSDKManager.getInstance().getDetailList().getNext(currentItem.getItem(), false);
-            if (setCache) {
-                if (nextVideo == null) {
-                    VideoSDKManager.getInstance().getDetailList().notifyNoNext();
-                } else {
-                    VideoSDKManager.getInstance().getDetailList().notifyHasNext();
-                }
-            }
+            previousVideo = VideoSDKManager.getInstance().getVideoDetailController().findVideo(currentItem.getItem(), false);
+            nextVideo = VideoSDKManager.getInstance().getVideoDetailController().findPlayerVideo(currentItem.getItem(), false);
         } else {
-            previousVideo = PlayerManager.getInstance().getController().getPlaylist().getPrevious(currentItem.getItem());
-            nextVideo = PlayerManager.getInstance().getController().getPlaylist().getNext(currentItem.getItem());
+            previousVideo = PlayerManager.getInstance().getController().getCallback().getNextVideo(currentItem.getItem());
+            nextVideo = PlayerManager.getInstance().getController().getCallback().getVideoInfo(currentItem.getItem());
         }
         // The backgrounds show which directions have a neighbour.
-        previousButton.setBackgroundResource(previousVideo == null ? MediaSessionCompat.ag : MediaSessionCompat.af);
-        nextButton.setBackgroundResource(nextVideo == null ? MediaSessionCompat.ai : MediaSessionCompat.ah);
+        previousButton.setBackgroundResource(previousVideo == null ? R.drawable.player_ic_prev_disabled : R.drawable.player_ic_prev);
+        nextButton.setBackgroundResource(nextVideo == null ? R.drawable.player_ic_next_disabled : R.drawable.player_ic_next);
     }
 
     /**
@@ -749,7 +741,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
      * 2小屏在 展开按钮
      */
     private void updateExpandIcons() {
-        if (PlayerManager.getInstance().getVideoModeManager().currentMode == panelMode.FULL_SCREEN) {
+        if (PlayerManager.getInstance().getVideoModeManager().currentPanelMode == panelMode.FULL_SCREEN) {
             setVisibleAndEnabled(collapseIcon, false);
             setVisibleAndEnabled(expandIcon, true);
         } else {
@@ -770,12 +762,12 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         }
         switch (state) {
             case YOUTUBE_PLAYER_STATE_PLAYING:
-                playButtonRes = MediaSessionCompat.X;
+                playButtonRes = R.drawable.player_ic_pause;
                 break;
             case YOUTUBE_PLAYER_STATE_PAUSED:
             case YOUTUBE_PLAYER_STATE_CUED:
             case YOUTUBE_PLAYER_STATE_ENDED:
-                playButtonRes = MediaSessionCompat.Y;
+                playButtonRes = R.drawable.player_ic_play;
                 break;
             default:
                 break;
@@ -799,7 +791,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         seekBar.setMax((int) i);
         progressBar.setMax((int) i);
         durationText.setText(android.support.v4.content.a.a.a((int) duration));
-        Logger2.debug("jialinSmallPanel", i + "setduration");
+        Logger2.logDebug("jialinSmallPanel", i + "setduration");
     }
 
     public final String getItemId() {
@@ -831,7 +823,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         seekBar.setMax(d);
         progressBar.setMax(d);
         durationText.setText(android.support.v4.content.a.a.a(d));
-        playPauseButton.setBackgroundResource(MediaSessionCompat.Y);
+        playPauseButton.setBackgroundResource(R.drawable.player_ic_play);
         setProgressAsync(d);
     }
 
@@ -850,13 +842,13 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
             case FACEBOOK_PLAYER_STATE_FIRSTFRAME:
             case FACEBOOK_PLAYER_STATE_PLAYING:
             case FACEBOOK_PLAYER_STATE_BUFFER:
-                playButtonRes = MediaSessionCompat.X;
+                playButtonRes = R.drawable.player_ic_pause;
                 break;
             case FACEBOOK_PLAYER_STATE_IDEL:
             case FACEBOOK_PLAYER_STATE_PAUSE:
             case FACEBOOK_PLAYER_STATE_ENDED:
             case FACEBOOK_PLAYER_STATE_ERROR:
-                playButtonRes = MediaSessionCompat.Y;
+                playButtonRes = R.drawable.player_ic_play;
                 break;
             default:
                 break;

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.cmcm.osvideo.sdk.player.PlayerManager;
-import com.cmcm.osvideo.sdk.player.manager.VideoModeManager$panelMode;
+import com.cmcm.osvideo.sdk.player.manager.VideoModeManager;
 
 /**
  * Routes panel messages. Only codes 16, 32 and 2048 do anything, and any other code is ignored.
@@ -23,10 +23,10 @@ final class PanelModeHandler extends Handler {
         // the constructor.
         switch (msg.what) {
             case 16:
-                PlayerManager.getInstance().getVideoModeManager().switchPanelMode(VideoModeManager$panelMode.DETAIL);
+                PlayerManager.getInstance().getVideoModeManager().setPanelMode(VideoModeManager.panelMode.DETAIL);
                 break;
             case 32:
-                PlayerManager.getInstance().getVideoModeManager().switchPanelMode(VideoModeManager$panelMode.SMALL_PANEL);
+                PlayerManager.getInstance().getVideoModeManager().setPanelMode(VideoModeManager.panelMode.SMALL_PANEL);
                 break;
             case 2048:
                 this.listener.handlePendingAction();

@@ -87,10 +87,10 @@ public final class VideoStatsReporter {
             // getSession() is read several times. It must return a session with a video, or this
             // throws.
             UserLog.onClick(false, "videogb_video_loading",
-                    "cmsid", callback.getSession().video.getContentId(),
-                    "videoid", callback.getSession().video.getVideoId(),
+                    "cmsid", callback.getItem().video.getContentId(),
+                    "videoid", callback.getItem().video.getVideoId(),
                     "loadingtime", String.valueOf(loadingTime),
-                    "duration", String.valueOf(callback.getSession().video.getDuration()));
+                    "duration", String.valueOf(callback.getItem().video.getDuration()));
             Logger2.logDebug(LOG_TAG,"MODEL_VIDEO_LOADING/loadingTime:" + String.valueOf(loadingTime));
         }
 

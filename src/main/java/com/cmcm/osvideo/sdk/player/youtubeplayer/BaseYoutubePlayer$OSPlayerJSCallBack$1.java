@@ -15,7 +15,7 @@ final class BaseYoutubePlayer$OSPlayerJSCallBack$1
    */
   public final void run()
   {
-    callBack.player.log("准备");
-    callBack.player.onReady();
+    callBack.player.logMessage("准备");
+    callBack.player.handleFirstPlay();
   }
 }

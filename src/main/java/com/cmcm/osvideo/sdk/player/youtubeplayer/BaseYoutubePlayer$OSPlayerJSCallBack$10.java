@@ -17,6 +17,6 @@ final class BaseYoutubePlayer$OSPlayerJSCallBack$10
    */
   public final void run()
   {
-    callBack.player.log(text);
+    callBack.player.logMessage(text);
   }
 }

@@ -19,6 +19,6 @@ final class BaseYoutubePlayer$OSPlayerJSCallBack$2
     if (mute) {
       callBack.player.onErrorOccurred(201);
     }
-    callBack.player.log("isMute  ====== " + mute);
+    callBack.player.logMessage("isMute  ====== " + mute);
   }
 }

@@ -18,7 +18,7 @@ final class BaseYoutubePlayer$OSPlayerJSCallBack$3
    */
   public final void run()
   {
-    callBack.player.log("状态改变 = " + state);
+    callBack.player.logMessage("状态改变 = " + state);
     callBack.player.onStateChanged(state);
   }
 }

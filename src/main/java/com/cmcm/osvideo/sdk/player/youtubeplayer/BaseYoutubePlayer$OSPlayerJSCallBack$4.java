@@ -17,6 +17,6 @@ final class BaseYoutubePlayer$OSPlayerJSCallBack$4
    */
   public final void run()
   {
-    callBack.player.log("清晰度改变" + quality);
+    callBack.player.logMessage("清晰度改变" + quality);
   }
 }

@@ -16,7 +16,7 @@ final class BaseYoutubePlayer$OSPlayerJSCallBack$5
    */
   public final void run()
   {
-    callBack.player.log("errortype = " + callBack.player.errorType.error);
+    callBack.player.logMessage("errortype = " + callBack.player.errorType.error);
     callBack.player.onErrorOccurred(callBack.player.errorType.error);
   }
 }

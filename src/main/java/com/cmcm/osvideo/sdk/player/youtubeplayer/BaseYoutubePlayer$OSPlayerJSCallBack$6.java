@@ -17,6 +17,6 @@ final class BaseYoutubePlayer$OSPlayerJSCallBack$6
    */
   public final void run()
   {
-    callBack.player.log("extra = " + extra);
+    callBack.player.logMessage("extra = " + extra);
   }
 }

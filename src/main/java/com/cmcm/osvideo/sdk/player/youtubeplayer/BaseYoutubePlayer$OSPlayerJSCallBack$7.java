@@ -17,7 +17,7 @@ final class BaseYoutubePlayer$OSPlayerJSCallBack$7
    */
   public final void run()
   {
-    callBack.player.log("duration = " + duration);
+    callBack.player.logMessage("duration = " + duration);
     callBack.player.onDurationReceived(duration);
   }
 }

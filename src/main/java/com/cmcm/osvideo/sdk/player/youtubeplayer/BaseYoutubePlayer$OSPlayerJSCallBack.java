@@ -2,9 +2,7 @@ package com.cmcm.osvideo.sdk.player.youtubeplayer;
 
 import android.webkit.JavascriptInterface;
 
-import com.cmcm.osvideo.sdk.player.entity.OSPlayerState$playerErrorType;
-import com.cmcm.osvideo.sdk.player.entity.OSPlayerState$playerQuality;
-import com.cmcm.osvideo.sdk.player.entity.OSPlayerState$playerState;
+import com.cmcm.osvideo.sdk.player.entity.OSPlayerState;
 import com.cmcm.osvideo.sdk.player.entity.PlayerEntity;
 import com.cmcm.osvideo.sdk.utilities.NetworkUtils;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
@@ -48,19 +46,19 @@ public class BaseYoutubePlayer$OSPlayerJSCallBack extends PlayerEntity {
   @JavascriptInterface
   public void onPlaybackQualityChange(String qualityName)
   {
-    OSPlayerState$playerQuality quality;
+    OSPlayerState.playerQuality quality;
     if (qualityName.equalsIgnoreCase("small")) {
-      quality = OSPlayerState$playerQuality.YOUTUBE_PLAYER_QUALITY_SMALL;
+      quality = OSPlayerState.playerQuality.YOUTUBE_PLAYER_QUALITY_SMALL;
     } else if (qualityName.equalsIgnoreCase("medium")) {
-      quality = OSPlayerState$playerQuality.YOUTUBE_PLAYER_QUALITY_MEDIUM;
+      quality = OSPlayerState.playerQuality.YOUTUBE_PLAYER_QUALITY_MEDIUM;
     } else if (qualityName.equalsIgnoreCase("large")) {
-      quality = OSPlayerState$playerQuality.YOUTUBE_PLAYER_QUALITY_LARGE;
+      quality = OSPlayerState.playerQuality.YOUTUBE_PLAYER_QUALITY_LARGE;
     } else if (qualityName.equalsIgnoreCase("hd720")) {
-      quality = OSPlayerState$playerQuality.YOUTUBE_PLAYER_QUALITY_HD720;
+      quality = OSPlayerState.playerQuality.YOUTUBE_PLAYER_QUALITY_HD720;
     } else if (qualityName.equalsIgnoreCase("hd1080")) {
-      quality = OSPlayerState$playerQuality.YOUTUBE_PLAYER_QUALITY_HD1080;
+      quality = OSPlayerState.playerQuality.YOUTUBE_PLAYER_QUALITY_HD1080;
     } else if (qualityName.equalsIgnoreCase("highres")) {
-      quality = OSPlayerState$playerQuality.YOUTUBE_PLAYER_QUALITY_HIGHRES;
+      quality = OSPlayerState.playerQuality.YOUTUBE_PLAYER_QUALITY_HIGHRES;
     }
     ThreadUtils.post(0, new BaseYoutubePlayer$OSPlayerJSCallBack$4(this, qualityName));
   }
@@ -73,23 +71,23 @@ public class BaseYoutubePlayer$OSPlayerJSCallBack extends PlayerEntity {
     switch (errorCode)
     {
     case 2:
-      player.errorType = OSPlayerState$playerErrorType.YOUTUBE_PLAYER_ERROR_INVALID;
+      player.errorType = OSPlayerState.playerErrorType.YOUTUBE_PLAYER_ERROR_INVALID;
       break;
     case 100:
-      player.errorType = OSPlayerState$playerErrorType.YOUTUBE_PLAYER_ERROR_NOTFIND;
+      player.errorType = OSPlayerState.playerErrorType.YOUTUBE_PLAYER_ERROR_NOTFIND;
       break;
     case 101:
-      player.errorType = OSPlayerState$playerErrorType.YOUTUBE_PLAYER_ERROR_NOTALLOW;
+      player.errorType = OSPlayerState.playerErrorType.YOUTUBE_PLAYER_ERROR_NOTALLOW;
       break;
     case 150:
-      player.errorType = OSPlayerState$playerErrorType.YOUTUBE_PLAYER_ERROR_LIKENOTALLOW;
+      player.errorType = OSPlayerState.playerErrorType.YOUTUBE_PLAYER_ERROR_LIKENOTALLOW;
       break;
     default:
       break;
     }
     // Network type 5 replaces whatever code was mapped above with NONETWORK.
-    if (NetworkUtils.getNetworkType(player.context) == 5) {
-      player.errorType = OSPlayerState$playerErrorType.YOUTUBE_PLAYER_ERROR_NONETWORK;
+    if (NetworkUtils.getNetworkType(player.relatedSourceKey) == 5) {
+      player.errorType = OSPlayerState.playerErrorType.YOUTUBE_PLAYER_ERROR_NONETWORK;
     }
     // errorType is written here on the bridge thread and read later when the posted task runs.
     ThreadUtils.post(0, new BaseYoutubePlayer$OSPlayerJSCallBack$5(this));
@@ -103,13 +101,13 @@ public class BaseYoutubePlayer$OSPlayerJSCallBack extends PlayerEntity {
     switch (state)
     {
     case -1:
-      player.state = OSPlayerState$playerState.YOUTUBE_PLAYER_STATE_UNSTARTED;
+      player.state = OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_UNSTARTED;
       break;
     case 0:
-      player.state = OSPlayerState$playerState.YOUTUBE_PLAYER_STATE_ENDED;
+      player.state = OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_ENDED;
       break;
     case 1:
-      player.state = OSPlayerState$playerState.YOUTUBE_PLAYER_STATE_PLAYING;
+      player.state = OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_PLAYING;
       // the first playback after a cue is reported as state 6
       if (player.startPending)
       {
@@ -119,13 +117,13 @@ public class BaseYoutubePlayer$OSPlayerJSCallBack extends PlayerEntity {
       }
       break;
     case 2:
-      player.state = OSPlayerState$playerState.YOUTUBE_PLAYER_STATE_PAUSED;
+      player.state = OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_PAUSED;
       break;
     case 3:
-      player.state = OSPlayerState$playerState.YOUTUBE_PLAYER_STATE_BUFFERING;
+      player.state = OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_BUFFERING;
       break;
     case 5:
-      player.state = OSPlayerState$playerState.YOUTUBE_PLAYER_STATE_CUED;
+      player.state = OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_CUED;
       // Re-arms startPending, so the next PLAYING after a cue is forwarded as 6 again.
       player.startPending = true;
       break;

@@ -2,9 +2,7 @@ package com.cmcm.osvideo.sdk.player.youtubeplayer;
 
 import android.content.Context;
 
-import com.cmcm.osvideo.sdk.player.entity.OSPlayerState$playerErrorType;
-import com.cmcm.osvideo.sdk.player.entity.OSPlayerState$playerQuality;
-import com.cmcm.osvideo.sdk.player.entity.OSPlayerState$playerState;
+import com.cmcm.osvideo.sdk.player.entity.OSPlayerState;
 import com.cmcm.osvideo.sdk.player.panel.AbstractPlayer;
 
 import java.util.HashMap;
@@ -21,13 +19,13 @@ public abstract class BaseYoutubePlayer extends AbstractPlayer {
      * is cleared by that report and set again by a CUED report.
      */
     boolean startPending;
-    protected OSPlayerState$playerState state;
-    protected OSPlayerState$playerErrorType errorType;
+    protected OSPlayerState.playerState state;
+    protected OSPlayerState.playerErrorType errorType = OSPlayerState.playerErrorType.YOUTUBE_PLAYER_ERROR_INVALID;
 
     public BaseYoutubePlayer(Context context) {
         super(context);
-        state = OSPlayerState$playerState.YOUTUBE_PLAYER_STATE_UNSTARTED;
-        OSPlayerState$playerQuality quality = OSPlayerState$playerQuality.YOUTUBE_PLAYER_QUALITY_DEFAULT;
+        state = OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_UNSTARTED;
+        OSPlayerState.playerQuality quality = OSPlayerState.playerQuality.YOUTUBE_PLAYER_QUALITY_DEFAULT;
         // Starts true so that the very first playback is reported as state 6.
         startPending = true;
     }
@@ -41,7 +39,7 @@ public abstract class BaseYoutubePlayer extends AbstractPlayer {
     abstract protected void onPlayTimeChanged(float time);
 
     protected final void clearHandler() {
-        webPlayerView.clear();
+        webPlayerView.configureSettings();
     }
 
 
@@ -67,7 +65,7 @@ public abstract class BaseYoutubePlayer extends AbstractPlayer {
         playVars.put("autoplay", "1");
 
         opts.put("playerVars", playVars);
-        webPlayerView.load(opts);
+        webPlayerView.loadPage(opts);
     }
 
 }

@@ -6,6 +6,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import com.cmcm.osvideo.sdk.player.OSPlayer;
 import com.cmcm.osvideo.sdk.player.entity.OSPlayerState;
 import com.cmcm.osvideo.sdk.player.panel.SmallPanel;
+import com.cmcm.videome.R;
 
 public final class YoutubeControlPlayer extends SmallPanel {
 
@@ -19,9 +20,9 @@ public final class YoutubeControlPlayer extends SmallPanel {
    */
   @Override protected final void setControlsVisible(boolean visible) {
     super.setControlsVisible(visible);
-    if (currentItem != null && currentItem.getState() != null
-        && (currentItem.getState() == OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_PLAYING
-        || currentItem.getState() == OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_PAUSED)) {
+    if (currentItem != null && currentItem.getPlayerState() != null
+        && (currentItem.getPlayerState() == OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_PLAYING
+        || currentItem.getPlayerState() == OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_PAUSED)) {
       if (!loading) {
         setVisibleAndEnabled(controlLayout, visible);
       }
@@ -34,17 +35,17 @@ public final class YoutubeControlPlayer extends SmallPanel {
    */
   @Override protected final void togglePlayback() {
     if (currentItem != null) {
-      if (currentItem.getState()
+      if (currentItem.getPlayerState()
           == OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_PAUSED ||
-          currentItem.getState()
+          currentItem.getPlayerState()
               == OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_CUED ||
-          currentItem.getState()
+          currentItem.getPlayerState()
               == OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_UNSTARTED) {
-        playPauseButton.setBackgroundResource(MediaSessionCompat.X);
+        playPauseButton.setBackgroundResource(R.drawable.player_ic_pause);
         currentItem.play();
-      } else if (currentItem.getState()
+      } else if (currentItem.getPlayerState()
           == OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_PLAYING) {
-        playPauseButton.setBackgroundResource(MediaSessionCompat.Y);
+        playPauseButton.setBackgroundResource(R.drawable.player_ic_play);
         currentItem.pause();
         OSPlayer.getHandler().removeMessages(8);
       }

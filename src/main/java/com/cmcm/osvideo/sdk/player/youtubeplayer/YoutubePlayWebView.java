@@ -172,7 +172,7 @@ public class YoutubePlayWebView extends WebPlayerView {
     addView(webView, new FrameLayout.LayoutParams(-1, -1));
   }
 
-  @Override public final void applySettings() {
+  @Override public final void configureSettings() {
 
     WebSettings webSettings = webView.getSettings();
 
@@ -212,7 +212,7 @@ public class YoutubePlayWebView extends WebPlayerView {
    * Builds the player config JSON and loads the asset page with that JSON put into it. parameters
    * must not be null, because putAll needs a map.
    */
-  @Override public final void setupPlayer(Map<String, ?> parameters) {
+  @Override public final void loadPage(Map<String, ?> parameters) {
 
     // Keys are player event names. Values are names of JavaScript handler functions in the page.
     Map<String, String> events = new HashMap<>();
@@ -348,7 +348,7 @@ public class YoutubePlayWebView extends WebPlayerView {
   }
 
   /**
-   * The object becomes visible to pages loaded after this call. Register it before setupPlayer so
+   * The object becomes visible to pages loaded after this call. Register it before loadPage so
    * the page callbacks can find it.
    */
   @Override public final void addJsInterface(PlayerEntity object, String name) {
@@ -373,7 +373,7 @@ public class YoutubePlayWebView extends WebPlayerView {
    * Reads the whole asset as text in 512-char chunks. Returns null after logging if the asset
    * cannot be opened, decoded or read.
    */
-  private static String readAsset(Context context, String assetFileName, String encoding) {
+  public static String readAsset(Context context, String assetFileName, String encoding) {
     String html = null;
     BufferedReader reader = null;
     InputStream is = null;

@@ -32,42 +32,42 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
   }
 
   /**
-   * started and startTime are set only after the views are reset and prepared and onStart has run.
+   * started and loadStartTime are set only after the views are reset and prepared and onStart has run.
    */
-  @Override public final void startPlayback(Object obj, Object data) {
-    super.startPlayback(obj, data);
+  @Override public final void bindView(Object obj, Object data) {
+    super.bindView(obj, data);
     PlayerManager.getInstance();
-    resetPlayState();
-    resetViews();
-    prepareViews();
+    resetPlayer();
+    prepareSurface();
+    startLoading();
     onStart();
     started = true;
-    startTime = System.currentTimeMillis();
+    loadStartTime = System.currentTimeMillis();
 
-    // The check is on the handler field, but the message is sent through getPlayHandler().
+    // The check is on the handler field, but the message is sent through getHandler().
     if (handler != null) {
-      getPlayHandler().sendEmptyMessage(2);
+      getHandler().sendEmptyMessage(2);
     }
     if (playItem != null) {
-      V3Reporter.reportContent(playItem.getChannel(), playItem.getPosition(),
+      V3Reporter.reportContent(playItem.getId(), playItem.getSource(),
           (Reportable) playItem.video);
     }
   }
 
   /**
-   * Creates the web view on first use or when needsRecreate is set. Otherwise it reuses the view:
+   * Creates the web view on first use or when hasError is set. Otherwise it reuses the view:
    * it resumes the view and its timers, cues the video at 0 and plays.
    */
-  @Override protected final void loadVideo(OVideo video) {
+  @Override protected final void createView(OVideo video) {
     String videoId = video.getVideoId();
-    logStep("createyoutubeview");
+    logMessage("createyoutubeview");
     if (webPlayerView == null) {
-      logStep("createyoutubefirstView");
+      logMessage("createyoutubefirstView");
       createWebView(videoId);
-    } else if (needsRecreate) {
-      logStep("createWebViewWhtnOutTime");
-      createWebView(videoId);
+    } else if (hasError) {
+      logMessage("createWebViewWhtnOutTime");
       container.removeView(webPlayerView);
+      createWebView(videoId);
     } else {
       webPlayerView.getWebView().onResume();
       webPlayerView.getWebView().resumeTimers();
@@ -77,29 +77,29 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
   }
 
   private void createWebView(String videoId) {
-    beforeCreateWebView();
+    removeView();
     // Consumes every touch, so the page itself never receives one.
     webPlayerView = new YoutubePlayWebView(relatedSourceKey) {
       @Override public final boolean dispatchTouchEvent(MotionEvent event) {
         return true;
       }
     };
-    PlayerManager.getInstance().getPlayerViewManager().addPlayerView(webPlayerView);
+    PlayerManager.getInstance().getPlayerViewManager().setPlayerView(webPlayerView);
     webPlayerView.getWebView().onResume();
     webPlayerView.getWebView().resumeTimers();
 
     webPlayerView.setPlayerNetworkAvailable(true);
 
-    afterCreateWebView();
-    jsCallback = new BaseYoutubePlayer.OSPlayerJSCallBack(this);
+    clearHandler();
+    jsInterface = new BaseYoutubePlayer$OSPlayerJSCallBack(this);
     // The name must match the one used by the onPageFinished script and by
     // YoutubeWebView.destroy(). It is registered before loadVideoById so the page can call back.
-    webPlayerView.addJsInterface(jsCallback, "OSPlayerInter");
+    webPlayerView.addJsInterface(jsInterface, "OSPlayerInter");
     // A null id falls back to a fixed video id.
     if (videoId == null) {
-      loadVideoById("5A67zP0feEk");
+      loadVideo("5A67zP0feEk");
     } else {
-      loadVideoById(videoId);
+      loadVideo(videoId);
     }
   }
 
@@ -113,49 +113,49 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
 
   /**
    * State 0 clears the load and time fields and allows seeking. State 6 disallows seeking and
-   * clears needsRecreate.
+   * clears hasError.
    */
   @Override public final void onStateChanged(int newState) {
     switch (newState) {
       case 0:
         if (handler != null) {
-          getPlayHandler().removeMessages(8);
-          getPlayHandler().removeMessages(1);
-          getPlayHandler().sendEmptyMessage(64);
+          getHandler().removeMessages(8);
+          getHandler().removeMessages(1);
+          getHandler().sendEmptyMessage(64);
         }
-        seekable = true;
-        videoLoaded = false;
-        startTime = 0;
-        currentSecond = 0;
+        finished = true;
+        preparing = false;
+        loadStartTime = 0;
+        currentProgress = 0;
         break;
       case 1:
         if (handler != null) {
-          getPlayHandler().removeMessages(8);
-          getPlayHandler().sendEmptyMessage(512);
+          getHandler().removeMessages(8);
+          getHandler().sendEmptyMessage(512);
         }
         break;
       case 5:
-        resumePending = false;
+        seekPending = false;
         break;
       case 6:
         if (handler != null) {
-          if (controller != null && controller.isActive()) {
-            getPlayHandler().handleMessage(getPlayHandler().obtainMessage(4));
+          if (controller != null && controller.isLoading()) {
+            getHandler().handleMessage(getHandler().obtainMessage(4));
           }
-          getPlayHandler().sendEmptyMessage(512);
+          getHandler().sendEmptyMessage(512);
         }
-        if (resumePending) {
-          resumePending = false;
-          finishPlayback();
+        if (seekPending) {
+          seekPending = false;
+          onPause2();
           if (handler != null) {
-            getPlayHandler().removeMessages(8);
+            getHandler().removeMessages(8);
           }
-          controller.isLoading();
+          getHandler().handleMessage(getHandler().obtainMessage(4));
         }
-        // If paused or not ready, playback finishes here. Otherwise only the pause time is
+        // If paused or not ready, playback is paused here. Otherwise only the play start time is
         // recorded.
         if (paused || !isReady()) {
-          finishPlayback();
+          onPause2();
           if (!started) {
             onPlayNotStarted();
           }
@@ -164,10 +164,10 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
             controller.playShowAnimations();
           }
         } else {
-          pausedAt = System.currentTimeMillis();
+          startTime = System.currentTimeMillis();
         }
-        seekable = false;
-        needsRecreate = false;
+        finished = false;
+        hasError = false;
         break;
       default:
         break;
@@ -179,7 +179,7 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
     if (reason
         == OSPlayerState.playerErrorType.YOUTUBE_PLAYER_EOORO_VIDOEMUTED.error) {
       webPlayerView.unMute();
-      logStep("unMute");
+      logMessage("unMute");
     }
 
     // The toast appears only at log level 1.
@@ -192,20 +192,20 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
 
   @Override protected final void onDurationReceived(float seconds) {
     if (isReady()) {
-      controller.updateTime(seconds);
+      controller.setDuration(seconds);
     }
   }
 
   @Override protected final void onPlayTimeChanged(float seconds) {
     // Truncates toward zero, so 12.9 becomes 12.
-    currentSecond = (int) seconds;
+    currentProgress = (int) seconds;
     if (isReady()) {
-      controller.setDuration(seconds);
+      controller.setProgressAsync(seconds);
     }
   }
 
-  @Override public final void onResume2() {
-    super.onResume2();
+  @Override public final void reset() {
+    super.reset();
 
     if (controller != null) {
 
@@ -213,8 +213,8 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
     }
   }
 
-  @Override protected final void prepareVideo(OVideo data) {
-    super.cueVideo(data);
+  @Override protected final void reloadVideo(OVideo data) {
+    super.playVideo(data);
     reportPlayTime();
 
     webPlayerView.cueVideoById(data.getVideoId(), 0f);
@@ -222,19 +222,19 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
     onStart();
   }
 
-  @Override public final void cueVideo(OVideo video) {
+  @Override public final void playVideo(OVideo video) {
     if (video != null) {
-      prepareVideo(video);
-      V3Reporter.reportContent(playItem.getChannel(), playItem.getPosition(), (Reportable) video);
+      reloadVideo(video);
+      V3Reporter.reportContent(playItem.getId(), playItem.getSource(), (Reportable) video);
     }
   }
 
   /**
-   * Ignored unless seekable. Seeking re-cues the current video at the position and then plays it.
+   * Ignored unless finished. Seeking re-cues the current video at the position and then plays it.
    */
   @Override public final void seekTo(float position) {
-    if (seekable) {
-      getPlayHandler().sendEmptyMessage(2);
+    if (finished) {
+      getHandler().sendEmptyMessage(2);
       webPlayerView.cueVideoById(playItem.video.getVideoId(), position);
       webPlayerView.playVideo();
     }
@@ -244,7 +244,7 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
     return playItem.video.getDuration();
   }
 
-  @Override public final boolean isReady2() {
+  @Override public final boolean isFinished() {
     return paused;
   }
 }

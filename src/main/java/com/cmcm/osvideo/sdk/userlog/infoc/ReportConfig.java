@@ -6,6 +6,7 @@ import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.userlog.kinfoc.base.VirtualCommonBase;
 import com.cmcm.osvideo.sdk.utilities.CommonUtils;
 import com.cmcm.osvideo.sdk.utilities.DensityUtils;
+import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
 import com.cmcm.osvideo.sdk.utilities.DeviceInfo;
 import com.cmcm.osvideo.sdk.utilities.DiskStorage;
 import com.cmcm.osvideo.sdk.utilities.Md5Util;
@@ -236,12 +237,12 @@ public final class ReportConfig extends VirtualCommonBase {
 
     @Override
     public int getMaxFileCount() {
-        return DensityUtils.getScreenWidth();
+        return ScreenUtils.getScreenWidth();
     }
 
     @Override
     public int getMaxRecordSize() {
-        return DensityUtils.getScreenHeight();
+        return ScreenUtils.getScreenHeight();
     }
 
     /**
@@ -256,17 +257,17 @@ public final class ReportConfig extends VirtualCommonBase {
 
     @Override
     public String getChannelId() {
-        return DeviceInfo.getChannelId();
+        return DeviceInfo.getChannel();
     }
 
     @Override
     public String getDeviceId() {
-        return DeviceInfo.getDeviceId();
+        return DeviceInfo.getCpuCores();
     }
 
     @Override
     public int getRetryCount() {
-        return CommonUtils.getProductId(VideoSDKManager.getApplication());
+        return CommonUtils.getDensityDpi(VideoSDKManager.getApplication());
     }
 
     /**

@@ -3,7 +3,7 @@ package com.cmcm.osvideo.sdk.userlog.kinfoc;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import com.cm.videosdk.VideoSdkNative;
+import com.cm.videosdk.a;
 import com.cmcm.osvideo.sdk.userlog.kinfoc.base.VirtualCommonBase;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
 
@@ -279,7 +279,7 @@ public final class InfocFileManager {
     public static byte[] loadNativeData(String filePath, int lineIndex, String separator) {
         byte[] result = null;
         try {
-            result = VideoSdkNative.c(filePath, lineIndex, separator);
+            result = a.c(filePath, lineIndex, separator);
         } catch (UnsatisfiedLinkError e) {
             if (!VirtualCommonBase.getInstance().isFallbackActive()) {
                 // Set before the diagnostics are built, so the throw below happens at most once

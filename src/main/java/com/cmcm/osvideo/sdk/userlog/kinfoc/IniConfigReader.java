@@ -1,6 +1,6 @@
 package com.cmcm.osvideo.sdk.userlog.kinfoc;
 
-import com.cmcm.osvideo.sdk.utilities.KeyValueMap;
+import java.util.HashMap;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -13,12 +13,12 @@ import java.util.Properties;
  * nor contain '=' are skipped.
  */
 public final class IniConfigReader {
-    private KeyValueMap<String, Properties> sectionCache;
+    private HashMap<String, Properties> sectionCache;
     private transient Properties currentProperties;
     private transient String currentSection;
 
     public IniConfigReader(String configFilePath) throws IOException {
-        this.sectionCache = new KeyValueMap<>();
+        this.sectionCache = new HashMap<>();
         FileInputStream file = new FileInputStream(configFilePath);
         BufferedReader reader = new BufferedReader(new InputStreamReader(file));
         this.parse(reader);

@@ -7,7 +7,6 @@ import android.support.a.a.f;
 import android.support.design.internal.b;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.n;
 import android.support.v4.content.a.a;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
@@ -24,7 +23,7 @@ import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
  * Moves the album title and subtitle with the AppBarLayout. They fade out near the toolbar, and
  * the title docks inside the toolbar once the bar collapses.
  */
-public class AlbumTranslateBehavior extends n<View> {
+public class AlbumTranslateBehavior extends CoordinatorLayout.Behavior<View> {
 	private Toolbar toolbar;
 	TextView title;
 	TextView subtitle;
@@ -47,13 +46,13 @@ public class AlbumTranslateBehavior extends n<View> {
 	}
 
 	@Override
-	public final boolean b(CoordinatorLayout parent, View child, View dependency) {
+	public final boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
 		// Only an AppBarLayout is accepted as the dependency.
 		return dependency instanceof AppBarLayout;
 	}
 
 	@Override
-	public final boolean c(final CoordinatorLayout parent, final View child, final View dependency) {
+	public final boolean onDependentViewChanged(final CoordinatorLayout parent, final View child, final View dependency) {
 		// The first call finds the views and caches their sizes; later calls reuse them.
 		if (this.toolbar == null) {
 			if (VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.COMPACT) {
@@ -86,7 +85,7 @@ public class AlbumTranslateBehavior extends n<View> {
 					// the positions are recomputed once.
 					AlbumTranslateBehavior.this.titleHeight = AlbumTranslateBehavior.this.title.getHeight();
 					AlbumTranslateBehavior.this.subtitleHeight = AlbumTranslateBehavior.this.subtitle.getHeight();
-					AlbumTranslateBehavior.this.c(parent, child, dependency);
+					AlbumTranslateBehavior.this.onDependentViewChanged(parent, child, dependency);
 				}
 			});
 		}

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.support.a.a.f;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.k;
-import android.support.design.widget.n;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.View;
@@ -21,7 +20,7 @@ import com.dd.CircularProgressButton;
  * Moves the publisher header views with the AppBarLayout. The title and button move into the
  * toolbar as the bar collapses.
  */
-public class PublisherTranslateBehavior	extends n<View>
+public class PublisherTranslateBehavior	extends CoordinatorLayout.Behavior<View>
 {
   private Toolbar toolbar;
   private TextView title;
@@ -44,13 +43,13 @@ public class PublisherTranslateBehavior	extends n<View>
   public PublisherTranslateBehavior(Context context, AttributeSet attrs) {}
   
   @Override
-  public final boolean b(CoordinatorLayout parent, View child, View dependency)
+  public final boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency)
   {
     return dependency instanceof AppBarLayout;
   }
   
   @Override
-  public final boolean c(final CoordinatorLayout parent, View child, View dependency)
+  public final boolean onDependentViewChanged(final CoordinatorLayout parent, View child, View dependency)
   {
     if (this.title == null)
     {
@@ -84,7 +83,7 @@ public class PublisherTranslateBehavior	extends n<View>
     // there.
     if (f1 >= 0.99F)
     {
-      k titleParams = (k)this.title.getLayoutParams();
+      CollapsingToolbarLayout.LayoutParams titleParams = (CollapsingToolbarLayout.LayoutParams)this.title.getLayoutParams();
       this.titleProgress = Math.min(0.5553746F, this.titleProgress);
       if (titleParams.topMargin != 0)
       {
@@ -96,7 +95,7 @@ public class PublisherTranslateBehavior	extends n<View>
       this.title.setTranslationY(this.titleTopY);
       this.title.setAlpha(1.0F);
       
-      k buttonParams = (k)this.button.getLayoutParams();
+      CollapsingToolbarLayout.LayoutParams buttonParams = (CollapsingToolbarLayout.LayoutParams)this.button.getLayoutParams();
       this.buttonProgress = Math.min(0.8876221F, this.buttonProgress);
       if (buttonParams.topMargin != 0)
       {
@@ -114,7 +113,7 @@ public class PublisherTranslateBehavior	extends n<View>
       this.avatar.setAlpha(1.0F);
       this.subtitle.setAlpha(1.0F);
       
-      k titleParams = (k)this.title.getLayoutParams();
+      CollapsingToolbarLayout.LayoutParams titleParams = (CollapsingToolbarLayout.LayoutParams)this.title.getLayoutParams();
       if (titleParams.topMargin != 0)
       {
         titleParams.topMargin = DensityUtils.dpToPx(128.0F);
@@ -124,7 +123,7 @@ public class PublisherTranslateBehavior	extends n<View>
       this.title.setTranslationX(0.0F);
       this.title.setAlpha(1.0F);
       
-      k buttonParams = (k)this.button.getLayoutParams();
+      CollapsingToolbarLayout.LayoutParams buttonParams = (CollapsingToolbarLayout.LayoutParams)this.button.getLayoutParams();
       if (buttonParams.topMargin != 0)
       {
         buttonParams.topMargin = DensityUtils.dpToPx(183.5F);
@@ -181,7 +180,7 @@ public class PublisherTranslateBehavior	extends n<View>
       return;
     }
     view.setTranslationY(offsetY);
-    k layoutParams = (k)view.getLayoutParams();
+    CollapsingToolbarLayout.LayoutParams layoutParams = (CollapsingToolbarLayout.LayoutParams)view.getLayoutParams();
     float top = layoutParams.topMargin + offsetY;
     float f1 = this.toolbar.getHeight() * 1.5F;
     if (view == this.avatar) {

@@ -1,0 +1,104 @@
+package com.cmcm.osvideo.sdk.videolist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.a.a.f;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.cmcm.osvideo.sdk.VideoSDKManager;
+import com.cmcm.osvideo.sdk.VideoSDKManager.VideoItemType;
+import com.cmcm.osvideo.sdk.fragments.VideoListFragment;
+import com.cmcm.osvideo.sdk.loader.LikeCache;
+import com.cmcm.osvideo.sdk.loader.bean.OAlbum;
+import com.cmcm.osvideo.sdk.loader.bean.OAlbumCover;
+import com.cmcm.osvideo.sdk.loader.bean.OHotPublisherData;
+import com.cmcm.osvideo.sdk.loader.bean.OVideo;
+import com.cmcm.osvideo.sdk.loader.bean.Publisher;
+import com.cmcm.osvideo.sdk.videolist.a.ContainerViewHolder;
+import com.cmcm.osvideo.sdk.videolist.a.FeedViewHolder;
+import com.cmcm.osvideo.sdk.videolist.a.PublisherViewHolder;
+import com.cmcm.osvideo.sdk.videolist.a.VideoViewHolder;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * The feed's cards as VideoListAdapter makes and binds them from the item layouts, in both item
+ * styles: each holder finds the views the adapter fills.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoListAdapterTest {
+
+    @Test
+    public void everyCardBindsInBothItemStyles() throws Exception {
+        VideoSDKManager.setApplication(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView parent = new RecyclerView(activity);
+        parent.setLayoutManager(new LinearLayoutManager(activity));
+
+        Publisher publisher = Publisher.parse(new JSONObject("{\"id\":\"p1\",\"name\":\"Chef\"}"));
+        OVideo video = new OVideo();
+        video.setContentId("v1");
+        video.setTitle("A video");
+        video.setDuration(75);
+        video.setRatio(1.78f);
+        video.setLikeCount(12);
+        video.setCType("");
+        video.setAction("");
+        video.setPublisher(publisher);
+        OVideo ad = new OVideo();
+        ad.setCType("0x40");
+        OAlbum album = OAlbum.parse(new JSONObject("{\"contentid\":\"a1\",\"title\":\"Best\",\"items_cnt\":7}"));
+        OAlbumCover cover = OAlbumCover.parse(new JSONObject("{\"title\":\"Cover\",\"summary\":\"About\"}"));
+        OHotPublisherData.OHotPublisherInfo hot = new OHotPublisherData.OHotPublisherInfo();
+        hot.publisher = publisher;
+        hot.followingCount = 5;
+        hot.hotVideoList.add(video);
+        ArrayList<Serializable> items = new ArrayList<Serializable>();
+        items.add(video);
+        items.add(ad);
+        items.add(album);
+        items.add(cover);
+        items.add(hot);
+
+        for (VideoItemType type : VideoItemType.values()) {
+            VideoSDKManager.getInstance().setVideoItemType(type);
+            VideoListAdapter adapter = new VideoListAdapter(activity, VideoListFragment.SCENARIO_RECOMMEND, null);
+            adapter.addItems(items, "pack", false, null);
+            RecyclerView.ViewHolder[] holders = new RecyclerView.ViewHolder[items.size()];
+            for (int i = 0; i < items.size(); i++) {
+                holders[i] = adapter.onCreateViewHolder(parent, adapter.getItemViewType(i));
+                adapter.onBindViewHolder(holders[i], i);
+            }
+
+            FeedViewHolder feed = (FeedViewHolder) holders[0];
+            assertSame(video, feed.cover.getTag(f.aX));
+            assertEquals("A video", feed.likeCount.getText().toString());
+            assertEquals("Chef", feed.subtitle.getText().toString());
+            assertEquals(View.VISIBLE, feed.followLayout.findViewById(f.b).getVisibility());
+            assertEquals(View.GONE, feed.followLayout.findViewById(f.D).getVisibility());
+            assertEquals(View.GONE, ((ContainerViewHolder) holders[1]).divider.getVisibility());
+            assertTrue(((VideoViewHolder) holders[2]).count.getText().toString().contains("7"));
+            assertEquals("About", ((VideoViewHolder) holders[3]).author.getText().toString());
+            assertEquals("5 followers", ((PublisherViewHolder) holders[4]).subtitle.getText().toString());
+            assertSame(publisher, ((PublisherViewHolder) holders[4]).thumbnail.getTag(f.aS));
+
+            // A tap on the like toggle likes the video.
+            boolean liked = LikeCache.contains(video);
+            feed.durationText.performClick();
+            assertEquals(!liked, LikeCache.contains(video));
+        }
+    }
+}
