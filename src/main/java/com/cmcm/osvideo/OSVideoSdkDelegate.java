@@ -8,7 +8,7 @@ import com.cmcm.osvideo.fragments.FollowerFragment;
 import com.cmcm.osvideo.sdk.GuessYouLikeCallback;
 import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.constant.GuessYouLikeFragmentType;
-import com.cmcm.osvideo.utilities.ChannelStore;
+import com.cmcm.osvideo.sdk.utilities.InstallTracker;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
@@ -96,6 +96,6 @@ final class OSVideoSdkDelegate implements GuessYouLikeCallback {
 
     @Override
     public String getChannelId() {
-        return ChannelStore.getChannel(activity);
+        return InstallTracker.getChannel(activity);
     }
 }

@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.cmcm.osvideo.sdk.utilities.InstallTracker;
 import com.cmcm.osvideo.cmlogin.CmLoginActivity;
 import com.cmcm.osvideo.cmlogin.CmLoginControl;
 import com.cmcm.osvideo.cmlogin.LoginInfoProvider;
@@ -32,7 +33,6 @@ import com.cmcm.osvideo.push.PushParser;
 import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
 import com.cmcm.osvideo.support.Backend;
-import com.cmcm.osvideo.utilities.ChannelStore;
 import com.cmcm.osvideo.view.DiscoveryView;
 import com.cmcm.osvideo.view.StayTimeActivity;
 import com.cmcm.videome.R;
@@ -143,13 +143,13 @@ public class AppShellTest {
     public void systemInfoCarriesTheFeedbackInfoFields() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         VideoSDKManager.setProductId("139");
-        ChannelStore.setChannelIfEmpty(context, "2301", null);
+        InstallTracker.initChannel(context, "2301", null);
         FeedbackLogger.getInstance().dumpSystemInfo();
 
         String info = new String(Files.readAllBytes(
                 new File(FeedbackConfig.getLogDir(context), "system.info").toPath()), "UTF-8");
         assertTrue(info, info.contains("prodid:       139\n"));
-        assertTrue(info, info.contains("cn:           " + ChannelStore.getChannel(context) + "\n"));
+        assertTrue(info, info.contains("cn:           " + InstallTracker.getChannel(context) + "\n"));
         assertTrue(info, info.contains("checkRoot:    false\n"));
         assertTrue(info, info.contains("Version:    1.0.5030\n"));
     }

@@ -57,7 +57,8 @@ public class FCMListenerService extends FirebaseMessagingService {
                         intent.setAction("com.cmcm.osvideo.action.PUSH");
                         intent.addFlags(67108864);
                         intent.putExtra("data", basePush);
-                        PendingIntent intent2 = PendingIntent.getActivity(this, 0, intent, 134217728);
+                        // One request code per notification slot, so each notification keeps its own push.
+                        PendingIntent intent2 = PendingIntent.getActivity(this, basePush.getType(), intent, 134217728);
                         Intent deleteIntent = new Intent(this, ActiveReportReceiver.class);
                         deleteIntent.setAction("com.cmcm.osvideo.sdk.action.PUSH.DELETE");
                         deleteIntent.putExtra("pushid", basePush.getPushId());

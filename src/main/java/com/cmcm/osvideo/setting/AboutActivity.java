@@ -16,7 +16,7 @@ import com.cmcm.osvideo.sdk.fragments.RecommendFragment;
 import com.cmcm.osvideo.sdk.userlog.kinfoc.InfocReporter;
 import com.cmcm.osvideo.sdk.utilities.DeviceInfo;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
-import com.cmcm.osvideo.utilities.ChannelStore;
+import com.cmcm.osvideo.sdk.utilities.InstallTracker;
 import com.cmcm.osvideo.view.StayTimeActivity;
 import com.cmcm.videome.R;
 
@@ -81,7 +81,7 @@ public class AboutActivity extends StayTimeActivity implements View.OnClickListe
                         .setIcon(R.drawable.ic_launcher)
                         .setItems(new String[]{
                                 "Revision: 5030",
-                                "Channel: " + ChannelStore.getChannel(AboutActivity.this),
+                                "Channel: " + InstallTracker.getChannel(AboutActivity.this),
                                 "FATAL CRASH",
                                 "Enable Log",
                                 "Debug V3 Report",

@@ -17,8 +17,7 @@ import com.cmcm.videome.R;
  */
 public class SettingActivity extends StayTimeActivity implements View.OnClickListener {
     /**
-     * Starts false and is never read from AutoPlaySettings here, so the first tap always turns
-     * auto-play on.
+     * Read from AutoPlaySettings in onCreate, so the first tap flips the stored value.
      */
     private boolean autoPlay = false;
 
@@ -26,6 +25,8 @@ public class SettingActivity extends StayTimeActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
+        autoPlay = AutoPlaySettings.getInstance().isAutoPlay();
+        ((ImageView) findViewById(R.id.auto_play_img)).setImageResource(autoPlay ? R.drawable.switcher_open : R.drawable.switcher_close);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.cmcm.osvideo.sdk.utilities.InstallTracker;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
 
 import java.io.IOException;
@@ -19,15 +20,16 @@ public class ChannelStore {
     private static boolean initialized;
 
     /**
-     * If no channel is known 30 seconds later, stores the default value.
+     * If no channel is known 30 seconds later, stores the default value. The channel is kept by
+     * InstallTracker, which the requests read too.
      */
     public static void scheduleChannelCheck(final Context context) {
         ThreadUtils.post(1, new Runnable() {
             @Override
             public void run() {
-                String channel = getChannel(context);
+                String channel = InstallTracker.getChannel(context);
                 if (TextUtils.isEmpty(channel)) {
-                    setChannelIfEmpty(context, "10000000", null);
+                    InstallTracker.initChannel(context, "10000000", null);
                 }
             }
         }, 30000); // 30 seconds

@@ -2,7 +2,9 @@ package com.alterel.base.crash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Environment;
 import android.support.design.widget.aw;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -43,6 +46,8 @@ public class CrashControllerTest {
 
     @Test
     public void crashIsWrittenToTheLogDirectoryAndThePreviousHandlerStillRuns() throws Exception {
+        // OApplication installed the handler when the app started.
+        assertTrue(original instanceof CrashController);
         final List<Throwable> previous = new ArrayList<Throwable>();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -77,7 +82,7 @@ public class CrashControllerTest {
         File dir = new File(CrashController.getInstance().getLogDirPath());
         dir.mkdirs();
         new File(dir, "a-test.log").createNewFile();
-        new File(dir, "b-test.log").createNewFile();
+        Files.write(new File(dir, "b-test.log").toPath(), "[crash]/ main".getBytes("UTF-8"));
 
         LogActivity activity = Robolectric.buildActivity(LogActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(aw.c);
@@ -86,5 +91,11 @@ public class CrashControllerTest {
         activity.filterInput.setText("b-test");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("b-test.log", ((File) list.getAdapter().getItem(0)).getName());
+
+        // Tapping a log opens it.
+        list.performItemClick(null, 0, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("b-test.log", shadowOf(dialog).getTitle().toString());
+        assertEquals("[crash]/ main", shadowOf(dialog).getMessage().toString());
     }
 }

@@ -7,7 +7,7 @@ import com.cmcm.osvideo.OApplication;
 import com.cmcm.osvideo.sdk.SdkSettings;
 import com.cmcm.osvideo.sdk.userlog.infoc.ReportConfig;
 import com.cmcm.osvideo.sdk.utilities.DeviceInfo;
-import com.cmcm.osvideo.utilities.ChannelStore;
+import com.cmcm.osvideo.sdk.utilities.InstallTracker;
 
 import java.io.File;
 
@@ -44,7 +44,7 @@ public final class FeedbackConfig {
     }
 
     public String getChannel() {
-        return ChannelStore.getChannel(OApplication.getInstance());
+        return InstallTracker.getChannel(OApplication.getInstance());
     }
 
     /**

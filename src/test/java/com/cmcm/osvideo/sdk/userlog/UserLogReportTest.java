@@ -9,7 +9,7 @@ import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.userlog.kinfoc.InfocFileManager;
 import com.cmcm.osvideo.sdk.userlog.kinfoc.base.VirtualCommonBase;
 import com.cmcm.osvideo.sdk.utilities.LauncherPrefs;
-import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
+import com.cmcm.osvideo.support.AppThreads;
 import com.cmcm.osvideo.support.Backend;
 
 import org.junit.Test;
@@ -23,8 +23,6 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserLogReportTest {
@@ -40,17 +38,6 @@ public class UserLogReportTest {
         public void put(URI uri, Map<String, List<String>> headers) {
         }
     };
-
-    private static void waitForLogThread() throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        ThreadUtils.post(3, new Runnable() {
-            @Override
-            public void run() {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-    }
 
     private static List<String> infocReports() {
         List<String> infoc = new ArrayList<String>();
@@ -69,7 +56,7 @@ public class UserLogReportTest {
         LauncherPrefs.getInstance().markFirstLauncherReportDone();
         UserLog.init();
         UserLog.flushReports();
-        waitForLogThread();
+        AppThreads.waitFor(3);
         // the queue lives in the files of the application the log pipeline was started with
         Application app = VirtualCommonBase.getInstance().getApplication();
         int before = infocReports().size();
@@ -81,7 +68,7 @@ public class UserLogReportTest {
             UserLog.onClick(false, "videogb_click_report", "cmsid", "c1", "videoid", "v1", "origin", "2");
             UserLog.onClick(false, "videogb_page_change", "location", "4");
             UserLog.flushReports();
-            waitForLogThread();
+            AppThreads.waitFor(3);
             assertEquals(before, infocReports().size());
             assertEquals(2, InfocFileManager.countInfocFiles(app, 0));
         } finally {
@@ -89,7 +76,7 @@ public class UserLogReportTest {
         }
 
         UserLog.flushReports();
-        waitForLogThread();
+        AppThreads.waitFor(3);
         List<String> received = infocReports().subList(before, infocReports().size());
         assertEquals(2, received.size());
         assertTrue(received.contains("table=videogb_page_change&location=1\ntable=videogb_page_change&location=4\n"));
@@ -98,7 +85,7 @@ public class UserLogReportTest {
 
         // An event sent with useSendEvent goes out at once, without a flush.
         UserLog.onClick(true, "videogb_page_staytime", "staytime", "5", "location", "1");
-        waitForLogThread();
+        AppThreads.waitFor(3);
         assertTrue(infocReports().contains("table=videogb_page_staytime&staytime=5&location=1\n"));
     }
 }
