@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -42,12 +43,13 @@ import org.json.JSONObject;
  * backend.json beside this file (videos, albums, publishers, categories, comments) and from what
  * the server was told since: follows, comment likes and sent comments. Every request is kept in
  * requests ("METHOD host/path?query") and every report in reports ("host/path" + a line + what it
- * reported).
+ * reported). While down is set, it answers every request with 503, as a server that is down.
  */
 public final class BackendServer implements HttpHandler {
 
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
+    public final AtomicBoolean down = new AtomicBoolean();
 
     private final Map<String, JSONObject> publishers = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> videos = new LinkedHashMap<String, JSONObject>();
@@ -98,6 +100,11 @@ public final class BackendServer implements HttpHandler {
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         requests.add(exchange.getRequestMethod() + " " + host + path + (query == null ? "" : "?" + query));
+        if (down.get()) {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
 
         byte[] reply;
         String contentType = "application/json; charset=UTF-8";
@@ -269,6 +276,16 @@ public final class BackendServer implements HttpHandler {
                 } else if (api.equals("detaillist") && v != current) {
                     rest.add(v);
                 }
+            }
+            if (api.equals("fresh") && category == null) {
+                // the home feed ends with an album, an album's cover, an ad slot and a web page
+                List<JSONObject> list = new ArrayList<JSONObject>(albums.values());
+                items.add(album(list.get(0), items.size()));
+                items.add(album(list.get(1), items.size()).put("ctype", "0x01"));
+                items.add(video(videos.get("v05"), user, items.size()).put("contentid", "ad1").put("ctype", "0x40"));
+                items.add(video(videos.get("v09"), user, items.size()).put("contentid", "web1").put("action", "0x01")
+                        .put("title", "Ten dinners in ten minutes").put("originalurl", "http://news.example/ten-dinners")
+                        .put("url", "http://share.example/share/web/?videoid=v09"));
             }
             for (JSONObject v : rest) {
                 items.add(video(v, user, items.size()));

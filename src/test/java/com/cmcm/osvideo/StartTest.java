@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,6 +24,7 @@ import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.fragments.RecommendFragment;
 import com.cmcm.osvideo.sdk.utilities.LauncherPrefs;
 import com.cmcm.osvideo.support.Backend;
+import com.cmcm.osvideo.support.MainScreen;
 import com.cmcm.osvideo.support.Ui;
 import com.cmcm.videome.R;
 import com.facebook.FacebookSdk;
@@ -149,19 +149,6 @@ public class StartTest {
         }
     }
 
-    private static RecyclerView listOf(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView list = listOf(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
-    }
-
     private static int firstShown(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         return list.getChildAdapterPosition(list.getChildAt(0));
@@ -173,7 +160,7 @@ public class StartTest {
         assertShows(activity, R.id.os_video_home, RecommendFragment.class);
         // The home feed comes from the backend stand-in, on the app's own threads, and shows
         // after its spinner's second.
-        RecyclerView feed = listOf(VideoSDKManager.getInstance().findCurrentFragment(false).getView());
+        RecyclerView feed = MainScreen.listOf(VideoSDKManager.getInstance().findCurrentFragment(false).getView());
         for (int i = 0; i < 200 && feed.getAdapter().getItemCount() < 5; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);

@@ -8,14 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cmcm.osvideo.support.Ui;
 import com.cmcm.recyclelibrary.adapter.HeaderFooterAdapter;
 import com.cmcm.recyclelibrary.adapter.OnItemClickListener;
 import com.cmcm.recyclelibrary.manager.RecyclerBuilder;
@@ -128,14 +127,7 @@ public class RefreshRecyclerViewTest {
      * A finger drag over the list that ends still, so the list stops without a fling.
      */
     private void drag(float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100,
-                    fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 100, toY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1001, MotionEvent.ACTION_UP, 100, toY, 0));
+        Ui.drag(view, fromY, toY);
         idle();
     }
 

@@ -11,6 +11,7 @@ import java.net.URLStreamHandler;
 import java.net.URLStreamHandlerFactory;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Starts the backend stand-in (stubs/.../BackendServer) on 127.0.0.1 and routes the app's HTTP
@@ -24,6 +25,7 @@ public final class Backend {
     private static final String PORT = "osvideo.backend.port";
     private static final String REQUESTS = "osvideo.backend.requests";
     private static final String REPORTS = "osvideo.backend.reports";
+    private static final String DOWN = "osvideo.backend.down";
 
     /**
      * Starts the server and the routing unless this JVM already has them; returns the port.
@@ -40,6 +42,7 @@ public final class Backend {
                     URL.setURLStreamHandlerFactory(new Router((Integer) port));
                     properties.put(REQUESTS, server.requests);
                     properties.put(REPORTS, server.reports);
+                    properties.put(DOWN, server.down);
                     properties.put(PORT, port);
                 } catch (Exception e) {
                     throw new IllegalStateException("backend stand-in did not start", e);
@@ -65,6 +68,14 @@ public final class Backend {
     public static List<String> reports() {
         start();
         return (List<String>) System.getProperties().get(REPORTS);
+    }
+
+    /**
+     * Takes the server down (every request then gets 503) or brings it back.
+     */
+    public static void setDown(boolean down) {
+        start();
+        ((AtomicBoolean) System.getProperties().get(DOWN)).set(down);
     }
 
     private static final class Router implements URLStreamHandlerFactory {

@@ -127,8 +127,9 @@ public abstract class VideoListFragment extends BaseFragment {
             mListView.reportVisibleItems(dt);
         }
         super.onHideToUser(bundle);
-        // The detail controller is told about every hide, whether or not a report was sent above.
-        if(VideoSDKManager.getInstance().getVideoDetailController() != null){
+        // The detail controller is told about every hide, whether or not a report was sent above;
+        // the hide that the opening detail page itself sends keeps its player.
+        if(VideoSDKManager.getInstance().getVideoDetailController() != null && !VideoSDKManager.getInstance().getVideoDetailController().isInDetailMode()){
             VideoSDKManager.getInstance().getVideoDetailController().hidePlayer(getContext());
         }
     }

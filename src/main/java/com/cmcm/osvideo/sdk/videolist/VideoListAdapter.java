@@ -23,9 +23,11 @@ import com.cmcm.osvideo.sdk.fragments.PublisherVideoFragment;
 import com.cmcm.osvideo.sdk.fragments.VideoListFragment;
 import com.cmcm.osvideo.sdk.loader.FileCache;
 import com.cmcm.osvideo.sdk.loader.FollowManager;
+import com.cmcm.osvideo.sdk.loader.FollowResponse;
 import com.cmcm.osvideo.sdk.loader.LikeCache;
 import com.cmcm.osvideo.sdk.loader.ORequest;
 import com.cmcm.osvideo.sdk.loader.RequestBuilder;
+import com.cmcm.osvideo.sdk.loader.SimpleCallback;
 import com.cmcm.osvideo.sdk.loader.bean.ContentItem;
 import com.cmcm.osvideo.sdk.loader.bean.OAlbum;
 import com.cmcm.osvideo.sdk.loader.bean.OAlbumCover;
@@ -721,11 +723,17 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public void run() {
                 // The new state is worked out when the action runs, not when the click happened.
-                boolean followed = !FollowManager.isFollowed(publisher.getId());
+                final boolean followed = !FollowManager.isFollowed(publisher.getId());
                 if (view instanceof FollowLayout) {
                     setFollowLayoutState((FollowLayout) view, followed);
                 }
-                updateFollowState(publisher, followed);
+                // The tapped button turns at once; the rows follow once the server has taken it.
+                FollowManager.setPublisherFollow(VideoSDKManager.getInstance().getProductId(), VideoSDKManager.getInstance().getYoutubeApiKey(), !followed, publisher.getId(), new SimpleCallback<FollowResponse>() {
+                    @Override
+                    public void onSuccess(ORequest<FollowResponse> request, FollowResponse response) {
+                        updateFollowState(publisher, followed);
+                    }
+                });
                 // Clears itself, so runPendingAction does not repeat it.
                 pendingRunnable = null;
             }

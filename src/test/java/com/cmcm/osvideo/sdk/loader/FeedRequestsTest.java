@@ -85,8 +85,8 @@ public class FeedRequestsTest {
 
         OVideoData more = send(RequestBuilder.newRecommendFreshRequest(RequestType.TYPE_PULL_MORE,
                 ((OVideo) first.getData().get(9)).getOffset(), RECOMMEND));
-        assertEquals("[v11, v12, v13, v14]", ids(more.getData()).toString());
-        assertEquals(14, ((OVideoData) FileCache.getInstance().get(FEED_KEY)).getData().size());
+        assertEquals("[v11, v12, v13, v14, OAlbum, OAlbumCover, ad1, web1]", ids(more.getData()).toString());
+        assertEquals(18, ((OVideoData) FileCache.getInstance().get(FEED_KEY)).getData().size());
     }
 
     @Test
