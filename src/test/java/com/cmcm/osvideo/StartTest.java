@@ -177,6 +177,8 @@ public class StartTest {
         tap(activity, R.id.os_video_follow);
         assertEquals("FOLLOW", VideoSDKManager.getInstance().findCurrentFragment(false).getTag());
         assertTrue(activity.findViewById(R.id.os_video_follow).isSelected());
+        // the follow tab's answer (nothing followed: guess-you-like) lands before the tab is left
+        MainScreen.run(2000);
         tap(activity, R.id.os_video_home);
         assertShows(activity, R.id.os_video_home, RecommendFragment.class);
     }
