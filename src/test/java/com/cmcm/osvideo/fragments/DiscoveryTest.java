@@ -104,6 +104,6 @@ public class DiscoveryTest {
         View page = shown.getView();
         assertEquals("Goals of the season", ((TextView) page.findViewById(R.id.album_title)).getText().toString());
         assertEquals("Every great goal in one place", ((TextView) page.findViewById(R.id.album_summary)).getText().toString());
-        MainScreen.save(activity, "x-album");
+        MainScreen.save(activity, "album");
     }
 }
