@@ -40,10 +40,11 @@ import org.json.JSONObject;
  * report hosts, the push host, the feedback upload host, the infoc host, the share pages and the
  * image host (img.example). Callers reach it as http://127.0.0.1:port/HOST/PATH (the test helper
  * com.cmcm.osvideo.support.Backend routes every *.example URL here). Each answer is computed from
- * backend.json beside this file (videos, albums, publishers, categories, comments) and from what
- * the server was told since: follows, comment likes and sent comments. Every request is kept in
- * requests ("METHOD host/path?query") and every report in reports ("host/path" + a line + what it
- * reported). While down is set, it answers every request with 503, as a server that is down.
+ * backend.json beside this file (videos, ad slots, web pages, albums, publishers, categories,
+ * comments) and from what the server was told since: follows, comment likes and sent comments.
+ * Every request is kept in requests ("METHOD host/path?query") and every report in reports
+ * ("host/path" + a line + what it reported). While down is set, it answers every request with
+ * 503, as a server that is down.
  */
 public final class BackendServer implements HttpHandler {
 
@@ -54,6 +55,8 @@ public final class BackendServer implements HttpHandler {
     private final Map<String, JSONObject> publishers = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> videos = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> albums = new LinkedHashMap<String, JSONObject>();
+    private final Map<String, JSONObject> ads = new LinkedHashMap<String, JSONObject>();
+    private final Map<String, JSONObject> webPages = new LinkedHashMap<String, JSONObject>();
     private final JSONArray categories;
     private final List<JSONObject> comments = new ArrayList<JSONObject>();
     private final Map<String, Set<String>> follows = new HashMap<String, Set<String>>();
@@ -65,9 +68,17 @@ public final class BackendServer implements HttpHandler {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), "UTF-8"));
         index(data.getJSONArray("publishers"), publishers);
         index(data.getJSONArray("videos"), videos);
+        index(data.optJSONArray("ads"), ads);
+        index(data.optJSONArray("webpages"), webPages);
         int n = 0;
         for (JSONObject v : videos.values()) {
             v.put("pubtime", startTime - 3600 * ++n);
+        }
+        for (JSONObject v : ads.values()) {
+            v.put("pubtime", startTime);
+        }
+        for (JSONObject v : webPages.values()) {
+            v.put("pubtime", startTime);
         }
         index(data.getJSONArray("albums"), albums);
         categories = data.getJSONArray("categories");
@@ -156,7 +167,7 @@ public final class BackendServer implements HttpHandler {
         } else if (host.equals("img.example")) {
             return png(path);
         } else if (host.equals("share.example")) {
-            JSONObject video = videos.get(p.get("videoid"));
+            JSONObject video = videos.containsKey(p.get("videoid")) ? videos.get(p.get("videoid")) : webPages.get(p.get("videoid"));
             return "<html><body>" + (video == null ? "" : video.getString("title")) + "</body></html>";
         } else if (host.equals("comment-api.example")) {
             return commentApi(path, p);
@@ -278,14 +289,20 @@ public final class BackendServer implements HttpHandler {
                 }
             }
             if (api.equals("fresh") && category == null) {
-                // the home feed ends with an album, an album's cover, an ad slot and a web page
-                List<JSONObject> list = new ArrayList<JSONObject>(albums.values());
-                items.add(album(list.get(0), items.size()));
-                items.add(album(list.get(1), items.size()).put("ctype", "0x01"));
-                items.add(video(videos.get("v05"), user, items.size()).put("contentid", "ad1").put("ctype", "0x40"));
-                items.add(video(videos.get("v09"), user, items.size()).put("contentid", "web1").put("action", "0x01")
-                        .put("title", "Ten dinners in ten minutes").put("originalurl", "http://news.example/ten-dinners")
-                        .put("url", "http://share.example/share/web/?videoid=v09"));
+                // the home feed ends with the albums marked "home" (as an album, 0x20, or as an
+                // album's cover, 0x01), then the file's ad slots and web pages
+                for (JSONObject album : albums.values()) {
+                    if (album.has("home")) {
+                        items.add(album(album, items.size()).put("ctype", album.getString("home")));
+                    }
+                }
+                for (JSONObject ad : ads.values()) {
+                    items.add(video(ad, user, items.size()).put("ctype", "0x40"));
+                }
+                for (JSONObject web : webPages.values()) {
+                    items.add(video(web, user, items.size()).put("action", "0x01")
+                            .put("url", "http://share.example/share/web/?videoid=" + web.getString("id")));
+                }
             }
             for (JSONObject v : rest) {
                 items.add(video(v, user, items.size()));
@@ -371,7 +388,7 @@ public final class BackendServer implements HttpHandler {
         JSONObject publisher = publishers.get(v.getString("publisher"));
         boolean youtube = v.has("youtube");
         String url = youtube ? "https://www.youtube.com/watch?v=" + v.getString("youtube")
-                : "https://www.facebook.com/" + publisher.getString("id") + "/videos/" + v.getString("facebook");
+                : v.has("page") ? v.getString("page") : "https://www.facebook.com/" + publisher.getString("id") + "/videos/" + v.getString("facebook");
         int commentCount = 0;
         for (JSONObject c : comments) {
             if (c.getString("resid").equals(id)) {
@@ -494,7 +511,7 @@ public final class BackendServer implements HttpHandler {
     }
 
     private static void index(JSONArray list, Map<String, JSONObject> map) throws JSONException {
-        for (int i = 0; i < list.length(); i++) {
+        for (int i = 0; list != null && i < list.length(); i++) {
             map.put(list.getJSONObject(i).getString("id"), list.getJSONObject(i));
         }
     }
