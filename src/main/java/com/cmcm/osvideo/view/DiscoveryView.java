@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.cmcm.osvideo.sdk.VideoSDKManager;
+import com.cmcm.osvideo.sdk.constant.GuessYouLikeFragmentType;
 import com.cmcm.osvideo.sdk.fragments.AlbumDetailListFragment;
 import com.cmcm.osvideo.sdk.fragments.PublisherVideoFragment;
 import com.cmcm.osvideo.sdk.loader.bean.OAlbum;
@@ -25,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The discovery page under its toolbar: a row of hot albums, a row of top publishers and the
- * two-column category grid. Album and publisher tiles reuse the category tile layout.
+ * The discovery page under its toolbar: a row of hot albums, a row of top publishers (its title
+ * opens the whole top-publisher list) and the two-column category grid. Album and publisher tiles reuse the category tile layout.
  */
 public class DiscoveryView extends LinearLayout {
     /**
@@ -47,6 +48,14 @@ public class DiscoveryView extends LinearLayout {
         super.onFinishInflate();
         albumList = (LinearLayout) findViewById(R.id.discovery_album_list);
         publisherList = (LinearLayout) findViewById(R.id.discovery_publisher_list);
+        findViewById(R.id.discovery_top_publisher).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!ClickThrottle.isRapidTap()) {
+                    VideoSDKManager.getInstance().showGuessYouLike(GuessYouLikeFragmentType.TOP_PUBLISHER);
+                }
+            }
+        });
         RecyclerView categoryList = (RecyclerView) findViewById(R.id.discovery_category_list);
         categoryList.setLayoutManager(new NonScrollingGridLayoutManager(getContext(), 2, (byte) 0));
         categoryAdapter = new DiscoveryCategoryAdapter(this, (byte) 0);

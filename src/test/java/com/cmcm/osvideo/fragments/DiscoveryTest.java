@@ -93,6 +93,26 @@ public class DiscoveryTest {
     }
 
     @Test
+    public void theTopPublisherTitleOpensTheServersHotPublishers() throws Exception {
+        OSVideoActivity activity = openDiscovery();
+        Ui.tap(activity.findViewById(R.id.discovery_top_publisher));
+        MainScreen.run(1000);
+        Fragment shown = VideoSDKManager.getInstance().findCurrentFragment(false);
+        assertTrue(shown instanceof GuessYouLikeFragment);
+        assertEquals("GUESS_YOU_LIKE_TOP_PUBLISHER", shown.getTag());
+        assertEquals(activity.getString(R.string.top_publisher),
+                ((TextView) shown.getView().findViewById(R.id.toolbar_title)).getText().toString());
+        RecyclerView list = MainScreen.currentList();
+        MainScreen.waitFor(list, 4);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < 4; i++) {
+            names.add(((TextView) MainScreen.row(list, i).findViewById(R.id.name)).getText().toString());
+        }
+        assertEquals("[Daily Tunes, Goal Replay, Laugh Track, Quick Kitchen]", names.toString());
+        assertEquals(1, MainScreen.requests("/api/hot_publishers").size());
+    }
+
+    @Test
     public void anAlbumOpensWithItsCoverAndVideos() throws Exception {
         OSVideoActivity activity = openDiscovery();
         Ui.tap(((ViewGroup) activity.findViewById(R.id.discovery_album_list)).getChildAt(1));
