@@ -74,12 +74,6 @@ public final class BackendServer implements HttpHandler {
         for (JSONObject v : videos.values()) {
             v.put("pubtime", startTime - 3600 * ++n);
         }
-        for (JSONObject v : ads.values()) {
-            v.put("pubtime", startTime);
-        }
-        for (JSONObject v : webPages.values()) {
-            v.put("pubtime", startTime);
-        }
         index(data.getJSONArray("albums"), albums);
         categories = data.getJSONArray("categories");
         JSONArray list = data.getJSONArray("comments");
@@ -167,7 +161,8 @@ public final class BackendServer implements HttpHandler {
         } else if (host.equals("img.example")) {
             return png(path);
         } else if (host.equals("share.example")) {
-            JSONObject video = videos.containsKey(p.get("videoid")) ? videos.get(p.get("videoid")) : webPages.get(p.get("videoid"));
+            String id = p.get("videoid");
+            JSONObject video = videos.containsKey(id) ? videos.get(id) : webPages.get(id);
             return "<html><body>" + (video == null ? "" : video.getString("title")) + "</body></html>";
         } else if (host.equals("comment-api.example")) {
             return commentApi(path, p);
@@ -297,10 +292,10 @@ public final class BackendServer implements HttpHandler {
                     }
                 }
                 for (JSONObject ad : ads.values()) {
-                    items.add(video(ad, user, items.size()).put("ctype", "0x40"));
+                    items.add(video(ad.put("pubtime", startTime), user, items.size()).put("ctype", "0x40"));
                 }
                 for (JSONObject web : webPages.values()) {
-                    items.add(video(web, user, items.size()).put("action", "0x01")
+                    items.add(video(web.put("pubtime", startTime), user, items.size()).put("action", "0x01")
                             .put("url", "http://share.example/share/web/?videoid=" + web.getString("id")));
                 }
             }
@@ -388,7 +383,8 @@ public final class BackendServer implements HttpHandler {
         JSONObject publisher = publishers.get(v.getString("publisher"));
         boolean youtube = v.has("youtube");
         String url = youtube ? "https://www.youtube.com/watch?v=" + v.getString("youtube")
-                : v.has("page") ? v.getString("page") : "https://www.facebook.com/" + publisher.getString("id") + "/videos/" + v.getString("facebook");
+                : v.has("page") ? v.getString("page")
+                : "https://www.facebook.com/" + publisher.getString("id") + "/videos/" + v.getString("facebook");
         int commentCount = 0;
         for (JSONObject c : comments) {
             if (c.getString("resid").equals(id)) {

@@ -27,7 +27,8 @@ import java.util.List;
 
 /**
  * The discovery page under its toolbar: a row of hot albums, a row of top publishers (its title
- * opens the whole top-publisher list) and the two-column category grid. Album and publisher tiles reuse the category tile layout.
+ * opens the whole top-publisher list) and the two-column category grid. Album and publisher
+ * tiles reuse the category tile layout.
  */
 public class DiscoveryView extends LinearLayout {
     /**
