@@ -22,6 +22,7 @@ import com.cmcm.recyclelibrary.manager.RecyclerBuilderHolder;
 import com.cmcm.recyclelibrary.manager.RecyclerMode;
 import com.cmcm.recyclelibrary.scroll.LoadingFooterListener;
 import com.cmcm.recyclelibrary.scroll.OnLoadMoreListener;
+import com.cmcm.recyclelibrary.widget.RefreshHeader;
 import com.cmcm.recyclelibrary.widget.RotateRefreshHeader;
 
 import org.junit.Before;
@@ -165,6 +166,50 @@ public class RefreshRecyclerViewTest {
         idle();
         view.getRecyclerView().getChildAt(2).performClick();
         assertEquals(2, (int) clicks.get(0));
+    }
+
+    @Test
+    public void innerMovesAreForwardedAndAnAdapterWithoutInnerShowsItsFooter() {
+        HeaderFooterAdapter adapter = new HeaderFooterAdapter(items);
+        final List<int[]> moves = new ArrayList<int[]>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                moves.add(new int[] {fromPosition, toPosition, itemCount});
+            }
+        });
+        items.notifyItemMoved(2, 5);
+        assertEquals(1, moves.size());
+        assertEquals("[2, 5, 1]", java.util.Arrays.toString(moves.get(0)));
+
+        HeaderFooterAdapter footersOnly = new HeaderFooterAdapter(null);
+        footersOnly.addFooter(footer);
+        assertSame(footer, footersOnly.onCreateViewHolder(view.getRecyclerView(),
+                footersOnly.getItemViewType(0)).itemView);
+    }
+
+    @Test
+    public void loadMoreShowsALastFooterThatIsAnyRefreshHeader() {
+        build(RecyclerMode.BOTTOM);
+        final int[] shown = new int[1];
+        ((HeaderFooterAdapter) view.getRecyclerView().getAdapter()).addFooter(new RefreshHeader(activity) {
+            {
+                setMinimumHeight(100);
+            }
+
+            @Override
+            public void show() {
+                shown[0]++;
+            }
+
+            @Override
+            public void hide() {
+            }
+        });
+        idle();
+        dragAtEnd();
+        assertEquals(1, bottomLoads);
+        assertEquals(1, shown[0]);
     }
 
     @Test

@@ -19,8 +19,8 @@ final class InitTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Without a save path the logs go under the app's files directory. A missing file name
-		// leaves the log files directly in the logs directory.
+		// Without a save path the logs go under the app's files directory. A file name, when set,
+		// starts the name of each log file in the logs directory.
 		File rootDir = sdk.fileSavePath != null ? new File(sdk.fileSavePath) : context.getFilesDir();
 		String logFileName = sdk.logFileName != null ? sdk.logFileName : "";
 		CrashController.setConfig(new CrashConfig(rootDir, logFileName, sdk.logTagName));

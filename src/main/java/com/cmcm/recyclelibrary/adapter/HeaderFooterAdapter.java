@@ -55,8 +55,7 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
             super.onItemRangeMoved(fromPosition, toPosition, itemCount);
-            notifyItemRangeChanged(getHeadersCount() + fromPosition,
-                    getHeadersCount() + toPosition + itemCount);
+            notifyItemMoved(getHeadersCount() + fromPosition, getHeadersCount() + toPosition);
         }
     };
     OnItemClickListener itemClickListener;
@@ -124,10 +123,10 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public int getItemViewType(int position) {
         int headerCount = getHeadersCount();
-        // Without an inner adapter, every position reports -2.
+        // Only an empty adapter reports -2; without an inner adapter every row is a header or footer.
         int itemViewType = -2;
-        if (innerAdapter != null) {
-            int itemCount = innerAdapter.getItemCount();
+        if (getItemCount() > 0) {
+            int itemCount = innerAdapter != null ? innerAdapter.getItemCount() : 0;
             // Header types are Integer.MIN_VALUE + position. For example, header 1 gets MIN_VALUE
             // + 1. Each type is recorded once so onCreateViewHolder can map it back to its view.
             if (position < headerCount) {
@@ -160,9 +159,8 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Returns null when no inner adapter is set.
         RecyclerView.ViewHolder holder = null;
-        if (innerAdapter != null) {
+        if (getItemCount() > 0) {
             // Header and footer types must already be recorded by getItemViewType, which
             // RecyclerView calls for a position before creating its holder.
             if (headerTypes.contains(viewType)) {
@@ -171,7 +169,7 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView
                 // Inverts the footer type formula. For example, -2147483645 - 2 + 2147483647 = 0,
                 // the first footer.
                 holder = new WrapperViewHolder(footers.get(viewType - getHeadersCount() - (-2147483647)));
-            } else {
+            } else if (innerAdapter != null) {
                 holder = innerAdapter.onCreateViewHolder(parent, viewType);
             }
         }

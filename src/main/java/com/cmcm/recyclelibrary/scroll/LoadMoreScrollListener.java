@@ -10,7 +10,6 @@ import android.view.View;
 import com.cmcm.recyclelibrary.adapter.HeaderFooterAdapter;
 import com.cmcm.recyclelibrary.manager.RecyclerMode;
 import com.cmcm.recyclelibrary.widget.RefreshHeader;
-import com.cmcm.recyclelibrary.widget.RotateRefreshHeader;
 
 /**
  * onScrolled records the last visible position and scroll direction. onScrollStateChanged uses
@@ -125,10 +124,10 @@ public final class LoadMoreScrollListener extends RecyclerView.OnScrollListener 
         // finishLoading.
         loading = true;
         // Needs at least one footer. footerView is used unchecked, so the last footer must be a
-        // RotateRefreshHeader now or have been one on an earlier call.
+        // RefreshHeader now or have been one on an earlier call.
         View footer = wrappedAdapter.getLastFooter();
-        if (footer instanceof RotateRefreshHeader) {
-            footerView = ((RotateRefreshHeader) footer);
+        if (footer instanceof RefreshHeader) {
+            footerView = ((RefreshHeader) footer);
         }
         lastItemCount = wrappedAdapter.getItemCount();
         // Scrolls to the final row so the footer comes into view.

@@ -55,7 +55,7 @@ public class CrashControllerTest {
                 previous.add(ex);
             }
         });
-        CrashHandlerSDK.INSTANCE.init(RuntimeEnvironment.getApplication(), "45");
+        CrashHandlerSDK.INSTANCE.setLogFileName("crash").init(RuntimeEnvironment.getApplication(), "45");
 
         Thread worker = new Thread(new Runnable() {
             @Override
@@ -74,6 +74,7 @@ public class CrashControllerTest {
         }
         assertTrue(logs.toString(), logs.toString().contains("[crash]/ " + worker.getName()));
         assertTrue(logs.toString().contains("IllegalStateException: boom in worker"));
+        assertTrue(new File(CrashController.getInstance().getLogDirPath(), "crash0.xlog").isFile());
     }
 
     @Test

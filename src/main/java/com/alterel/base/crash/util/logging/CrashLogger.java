@@ -93,7 +93,7 @@ public class CrashLogger {
 					loggername = "cm.log.default";
 				// Rotates through 3 files (%g = 0..2) of 512000 bytes each, about 1.5 MB total,
 				// appending across restarts.
-				fileHandler = new FileHandler(logDir.getAbsolutePath() + filename + "/%g.xlog", 512000, 3, true);
+				fileHandler = new FileHandler(logDir.getAbsolutePath() + "/" + filename + "%g.xlog", 512000, 3, true);
 				fileHandler.setLevel(Level.ALL);
 				fileHandler.setFormatter(formatter);
 				logger = Logger.getLogger(loggername);
