@@ -123,9 +123,10 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public int getItemViewType(int position) {
         int headerCount = getHeadersCount();
-        // Only an empty adapter reports -2; without an inner adapter every row is a header or footer.
+        // Only an empty adapter without an inner one reports -2; without an inner adapter every row
+        // is a header or footer.
         int itemViewType = -2;
-        if (getItemCount() > 0) {
+        if (innerAdapter != null || getItemCount() > 0) {
             int itemCount = innerAdapter != null ? innerAdapter.getItemCount() : 0;
             // Header types are Integer.MIN_VALUE + position. For example, header 1 gets MIN_VALUE
             // + 1. Each type is recorded once so onCreateViewHolder can map it back to its view.
@@ -160,7 +161,7 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        if (getItemCount() > 0) {
+        if (innerAdapter != null || getItemCount() > 0) {
             // Header and footer types must already be recorded by getItemViewType, which
             // RecyclerView calls for a position before creating its holder.
             if (headerTypes.contains(viewType)) {
