@@ -66,7 +66,9 @@ public final class FaceBookPlayer2 extends BaseFaceBookPlayer{
             if (handler != null) {
                 getHandler().removeMessages(8);
             }
-            getHandler().handleMessage(getHandler().obtainMessage(4));
+            if (controller != null) {
+                getHandler().handleMessage(getHandler().obtainMessage(4));
+            }
         }
 
         // startTime is set only when playback really continues. A paused or not-ready player is

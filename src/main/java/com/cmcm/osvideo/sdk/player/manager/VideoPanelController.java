@@ -23,7 +23,7 @@ public final class VideoPanelController {
 
     public final void expandPanel() {
         if (callback != null) {
-            callback.onPanelClose();
+            callback.onPanelOpen();
         }
     }
 

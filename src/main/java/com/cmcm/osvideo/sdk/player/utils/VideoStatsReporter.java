@@ -140,7 +140,7 @@ public final class VideoStatsReporter {
                 "origin", video == null ? "-1" : "" + video.getOrigin(),
                 "location", location,
                 "publisherid", publisherId,
-                "publishername", "");
+                "publishername", publisherName);
         Logger2.logDebug(LOG_TAG, "MODEL_CLICK_SUBSCRIBE/CATID:" + catId +
                 ", CONTENTID:" + contentId +
                 ", VIDEOID:" + videoId +

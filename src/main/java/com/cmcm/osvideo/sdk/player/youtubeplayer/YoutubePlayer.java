@@ -150,7 +150,9 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
           if (handler != null) {
             getHandler().removeMessages(8);
           }
-          getHandler().handleMessage(getHandler().obtainMessage(4));
+          if (controller != null) {
+            getHandler().handleMessage(getHandler().obtainMessage(4));
+          }
         }
         // If paused or not ready, playback is paused here. Otherwise only the play start time is
         // recorded.

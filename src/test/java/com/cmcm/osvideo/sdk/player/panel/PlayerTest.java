@@ -247,7 +247,8 @@ public class PlayerTest {
 
     @Test
     public void modesSmallPanelFullScreenAndDetail() {
-        PlayerManager.getInstance().getController().setCallback(new NoNeighbours());
+        NoNeighbours host = new NoNeighbours();
+        PlayerManager.getInstance().getController().setCallback(host);
         AbstractPlayer player = start(1);
         BaseYoutubePlayer$OSPlayerJSCallBack js = (BaseYoutubePlayer$OSPlayerJSCallBack)
                 page(player).getJavascriptInterface("OSPlayerInter");
@@ -271,6 +272,8 @@ public class PlayerTest {
         assertSame(small, player.controller.getView().getParent());
         assertSame(small, player.webPlayerView.getParent());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        // Leaving full screen expands the host's panel; it is not closed.
+        assertEquals("open", host.panel);
 
         // The detail page opening sends 16; its back button goes back to the small panel.
         OSPlayer.getHandler().sendEmptyMessage(16);
@@ -288,13 +291,17 @@ public class PlayerTest {
      * The host list, with no video before or after the playing one.
      */
     private static final class NoNeighbours implements VideoPanelCallback {
+        String panel;
+
         public void onPanelHide() {
         }
 
         public void onPanelClose() {
+            panel = "close";
         }
 
         public void onPanelOpen() {
+            panel = "open";
         }
 
         public void onVideoStart(VideoSession session) {
