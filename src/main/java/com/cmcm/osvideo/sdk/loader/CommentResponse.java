@@ -27,8 +27,8 @@ public class CommentResponse {
     }
 
     /**
-     * Returns null for empty input or malformed JSON. A missing "code" reads as 0, which
-     * CommentListRequest treats as success.
+     * Returns null for empty input, malformed JSON or a reply without a "data" array. A missing
+     * "code" reads as 0, which CommentListRequest treats as success.
      */
     static CommentResponse parse(String commentsResult) {
         if (TextUtils.isEmpty(commentsResult)) {
@@ -40,7 +40,7 @@ public class CommentResponse {
             commentList.code = json.optInt("code");
             int cnt = json.optInt("cnt");
             commentList.comments = new ArrayList<>();
-            JSONArray data = json.optJSONArray("data");
+            JSONArray data = json.getJSONArray("data");
             for (int i = 0; i < data.length(); i++) {
                 JSONObject obj = data.getJSONObject(i);
                 UserInfo comment = UserInfo.parse(obj);

@@ -178,9 +178,12 @@ public final class FollowManager {
     }
 
     /**
-     * If the list was never loaded, nothing is cleared or saved.
+     * A list never loaded is loaded first, so the stored ids are cleared and saved too.
      */
     public static void clearFollowed() {
+        if (followedIds == null) {
+            loadFollowCache();
+        }
         synchronized (lock) {
             if (followedIds != null) {
                 followedIds.clear();

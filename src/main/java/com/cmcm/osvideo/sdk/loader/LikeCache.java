@@ -89,15 +89,14 @@ public final class LikeCache {
         synchronized (lock){
             if(likeList == null){
                 loadFromDisk();
-            }else{
-                // Stop right after removing, because continuing a for-each after a structural
-                // change throws ConcurrentModificationException.
-                for(OVideo aVideo: likeList){
-                    if((aVideo != null) && (aVideo.getContentId() != null) && aVideo.getContentId().equals(video.getContentId())){
-                        likeList.remove(aVideo);
-                        saveAsync();
-                        break;
-                    }
+            }
+            // Stop right after removing, because continuing a for-each after a structural
+            // change throws ConcurrentModificationException.
+            for(OVideo aVideo: likeList){
+                if((aVideo != null) && (aVideo.getContentId() != null) && aVideo.getContentId().equals(video.getContentId())){
+                    likeList.remove(aVideo);
+                    saveAsync();
+                    break;
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.cmcm.osvideo.sdk.loader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 
@@ -15,6 +16,7 @@ import com.cmcm.osvideo.sdk.report.Reportable;
 import com.cmcm.osvideo.sdk.report.V3Reporter;
 import com.cmcm.osvideo.support.Backend;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -72,6 +74,21 @@ public class FollowCommentReportTest {
     }
 
     @Test
+    public void storedFollowsAndLikesChangeBeforeTheyAreLoaded() throws Exception {
+        FileCache.getInstance().put("follow_cache", new ArrayList<String>(Collections.singletonList("pub_old")));
+        FollowManager.followedIds = null;
+        FollowManager.clearFollowed();
+        assertFalse(FollowManager.isFollowed("pub_old"));
+
+        OVideo liked = OVideo.parse(new JSONObject().put("contentid", "v05")
+                .put("publisher_info", new JSONObject().put("id", "pub_laughs")), null, null);
+        FileCache.getInstance().put("like_cache", new ArrayList<OVideo>(Collections.singletonList(liked)));
+        LikeCache.likeList = null;
+        LikeCache.remove(liked);
+        assertFalse(LikeCache.contains(liked));
+    }
+
+    @Test
     public void commentsListLikeAndSend() {
         Capture<List<UserInfo>> list = new Capture<List<UserInfo>>();
         CommentLoader.loadComment(list, "us", "v12", 10, null, null, false);
@@ -93,6 +110,7 @@ public class FollowCommentReportTest {
         Capture<List<UserInfo>> after = new Capture<List<UserInfo>>();
         CommentLoader.loadComment(after, "us", "v12", 10, null, null, false);
         assertEquals("Me too & more", after.await().get(0).getCountry());
+        assertNull(CommentResponse.parse("{\"code\":1,\"msg\":\"no such video\"}"));
     }
 
     @Test
