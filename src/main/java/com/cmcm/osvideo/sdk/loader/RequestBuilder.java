@@ -474,12 +474,13 @@ public class RequestBuilder {
     }
 
     /**
-     * Returns true only when position decodes to exactly 1. Integer.decode accepts "0x", "#" and
-     * leading-zero octal forms. Null or unparsable input gives false.
+     * Returns true when position decodes to a value with any bit of flag set, e.g. flag 1 in 3.
+     * Integer.decode accepts "0x", "#" and leading-zero octal forms. Null or unparsable input gives
+     * false.
      */
     public static boolean isFlagSet(int flag, String position) {
         try {
-            return 1 == Integer.decode(position);
+            return (Integer.decode(position) & flag) != 0;
         } catch (Exception ex) {
         }
 

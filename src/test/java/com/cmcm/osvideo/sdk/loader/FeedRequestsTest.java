@@ -2,6 +2,7 @@ package com.cmcm.osvideo.sdk.loader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 
 import com.cmcm.osvideo.sdk.VideoSDKManager;
@@ -87,6 +88,12 @@ public class FeedRequestsTest {
                 ((OVideo) first.getData().get(9)).getOffset(), RECOMMEND));
         assertEquals("[v11, v12, v13, v14, OAlbum, OAlbumCover, ad1, web1]", ids(more.getData()).toString());
         assertEquals(18, ((OVideoData) FileCache.getInstance().get(FEED_KEY)).getData().size());
+    }
+
+    @Test
+    public void actionFlagIsOneBitOfTheValue() {
+        assertTrue(RequestBuilder.isFlagSet(1, "0x03"));
+        assertFalse(RequestBuilder.isFlagSet(1, "0x02"));
     }
 
     @Test
