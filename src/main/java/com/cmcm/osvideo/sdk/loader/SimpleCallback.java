@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
  */
 public class SimpleCallback<T> implements Callback<T> {
     /**
-     * Starts false. markDone sets it to true, and nothing in this class clears it.
+     * Starts false. markDone sets it to the given value.
      */
     private boolean done = false;
 
@@ -16,7 +16,7 @@ public class SimpleCallback<T> implements Callback<T> {
     }
 
     public final void markDone(boolean done) {
-        this.done = true;
+        this.done = done;
     }
 
     /**
