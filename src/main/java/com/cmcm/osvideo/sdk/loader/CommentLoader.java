@@ -238,7 +238,9 @@ public final class CommentLoader {
         }
         if (videos == null) {
             synchronized (videoLock) {
-                videos = new ArrayList<OVideo>();
+                if (videos == null) {
+                    videos = new ArrayList<OVideo>();
+                }
             }
         }
         synchronized (videoLock) {

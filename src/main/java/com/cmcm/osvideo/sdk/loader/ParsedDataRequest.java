@@ -45,7 +45,7 @@ final class ParsedDataRequest extends ORequest<UserProfile>  {
 
             UserProfile data = UserProfile.parse(jsonObject);
             if (data == null) {
-                return Response.error(new VolleyError(jsonObject.optString("data is null")));
+                return Response.error(new VolleyError("data is null"));
             }
 
             return Response.success(data, null);

@@ -129,7 +129,10 @@ public class OVideoData implements ResponseData, Serializable {
             long albumType = Long.decode("0x20");
             long albumCoverType = Long.decode("0x01");
             for (int i = 0; i < videoJsonArray.length(); i++) {
-                JSONObject jsonObject = videoJsonArray.getJSONObject(i);
+                JSONObject jsonObject = videoJsonArray.optJSONObject(i);
+                if (jsonObject == null) {
+                    continue;
+                }
                 long ctype = 0L;
                 try {
                     // A missing ctype decodes "" and throws, so it stays 0 and the item is parsed
