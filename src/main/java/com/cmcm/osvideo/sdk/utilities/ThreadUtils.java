@@ -28,7 +28,7 @@ public final class ThreadUtils {
     }
 
     public static void removeCallbacks(int threadId,Runnable runnable) {
-        ThreadUtils.getHandler(THREAD_UI).removeCallbacks(runnable);
+        ThreadUtils.getHandler(threadId).removeCallbacks(runnable);
     }
 
     public static void post(int threadId, Runnable runnable, long delayMillis) {

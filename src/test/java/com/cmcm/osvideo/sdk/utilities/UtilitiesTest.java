@@ -3,6 +3,7 @@ package com.cmcm.osvideo.sdk.utilities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
@@ -105,5 +106,18 @@ public class UtilitiesTest {
         out.write("abc".getBytes("UTF-8"));
         out.close();
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Util.hashFile(file));
+    }
+
+    @Test
+    public void removeCallbacksTakesTheRunnableOffTheThreadItWasPostedTo() {
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+            }
+        };
+        ThreadUtils.post(ThreadUtils.THREAD_BACKGROUND, runnable, 60000L);
+        assertTrue(ThreadUtils.getHandler(ThreadUtils.THREAD_BACKGROUND).hasCallbacks(runnable));
+        ThreadUtils.removeCallbacks(ThreadUtils.THREAD_BACKGROUND, runnable);
+        assertFalse(ThreadUtils.getHandler(ThreadUtils.THREAD_BACKGROUND).hasCallbacks(runnable));
     }
 }
