@@ -7,6 +7,9 @@ import android.app.Application;
 
 import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.userlog.kinfoc.InfocFileManager;
+import com.cmcm.osvideo.sdk.userlog.kinfoc.base.AsyncDispatcher;
+import com.cmcm.osvideo.sdk.userlog.kinfoc.base.Consumer;
+import com.cmcm.osvideo.sdk.userlog.kinfoc.base.DispatcherBuilder;
 import com.cmcm.osvideo.sdk.userlog.kinfoc.base.VirtualCommonBase;
 import com.cmcm.osvideo.sdk.utilities.LauncherPrefs;
 import com.cmcm.osvideo.support.AppThreads;
@@ -23,6 +26,8 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserLogReportTest {
@@ -87,5 +92,22 @@ public class UserLogReportTest {
         UserLog.onClick(true, "videogb_page_staytime", "staytime", "5", "location", "1");
         AppThreads.waitFor(3);
         assertTrue(infocReports().contains("table=videogb_page_staytime&staytime=5&location=1\n"));
+    }
+
+    @Test
+    public void theDispatcherGoesOnAfterTheConsumerFailsOnOneElement() throws Exception {
+        final CountDownLatch handled = new CountDownLatch(1);
+        AsyncDispatcher<String> dispatcher = new DispatcherBuilder<String>().setConsumer(new Consumer<String>() {
+            @Override
+            public void accept(String element) {
+                if (element.equals("bad")) {
+                    throw new IllegalStateException(element);
+                }
+                handled.countDown();
+            }
+        }).build();
+        dispatcher.enqueue("bad");
+        dispatcher.enqueue("good");
+        assertTrue(handled.await(5, TimeUnit.SECONDS));
     }
 }

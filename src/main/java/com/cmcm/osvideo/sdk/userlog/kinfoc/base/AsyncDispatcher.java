@@ -54,9 +54,14 @@ public final class AsyncDispatcher<E> {
                                 }
 
                                 // The consumer runs outside the lock so enqueue is never blocked
-                                // by processing; with a null consumer elements are discarded.
+                                // by processing; with a null consumer elements are discarded. An
+                                // element the consumer fails on is dropped and the worker goes on.
                                 if (consumer != null) {
-                                    consumer.accept((E) elementToProcess);
+                                    try {
+                                        consumer.accept((E) elementToProcess);
+                                    } catch (RuntimeException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }
