@@ -94,6 +94,7 @@ public class HttpFetcher {
                 String redirectUrlCheck = ((HttpURLConnection) result).getHeaderField("location");
                 // 重定向到自身或重定向次数过多时放弃
                 if (redirectUrl.equalsIgnoreCase(redirectUrlCheck) || redirectCount > 20) {
+                    ((HttpURLConnection) result).disconnect();
                     return null;
                 }
                 redirectCount++;

@@ -111,6 +111,7 @@ public final class InfocFileManager {
             copySuccess = false;
         } else {
             InputStream assetStream = null;
+            InputStream inputStream = null;
             FileOutputStream outputStream = null;
 
             try {
@@ -143,7 +144,6 @@ public final class InfocFileManager {
 
                 // If either stream fails to open, the copy below throws and the outer catch
                 // reports false.
-                InputStream inputStream = null;
                 try {
                     inputStream = assetManager.open(assetName);
                     outputStream = new FileOutputStream(targetPath);
@@ -165,10 +165,25 @@ public final class InfocFileManager {
             } catch (Exception e) {
                 copySuccess = false;
             } finally {
-                // The stream opened for hashing is closed here whether or not the hashes matched.
+                // The stream opened for hashing is closed here whether or not the hashes matched,
+                // and the copy's streams whether or not the copy failed.
                 if (assetStream != null) {
                     try {
                         assetStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -307,9 +322,10 @@ public final class InfocFileManager {
                 try {
                     // Find the line of the process memory map that mentions the native library.
                     BufferedReader reader = new BufferedReader(new FileReader("/proc/self/maps"));
-                    String line = reader.readLine();
+                    String line;
                     while ((line = reader.readLine()) != null && !line.contains(VirtualCommonBase.getInstance().getSoLibraryName())) {
                     }
+                    reader.close();
                     // Null when no mapping mentions the library; the mem field is then empty.
                     if (line == null) {
                         line = "";

@@ -10,7 +10,7 @@ import java.util.Properties;
 
 /**
  * Reads an INI-style file into per-section Properties; lines that are neither "[section]" headers
- * nor contain '=' are skipped.
+ * nor contain '=', and key lines before the first header, are skipped.
  */
 public final class IniConfigReader {
     private HashMap<String, Properties> sectionCache;
@@ -21,8 +21,11 @@ public final class IniConfigReader {
         this.sectionCache = new HashMap<>();
         FileInputStream file = new FileInputStream(configFilePath);
         BufferedReader reader = new BufferedReader(new InputStreamReader(file));
-        this.parse(reader);
-        reader.close();
+        try {
+            this.parse(reader);
+        } finally {
+            reader.close();
+        }
     }
 
     private void parse(BufferedReader reader) throws IOException {
@@ -36,7 +39,7 @@ public final class IniConfigReader {
                     this.currentSection = trimmed.replaceFirst("\\[(.*)\\]", "$1");
                     this.currentProperties = new Properties();
                 } else {
-                    if (!trimmed.matches(".*=.*")) {
+                    if (!trimmed.matches(".*=.*") || this.currentProperties == null) {
                         continue;
                     }
 

@@ -2,7 +2,7 @@ package com.cmcm.osvideo.sdk.userlog.kinfoc.base;
 
 public final class DispatcherBuilder<E> {
     /**
-     * Becomes the dispatcher's idle wait: 17000 ms, i.e. 17 seconds.
+     * Becomes the dispatcher's idle wait in ms: 17000, i.e. 17 seconds, unless setCapacity gives another.
      */
     int capacity = 17000;
     Consumer<E> consumer = null;
@@ -12,7 +12,7 @@ public final class DispatcherBuilder<E> {
     }
 
     public final DispatcherBuilder<E> setCapacity(int capacity) {
-        this.capacity = 17000;
+        this.capacity = capacity;
         return this;
     }
 

@@ -33,10 +33,11 @@ public final class InfocUploader implements t {
         InputStream inputStream = null;
         BufferedReader bufferedReader = null;
         OutputStream outputStream = null;
+        HttpURLConnection httpUrlInfo = null;
         boolean sendgood = false;
         try {
             byte[] data = infocPayload.toByteArray();
-            HttpURLConnection httpUrlInfo = (HttpURLConnection) new URL(url).openConnection();
+            httpUrlInfo = (HttpURLConnection) new URL(url).openConnection();
             // Both timeouts are 50000 ms, so one call can block for about 50 s per phase. Call it
             // off the main thread.
             httpUrlInfo.setConnectTimeout(50000);
@@ -110,6 +111,9 @@ public final class InfocUploader implements t {
                 } catch (Exception closeException) {
                     closeException.printStackTrace();
                 }
+            }
+            if (httpUrlInfo != null) {
+                httpUrlInfo.disconnect();
             }
         }
         return sendgood;
