@@ -28,9 +28,9 @@ public final class ConnectivityMonitor {
   }
 
   private void unregisterNetworkReceiver() {
-    if (receiver != null) {
-      ThreadUtils.post(3, new UnregisterReceiverTask(this));
-    }
+    // Posted even while receiver is still null: a register task posted earlier runs first on the
+    // same thread, and this unregisters what it registered.
+    ThreadUtils.post(3, new UnregisterReceiverTask(this));
   }
 
   public int reset() {

@@ -15,7 +15,7 @@ public class InstallTracker {
 
     private static String channel2 = "";
 
-    private static boolean initialized = false;
+    private static volatile boolean initialized = false;
 
     /**
      * Loads once per process. Later calls return the cached value, which may be "".
@@ -67,9 +67,6 @@ public class InstallTracker {
      * read only once a channel is found, and only a channel found in the asset is written back.
      */
     private static void loadChannel(Context context) {
-        // This is set first, so a failure below does not cause a reload on the next call.
-        initialized = true;
-
         SharedPreferences preferences = context.getSharedPreferences("channel", 0);
 
         channel = preferences.getString("referrer", "");
@@ -88,6 +85,8 @@ public class InstallTracker {
                 saveChannel(preferences, channel, channel2);
             }
         }
+        // Set last, so a caller that skips the lock sees the loaded channel.
+        initialized = true;
     }
 
     /**

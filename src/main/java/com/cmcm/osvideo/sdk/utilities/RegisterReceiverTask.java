@@ -16,9 +16,10 @@ final class RegisterReceiverTask implements Runnable {
   @Override
   public void run() {
     // Without an application context nothing is registered and receiver stays null, so a later
-    // addListener posts another attempt.
+    // addListener posts another attempt. A task posted while an earlier one had not yet run finds
+    // the receiver already set and registers nothing.
     Context context = VideoSDKManager.getApplication();
-    if (context != null) {
+    if (context != null && owner.receiver == null) {
       owner.receiver = new NetworkChangeReceiver(owner);
       IntentFilter filter = new IntentFilter();
       filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");

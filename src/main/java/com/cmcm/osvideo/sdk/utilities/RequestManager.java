@@ -25,7 +25,7 @@ public final class RequestManager {
      * The first call builds the queue and every later call returns that same queue, whatever
      * context is passed.
      */
-    public static  RequestQueue getRequestQueue(Context context) {
+    public static synchronized RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
             // Built from the application context, so the cached queue does not keep the caller's
             // Activity alive.
