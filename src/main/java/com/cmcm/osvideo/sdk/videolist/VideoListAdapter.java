@@ -373,9 +373,11 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 vh.likeCount.setTag(holder.itemView);
                 if (vh.followLayout != null) {
                     // Follow state is read from FollowManager on each bind, so rebinding after
-                    // updateFollowState shows the new state.
-                    vh.followLayout.setFollowed(FollowManager.isFollowed(((OVideo) obj).getPublisher().getId()));
-                    vh.followLayout.setVisibility(View.VISIBLE);
+                    // updateFollowState shows the new state. A video without a publisher has no one
+                    // to follow, so the button is hidden.
+                    vh.followLayout.setFollowed(((OVideo) obj).getPublisher() != null
+                            && FollowManager.isFollowed(((OVideo) obj).getPublisher().getId()));
+                    vh.followLayout.setVisibility(((OVideo) obj).getPublisher() != null ? View.VISIBLE : View.GONE);
                     vh.followLayout.setTag(f.A, obj);
                 }
                 vh.playsText.setText(((OVideo) obj).getCommentCountText());
@@ -521,8 +523,8 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 vh.followLayout.setFollowed(FollowManager.isFollowed(info.publisher.getId()));
                 vh.followLayout.setTag(f.A, info.publisher);
-                // The first two hot videos fill the two side-by-side covers. The second cover is
-                // filled only when a second, non-null video exists.
+                // The first two hot videos fill the two side-by-side covers. A cover without a
+                // video gets the placeholder and no duration.
                 List<OVideo> videoList = info.hotVideoList;
                 if (videoList != null && !videoList.isEmpty()) {
                     vh.publisherName.setText(a.a(videoList.get(0).getDuration()));
@@ -541,7 +543,15 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         } else {
                             vh.coverImage.setImageResource(R.drawable.img_placeholder_big);
                         }
+                    } else {
+                        vh.coverTitle.setText("");
+                        vh.coverImage.loadImage(null, R.drawable.img_placeholder_big);
                     }
+                } else {
+                    vh.publisherName.setText("");
+                    vh.avatar.loadImage(null, R.drawable.img_placeholder_big);
+                    vh.coverTitle.setText("");
+                    vh.coverImage.loadImage(null, R.drawable.img_placeholder_big);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package com.cmcm.osvideo.sdk.videolist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -100,5 +101,55 @@ public class VideoListAdapterTest {
             feed.durationText.performClick();
             assertEquals(!liked, LikeCache.contains(video));
         }
+    }
+
+    private static OVideo video(String id, Publisher publisher, int duration) {
+        OVideo video = new OVideo();
+        video.setContentId(id);
+        video.setDuration(duration);
+        video.setRatio(1.78f);
+        video.setCType("");
+        video.setAction("");
+        video.setPublisher(publisher);
+        return video;
+    }
+
+    /** A recycled row bound to another item keeps nothing of the item it showed before. */
+    @Test
+    public void aRecycledRowShowsOnlyItsNewItem() throws Exception {
+        VideoSDKManager.setApplication(RuntimeEnvironment.getApplication());
+        VideoSDKManager.getInstance().setVideoItemType(VideoItemType.STANDARD);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView parent = new RecyclerView(activity);
+        parent.setLayoutManager(new LinearLayoutManager(activity));
+        Publisher publisher = Publisher.parse(new JSONObject("{\"id\":\"p1\",\"name\":\"Chef\"}"));
+        OHotPublisherData.OHotPublisherInfo two = new OHotPublisherData.OHotPublisherInfo();
+        two.publisher = publisher;
+        two.hotVideoList.add(video("v1", publisher, 75));
+        two.hotVideoList.add(video("v2", publisher, 30));
+        OHotPublisherData.OHotPublisherInfo one = new OHotPublisherData.OHotPublisherInfo();
+        one.publisher = publisher;
+        one.hotVideoList.add(video("v3", publisher, 75));
+        ArrayList<Serializable> items = new ArrayList<Serializable>();
+        items.add(two);
+        items.add(one);
+        items.add(video("v1", publisher, 75));
+        items.add(video("v4", null, 75));
+        VideoListAdapter adapter = new VideoListAdapter(activity, VideoListFragment.SCENARIO_RECOMMEND, null);
+        adapter.addItems(items, "pack", false, null);
+
+        // A hot publisher with one video leaves the second cover without a duration.
+        PublisherViewHolder hot = (PublisherViewHolder) adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(hot, 0);
+        assertFalse(hot.coverTitle.getText().toString().isEmpty());
+        adapter.onBindViewHolder(hot, 1);
+        assertEquals("", hot.coverTitle.getText().toString());
+
+        // A video without a publisher binds, with no follow button.
+        FeedViewHolder feed = (FeedViewHolder) adapter.onCreateViewHolder(parent, adapter.getItemViewType(2));
+        adapter.onBindViewHolder(feed, 2);
+        assertEquals(View.VISIBLE, feed.followLayout.getVisibility());
+        adapter.onBindViewHolder(feed, 3);
+        assertEquals(View.GONE, feed.followLayout.getVisibility());
     }
 }
