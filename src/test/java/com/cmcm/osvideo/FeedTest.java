@@ -69,8 +69,8 @@ import java.util.Scanner;
 
 /**
  * The main screen's feeds against the backend stand-in: the home feed's pages, refresh, error and
- * retry, guess-you-like, a web item, and videos played inline from the feed. The startup cache is
- * handed over once per process, so the test of it runs first (names in order).
+ * retry, guess-you-like, a web item, a failed follow, and videos played inline from the feed. The
+ * startup cache is handed over once per process, so the test of it runs first (names in order).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -260,6 +260,20 @@ public class FeedTest {
         WebView page = (WebView) current().getView().findViewById(f.bg);
         assertEquals(web.getUrl(), shadowOf(page).getLastLoadedUrl());
         assertTrue(page.getSettings().getJavaScriptEnabled());
+    }
+
+    /** Logged in, a follow the server does not take leaves the row's button at Follow. */
+    @Test
+    public void followThatFailsTurnsTheButtonBack() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("cm_login", 0).edit()
+                .putString("nickname", "ann").putString("token", "t").commit();
+        open();
+        VideoListView list = waitForItems(10);
+        Backend.setDown(true);
+        Ui.tap(row(list, "v01").itemView.findViewById(R.id.follow_layout));
+        MainScreen.run(1000);
+        assertEquals(1, requests("pbfollow").size());
+        assertEquals(View.GONE, row(list, "v01").itemView.findViewById(R.id.following_text).getVisibility());
     }
 
     /** Taps the feed's row of the video; returns the player it starts. */

@@ -18,6 +18,7 @@ import android.view.ViewParent;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.fragments.PublisherVideoFragment;
 import com.cmcm.osvideo.sdk.fragments.VideoListFragment;
@@ -738,10 +739,17 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     setFollowLayoutState((FollowLayout) view, followed);
                 }
                 // The tapped button turns at once; the rows follow once the server has taken it.
+                // If the request fails, the rows are bound again from FollowManager, which still
+                // holds the old state, so the button turns back.
                 FollowManager.setPublisherFollow(VideoSDKManager.getInstance().getProductId(), VideoSDKManager.getInstance().getYoutubeApiKey(), !followed, publisher.getId(), new SimpleCallback<FollowResponse>() {
                     @Override
                     public void onSuccess(ORequest<FollowResponse> request, FollowResponse response) {
                         updateFollowState(publisher, followed);
+                    }
+
+                    @Override
+                    public void onError(ORequest<FollowResponse> request, VolleyError error) {
+                        notifyDataSetChanged();
                     }
                 });
                 // Clears itself, so runPendingAction does not repeat it.
