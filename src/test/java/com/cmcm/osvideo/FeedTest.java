@@ -258,7 +258,7 @@ public class FeedTest {
         assertTrue(current() instanceof WebViewFragment);
         assertEquals("WEBVIEW", current().getTag());
         WebView page = (WebView) current().getView().findViewById(f.bg);
-        assertEquals(web.getUrl(), shadowOf(page).getLastLoadedUrl());
+        assertEquals(web.getOriginalUrl(), shadowOf(page).getLastLoadedUrl());
         assertTrue(page.getSettings().getJavaScriptEnabled());
     }
 

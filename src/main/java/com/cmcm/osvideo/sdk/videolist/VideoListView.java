@@ -335,7 +335,7 @@ public class VideoListView extends FrameLayout
     public final void openWebView(OVideo data) {
         WebViewFragment fragment = new WebViewFragment();
         Bundle args = new Bundle();
-        args.putString("url", data.getUrl());
+        args.putString("url", data.getOriginalUrl());
         fragment.setArguments(args);
         VideoSDKManager.getInstance().addFragment(fragment, "WEBVIEW");
         String location = a.b(scenario, null);
