@@ -18,6 +18,6 @@ public final class VideoCardItem extends ListItem {
     }
 
     public final void markWatched(boolean value) {
-        this.watched = true;
+        this.watched = value;
     }
 }

@@ -1450,7 +1450,7 @@ public class VideoListView extends FrameLayout
         if (a.length() != b.length()) {
             return false;
         }
-        if (a.hashCode() != b.hashCode()) {
+        if (!a.equals(b)) {
             return false;
         }
         return true;
@@ -1824,7 +1824,7 @@ public class VideoListView extends FrameLayout
         int padding = DensityUtils.dpToPx(16.0F);
         int left = padding;
         // Centre the tip over its tab when it fits, otherwise pin it to a screen edge.
-        if (textWidth / 2 < Math.min(screenWidth * (2 * index - 1) / 8, screenWidth - screenWidth * index / 8)) {
+        if (textWidth / 2 < Math.min(screenWidth * (2 * index - 1) / 8, screenWidth - screenWidth * (2 * index - 1) / 8)) {
             // Width 1080 and index 3 put the centre at 675. A 300 px text has half-width 150,
             // which fits, so left is 525. Text that does not fit goes to the right edge for index
             // 3, or stays 16 dp from the left.
