@@ -313,7 +313,8 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 				if (controller != null) {
 					controller.onBackPressed(this);
 				}
-				break;
+				// the mask is no tab, so the tab selection stays as it is
+				return;
 			}
 			case R.id.os_video_home: {
 				// Tapping the tab that is already showing scrolls its list to the top instead of

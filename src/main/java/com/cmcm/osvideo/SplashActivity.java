@@ -36,9 +36,8 @@ public class SplashActivity extends StayTimeActivity {
 		// activity must not be started too.
 		boolean firstLaunch = false;
 		if (LauncherPrefs.getInstance().isFirstLauncher()) {
-			firstLaunch = true;
 			LauncherPrefs.getInstance().markFirstLauncherDone();
-			FirstRun();
+			firstLaunch = FirstRun();
 		}
 
 		if (!firstLaunch) {
@@ -61,15 +60,17 @@ public class SplashActivity extends StayTimeActivity {
 	}
 
 	/**
-	 * run only when app is first startup
+	 * run only when app is first startup; returns whether it started the login screen
 	 */
-	private void FirstRun() {
+	private boolean FirstRun() {
 		FacebookSdk.sdkInitialize(OApplication.getInstance());
 		CmLoginControl loginControl = CmLoginControl.getInstance();
 		if (!loginControl.isLoggedIn()) {
 			// start login
 			Intent intent = new Intent(this, CmLoginActivity.class);
 			startActivity(intent);
+			return true;
 		}
+		return false;
 	}
 }

@@ -125,6 +125,12 @@ public class StartTest {
     }
 
     @Test
+    public void aFirstRunWithALoginKeptGoesThroughTheStartupScreen() throws Exception {
+        app.getSharedPreferences("cm_login", 0).edit().putString("token", "t").commit();
+        assertOpens(StartupActivity.class, launch());
+    }
+
+    @Test
     public void aNewProcessShowsTheStartupScreenForOneSecond() throws Exception {
         LauncherPrefs.getInstance().markFirstLauncherDone();
         Intent startup = launch();
@@ -180,6 +186,9 @@ public class StartTest {
         // the follow tab's answer (nothing followed: guess-you-like) lands before the tab is left
         MainScreen.run(2000);
         tap(activity, R.id.os_video_home);
+        assertShows(activity, R.id.os_video_home, RecommendFragment.class);
+        // the mask that closes a detail view is no tab
+        tap(activity, R.id.mask_view_back);
         assertShows(activity, R.id.os_video_home, RecommendFragment.class);
     }
 
