@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -43,6 +44,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Settings, about, rate us and the feedback form, as a user reaches them.
@@ -148,6 +152,25 @@ public class SettingScreensTest {
         for (int star = 1; star <= 3; star++) {
             assertTrue(reports, reports.contains("table=videogb_star_click&position=" + star + "\n"));
         }
+    }
+
+    @Test
+    public void feedbackCanBeSentAgainAfterTheUploadTimesOut() {
+        FeedBackActivity activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_des)).setText("The video stops");
+        ((EditText) activity.findViewById(R.id.edit_connect)).setText("ann@example.com");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.setComponentNameAndServiceForBindService(new ComponentName(activity, LocalService.class),
+                Robolectric.buildService(LocalService.class).create().get().onBind(null));
+        List<ServiceConnection> bound = new ArrayList<ServiceConnection>(app.getBoundServiceConnections());
+        View commit = activity.findViewById(R.id.btn_commit);
+        commit.performClick();
+        assertFalse(commit.isEnabled());
+        // no answer comes
+        shadowOf(Looper.getMainLooper()).idleFor(39, TimeUnit.SECONDS);
+        assertEquals(activity.getString(R.string.feedback_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(commit.isEnabled());
+        assertEquals(bound, app.getBoundServiceConnections());
     }
 
     @Test

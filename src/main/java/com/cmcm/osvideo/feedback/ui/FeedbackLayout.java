@@ -269,6 +269,11 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
   private boolean saveScaledImage(InputStream inputStream, int i) {
     boolean success = false;
     Bitmap localBitmap = decodeSampledBitmap(inputStream, 600);
+    try {
+      inputStream.close();
+    } catch (IOException localIOException) {
+      localIOException.printStackTrace();
+    }
     if (localBitmap == null) {
       return false;
     }
@@ -490,7 +495,8 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
   }
 
   /**
-   * Message 0 is the upload timeout posted at commit; it hides progress and reports failure.
+   * Message 0 is the upload timeout posted at commit; it hides progress, reports failure and ends
+   * the binding, so the form can be sent again.
    */
   Handler timeoutHandler = new Handler() {
     @Override
@@ -500,6 +506,13 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
           progressBar.setVisibility(View.GONE);
           Toast.makeText(getContext(), getContext().getString(R.string.feedback_fail), Toast.LENGTH_SHORT).show();
           logFeedbackClick(false);
+          if (commitButton != null) {
+            commitButton.setEnabled(true);
+          }
+          if (serviceConnection != null) {
+            getContext().unbindService(serviceConnection);
+            serviceConnection = null;
+          }
           break;
         default:
           break;
