@@ -87,6 +87,21 @@ public class AppShellTest {
         assertEquals("Best", album.title);
     }
 
+    @Test
+    public void dismissingAPushNotificationReportsThatPush() throws Exception {
+        pushOf("{\"n_title\":\"New\",\"n_message\":\"Watch\",\"pushid\":\"p1\",\"type\":2,\"contentid\":\"v9\"}", 2);
+        pushOf("{\"n_title\":\"New\",\"n_message\":\"See\",\"pushid\":\"p2\",\"type\":1,\"contentid\":\"a3\"}", 1);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearStartedServices();
+        shadowOf(manager).getNotification(20160809 + 2).deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent report = app.getNextStartedService();
+        assertEquals("com.cmcm.osvideo.sdk.action.PUSH.DELETE", report.getAction());
+        assertEquals("p1", report.getStringExtra("pushid"));
+    }
+
     private static CmLoginActivity submitLogin(String name, String email) {
         CmLoginActivity activity = Robolectric.buildActivity(CmLoginActivity.class).setup().get();
         ViewGroup form = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);

@@ -62,11 +62,11 @@ public class FCMListenerService extends FirebaseMessagingService {
                         Intent deleteIntent = new Intent(this, ActiveReportReceiver.class);
                         deleteIntent.setAction("com.cmcm.osvideo.sdk.action.PUSH.DELETE");
                         deleteIntent.putExtra("pushid", basePush.getPushId());
-                        PendingIntent.getBroadcast(this, 0, deleteIntent, 134217728);
+                        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(this, basePush.getType(), deleteIntent, 134217728);
                         Uri defaultUri = RingtoneManager.getDefaultUri(2);
                         // Auto-cancel removes the notification when it is tapped, firing intent2
                         // into OSVideoActivity.
-                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentTitle(data.toString()).setContentText(message.toString()).setAutoCancel(true).setSound(defaultUri).setContentIntent(intent2);
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentTitle(data.toString()).setContentText(message.toString()).setAutoCancel(true).setSound(defaultUri).setContentIntent(intent2).setDeleteIntent(deletePendingIntent);
                         NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
                         // One notification slot per push type
                         int notificationId = basePush.getType() + BASE_ID;
