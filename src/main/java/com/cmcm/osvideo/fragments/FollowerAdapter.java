@@ -2,6 +2,7 @@ package com.cmcm.osvideo.fragments;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,6 +96,12 @@ final class FollowerAdapter extends RecyclerView.Adapter implements View.OnClick
                     Callback listener = new Callback() {
                         @Override
                         public final void onSuccess(ORequest request, Object response) {
+                            // The row may show another publisher by now (here and in onError); its bind drew
+                            // that one's state.
+                            if (!TextUtils.equals(((Publisher) view.getTag(R.id.follow_layout)).getId(), publisher.getId())) {
+                                FollowerAdapter.this.fragment.mIsRequestRunning = false;
+                                return;
+                            }
                             ((CircularProgressButton) view).setProgress(100);
                             View clickedView = view;
                             CircularProgressButton btn = (CircularProgressButton) clickedView;
@@ -107,6 +114,10 @@ final class FollowerAdapter extends RecyclerView.Adapter implements View.OnClick
 
                         @Override
                         public final void onError(ORequest request, VolleyError error) {
+                            if (!TextUtils.equals(((Publisher) view.getTag(R.id.follow_layout)).getId(), publisher.getId())) {
+                                FollowerAdapter.this.fragment.mIsRequestRunning = false;
+                                return;
+                            }
                             ((CircularProgressButton) view).setProgress(0);
                             View clickedView = view;
                             CircularProgressButton btn = (CircularProgressButton) clickedView;

@@ -169,7 +169,7 @@ public class FollowerFragment extends Fragment {
 
                             if (mAdapter != null) {
                                 // Init and pull-new replace the data, and a null list clears it.
-                                // All other request types append.
+                                // All other request types append; a null list adds nothing.
                                 if (request.getRequestType() == ORequest.RequestType.TYPE_INIT || request.getRequestType() ==
                                         ORequest.RequestType.TYPE_PULL_NEW) {
                                     if (list == null) {
@@ -179,7 +179,7 @@ public class FollowerFragment extends Fragment {
                                         // later appends modify that list.
                                         mPublishers = list;
                                     }
-                                } else {
+                                } else if (list != null) {
                                     mPublishers.addAll(list);
                                 }
 
