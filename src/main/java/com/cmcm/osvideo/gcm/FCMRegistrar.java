@@ -200,6 +200,7 @@ public final class FCMRegistrar {
                     httpURLConnection2 = followRedirect(httpURLConnection3);
                 } else if (responseCode < 200 || responseCode > 299) {
                     redirectCount = 0;
+                    httpURLConnection3.disconnect();
                     httpURLConnection2 = null;
                 } else {
                     redirectCount = 0;

@@ -17,7 +17,7 @@ import java.io.InputStream;
 public class ChannelStore {
     private static String channel = "";
     private static String channel2 = "";
-    private static boolean initialized;
+    private static volatile boolean initialized;
 
     /**
      * If no channel is known 30 seconds later, stores the default value. The channel is kept by
@@ -43,6 +43,9 @@ public class ChannelStore {
             synchronized (ChannelStore.class) {
                 if (!initialized) {
                     loadChannel(context);
+                    // Set once loaded, so no caller reads a half-loaded channel; a failed or empty
+                    // load is not retried.
+                    initialized = true;
                 }
             }
         }
@@ -58,6 +61,7 @@ public class ChannelStore {
             synchronized (ChannelStore.class) {
                 if (!initialized) {
                     loadChannel(context);
+                    initialized = true;
                 }
 
                 // Rechecked under the lock so a concurrent writer isn't overwritten.
@@ -80,8 +84,6 @@ public class ChannelStore {
     }
 
     private static void loadChannel(Context context) {
-        // Set before loading, so a failed or empty load is not retried.
-        initialized = true;
         SharedPreferences sp = context.getSharedPreferences("channel", Context.MODE_PRIVATE);
         // Lookup order: "referrer", then "channel", then the "cn" asset.
         channel = sp.getString("referrer", "");
