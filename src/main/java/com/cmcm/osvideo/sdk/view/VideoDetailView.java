@@ -906,6 +906,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 			relatedCallback = new SimpleCallback<OVideoData>() {
 				@Override
 				public void onSuccess(ORequest<OVideoData> request, OVideoData returnObj) {
+					if (isDone()) {
+						return;
+					}
 					OVideoData videoData = (OVideoData) returnObj;
 					relatedLoading = false;
 					if (videoData == null || videoData.getData().size() < 3) {
@@ -959,6 +962,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
 				@Override
 				public void onError(ORequest request, VolleyError error) {
+					if (isDone()) {
+						return;
+					}
 					relatedLoading = false;
 
 					loadingView.clearAnimation();
@@ -1147,14 +1153,16 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         videoList.clear();
         if (relatedCallback != null) {
         	relatedCallback.markDone(true);
+        	relatedLoading = false;
         }
         clearState();
         adapter.notifyDataSetChanged();
     }
 
     /**
-     * Marks every pending comment callback done and empties all comment state, so a video switch
-     * starts a blank comment section. The shared integerStore is emptied as well.
+     * Marks every pending comment callback done, so its late reply is dropped, and empties all
+     * comment state, so a video switch starts a blank comment section and loads anew. The shared
+     * integerStore is emptied as well.
      */
     private void clearState() {
 	    noMoreComments = false;
@@ -1170,9 +1178,11 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         commentEditText.setEnabled(true);
         if (hotCallback != null) {
             hotCallback.markDone(true);
+            hotLoading = false;
         }
         if (commentCallback != null) {
             commentCallback.markDone(true);
+            commentLoading = false;
         }
         if (sendCallback != null) {
             sendCallback.markDone(true);
@@ -1198,8 +1208,12 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         // Related cards carry uPack, the originally opened video channelCid.
         headerItem.update(video, cardItem == null ?  channelCid : uPack);
         currentVideo = video;
+        publisherItem = new PublisherItem(video.getPublisher(), video);
         contentId = video.getContentId();
         country = video.getCountry();
+        if (TextUtils.isEmpty(country)) {
+            country = "br";
+        }
         clearState();
         loadHotComments();
         loadComments(null, null, false);
@@ -1224,6 +1238,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 			hotCallback = new SimpleCallback<List<UserInfo>>() {
 				@Override
 				public void onSuccess(ORequest<List<UserInfo>> request, List<UserInfo> returnObj) {
+					if (isDone()) {
+						return;
+					}
 					List<UserInfo> userInfoList = (List<UserInfo>) returnObj;
 					hotLoading = false;
 					if (userInfoList == null) {
@@ -1254,6 +1271,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
 				@Override
 				public void onError(ORequest request, VolleyError error) {
+					if (isDone()) {
+						return;
+					}
 					loadingView.clearAnimation();
 					loadingView.setVisibility(GONE);
 					hotLoading = false;
@@ -1321,6 +1341,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 		commentCallback = new SimpleCallback<List<UserInfo>>() {
 			@Override
 			public void onSuccess(ORequest<List<UserInfo>> request, List<UserInfo> returnObj) {
+				if (isDone()) {
+					return;
+				}
 				List<UserInfo> newComments = (List<UserInfo>) returnObj;
 				commentLoading = false;
 				recyclerView.finishLoading();
@@ -1392,6 +1415,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
 			@Override
 			public void onError(ORequest request, VolleyError error) {
+				if (isDone()) {
+					return;
+				}
 				loadingView.clearAnimation();
 				loadingView.setVisibility(GONE);
 

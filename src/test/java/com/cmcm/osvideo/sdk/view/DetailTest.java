@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.cmcm.osvideo.OSVideoActivity;
 import com.cmcm.osvideo.sdk.VideoSDKManager;
+import com.cmcm.osvideo.sdk.adapter.VideoCardItem;
+import com.cmcm.osvideo.sdk.loader.bean.OVideo;
 import com.cmcm.osvideo.sdk.player.OSPlayer;
 import com.cmcm.osvideo.support.Backend;
 import com.cmcm.osvideo.support.MainScreen;
@@ -127,6 +129,37 @@ public class DetailTest {
     private static String server(String path) throws Exception {
         Backend.start();
         return new Scanner(new URL("http://comment-api.example" + path).openStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    @Test
+    public void aRelatedVideoTappedBeforeTheLastOnesCommentsCameShowsItsOwnPublisherAndComments() throws Exception {
+        comment("v03", "Funny");
+        VideoDetailView detail = openDetail(1);
+        View morning = row(detail, 6);
+        View wrongTrain = row(detail, 7);
+        Thread.sleep(600);
+        morning.performClick();
+        // The replies for the video above are still queued when the next one is tapped.
+        Ui.tap(wrongTrain);
+        MainScreen.run(1000);
+        assertEquals("v03", OSPlayer.getPlayer().getItem().video.getContentId());
+        assertTrue(text(row(detail, 1)), text(row(detail, 1)).contains("Laugh Track|"));
+        assertEquals(2, detail.hotComments.size());
+        assertEquals(2, detail.recentComments.size());
+        assertTrue(text(row(detail, 14)), text(row(detail, 14)).contains("|You|Funny|"));
+    }
+
+    @Test
+    public void aVideoShownBeforeTheLastOnesRelatedListCameGetsItsOwn() throws Exception {
+        VideoDetailView detail = openDetail(1);
+        OVideo freeKick = ((VideoCardItem) detail.relatedItems.get(1)).getVideo();
+        OVideo morning = ((VideoCardItem) detail.relatedItems.get(4)).getVideo();
+        detail.showVideo(VideoDetailView.channelId, detail.channelCid, freeKick);
+        detail.showVideo(VideoDetailView.channelId, detail.channelCid, morning);
+        MainScreen.run(1000);
+        List<String> related = MainScreen.requests("/api/detaillist?");
+        assertTrue(related.toString(), related.get(related.size() - 1).contains("&contentid=v01&publisher_id=pub_tunes&"));
+        assertTrue(text(row(detail, 3)), text(row(detail, 3)).contains("|Daily Tunes|"));
     }
 
     @Test
