@@ -24,6 +24,7 @@ import com.cmcm.osvideo.sdk.loader.LikeCache;
 import com.cmcm.osvideo.sdk.loader.FollowManager;
 import com.cmcm.osvideo.sdk.loader.ORequest;
 import com.cmcm.osvideo.sdk.loader.bean.OVideo;
+import com.cmcm.osvideo.sdk.player.OSPlayer;
 import com.cmcm.osvideo.sdk.player.PlayerManager;
 import com.cmcm.osvideo.sdk.player.manager.ProgressListener;
 import com.cmcm.osvideo.sdk.player.manager.VideoModeManager;
@@ -170,7 +171,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
                 return;
             }
 
-            final OVideo video = null;
+            final OVideo video = OSPlayer.getPlayer().getItem().video;
             if (video.getPublisher() != null && !followRequestPending) {
                 followRequestPending = true;
 
@@ -214,7 +215,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
             }
             return;
         } else if (v.getId() == f.be) {
-            final OVideo video = null;
+            final OVideo video = OSPlayer.getPlayer().getItem().video;
 
             boolean like = true;
             // Cache membership decides the direction. A cached video is un-liked and reported as

@@ -97,6 +97,14 @@ public final class VideoDetailController {
 		int videoIntrinsicHeight = (int) Math.round(width / videoRatio);
 		int bottomPadding = playerLayout.getContext().getResources()
 				.getDimensionPixelSize(b.W);
+		// The publisher scenario or any non-STANDARD item type drops the header (height 0) and
+		// removes the share button from layout; standard items keep the space with the button
+		// invisible.
+		boolean isStandard = !VideoListFragment.SCENARIO_PUBLISHER.equals(player.getId())
+				&& VideoSDKManager.getInstance().getVideoItemType()
+				== VideoItemType.STANDARD;
+		headerHeight = isStandard ? parentView.getContext().getResources()
+				.getDimensionPixelSize(b.Z) : 0;
 		// initialize
 		int size = headerHeight + videoIntrinsicHeight + bottomPadding;
 		// Layout params are reassigned only when the height differs, so repeated calls for the
@@ -124,20 +132,11 @@ public final class VideoDetailController {
 						.getContext()));
 		playerLayout.setVisibility(View.VISIBLE);
 		final View share = playerLayout.findViewById(f.bC);
-		// The publisher scenario or any non-STANDARD item type drops the header (height 0) and
-		// removes the share button from layout; standard items keep the space with the button
-		// invisible.
-		boolean isStandard = !VideoListFragment.SCENARIO_PUBLISHER.equals(player.getId())
-				&& VideoSDKManager.getInstance().getVideoItemType()
-				== VideoItemType.STANDARD;
 		if (isStandard) {
-			headerHeight = parentView.getContext().getResources()
-					.getDimensionPixelSize(b.Z);
 			share.setVisibility(View.INVISIBLE);
 			state = VideoDetailState.SMALL_PLAYER;
 			startPlayer(smallPlayerContainer, player);
 		} else {
-			headerHeight = 0;
 			share.setVisibility(View.GONE);
 			state = VideoDetailState.SMALL_PLAYER;
 			startPlayer(smallPlayerContainer, player);
@@ -514,9 +513,9 @@ public final class VideoDetailController {
 						if (callback != null) {
 							callback.onCancel();
 						}
-						if (detailView != null){
-							detailView.setVisibility(View.GONE);
-						}
+					}
+					if (detailView != null){
+						detailView.setVisibility(View.GONE);
 					}
 				}
 			});

@@ -163,6 +163,32 @@ public class DetailTest {
     }
 
     @Test
+    public void theMiniPlayerLikesItsVideoAndHasNoPublisherRowOnAPublisherPage() throws Exception {
+        activity = MainScreen.open();
+        RecyclerView feed = MainScreen.currentList();
+        MainScreen.waitFor(feed, 5);
+        MainScreen.run(1500);
+        Ui.tap(MainScreen.row(feed, 3));
+        MainScreen.run(500);
+        PlayerLayout player = VideoSDKManager.getInstance().getVideoDetailController().playerLayout;
+        TextView like = (TextView) player.findViewById(R.id.action_like);
+        Ui.tap(like);
+        assertEquals("99", like.getText().toString());
+        Ui.tap(like);
+        assertEquals("98", like.getText().toString());
+
+        Ui.tap(MainScreen.row(feed, 4).findViewById(R.id.name));
+        MainScreen.run(1000);
+        RecyclerView list = MainScreen.currentList();
+        MainScreen.waitFor(list, 4);
+        Ui.tap(MainScreen.row(list, 0));
+        MainScreen.run(500);
+        int video = player.findViewById(R.id.player_container).getLayoutParams().height;
+        assertEquals(video + activity.getResources().getDimensionPixelSize(R.dimen.player_bottom_height),
+                player.getLayoutParams().height);
+    }
+
+    @Test
     public void aCommentIsSentAfterLoggingInThenARepliedAndALikedOneReachTheServer() throws Exception {
         VideoDetailView detail = openDetail(0);
         assertTrue(text(row(detail, 14)), text(row(detail, 14)).contains("|Ben|Which guitar is that?|"));
