@@ -62,6 +62,7 @@ public class PublisherVideoFragment extends VideoListFragment implements View.On
             mPublisherName = getArguments().getString(KEY_PUBLISHER_NAME);
             mPublisherAvatarUrl = getArguments().getString(KEY_PUBLISHER_AVATAR_URL);
         }
+        mFollowed = FollowManager.isFollowed(mPublisherId);
     }
 
     /**

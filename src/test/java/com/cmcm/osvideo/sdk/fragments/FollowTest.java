@@ -40,6 +40,7 @@ public class FollowTest {
 
     @After
     public void tearDown() {
+        Backend.setDown(false);
         MainScreen.close();
     }
 
@@ -163,5 +164,20 @@ public class FollowTest {
         assertTrue(MainScreen.requests("pbfollow?userid=bob&").get(0).contains("&cancel=false&publisher_id=pub_kitchen&"));
         assertEquals(100, follow.getProgress());
         assertEquals("311 followers", followers.getText().toString());
+    }
+
+    @Test
+    public void aFollowedPublishersPageOpenedWhileTheServerIsDownShowsNoMadeUpCount() throws Exception {
+        MainScreen.open();
+        RecyclerView feed = MainScreen.currentList();
+        MainScreen.waitFor(feed, 5);
+        Ui.tap(MainScreen.row(feed, 0).findViewById(R.id.follow_layout));
+        MainScreen.logIn("ann");
+        Backend.setDown(true);
+        Ui.tap(MainScreen.row(feed, 0).findViewById(R.id.name));
+        MainScreen.run(1000);
+        View page = VideoSDKManager.getInstance().findCurrentFragment(false).getView();
+        assertEquals(100, ((CircularProgressButton) page.findViewById(R.id.publisher_follow_button)).getProgress());
+        assertEquals(View.GONE, page.findViewById(R.id.publisher_follower_count).getVisibility());
     }
 }

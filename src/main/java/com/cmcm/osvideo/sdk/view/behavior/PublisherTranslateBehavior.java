@@ -114,7 +114,7 @@ public class PublisherTranslateBehavior	extends CoordinatorLayout.Behavior<View>
       this.subtitle.setAlpha(1.0F);
       
       CollapsingToolbarLayout.LayoutParams titleParams = (CollapsingToolbarLayout.LayoutParams)this.title.getLayoutParams();
-      if (titleParams.topMargin != 0)
+      if (titleParams.topMargin == 0)
       {
         titleParams.topMargin = DensityUtils.dpToPx(128.0F);
         titleParams.gravity = 1;
@@ -124,7 +124,7 @@ public class PublisherTranslateBehavior	extends CoordinatorLayout.Behavior<View>
       this.title.setAlpha(1.0F);
       
       CollapsingToolbarLayout.LayoutParams buttonParams = (CollapsingToolbarLayout.LayoutParams)this.button.getLayoutParams();
-      if (buttonParams.topMargin != 0)
+      if (buttonParams.topMargin == 0)
       {
         buttonParams.topMargin = DensityUtils.dpToPx(183.5F);
         buttonParams.gravity = 1;
