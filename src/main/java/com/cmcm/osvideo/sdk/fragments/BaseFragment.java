@@ -63,8 +63,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Hint changes before onStart are ignored. onStart reports the visible state at that point
-     * instead.
+     * Hint changes before onStart or after onStop are ignored. onStart reports the visible state at
+     * that point instead.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -92,7 +92,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Set in onStart and never cleared by onStop. It only gates setUserVisibleHint.
+        // Set in onStart and cleared by onStop. It only gates setUserVisibleHint.
         mResumed = true;
         Logger2.logDebug(TAG, "onStart");
         if (_isVisible() && getUserVisibleHint()) {
@@ -108,6 +108,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        mResumed = false;
         Logger2.logDebug(TAG, "onStop");
         // Mirrors the check in onStart so each show reported there gets a matching hide.
         if (_isVisible() && getUserVisibleHint()) {

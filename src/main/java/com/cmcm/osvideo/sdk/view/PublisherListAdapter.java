@@ -75,7 +75,7 @@ final class PublisherListAdapter	extends RecyclerView.Adapter
           }
           fragment.setArguments(bundle);
           VideoSDKManager.getInstance().addFragment(fragment, publisherId);
-          UserLog.onClick(false, "videogb_follower_click", new String[] { "position", rank, "name", publisher.getId() });
+          UserLog.onClick(false, "videogb_follower_click", new String[] { "position", rank, "name", publisher.getName() });
         }
       }
     });

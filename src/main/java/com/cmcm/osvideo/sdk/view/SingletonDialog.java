@@ -28,8 +28,10 @@ public class SingletonDialog extends Dialog {
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		// Cleared on every dismissal, so dismissInstance does nothing until another dialog is
-		// built.
-		SingletonDialog.instance = null;
+		// Cleared when the held dialog is dismissed, so dismissInstance does nothing until another
+		// dialog is built.
+		if (SingletonDialog.instance == this) {
+			SingletonDialog.instance = null;
+		}
 	}
 }

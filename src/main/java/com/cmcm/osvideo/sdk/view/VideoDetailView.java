@@ -271,15 +271,14 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
             // 11 related, 4 hot and 11 recent items: 2 + 11 + 4 + 11 = 28 rows.
             if (standardMode) {
                 if (noMoreComments) {
-                    // The trailing 2 are the recent-comments title and the placeholder; hot
-                    // comments are not counted on this path.
-                    return 2 + relatedItems.size() + 2;
+                    // The trailing 2 are the recent-comments title and the placeholder.
+                    return 2 + relatedItems.size() + getHotCommentCount() + 2;
                 } else {
                     return 2 + relatedItems.size() + getHotCommentCount() + recentComments.size();
                 }
             } else {
                 if (noMoreComments) {
-                    return 1 + relatedItems.size() + recentComments.size() + 1;
+                    return 1 + relatedItems.size() + getHotCommentCount() + recentComments.size() + 1;
                 } else {
                     return 1 + relatedItems.size() + getHotCommentCount() + recentComments.size();
                 }
@@ -863,7 +862,8 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
             pendingSend = false;
             findViewById(f.aq).performClick();
         }
-		// Added on every show, including onResume in standard mode.
+		// Added on every show, including onResume in standard mode, after removing any earlier one.
+		android.support.v4.content.a.a.a(listRootView, layoutListener);
 		listRootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 	}
 
