@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.cmcm.osvideo.OSVideoActivity;
 import com.cmcm.osvideo.sdk.VideoSDKManager;
+import com.cmcm.osvideo.sdk.adapter.VideoCardItem;
+import com.cmcm.osvideo.sdk.loader.bean.OVideo;
 import com.cmcm.osvideo.sdk.player.OSPlayer;
 import com.cmcm.osvideo.support.Backend;
 import com.cmcm.osvideo.support.MainScreen;
@@ -127,6 +129,63 @@ public class DetailTest {
     private static String server(String path) throws Exception {
         Backend.start();
         return new Scanner(new URL("http://comment-api.example" + path).openStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    @Test
+    public void aRelatedVideoTappedBeforeTheLastOnesCommentsCameShowsItsOwnPublisherAndComments() throws Exception {
+        comment("v03", "Funny");
+        VideoDetailView detail = openDetail(1);
+        View morning = row(detail, 6);
+        View wrongTrain = row(detail, 7);
+        Thread.sleep(600);
+        morning.performClick();
+        // The replies for the video above are still queued when the next one is tapped.
+        Ui.tap(wrongTrain);
+        MainScreen.run(1000);
+        assertEquals("v03", OSPlayer.getPlayer().getItem().video.getContentId());
+        assertTrue(text(row(detail, 1)), text(row(detail, 1)).contains("Laugh Track|"));
+        assertEquals(2, detail.hotComments.size());
+        assertEquals(2, detail.recentComments.size());
+        assertTrue(text(row(detail, 14)), text(row(detail, 14)).contains("|You|Funny|"));
+    }
+
+    @Test
+    public void aVideoShownBeforeTheLastOnesRelatedListCameGetsItsOwn() throws Exception {
+        VideoDetailView detail = openDetail(1);
+        OVideo freeKick = ((VideoCardItem) detail.relatedItems.get(1)).getVideo();
+        OVideo morning = ((VideoCardItem) detail.relatedItems.get(4)).getVideo();
+        detail.showVideo(VideoDetailView.channelId, detail.channelCid, freeKick);
+        detail.showVideo(VideoDetailView.channelId, detail.channelCid, morning);
+        MainScreen.run(1000);
+        List<String> related = MainScreen.requests("/api/detaillist?");
+        assertTrue(related.toString(), related.get(related.size() - 1).contains("&contentid=v01&publisher_id=pub_tunes&"));
+        assertTrue(text(row(detail, 3)), text(row(detail, 3)).contains("|Daily Tunes|"));
+    }
+
+    @Test
+    public void theMiniPlayerLikesItsVideoAndHasNoPublisherRowOnAPublisherPage() throws Exception {
+        activity = MainScreen.open();
+        RecyclerView feed = MainScreen.currentList();
+        MainScreen.waitFor(feed, 5);
+        MainScreen.run(1500);
+        Ui.tap(MainScreen.row(feed, 3));
+        MainScreen.run(500);
+        PlayerLayout player = VideoSDKManager.getInstance().getVideoDetailController().playerLayout;
+        TextView like = (TextView) player.findViewById(R.id.action_like);
+        Ui.tap(like);
+        assertEquals("99", like.getText().toString());
+        Ui.tap(like);
+        assertEquals("98", like.getText().toString());
+
+        Ui.tap(MainScreen.row(feed, 4).findViewById(R.id.name));
+        MainScreen.run(1000);
+        RecyclerView list = MainScreen.currentList();
+        MainScreen.waitFor(list, 4);
+        Ui.tap(MainScreen.row(list, 0));
+        MainScreen.run(500);
+        int video = player.findViewById(R.id.player_container).getLayoutParams().height;
+        assertEquals(video + activity.getResources().getDimensionPixelSize(R.dimen.player_bottom_height),
+                player.getLayoutParams().height);
     }
 
     @Test
