@@ -882,6 +882,10 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 		publisherItem = new PublisherItem(publisher, currentVideo);
 		headerItem = new ContentItem(getContext(), VideoDetailView.channelId, this.channelCid, currentVideo);
 
+		// Requests still loading for another video are not waited for; their replies are dropped.
+		if (!TextUtils.equals(contentId, video.getContentId())) {
+			relatedLoading = hotLoading = commentLoading = false;
+		}
 		contentId = video.getContentId();
 		country = video.getCountry();
 		// Defaults the comment country to "br" when the video has none.
@@ -903,10 +907,11 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 				relatedCallback.markDone(true);
 			}
 
+			final String forVideo = contentId;
 			relatedCallback = new SimpleCallback<OVideoData>() {
 				@Override
 				public void onSuccess(ORequest<OVideoData> request, OVideoData returnObj) {
-					if (isDone()) {
+					if (!TextUtils.equals(forVideo, contentId)) {
 						return;
 					}
 					OVideoData videoData = (OVideoData) returnObj;
@@ -962,7 +967,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
 				@Override
 				public void onError(ORequest request, VolleyError error) {
-					if (isDone()) {
+					if (!TextUtils.equals(forVideo, contentId)) {
 						return;
 					}
 					relatedLoading = false;
@@ -1153,16 +1158,14 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         videoList.clear();
         if (relatedCallback != null) {
         	relatedCallback.markDone(true);
-        	relatedLoading = false;
         }
         clearState();
         adapter.notifyDataSetChanged();
     }
 
     /**
-     * Marks every pending comment callback done, so its late reply is dropped, and empties all
-     * comment state, so a video switch starts a blank comment section and loads anew. The shared
-     * integerStore is emptied as well.
+     * Marks every pending comment callback done and empties all comment state, so a video switch
+     * starts a blank comment section. The shared integerStore is emptied as well.
      */
     private void clearState() {
 	    noMoreComments = false;
@@ -1178,11 +1181,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         commentEditText.setEnabled(true);
         if (hotCallback != null) {
             hotCallback.markDone(true);
-            hotLoading = false;
         }
         if (commentCallback != null) {
             commentCallback.markDone(true);
-            commentLoading = false;
         }
         if (sendCallback != null) {
             sendCallback.markDone(true);
@@ -1209,6 +1210,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         headerItem.update(video, cardItem == null ?  channelCid : uPack);
         currentVideo = video;
         publisherItem = new PublisherItem(video.getPublisher(), video);
+        if (!TextUtils.equals(contentId, video.getContentId())) {
+            hotLoading = commentLoading = false;
+        }
         contentId = video.getContentId();
         country = video.getCountry();
         if (TextUtils.isEmpty(country)) {
@@ -1235,10 +1239,11 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 				hotCallback.markDone(true);
 			}
 
+			final String forVideo = contentId;
 			hotCallback = new SimpleCallback<List<UserInfo>>() {
 				@Override
 				public void onSuccess(ORequest<List<UserInfo>> request, List<UserInfo> returnObj) {
-					if (isDone()) {
+					if (!TextUtils.equals(forVideo, contentId)) {
 						return;
 					}
 					List<UserInfo> userInfoList = (List<UserInfo>) returnObj;
@@ -1271,7 +1276,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
 				@Override
 				public void onError(ORequest request, VolleyError error) {
-					if (isDone()) {
+					if (!TextUtils.equals(forVideo, contentId)) {
 						return;
 					}
 					loadingView.clearAnimation();
@@ -1338,10 +1343,11 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 			commentCallback.markDone(true);
 		}
 
+		final String forVideo = contentId;
 		commentCallback = new SimpleCallback<List<UserInfo>>() {
 			@Override
 			public void onSuccess(ORequest<List<UserInfo>> request, List<UserInfo> returnObj) {
-				if (isDone()) {
+				if (!TextUtils.equals(forVideo, contentId)) {
 					return;
 				}
 				List<UserInfo> newComments = (List<UserInfo>) returnObj;
@@ -1415,7 +1421,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
 			@Override
 			public void onError(ORequest request, VolleyError error) {
-				if (isDone()) {
+				if (!TextUtils.equals(forVideo, contentId)) {
 					return;
 				}
 				loadingView.clearAnimation();

@@ -105,6 +105,7 @@ public class DetailTest {
         assertTrue(text(row(detail, 1)), text(row(detail, 1)).contains("Goal Replay|"));
         // The related list: its title and ten videos, the publisher's own first.
         assertEquals(11, detail.relatedItems.size());
+        assertEquals(1, MainScreen.requests("/api/detaillist?").size());
         assertTrue(MainScreen.requests("/api/detaillist?").get(0).contains("&contentid=v02&publisher_id=pub_goals&"));
         assertEquals("Related videos|", text(row(detail, 2)));
         assertTrue(text(row(detail, 3)), text(row(detail, 3)).contains("|Free kick from thirty metres|Goal Replay|"));
