@@ -57,7 +57,7 @@ public final class FollowManager {
         VideoPreloader.submit(request);
     }
 
-    public static void fetchTopFollowing(String youtubeApiKey, String productId, String pageInfo, Callback<TopPublisherData> callback) {
+    public static void fetchTopFollowing(String youtubeApiKey, String productId, String pageInfo, final Callback<TopPublisherData> callback) {
         StringBuilder url = new StringBuilder(ORequest.BASE_URL).append("following?act=1")
                 .append("&userid=").append(youtubeApiKey)
                 .append("&token=").append(productId)
@@ -66,9 +66,22 @@ public final class FollowManager {
         url.append(ORequest.getCommonParams());
 
         // Always goes to the network. The result is stored under the key that loadTopFollowCache
-        // reads.
+        // reads, and replaces the snapshot that clearRedDot saves back.
         TopPublisherRequest request = new TopPublisherRequest(url.toString(), "top_follow_cache", ORequest.RequestType.TYPE_ALWAYS_REQUEST_NET_WORK);
-        request.setListener(callback);
+        request.setListener(new Callback<TopPublisherData>() {
+            @Override
+            public final void onSuccess(ORequest<TopPublisherData> request, TopPublisherData data) {
+                synchronized (lock) {
+                    topFollowCache = data;
+                }
+                callback.onSuccess(request, data);
+            }
+
+            @Override
+            public final void onError(ORequest<TopPublisherData> request, VolleyError error) {
+                callback.onError(request, error);
+            }
+        });
         VideoPreloader.submit(request);
     }
 

@@ -1487,12 +1487,16 @@ public class VideoListView extends FrameLayout
 
 
     /**
-     * The view becomes the first child of the f.ax layout.
+     * The view becomes the first child of the f.ax layout; without layout params it keeps its own.
      */
     public final void addHeaderView(View view, LinearLayout.LayoutParams lp) {
         LinearLayout linearLayout = (LinearLayout) findViewById(f.ax);
 
-        linearLayout.addView(view, 0);
+        if (lp == null) {
+            linearLayout.addView(view, 0);
+        } else {
+            linearLayout.addView(view, 0, lp);
+        }
     }
 
     public void setOnPreProcessListener(PreProcessListener listener) {

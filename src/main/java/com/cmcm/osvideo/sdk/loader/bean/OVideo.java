@@ -424,12 +424,6 @@ public class OVideo implements Reportable, ContentItem, Serializable {
                 video.setThumbnail(videos.getJSONObject(0).optString(KEY_thumbnail));
                 video.setDuration(videos.getJSONObject(0).optInt(KEY_duration));
                 errorCode = videos.getJSONObject(0).optInt(KEY_ERROR_CODE, 0);
-                if (video.videoType == TYPE_YOUTUBE) {
-                    video.setRatio(1.78f); // 屏幕比例（16:9 尺寸比例）
-                } else {
-                    // 从缩略图文件名中解析宽高比例
-                    parseRatio(video);
-                }
             }
 
             // check videoType, first use original url, then use the first body video url
@@ -455,7 +449,14 @@ public class OVideo implements Reportable, ContentItem, Serializable {
                     video.setVideoId(checkUrl.substring(index + 7));
                 }
             }
-
+            if (videos != null && videos.length() > 0) {
+                if (video.videoType == TYPE_YOUTUBE) {
+                    video.setRatio(1.78f); // 屏幕比例（16:9 尺寸比例）
+                } else {
+                    // 从缩略图文件名中解析宽高比例
+                    parseRatio(video);
+                }
+            }
 
             // youtube sdk的error_code
             if (errorCode == 101 || errorCode == 150) {
