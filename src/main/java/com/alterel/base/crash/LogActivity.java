@@ -2,10 +2,11 @@ package com.alterel.base.crash;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.design.widget.aw;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import com.cmcm.videome.R;
 
 import java.io.File;
 
@@ -22,7 +23,7 @@ public class LogActivity extends Activity {
 	  protected void onCreate(Bundle bundle)
 	  {
 	    super.onCreate(bundle);
-	    setContentView(android.support.v4.content.a.a.aY);
+	    setContentView(R.layout.crash_log_activity);
 	    
 	    String xx = CrashController.getInstance().getLogDirPath();
 	    File file = new File(xx);
@@ -34,13 +35,13 @@ public class LogActivity extends Activity {
 	    
 	    // This view is shown only when there are no log files.
 	    if (logFiles.length <= 0) 
-	    	findViewById(aw.d).setVisibility(View.VISIBLE);
+	    	findViewById(R.id.crash_log_empty).setVisibility(View.VISIBLE);
 	    else
-	    	findViewById(aw.d).setVisibility(View.GONE);
+	    	findViewById(R.id.crash_log_empty).setVisibility(View.GONE);
 	    
 	    
-	    listView = (ListView)findViewById(aw.c);
-	    filterInput = ((EditText)findViewById(aw.b));
+	    listView = (ListView)findViewById(R.id.crash_log_list);
+	    filterInput = ((EditText)findViewById(R.id.crash_log_filter));
 	    
 	    listView.setOnItemClickListener(new LogItemClickListener(this));
 	    

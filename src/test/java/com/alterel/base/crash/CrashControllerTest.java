@@ -6,8 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Environment;
-import android.support.design.widget.aw;
 import android.widget.ListView;
+
+import com.cmcm.videome.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,7 +87,7 @@ public class CrashControllerTest {
         Files.write(new File(dir, "b-test.log").toPath(), "[crash]/ main".getBytes("UTF-8"));
 
         LogActivity activity = Robolectric.buildActivity(LogActivity.class).setup().get();
-        ListView list = (ListView) activity.findViewById(aw.c);
+        ListView list = (ListView) activity.findViewById(R.id.crash_log_list);
         assertEquals(dir.listFiles().length, list.getAdapter().getCount());
 
         activity.filterInput.setText("b-test");
