@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.support.a.a.f;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -218,13 +217,13 @@ public class FeedTest {
         OSVideoActivity activity = open();
         MainScreen.run(2000);
         VideoListView list = list();
-        assertEquals(View.VISIBLE, list.findViewById(f.W).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.error_view).getVisibility());
         assertEquals(0, list.getAdapter().getItemCount());
 
         Backend.setDown(false);
-        Ui.tap(list.findViewById(f.j));
+        Ui.tap(list.findViewById(R.id.retry_button));
         waitForItems(10);
-        assertEquals(View.GONE, list.findViewById(f.W).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.error_view).getVisibility());
         assertEquals(View.VISIBLE, MainScreen.listOf(list).getVisibility());
         assertEquals(2, requests("/api/fresh?act=1").size());
     }
@@ -239,7 +238,7 @@ public class FeedTest {
         assertEquals("GUESS_YOU_LIKE_MAIN", current().getTag());
         VideoListView list = waitForItems(4);
         assertEquals(1, requests("/api/hot_publishers").size());
-        assertEquals(View.VISIBLE, list.findViewById(f.ax).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.list_header_container).getVisibility());
         RecyclerView.ViewHolder first = row(list, "OHotPublisherInfo");
         assertTrue(first instanceof PublisherViewHolder);
 
@@ -257,7 +256,7 @@ public class FeedTest {
         Ui.tap(row(list, "web1").itemView);
         assertTrue(current() instanceof WebViewFragment);
         assertEquals("WEBVIEW", current().getTag());
-        WebView page = (WebView) current().getView().findViewById(f.bg);
+        WebView page = (WebView) current().getView().findViewById(R.id.web_view);
         assertEquals(web.getOriginalUrl(), shadowOf(page).getLastLoadedUrl());
         assertTrue(page.getSettings().getJavaScriptEnabled());
     }
@@ -341,19 +340,19 @@ public class FeedTest {
         js.onPlayerStateChange(1);
         MainScreen.run(700);
         View panel = player.controller.getView();
-        Ui.tap(panel.findViewById(f.by));
+        Ui.tap(panel.findViewById(R.id.player_fullscreen_toggle));
         assertEquals(panelMode.FULL_SCREEN, PlayerManager.getInstance().getVideoModeManager().currentPanelMode);
 
-        Ui.tap(panel.findViewById(f.bw));
+        Ui.tap(panel.findViewById(R.id.player_next));
         assertEquals("v06", player.getItem().video.getContentId());
         assertTrue(shadowOf(player.webPlayerView.getWebView()).getLastLoadedUrl().contains("ytSample0006"));
 
-        Ui.tap(panel.findViewById(f.bm));
+        Ui.tap(panel.findViewById(R.id.player_like));
         assertTrue(LikeCache.contains(player.getItem().video));
         MainScreen.run(1000);
         assertFalse(reports("{\"act\":\"6\",\"scenario\":\"0x001d0101\",\"contentid\":\"v06\"").isEmpty());
 
-        Ui.tap(panel.findViewById(f.bl));
+        Ui.tap(panel.findViewById(R.id.player_fs_exit));
         assertEquals(panelMode.SMALL_PANEL, PlayerManager.getInstance().getVideoModeManager().currentPanelMode);
     }
 }

@@ -1,6 +1,5 @@
 package com.cmcm.osvideo.sdk;
 
-import android.support.a.a.f;
 import android.support.v4.app.Fragment;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v7.widget.Toolbar;
@@ -84,8 +83,8 @@ public class ToolbarManager
         // and skips navigation handling.
         if ("FOLLOW".equals(fragment.getTag()))
         {
-            this.toolbar.findViewById(f.aK).setVisibility(View.VISIBLE);
-            this.toolbar.findViewById(f.aK).setOnClickListener(new ToolbarManager$1(this));
+            this.toolbar.findViewById(R.id.toolbar_guess_you_like).setVisibility(View.VISIBLE);
+            this.toolbar.findViewById(R.id.toolbar_guess_you_like).setOnClickListener(new ToolbarManager$1(this));
         }
         else
         {
@@ -102,7 +101,7 @@ public class ToolbarManager
             }
             else
             {
-                ImageView navImageView = (ImageView) this.toolbar.findViewById(f.aH);
+                ImageView navImageView = (ImageView) this.toolbar.findViewById(R.id.toolbar_back);
                 // Without a custom navigation view, the toolbar's own icon and click listener are
                 // used. AlbumDetailListFragment gets the listener but not the icon.
                 if (navImageView == null)
@@ -129,7 +128,7 @@ public class ToolbarManager
      * The title view is looked up inside the toolbar. If none is found, title setup is skipped.
      */
     public final void attach(Fragment fragment, Toolbar toolbar) {
-        attachWithTitle(fragment, toolbar, (TextView) toolbar.findViewById(f.aG));
+        attachWithTitle(fragment, toolbar, (TextView) toolbar.findViewById(R.id.toolbar_title));
     }
 
     /**

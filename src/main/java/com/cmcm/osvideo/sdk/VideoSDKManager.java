@@ -5,8 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.design.internal.b;
-import android.support.design.widget.av;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.t;
@@ -442,7 +440,7 @@ public final class VideoSDKManager {
             String platform) {
         if (callback != null && video != null) {
             if (!NetworkUtils.isConnected(context)) {
-                Toast.makeText(context, av.af, 1).show();
+                Toast.makeText(context, R.string.network_unavailable, 1).show();
             } else {
                 String url = video.getUrl();
                 // A share URL is built only when the video has none. Title, publisher name and
@@ -870,8 +868,8 @@ public final class VideoSDKManager {
      * Each item style carries one layout resource id, returned by getLayoutResId.
      */
     public enum VideoItemType {
-        STANDARD(b.az),
-        COMPACT(b.ay);
+        STANDARD(R.layout.os_feed_item_standard),
+        COMPACT(R.layout.os_feed_item_compact);
 
         int mLayoutResId;
 

@@ -1,7 +1,6 @@
 package com.cmcm.osvideo.sdk.adapter;
 
 import android.content.Context;
-import android.support.design.internal.b;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +8,7 @@ import android.view.ViewGroup;
 import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.VideoSDKManager.VideoItemType;
 import com.cmcm.osvideo.sdk.loader.bean.OVideo;
+import com.cmcm.videome.R;
 
 import java.util.HashMap;
 
@@ -35,7 +35,7 @@ public final class AdItem extends ListItem {
     public static ItemViewHolder createViewHolder(Context context, ViewGroup parent) {
         View view =
                 VideoSDKManager.getInstance().getVideoItemType() == VideoItemType.STANDARD ?
-                        LayoutInflater.from(context).inflate(b.ac, parent, false) : LayoutInflater.from(context).inflate(b.ad,
+                        LayoutInflater.from(context).inflate(R.layout.os_ad_slot_standard, parent, false) : LayoutInflater.from(context).inflate(R.layout.os_ad_slot_compact,
                         parent, false);
         return new AdViewHolder(view);
     }

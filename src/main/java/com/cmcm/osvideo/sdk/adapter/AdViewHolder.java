@@ -1,12 +1,12 @@
 package com.cmcm.osvideo.sdk.adapter;
 
-import android.support.a.a.f;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
+import com.cmcm.videome.R;
 
 /**
  * Shows an ad view inside a container, reusing the cached view for the same video.
@@ -17,8 +17,8 @@ public final class AdViewHolder extends ItemViewHolder {
 
     public AdViewHolder(View itemView) {
         super(itemView);
-        this.adContainer = (FrameLayout) itemView.findViewById(f.a);
-        this.adPlaceholder = itemView.findViewById(f.ar);
+        this.adContainer = (FrameLayout) itemView.findViewById(R.id.ad_container);
+        this.adPlaceholder = itemView.findViewById(R.id.item_divider);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.cmcm.osvideo.sdk.adapter;
 
 import android.content.Context;
-import android.support.design.internal.b;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +8,7 @@ import android.view.ViewGroup;
 import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.VideoSDKManager.VideoItemType;
 import com.cmcm.osvideo.sdk.loader.bean.OVideo;
+import com.cmcm.videome.R;
 
 public final class ContentItem extends ListItem {
     /**
@@ -47,8 +47,8 @@ public final class ContentItem extends ListItem {
      */
     public static ItemViewHolder createViewHolder(Context context, ViewGroup parent) {
         View view = standardLayout ?
-                LayoutInflater.from(context).inflate(b.ae, parent, false) :
-                LayoutInflater.from(context).inflate(b.af, parent, false);
+                LayoutInflater.from(context).inflate(R.layout.os_detail_content_standard, parent, false) :
+                LayoutInflater.from(context).inflate(R.layout.os_detail_content_compact, parent, false);
         return new VideoViewHolder2(view);
     }
 }

@@ -1,7 +1,5 @@
 package com.cmcm.osvideo.sdk.adapter;
 
-import android.support.a.a.f;
-import android.support.design.widget.av;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,25 +31,25 @@ public final class PublisherViewHolder extends ItemViewHolder implements View.On
 
     public PublisherViewHolder(View itemView) {
         super(itemView);
-        this.avatarView = (AsyncImageView) itemView.findViewById(f.aS);
-        this.nameView = (TextView) itemView.findViewById(f.aT);
-        this.followLayout = (FollowLayout) itemView.findViewById(f.A);
+        this.avatarView = (AsyncImageView) itemView.findViewById(R.id.avatar);
+        this.nameView = (TextView) itemView.findViewById(R.id.name);
+        this.followLayout = (FollowLayout) itemView.findViewById(R.id.follow_layout);
         this.followLayout.setOnClickListener(this);
         // Both labels get a fixed 85x28dp size plus their own background and text colour.
-        this.followLabel = (TextView) this.itemView.findViewById(f.b);
+        this.followLabel = (TextView) this.itemView.findViewById(R.id.follow_text);
         TextView followLabel = this.followLabel;
         followLabel.setBackgroundResource(R.drawable.bg_follow);
         followLabel.setTextColor(this.itemView.getResources()
-                .getColor(av.Q));
+                .getColor(R.color.os_accent));
         ViewGroup.LayoutParams params = followLabel.getLayoutParams();
         params.width = DensityUtils.dpToPx(85.0f);
         params.height = DensityUtils.dpToPx(28.0f);
         followLabel.setLayoutParams(params);
-        this.followingLabel = (TextView) this.itemView.findViewById(f.D);
+        this.followingLabel = (TextView) this.itemView.findViewById(R.id.following_text);
         followLabel = this.followingLabel;
         followLabel.setBackgroundResource(R.drawable.bg_following);
         followLabel.setTextColor(this.itemView.getResources()
-                .getColor(av.T));
+                .getColor(R.color.following_text));
         params = followLabel.getLayoutParams();
         params.width = DensityUtils.dpToPx(85.0f);
         params.height = DensityUtils.dpToPx(28.0f);
@@ -67,7 +65,7 @@ public final class PublisherViewHolder extends ItemViewHolder implements View.On
             this.followLayout.setFollowed(FollowManager.isFollowed(publisherItem.publisher.getId()));
             // The item is tagged on the layout under the layout's id so that onClick can read it
             // back.
-            this.followLayout.setTag(f.A, publisherItem);
+            this.followLayout.setTag(R.id.follow_layout, publisherItem);
         }
     }
 
@@ -75,8 +73,8 @@ public final class PublisherViewHolder extends ItemViewHolder implements View.On
     public final void onClick(View v) {
         // Rapid taps are dropped. If the feature is available, the action runs at once; otherwise
         // config is refreshed and the action waits for resumePendingFollow.
-        if (!ClickThrottle.isRapidTap() && v.getId() == f.A) {
-            PublisherItem item = (PublisherItem) v.getTag(f.A);
+        if (!ClickThrottle.isRapidTap() && v.getId() == R.id.follow_layout) {
+            PublisherItem item = (PublisherItem) v.getTag(R.id.follow_layout);
             this.pendingFollow = new PublisherViewHolder$1(this, item, v);
             if (VideoSDKManager.getInstance().hasFeature()) {
                 this.pendingFollow.run();

@@ -1,13 +1,13 @@
 package com.cmcm.osvideo.sdk.adapter;
 
 import android.content.Context;
-import android.support.design.internal.b;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.VideoSDKManager.VideoItemType;
+import com.cmcm.videome.R;
 
 /**
  * Section header row holding plain title text.
@@ -25,7 +25,7 @@ public final class TitleItem extends ListItem {
      */
     public static ItemViewHolder createViewHolder(Context context, ViewGroup parent) {
         View view =
-                VideoSDKManager.getInstance().getVideoItemType() == VideoItemType.STANDARD ? LayoutInflater.from(context).inflate(b.ap, parent, false) : LayoutInflater.from(context).inflate(b.aq, parent, false);
+                VideoSDKManager.getInstance().getVideoItemType() == VideoItemType.STANDARD ? LayoutInflater.from(context).inflate(R.layout.os_detail_title_standard, parent, false) : LayoutInflater.from(context).inflate(R.layout.os_detail_title_compact, parent, false);
         return new TitleViewHolder(view);
     }
 }

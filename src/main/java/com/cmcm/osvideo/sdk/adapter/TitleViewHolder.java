@@ -1,15 +1,16 @@
 package com.cmcm.osvideo.sdk.adapter;
 
-import android.support.a.a.f;
 import android.view.View;
 import android.widget.TextView;
+
+import com.cmcm.videome.R;
 
 public final class TitleViewHolder extends ItemViewHolder {
     private TextView titleView;
 
     public TitleViewHolder(View itemView) {
         super(itemView);
-        this.titleView = (TextView) itemView.findViewById(f.aC);
+        this.titleView = (TextView) itemView.findViewById(R.id.title);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.cmcm.osvideo.sdk.adapter;
 
-import android.support.a.a.f;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -24,11 +23,11 @@ public final class VideoCardViewHolder extends ItemViewHolder {
 
     public VideoCardViewHolder(View itemView) {
         super(itemView);
-        this.thumbnailView = (AsyncImageView) itemView.findViewById(f.ak);
-        this.durationView = (TextView) itemView.findViewById(f.aj);
-        this.titleView = (TextView) itemView.findViewById(f.al);
-        this.publisherView = (TextView) itemView.findViewById(f.am);
-        this.viewCountView = (TextView) itemView.findViewById(f.an);
+        this.thumbnailView = (AsyncImageView) itemView.findViewById(R.id.card_thumbnail);
+        this.durationView = (TextView) itemView.findViewById(R.id.card_duration);
+        this.titleView = (TextView) itemView.findViewById(R.id.card_title);
+        this.publisherView = (TextView) itemView.findViewById(R.id.card_publisher);
+        this.viewCountView = (TextView) itemView.findViewById(R.id.card_view_count);
     }
 
     @Override

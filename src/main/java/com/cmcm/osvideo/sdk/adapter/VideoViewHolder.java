@@ -1,6 +1,5 @@
 package com.cmcm.osvideo.sdk.adapter;
 
-import android.support.a.a.f;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 import android.view.animation.Animation;
@@ -30,12 +29,12 @@ public final class VideoViewHolder extends ItemViewHolder implements View.OnClic
 
     public VideoViewHolder(View itemView) {
         super(itemView);
-        this.thumbnail = (AsyncImageView) itemView.findViewById(f.aS);
-        this.titleView = (TextView) itemView.findViewById(f.aT);
-        this.publisherView = (TextView) itemView.findViewById(f.aR);
-        this.likeButton = itemView.findViewById(f.U);
-        this.likeIcon = (ImageView) itemView.findViewById(f.S);
-        this.likeCount = (TextView) itemView.findViewById(f.R);
+        this.thumbnail = (AsyncImageView) itemView.findViewById(R.id.avatar);
+        this.titleView = (TextView) itemView.findViewById(R.id.name);
+        this.publisherView = (TextView) itemView.findViewById(R.id.comment_country);
+        this.likeButton = itemView.findViewById(R.id.like_button);
+        this.likeIcon = (ImageView) itemView.findViewById(R.id.like_icon);
+        this.likeCount = (TextView) itemView.findViewById(R.id.like_count);
         // The like button is always shown, and this holder handles its clicks.
         this.likeButton.setVisibility(View.VISIBLE);
         this.likeButton.setOnClickListener(this);
@@ -77,7 +76,7 @@ public final class VideoViewHolder extends ItemViewHolder implements View.OnClic
 
     @Override
     public final void onClick(View view) {
-        if (view.getId() == f.U) {
+        if (view.getId() == R.id.like_button) {
             VideoListItem videoItem = (VideoListItem) view.getTag();
             if (videoItem != null) {
                 boolean checkHaveLiked;

@@ -1,8 +1,6 @@
 package com.cmcm.osvideo.sdk.adapter;
 
 import android.app.Activity;
-import android.support.a.a.f;
-import android.support.design.widget.av;
 import android.support.v4.app.Fragment;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
@@ -53,24 +51,24 @@ public final class VideoViewHolder2 extends ItemViewHolder implements OnClickLis
     public VideoViewHolder2(final View view) {
         super(view);
         if (ContentItem.standardLayout) {
-            titleView = (TextView) view.findViewById(f.aC);
-            timeView = (TextView) view.findViewById(f.aQ);
-            likeIcon = (ImageView) view.findViewById(f.S);
-            // In the standard layout the like click goes to the view with id f.U, not to likeIcon.
-            // That is why onClick matches both f.U and f.T.
-            view.findViewById(f.U).setOnClickListener(this);
-            likeCountView = (TextView) view.findViewById(f.R);
-            dislikeButton = (ImageView) view.findViewById(f.ao);
+            titleView = (TextView) view.findViewById(R.id.title);
+            timeView = (TextView) view.findViewById(R.id.content_time);
+            likeIcon = (ImageView) view.findViewById(R.id.like_icon);
+            // In the standard layout the like click goes to the view with id R.id.like_button, not to likeIcon.
+            // That is why onClick matches both R.id.like_button and R.id.like_icon_compact.
+            view.findViewById(R.id.like_button).setOnClickListener(this);
+            likeCountView = (TextView) view.findViewById(R.id.like_count);
+            dislikeButton = (ImageView) view.findViewById(R.id.content_report);
             dislikeButton.setOnClickListener(this);
-            shareButton = (ImageView) view.findViewById(f.as);
+            shareButton = (ImageView) view.findViewById(R.id.content_share);
             shareButton.setOnClickListener(this);
         } else {
-            titleView = (TextView) view.findViewById(f.aD);
-            publisherName = (TextView) view.findViewById(f.ae);
-            googlePlusShare = (ImageView) view.findViewById(f.F);
-            facebookShare = (ImageView) view.findViewById(f.z);
-            moreShare = (ImageView) view.findViewById(f.au);
-            likeIcon = (ImageView) view.findViewById(f.T);
+            titleView = (TextView) view.findViewById(R.id.content_title);
+            publisherName = (TextView) view.findViewById(R.id.content_publisher);
+            googlePlusShare = (ImageView) view.findViewById(R.id.share_googleplus);
+            facebookShare = (ImageView) view.findViewById(R.id.share_facebook);
+            moreShare = (ImageView) view.findViewById(R.id.share_more);
+            likeIcon = (ImageView) view.findViewById(R.id.like_icon_compact);
             googlePlusShare.setOnClickListener(this);
             facebookShare.setOnClickListener(this);
             moreShare.setOnClickListener(this);
@@ -94,9 +92,9 @@ public final class VideoViewHolder2 extends ItemViewHolder implements OnClickLis
                 dislikeButton.setTag(item);
                 shareButton.setTag(item);
                 likeIcon.setTag(item);
-                // The tag goes on the f.U view because that view, not likeIcon, receives the click
+                // The tag goes on the R.id.like_button view because that view, not likeIcon, receives the click
                 // here.
-                itemView.findViewById(f.U).setTag(item);
+                itemView.findViewById(R.id.like_button).setTag(item);
 
             } else {
                 titleView.setText(item.video.getTitle());
@@ -127,22 +125,22 @@ public final class VideoViewHolder2 extends ItemViewHolder implements OnClickLis
             return;
         }
 
-        if (v.getId() == f.ao) {
+        if (v.getId() == R.id.content_report) {
             ReportDialog dialog =
                     new ReportDialog(item.context, item.label, item.video, item.keyword);
             dialog.show();
-        } else if (v.getId() == f.as) {
+        } else if (v.getId() == R.id.content_share) {
             // Sharing runs only with an Activity context. With any other context the tap is
             // ignored, even before the network check.
             if (item.context instanceof Activity) {
                 if (!NetworkUtils.isConnected(item.context)) {
-                    Toast.makeText(item.context, av.af, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(item.context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 VideoSDKManager.getInstance().share(item.context, item.keyword,
                         item.label, item.video, "DETAIL", "facebook");
             }
-        } else if (v.getId() == f.U || v.getId() == f.T) {
+        } else if (v.getId() == R.id.like_button || v.getId() == R.id.like_icon_compact) {
             // The new state is the negation of the cached one. Reports send a count of -1 on
             // removal and 1 on add.
             boolean like = LikeCache.contains(item.video);
@@ -187,13 +185,13 @@ public final class VideoViewHolder2 extends ItemViewHolder implements OnClickLis
                     videoListView.notifyAdapterChanged();
                 }
             }
-        } else if (v.getId() == f.F) {
+        } else if (v.getId() == R.id.share_googleplus) {
             VideoSDKManager.getInstance().share(item.context, item.keyword,
                     item.label, item.video, "DETAIL", "googleplus");
-        } else if (v.getId() == f.z) {
+        } else if (v.getId() == R.id.share_facebook) {
             VideoSDKManager.getInstance().share(item.context, item.keyword,
                     item.label, item.video, "DETAIL", "facebook");
-        } else if (v.getId() == f.au) {
+        } else if (v.getId() == R.id.share_more) {
             VideoSDKManager.getInstance().share(item.context, item.keyword,
                     item.label, item.video, "DETAIL", "mores");
         }

@@ -3,8 +3,6 @@ package com.cmcm.osvideo.sdk.fragments;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.a.a.f;
-import android.support.design.internal.b;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -69,12 +67,12 @@ public class AlbumDetailListFragment extends VideoListFragment implements PrePro
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        mListView = (VideoListView) inflater.inflate(b.aA, container, false);
-        ((ViewStub) mListView.findViewById(f.d)).inflate();
+        mListView = (VideoListView) inflater.inflate(R.layout.os_video_list_fragment, container, false);
+        ((ViewStub) mListView.findViewById(R.id.album_header_stub)).inflate();
         setupVideoList();
         initOVideos();
 
-        VideoSDKManager.bindToolbar(this, (Toolbar) mListView.findViewById(f.Z));
+        VideoSDKManager.bindToolbar(this, (Toolbar) mListView.findViewById(R.id.toolbar));
 
         mListView.setRecyclerMode(RecyclerMode.NONE);
 
@@ -147,24 +145,24 @@ public class AlbumDetailListFragment extends VideoListFragment implements PrePro
      * must be non-null on that path.
      */
     private void setupAlbumCover(OAlbumCover cover) {
-        AppBarLayout appBarLayout = (AppBarLayout) mListView.findViewById(f.Y);
+        AppBarLayout appBarLayout = (AppBarLayout) mListView.findViewById(R.id.os_appbar);
         appBarLayout.setVisibility(View.VISIBLE);
 
-        TextView tv_title = (TextView) mListView.findViewById(f.h);
-        Toolbar toolbar = (Toolbar) mListView.findViewById(f.Z);
+        TextView tv_title = (TextView) mListView.findViewById(R.id.album_title);
+        Toolbar toolbar = (Toolbar) mListView.findViewById(R.id.toolbar);
 
         if (cover != null) {
             toolbar.setNavigationIcon(ToolbarManager.getInstance().getNavigationIconRes(false));
 
-            CoordinatorLayout.LayoutParams clp = (CoordinatorLayout.LayoutParams) mListView.findViewById(f.c).getLayoutParams();
+            CoordinatorLayout.LayoutParams clp = (CoordinatorLayout.LayoutParams) mListView.findViewById(R.id.album_title_layer).getLayoutParams();
             clp.setBehavior(new AlbumTranslateBehavior());
 
-            appBarLayout.findViewById(f.e_2).setVisibility(View.VISIBLE);
-            appBarLayout.findViewById(f.f).setVisibility(View.VISIBLE);
-            appBarLayout.findViewById(f.g).setVisibility(View.VISIBLE);
+            appBarLayout.findViewById(R.id.album_cover).setVisibility(View.VISIBLE);
+            appBarLayout.findViewById(R.id.album_cover_mask).setVisibility(View.VISIBLE);
+            appBarLayout.findViewById(R.id.album_summary).setVisibility(View.VISIBLE);
 
-            AsyncImageView iv_first_image = (AsyncImageView) mListView.findViewById(f.e_2);
-            TextView tv_summary = (TextView) mListView.findViewById(f.g);
+            AsyncImageView iv_first_image = (AsyncImageView) mListView.findViewById(R.id.album_cover);
+            TextView tv_summary = (TextView) mListView.findViewById(R.id.album_summary);
 
             iv_first_image.loadImageWithFade(cover.getFirstImg(), R.drawable.img_placeholder_big, true);
             tv_title.setText(cover.getTitle());
@@ -176,7 +174,7 @@ public class AlbumDetailListFragment extends VideoListFragment implements PrePro
                     Color.parseColor("#80000000"));
 
             //set cover size
-            AppBarLayout.LayoutParams collapsingParams = (AppBarLayout.LayoutParams) appBarLayout.findViewById(f.l).getLayoutParams();
+            AppBarLayout.LayoutParams collapsingParams = (AppBarLayout.LayoutParams) appBarLayout.findViewById(R.id.collapsing_toolbar).getLayoutParams();
             // Height follows screen width at a 1.78 ratio, truncated. A 1080 px wide screen gives
             // 606 px (1080 / 1.78 = 606.7).
             collapsingParams.height = (int) (ScreenUtils.getScreenWidth() / 1.78f);
@@ -186,10 +184,10 @@ public class AlbumDetailListFragment extends VideoListFragment implements PrePro
             // Collapses without animation, so the expanded layout never shows in the plain case.
             appBarLayout.setExpanded(false, false);
 
-            View vg = appBarLayout.findViewById(f.l);
+            View vg = appBarLayout.findViewById(R.id.collapsing_toolbar);
             ((AppBarLayout.LayoutParams) vg.getLayoutParams()).height =
                     getContext().getResources()
-                            .getDimensionPixelSize(b.Y);
+                            .getDimensionPixelSize(R.dimen.album_toolbar_height);
             vg.requestLayout();
 
             tv_title.setText(mAlbum.getTitle());
@@ -209,7 +207,7 @@ public class AlbumDetailListFragment extends VideoListFragment implements PrePro
             ToolbarManager.getInstance().styleTitle(tv_title);
 
             int appbarHeight =
-                    getContext().getResources().getDimensionPixelSize(b.Y);
+                    getContext().getResources().getDimensionPixelSize(R.dimen.album_toolbar_height);
             // Centres one text line in the bar. A 168 px bar and a 60 px line height give y = 54.
             int y = (appbarHeight - tv_title.getLineHeight()) / 2;
 
@@ -217,11 +215,11 @@ public class AlbumDetailListFragment extends VideoListFragment implements PrePro
             tv_title.setTranslationX(DensityUtils.dpToPx(36));
             tv_title.setTranslationY(y);
 
-            appBarLayout.findViewById(f.e_2).setVisibility(View.GONE);
-            appBarLayout.findViewById(f.f).setVisibility(View.GONE);
-            appBarLayout.findViewById(f.g).setVisibility(View.GONE);
+            appBarLayout.findViewById(R.id.album_cover).setVisibility(View.GONE);
+            appBarLayout.findViewById(R.id.album_cover_mask).setVisibility(View.GONE);
+            appBarLayout.findViewById(R.id.album_summary).setVisibility(View.GONE);
 
-            CoordinatorLayout.LayoutParams clp = (CoordinatorLayout.LayoutParams) mListView.findViewById(f.c).getLayoutParams();
+            CoordinatorLayout.LayoutParams clp = (CoordinatorLayout.LayoutParams) mListView.findViewById(R.id.album_title_layer).getLayoutParams();
             // Drops any behaviour attached by an earlier call with a cover.
             clp.setBehavior(null);
         }

@@ -1,7 +1,6 @@
 package com.cmcm.osvideo.sdk.fragments;
 
 import android.os.Bundle;
-import android.support.a.a.f;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -11,6 +10,7 @@ import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.report.PageStayTracker;
 import com.cmcm.osvideo.sdk.utilities.FontUtils;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
+import com.cmcm.videome.R;
 
 /**
  * 官方视频基础fragment。
@@ -171,7 +171,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // Runs before super so the view and its toolbar are still reachable.
-        VideoSDKManager.bindToolbarOnly((Toolbar) getView().findViewById(f.Z));
+        VideoSDKManager.bindToolbarOnly((Toolbar) getView().findViewById(R.id.toolbar));
         super.onDestroyView();
     }
 }

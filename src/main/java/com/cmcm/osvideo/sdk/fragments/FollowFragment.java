@@ -1,15 +1,13 @@
 package com.cmcm.osvideo.sdk.fragments;
 
 import android.os.Bundle;
-import android.support.a.a.f;
-import android.support.design.internal.b;
-import android.support.design.widget.av;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.cmcm.osvideo.sdk.videolist.VideoListAdapter;
 import com.cmcm.osvideo.sdk.view.TopFollowView;
+import com.cmcm.videome.R;
 
 /**
  * 视频关注fragment。
@@ -23,7 +21,7 @@ public class FollowFragment extends VideoListFragment {
         // Added after super has built mListView. container must be non-null here.
         mListView.addHeaderView(
                 LayoutInflater.from(container.getContext()).inflate(
-                        b.aw, container,
+                        R.layout.os_follow_header, container,
                         false), null);
 
         return view;
@@ -41,7 +39,7 @@ public class FollowFragment extends VideoListFragment {
 
     @Override
     public String getTitle() {
-        return getString(av.ab);
+        return getString(R.string.follow_title);
     }
 
     /**
@@ -64,7 +62,7 @@ public class FollowFragment extends VideoListFragment {
             mListView.loadPublisherFeed(null);
         }
 
-        TopFollowView tvf = (TopFollowView) mListView.findViewById(f.aI);
+        TopFollowView tvf = (TopFollowView) mListView.findViewById(R.id.top_follow_view);
         if (tvf != null) {
             tvf.loadPublishers();
         }

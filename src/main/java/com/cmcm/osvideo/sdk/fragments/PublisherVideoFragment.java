@@ -1,9 +1,6 @@
 package com.cmcm.osvideo.sdk.fragments;
 
 import android.os.Bundle;
-import android.support.a.a.f;
-import android.support.design.internal.b;
-import android.support.design.widget.av;
 import android.support.v4.content.a.a;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v7.widget.Toolbar;
@@ -99,8 +96,8 @@ public class PublisherVideoFragment extends VideoListFragment implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        mListView = (VideoListView) inflater.inflate(b.aA, container, false);
-        ((ViewStub) mListView.findViewById(f.ag)).inflate();
+        mListView = (VideoListView) inflater.inflate(R.layout.os_video_list_fragment, container, false);
+        ((ViewStub) mListView.findViewById(R.id.publisher_header_stub)).inflate();
 
         setupVideoList();
         initOVideos();
@@ -108,8 +105,8 @@ public class PublisherVideoFragment extends VideoListFragment implements View.On
         setupPublisherViews();
 
         if (getActivity() != null) {
-            VideoSDKManager.bindToolbarWithTitle(this, (Toolbar) mListView.findViewById(f.Z),
-                    (TextView) mListView.findViewById(f.aG));
+            VideoSDKManager.bindToolbarWithTitle(this, (Toolbar) mListView.findViewById(R.id.toolbar),
+                    (TextView) mListView.findViewById(R.id.toolbar_title));
         }
         loadFollowerCount();
         return mListView;
@@ -130,14 +127,14 @@ public class PublisherVideoFragment extends VideoListFragment implements View.On
     }
 
     private void setupPublisherViews() {
-        AsyncCircleImageView avatarView = (AsyncCircleImageView) mListView.findViewById(f.af);
+        AsyncCircleImageView avatarView = (AsyncCircleImageView) mListView.findViewById(R.id.publisher_avatar);
         avatarView.loadImage(mPublisherAvatarUrl, R.drawable.ic_default_avatar);
         updateFollowStatus();
     }
 
     final void updateFollowStatus() {
         CircularProgressButton cpButton =
-                (CircularProgressButton) mListView.findViewById(f.B);
+                (CircularProgressButton) mListView.findViewById(R.id.publisher_follow_button);
         cpButton.setOnClickListener(this);
         cpButton.setVisibility(View.VISIBLE);
         // Button state comes from FollowManager, not from mFollowed.
@@ -160,9 +157,9 @@ public class PublisherVideoFragment extends VideoListFragment implements View.On
     }
 
     final void updateFollowerCountView() {
-        TextView tv = (TextView) mListView.findViewById(f.E);
+        TextView tv = (TextView) mListView.findViewById(R.id.publisher_follower_count);
         tv.setText(VideoSDKManager.getInstance().getContext().getResources()
-                .getString(av.ac, mFollowerCount));
+                .getString(R.string.publisher_followers, mFollowerCount));
         tv.setVisibility(View.VISIBLE);
     }
 
@@ -197,7 +194,7 @@ public class PublisherVideoFragment extends VideoListFragment implements View.On
         if (ClickThrottle.isRapidTap()) {
             return;
         }
-        if (v.getId() == f.B) {
+        if (v.getId() == R.id.publisher_follow_button) {
             requestFollow();
         }
     }
@@ -241,7 +238,7 @@ public class PublisherVideoFragment extends VideoListFragment implements View.On
                                 @Override
                                 public void onError(ORequest request, VolleyError error) {
                                     Toast.makeText(VideoSDKManager.getInstance().getContext(),
-                                            av.af, 0)
+                                            R.string.network_unavailable, 0)
                                             .show();
                                     // On error mFollowed is unchanged, so a later tap retries the
                                     // same action.

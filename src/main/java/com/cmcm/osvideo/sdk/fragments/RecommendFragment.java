@@ -2,7 +2,6 @@ package com.cmcm.osvideo.sdk.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.design.widget.av;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +13,7 @@ import com.cmcm.osvideo.sdk.loader.bean.OVideoData;
 import com.cmcm.osvideo.sdk.utilities.FontUtils;
 import com.cmcm.osvideo.sdk.videolist.VideoListView;
 import com.cmcm.osvideo.sdk.view.VideoDetailController;
+import com.cmcm.videome.R;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ public class RecommendFragment extends VideoListFragment {
 
     @Override
     public String getTitle() {
-        return getString(av.U);
+        return getString(R.string.recommend_title);
     }
 
     @Override
@@ -73,8 +73,8 @@ public class RecommendFragment extends VideoListFragment {
             FontUtils.applyTitleFont(tv);
         }
         tv.setTextSize(29f);
-        tv.setTextColor(getResources().getColor(av.Q));
-        tv.setText(av.U);
+        tv.setTextColor(getResources().getColor(R.color.os_accent));
+        tv.setText(R.string.recommend_title);
     }
 
     @Override

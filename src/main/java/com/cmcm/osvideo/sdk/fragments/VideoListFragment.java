@@ -1,8 +1,6 @@
 package com.cmcm.osvideo.sdk.fragments;
 
 import android.os.Bundle;
-import android.support.a.a.f;
-import android.support.design.internal.b;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +9,7 @@ import android.view.ViewStub;
 
 import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.videolist.VideoListView;
+import com.cmcm.videome.R;
 
 import java.util.ArrayList;
 
@@ -45,13 +44,13 @@ public abstract class VideoListFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // The inflated root must be a VideoListView, and its ViewStub is inflated before
         // setupVideoList and the toolbar lookup, which both run on the inflated tree.
-        mListView = (VideoListView) inflater.inflate(b.aA, container, false);
-        ((ViewStub) mListView.findViewById(f.t)).inflate();
+        mListView = (VideoListView) inflater.inflate(R.layout.os_video_list_fragment, container, false);
+        ((ViewStub) mListView.findViewById(R.id.list_header_stub)).inflate();
         // Fragment tag and scenario are set before initOVideos, so the first refreshData already
         // carries them.
         setupVideoList();
         initOVideos();
-        Toolbar toolbar = (Toolbar) mListView.findViewById(f.Z);
+        Toolbar toolbar = (Toolbar) mListView.findViewById(R.id.toolbar);
         VideoSDKManager.bindToolbar(this, toolbar);
         return mListView;
     }

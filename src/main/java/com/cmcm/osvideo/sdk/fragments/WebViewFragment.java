@@ -1,14 +1,14 @@
 package com.cmcm.osvideo.sdk.fragments;
 
 import android.os.Bundle;
-import android.support.a.a.f;
-import android.support.design.internal.b;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import com.cmcm.videome.R;
 
 /**
  * webview页面
@@ -30,9 +30,9 @@ public class WebViewFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(b.aB, container, false);
+        View view = inflater.inflate(R.layout.os_webview_fragment, container, false);
         if(mUrl != null) {
-            mWebView = (WebView) view.findViewById(f.bg);
+            mWebView = (WebView) view.findViewById(R.id.web_view);
 
             WebSettings webSettings = mWebView.getSettings();
             webSettings.setJavaScriptEnabled(true);

@@ -1,9 +1,9 @@
 package com.cmcm.osvideo.sdk.report;
 
-import android.support.design.widget.av;
 import android.widget.Toast;
 
 import com.cmcm.osvideo.sdk.VideoSDKManager;
+import com.cmcm.videome.R;
 
 /**
  * Shows the report result toast once ReportCallback posts it. The callback argument is not kept.
@@ -18,7 +18,7 @@ final class ToastTask implements Runnable {
 
         @Override
         public void run() {
-            Toast.makeText(VideoSDKManager.getInstance().getContext(), success ? av.ao : av.an,
+            Toast.makeText(VideoSDKManager.getInstance().getContext(), success ? R.string.report_sent : R.string.report_failed,
                     Toast.LENGTH_SHORT).show();
         }
 }

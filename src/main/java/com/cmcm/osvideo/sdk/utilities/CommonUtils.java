@@ -2,12 +2,13 @@ package com.cmcm.osvideo.sdk.utilities;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.design.widget.av;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
+
+import com.cmcm.videome.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -125,56 +126,56 @@ public final class CommonUtils {
             if (hour_diff == 0) {
               int minute_diff = nowCal.get(Calendar.MINUTE) - previousCal.get(Calendar.MINUTE);
               if (minute_diff == 0) {
-                return context.getResources().getString(av.au);
+                return context.getResources().getString(R.string.time_just_now);
               } else if (minute_diff > 0) {
                 // Each level uses the singular string for 1 and passes the count as a format
                 // argument for larger values.
                 if (minute_diff - 1 == 0) {
-                  return context.getResources().getString(av.av);
+                  return context.getResources().getString(R.string.time_one_minute);
                 } else {
                   return context.getResources()
-                      .getString(av.aw, String.valueOf(minute_diff));
+                      .getString(R.string.time_minutes, String.valueOf(minute_diff));
                 }
               }
             }
             else if (hour_diff > 0) {
               if (hour_diff - 1 == 0) {
-                return context.getResources().getString(av.as);
+                return context.getResources().getString(R.string.time_one_hour);
               } else {
                 return context.getResources()
-                    .getString(av.at, String.valueOf(hour_diff));
+                    .getString(R.string.time_hours, String.valueOf(hour_diff));
               }
             }
           } else if (day_diff > 0) {
             if (day_diff - 1 == 0) {
-              return context.getResources().getString(av.aq);
+              return context.getResources().getString(R.string.time_one_day);
             } else {
               return context.getResources()
-                  .getString(av.ar, String.valueOf(day_diff));
+                  .getString(R.string.time_days, String.valueOf(day_diff));
             }
           }
         } else if (week_diff > 0) {
           if (week_diff - 1 == 0) {
-            return context.getResources().getString(av.az);
+            return context.getResources().getString(R.string.time_one_week);
           } else {
             return context.getResources()
-                .getString(av.aA, String.valueOf(week_diff));
+                .getString(R.string.time_weeks, String.valueOf(week_diff));
           }
         }
       } else if (month_diff > 0) {
         if (month_diff - 1 == 0) {
-          return context.getResources().getString(av.ax);
+          return context.getResources().getString(R.string.time_one_month);
         } else {
           return context.getResources()
-              .getString(av.ay, String.valueOf(month_diff));
+              .getString(R.string.time_months, String.valueOf(month_diff));
         }
       }
     } else if (year_diff > 0) {
       if (year_diff - 1 == 0) {
-        return context.getResources().getString(av.aB);
+        return context.getResources().getString(R.string.time_one_year);
       } else {
         return context.getResources()
-            .getString(av.aC, String.valueOf(year_diff));
+            .getString(R.string.time_years, String.valueOf(year_diff));
       }
     }
     // Reached only when no branch above returned.

@@ -3,11 +3,11 @@ package com.cmcm.osvideo.sdk.utilities;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.design.widget.av;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import com.cmcm.osvideo.sdk.VideoSDKManager;
+import com.cmcm.videome.R;
 
 public final class NetworkUtils {
 
@@ -62,7 +62,7 @@ public final class NetworkUtils {
         if (isConnected(context)) {
             return true;
         }
-        Toast.makeText(context, av.af, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
         return false;
     }
 

@@ -5,8 +5,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.a.a.f;
-import android.support.design.widget.av;
 import android.support.v4.content.a.a;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v7.widget.RecyclerView;
@@ -204,10 +202,10 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
                 ViewGroup rootView = (ViewGroup) view;
                 if (scenario.equals(VideoListFragment.SCENARIO_PUBLISHER)) {
-                    if (rootView.findViewById(f.bC) != null) {
-                        rootView.findViewById(f.bC).setVisibility(View.GONE);
+                    if (rootView.findViewById(R.id.publisher_header_row) != null) {
+                        rootView.findViewById(R.id.publisher_header_row).setVisibility(View.GONE);
                     }
-                    View animationLayout = rootView.findViewById(f.ar);
+                    View animationLayout = rootView.findViewById(R.id.item_divider);
                     // Re-adding at index 0 makes this the first child, so it is laid out and drawn
                     // before its siblings.
                     rootView.removeView(animationLayout);
@@ -243,23 +241,23 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 view = null;
                 if (VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.STANDARD) {
-                    view = LayoutInflater.from(parent.getContext()).inflate(android.support.design.internal.b.aa, parent, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.os_ad_slot_standard, parent, false);
                 } else {
-                    view = LayoutInflater.from(parent.getContext()).inflate(android.support.design.internal.b.ab, parent, false);
+                    view = LayoutInflater.from(parent.getContext()).inflate(R.layout.os_ad_slot_compact, parent, false);
                 }
                 holder = new ContainerViewHolder(view);
 
                 break;
             case 1:
-                view = LayoutInflater.from(parent.getContext()).inflate(android.support.design.internal.b.ar, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.os_album_item, parent, false);
                 if (VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.COMPACT) {
-                    view.findViewById(f.u).setVisibility(View.VISIBLE);
-                    view.findViewById(f.aO).setVisibility(View.GONE);
+                    view.findViewById(R.id.compact_only_line).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.album_standard_only).setVisibility(View.GONE);
                 } else if (VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.STANDARD) {
-                    view.findViewById(f.aw).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.standard_only_line).setVisibility(View.VISIBLE);
                 }
 
-                View h = view.findViewById(f.H);
+                View h = view.findViewById(R.id.album_image_frame);
                 ViewGroup.LayoutParams lp = h.getLayoutParams();
                 lp.width = screenWidth;
                 final int h2 = (int) (screenWidth / 1.78f);
@@ -268,8 +266,8 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 holder = new VideoViewHolder(view);
                 break;
             case 2:
-                view = LayoutInflater.from(parent.getContext()).inflate(android.support.design.internal.b.as, parent, false);
-                h = view.findViewById(f.H);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.os_album_cover_item, parent, false);
+                h = view.findViewById(R.id.album_image_frame);
                 ViewGroup.LayoutParams lp2 = h.getLayoutParams();
                 lp2.width = screenWidth;
                 final int h3 = (int) (screenWidth / 1.78f);
@@ -280,7 +278,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             case 3:
 
-                view = LayoutInflater.from(parent.getContext()).inflate(android.support.design.internal.b.al, parent, false);
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.os_hot_publisher_item, parent, false);
 
                 holder = new PublisherViewHolder(view);
                 ViewGroup.LayoutParams lp3 = ((PublisherViewHolder) holder).avatar.getLayoutParams();
@@ -361,16 +359,16 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 if (((OVideo) obj).getPublisher() != null) {
                     vh.subtitle.setText(((OVideo) obj).getPublisher().getName());
-                    vh.subtitle.setTag(f.aT, ((OVideo) obj).getPublisher());
+                    vh.subtitle.setTag(R.id.name, ((OVideo) obj).getPublisher());
                     vh.title.setText(a.a(((OVideo) obj).getDuration()));
                     if (vh.avatar != null) {
                         vh.avatar.loadImage(((OVideo) obj).getPublisher().getIcon(), R.drawable.ic_default_avatar);
                     }
                 }
-                // openVideoDetail finds this view by f.aX and reads the video from this tag.
-                vh.cover.setTag(f.aX, obj);
+                // openVideoDetail finds this view by R.id.video_cover and reads the video from this tag.
+                vh.cover.setTag(R.id.video_cover, obj);
                 vh.likeCount.setText(((OVideo) obj).getTitle());
-                vh.likeCount.setTag(f.bc, obj);
+                vh.likeCount.setTag(R.id.action_comment, obj);
                 vh.likeCount.setTag(holder.itemView);
                 if (vh.followLayout != null) {
                     // Follow state is read from FollowManager on each bind, so rebinding after
@@ -379,10 +377,10 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     vh.followLayout.setFollowed(((OVideo) obj).getPublisher() != null
                             && FollowManager.isFollowed(((OVideo) obj).getPublisher().getId()));
                     vh.followLayout.setVisibility(((OVideo) obj).getPublisher() != null ? View.VISIBLE : View.GONE);
-                    vh.followLayout.setTag(f.A, obj);
+                    vh.followLayout.setTag(R.id.follow_layout, obj);
                 }
                 vh.playsText.setText(((OVideo) obj).getCommentCountText());
-                vh.playsText.setTag(f.bc, obj);
+                vh.playsText.setTag(R.id.action_comment, obj);
                 boolean like = LikeCache.contains(((OVideo) obj));
                 // The standard layout shows the like count next to the icon. The compact layout
                 // shows only the icon with empty text, and toggleLike relies on that.
@@ -395,16 +393,16 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             R.drawable.ic_like_on_compact : R.drawable.ic_like_off_feed, 0, 0, 0);
                     vh.durationText.setText("");
                 }
-                // The f.be tag sends clicks on this view to toggleLike.
-                vh.durationText.setTag(f.be, obj);
-                vh.shareCount.setTag(f.bf, obj);
+                // The R.id.action_like tag sends clicks on this view to toggleLike.
+                vh.durationText.setTag(R.id.action_like, obj);
+                vh.shareCount.setTag(R.id.action_share, obj);
                 if (vh.commentCount != null) {
                     vh.commentCount.setText(((OVideo) obj).getClickCountText());
-                    vh.commentCount.setTag(f.bc, obj);
+                    vh.commentCount.setTag(R.id.action_comment, obj);
                 }
-                holder.itemView.setTag(f.ay, ((OVideo) obj).getContentId());
+                holder.itemView.setTag(R.id.tag_content_id, ((OVideo) obj).getContentId());
                 // The position tag is read back when the publisher click is reported.
-                holder.itemView.setTag(f.az, position);
+                holder.itemView.setTag(R.id.tag_position, position);
                 // When bit 1 of the action flags is set, the text rows are hidden. findNextVideo
                 // and findPreviousVideo skip such videos.
                 if (RequestBuilder.isFlagSet(1, ((OVideo) obj).getAction())) {
@@ -451,7 +449,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
 
                 Logger2.logDebug(VideoListAdapter.class.getSimpleName(), "end to show advertisement view.");
-                holder.itemView.setTag(f.az, position);
+                holder.itemView.setTag(R.id.tag_position, position);
             }
         } else if (item instanceof OAlbum) {
             OAlbum album = (OAlbum) item;
@@ -486,14 +484,14 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             Color.parseColor("#80000000"));
                     vh.count.setVisibility(View.VISIBLE);
                     final Resources resources = context.getResources();
-                    vh.count.setText(resources.getString(av.ap, count));
+                    vh.count.setText(resources.getString(R.string.album_video_count, count));
                 } else {
                     vh.count.setVisibility(View.GONE);
                 }
 
-                holder.itemView.setTag(f.ay, album.getContentId());
+                holder.itemView.setTag(R.id.tag_content_id, album.getContentId());
 
-                holder.itemView.setTag(f.az, position);
+                holder.itemView.setTag(R.id.tag_position, position);
             }
         } else if (item instanceof OAlbumCover) {
             OAlbumCover albumCover = (OAlbumCover) item;
@@ -511,19 +509,19 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 PublisherViewHolder vh = (PublisherViewHolder) holder;
 
                 vh.thumbnail.loadImage(info.publisher.getIcon(), R.drawable.ic_default_avatar);
-                // The f.aS tag lets openPublisherPage find this image by searching upward and pass
+                // The R.id.avatar tag lets openPublisherPage find this image by searching upward and pass
                 // its bitmap on.
-                vh.thumbnail.setTag(f.aS, info.publisher);
-                vh.thumbnail.setTag(f.az, position);
+                vh.thumbnail.setTag(R.id.avatar, info.publisher);
+                vh.thumbnail.setTag(R.id.tag_position, position);
 
-                vh.itemView.setTag(f.az, position);
+                vh.itemView.setTag(R.id.tag_position, position);
 
                 vh.title.setText(info.publisher.getName());
-                vh.title.setTag(f.aT, info.publisher);
+                vh.title.setTag(R.id.name, info.publisher);
                 vh.subtitle.setText(info.followingCount + " followers");
 
                 vh.followLayout.setFollowed(FollowManager.isFollowed(info.publisher.getId()));
-                vh.followLayout.setTag(f.A, info.publisher);
+                vh.followLayout.setTag(R.id.follow_layout, info.publisher);
                 // The first two hot videos fill the two side-by-side covers. A cover without a
                 // video gets the placeholder and no duration.
                 List<OVideo> videoList = info.hotVideoList;
@@ -687,11 +685,11 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Toggles the like of the video tagged with f.be. The state is read before LikeCache changes,
+     * Toggles the like of the video tagged with R.id.action_like. The state is read before LikeCache changes,
      * so liked means liked before this click.
      */
     private void toggleLike(View view) {
-        OVideo video = (OVideo) view.getTag(f.be);
+        OVideo video = (OVideo) view.getTag(R.id.action_like);
         boolean liked = LikeCache.contains(video);
         TextView likeView = (TextView) view;
         String text = likeView.getText().toString();
@@ -777,15 +775,15 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         Bundle bundle = new Bundle();
         bundle.putString("publisher_id", publisher.getId());
         bundle.putString("publisher_name", publisher.getName());
-        View avatarView = findViewUpward(view, f.aS);
+        View avatarView = findViewUpward(view, R.id.avatar);
         if (avatarView != null && ((AsyncImageView) avatarView).getDrawable() != null) {
             // The avatar bitmap is passed only when the image has a drawable. That drawable is
             // cast to BitmapDrawable.
             bundle.putParcelable("publisher_avatar",
                     ((BitmapDrawable) ((AsyncImageView) avatarView).getDrawable()).getBitmap());
             if ("0x00001515".equals(scenario)) {
-                // The reported position is 1-based, taken from the f.az tag.
-                VideoStatsReporter.reportRecommendClick(String.valueOf(((Integer) avatarView.getTag(f.az)).intValue() + 1),
+                // The reported position is 1-based, taken from the R.id.tag_position tag.
+                VideoStatsReporter.reportRecommendClick(String.valueOf(((Integer) avatarView.getTag(R.id.tag_position)).intValue() + 1),
                         publisher.getId());
             }
         }
@@ -803,14 +801,14 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (appContext != null) {
             // Without a network connection only a toast is shown and the detail does not open.
             if (!NetworkUtils.isConnected(appContext)) {
-                Toast.makeText(appContext, av.af, Toast.LENGTH_SHORT).show();
+                Toast.makeText(appContext, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
             } else {
                 View anchorView;
                 // The anchor view id depends on the host app's package name.
                 if ("com.cmcm.videome".equals(view.getContext().getPackageName())) {
-                    anchorView = findViewUpward(view, f.bC);
+                    anchorView = findViewUpward(view, R.id.publisher_header_row);
                 } else {
-                    anchorView = findViewUpward(view, f.aX);
+                    anchorView = findViewUpward(view, R.id.video_cover);
                 }
                 if (anchorView != null) {
                     VideoDetailController controller = VideoSDKManager.getInstance().getVideoDetailController();
@@ -819,7 +817,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if (detailView == null || detailView.getVisibility() != View.VISIBLE) {
                         VideoDetailCallback callback = VideoSDKManager.getInstance().getListContainer();
                         if (controller != null && callback != null) {
-                            OVideo video = (OVideo) findViewUpward(view, f.aX).getTag(f.aX);
+                            OVideo video = (OVideo) findViewUpward(view, R.id.video_cover).getTag(R.id.video_cover);
                             int anchorY = CommonUtils.getViewScreenY(anchorView);
                             callback.onDetailOpen(false);
                             controller.showDetailPlayer(false, anchorY, scenario, sourceId, video);
@@ -854,17 +852,17 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /**
      * The order of checks sets the priority: like first, then follow (tagged with a video or a
-     * publisher), then the publisher page by f.aT or f.aS. Any other click opens the video detail.
+     * publisher), then the publisher page by R.id.name or R.id.avatar. Any other click opens the video detail.
      */
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getTag(f.be) instanceof OVideo) {
+            if (v.getTag(R.id.action_like) instanceof OVideo) {
                 toggleLike(v);
                 return;
             }
 
-            Object followTag = v.getTag(f.A);
+            Object followTag = v.getTag(R.id.follow_layout);
             if (followTag instanceof OVideo) {
                 followPublisher(v, (OVideo) followTag, ((OVideo) followTag).getPublisher());
                 return;
@@ -874,7 +872,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 return;
             }
 
-            Object publisherTag = v.getTag(f.aT) != null ? v.getTag(f.aT) : v.getTag(f.aS);
+            Object publisherTag = v.getTag(R.id.name) != null ? v.getTag(R.id.name) : v.getTag(R.id.avatar);
             if (publisherTag instanceof Publisher) {
                 openPublisherPage(v, (Publisher) publisherTag);
                 return;

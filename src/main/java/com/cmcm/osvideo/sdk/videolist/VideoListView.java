@@ -9,10 +9,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.a.a.f;
-import android.support.design.internal.b;
 import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.av;
 import android.support.v4.content.a.a;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -88,6 +85,7 @@ import com.cmcm.recyclelibrary.manager.RecyclerBuilderHolder;
 import com.cmcm.recyclelibrary.manager.RecyclerMode;
 import com.cmcm.recyclelibrary.scroll.LoadingFooterListener;
 import com.cmcm.recyclelibrary.widget.RotateRefreshHeader;
+import com.cmcm.videome.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -156,11 +154,11 @@ public class VideoListView extends FrameLayout
     public void setScenario(String scenario) {
         this.scenario = scenario;
 
-        appBarLayout = (AppBarLayout) this.findViewById(f.Y);
+        appBarLayout = (AppBarLayout) this.findViewById(R.id.os_appbar);
         appBarLayout.addOnOffsetChangedListener(appBarOffsetListener);
 
         RotateRefreshHeader headerView = new RotateRefreshHeader(getContext(), RecyclerMode.BOTTOM);
-        recyclerView = (RefreshRecyclerView) findViewById(f.ah);
+        recyclerView = (RefreshRecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.setNestedScroll(true);
         recyclerView.setOnLoadMoreErrCallback(new OnActionListener() {
@@ -174,10 +172,10 @@ public class VideoListView extends FrameLayout
         // one is added to this frame.
         final int loadingResId = VideoSDKManager.getInstance().getLoadingLayoutId();
         if (loadingResId == -1) {
-            loadingView = this.findViewById(f.X);
+            loadingView = this.findViewById(R.id.loading_view);
             loadingView.setVisibility(INVISIBLE);
         } else {
-            this.findViewById(f.X).setVisibility(INVISIBLE);
+            this.findViewById(R.id.loading_view).setVisibility(INVISIBLE);
             loadingView = LayoutInflater.from(getContext()).inflate(loadingResId, this, false);
             addView(loadingView);
             loadingView.setVisibility(View.INVISIBLE);
@@ -357,14 +355,14 @@ public class VideoListView extends FrameLayout
     }
 
     /**
-     * The f.az tag on each attached child holds its adapter position as an Integer. The matching
+     * The R.id.tag_position tag on each attached child holds its adapter position as an Integer. The matching
      * Reportable is flagged watched, and reportVisibleItems later filters on that flag.
      */
     private void updateWatchedData(RecyclerView recyclerView) {
         Logger2.logDebug("VideoListView", "updateWatchedData");
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View v = recyclerView.getChildAt(i);
-            Object tag = v.getTag(f.az);
+            Object tag = v.getTag(R.id.tag_position);
             if (tag instanceof Integer) {
                 Object o = adapter.getItems().get((Integer) tag);
                 if (o instanceof Reportable) {
@@ -583,7 +581,7 @@ public class VideoListView extends FrameLayout
             int top = itemView.getTop();
             Logger2.logDebug("VideoListView", "startSmoothScroll itemView top:" + top);
 
-            final Object tag = v.getTag(f.az);
+            final Object tag = v.getTag(R.id.tag_position);
             if (tag instanceof Integer) {
                 animateScroll((Integer) tag, top, targetY, 300);
             }
@@ -591,7 +589,7 @@ public class VideoListView extends FrameLayout
     }
 
     /**
-     * Searches attached children only; the f.ay tag holds the content id. A null id, a missing
+     * Searches attached children only; the R.id.tag_content_id tag holds the content id. A null id, a missing
      * recycler or any exception during the walk gives null.
      */
     public final View findItemViewByTag(String videoId) {
@@ -601,7 +599,7 @@ public class VideoListView extends FrameLayout
         }
         try {
             for (int i = 0; i < recyclerView.getRecyclerView().getChildCount(); i++) {
-                final Object tag = recyclerView.getRecyclerView().getChildAt(i).getTag(f.ay);
+                final Object tag = recyclerView.getRecyclerView().getChildAt(i).getTag(R.id.tag_content_id);
                 if (tag instanceof String && videoId.equals(tag)) {
                     return recyclerView.getRecyclerView().getChildAt(i);
                 }
@@ -614,14 +612,14 @@ public class VideoListView extends FrameLayout
     }
 
     /**
-     * Matches the f.az position tag. equals boxes index to an Integer, so only an Integer tag can
+     * Matches the R.id.tag_position position tag. equals boxes index to an Integer, so only an Integer tag can
      * match.
      */
     private View findItemViewByPosition(int index) {
         try {
             for (int i = 0; i < recyclerView.getRecyclerView().getChildCount(); i++) {
                 Object o = recyclerView.getRecyclerView().getChildAt(i)
-                        .getTag(f.az);
+                        .getTag(R.id.tag_position);
                 if (o != null && o.equals(index)) {
                     return recyclerView.getRecyclerView().getChildAt(i);
                 }
@@ -683,17 +681,17 @@ public class VideoListView extends FrameLayout
             final View v = findItemViewByTag(videoId);
             if (v != null) {
                 itemHeight = v.getHeight();
-                View imageView = v.findViewById(f.aX);
+                View imageView = v.findViewById(R.id.video_cover);
                 itemImageHeight = imageView.getHeight();
                 if (scenario.equals(VideoListFragment.SCENARIO_PUBLISHER)) {
                     if (VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.STANDARD) {
-                        topOffset = getContext().getResources().getDimensionPixelSize(b.S);
+                        topOffset = getContext().getResources().getDimensionPixelSize(R.dimen.feed_divider_height_standard);
                     } else {
-                        topOffset = getContext().getResources().getDimensionPixelSize(b.T);
+                        topOffset = getContext().getResources().getDimensionPixelSize(R.dimen.feed_divider_height_compact);
                     }
                 } else {
                     if (VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.STANDARD) {
-                        topOffset = getContext().getResources().getDimensionPixelSize(b.Z);
+                        topOffset = getContext().getResources().getDimensionPixelSize(R.dimen.player_header_height);
                     } else {
                         topOffset = 0;
                     }
@@ -912,7 +910,7 @@ public class VideoListView extends FrameLayout
         args.putString("publisher_id", data.getId());
         args.putString("publisher_name", data.getName());
 
-        View avatar = holder.itemView.findViewById(f.aS);
+        View avatar = holder.itemView.findViewById(R.id.avatar);
         // An avatar that is already loaded is passed as a bitmap so the page can show it before
         // the URL loads. The cast requires the drawable to be a BitmapDrawable.
         if (((AsyncImageView) avatar).getDrawable() != null) {
@@ -923,9 +921,9 @@ public class VideoListView extends FrameLayout
         fragment.setArguments(args);
         VideoSDKManager.getInstance().addFragment(fragment, data.getId());
         if ("0x00001515".equals(scenario)) {
-            // The avatar's f.az tag is the 0-based adapter position. Reporting adds 1, so the
+            // The avatar's R.id.tag_position tag is the 0-based adapter position. Reporting adds 1, so the
             // first row reports "1".
-            VideoStatsReporter.reportRecommendClick(String.valueOf((((Integer) avatar.getTag(f.az)) + 1)), data.getId());
+            VideoStatsReporter.reportRecommendClick(String.valueOf((((Integer) avatar.getTag(R.id.tag_position)) + 1)), data.getId());
         }
     }
 
@@ -1193,8 +1191,8 @@ public class VideoListView extends FrameLayout
                 }
 
                 int newItemCount = list.size();
-                // null for an empty page; otherwise av.al formatted with the count.
-                String refreshString = newItemCount == 0 ? null : getResources().getString(av.al, newItemCount);
+                // null for an empty page; otherwise R.string.refresh_new_count formatted with the count.
+                String refreshString = newItemCount == 0 ? null : getResources().getString(R.string.refresh_new_count, newItemCount);
 
                 recyclerView.onLoadFinished(refreshString);
 
@@ -1224,14 +1222,14 @@ public class VideoListView extends FrameLayout
                         recyclerView.setVisibility(VISIBLE);
                         adjustToolbar();
                         if ("0x003c1414".equals(scenario)) {
-                            TopFollowView topFollowView = (TopFollowView) VideoListView.this.findViewById(f.aI);
+                            TopFollowView topFollowView = (TopFollowView) VideoListView.this.findViewById(R.id.top_follow_view);
                             if (topFollowView != null) {
                                 topFollowView.updateVisibility();
                             }
                         } else if ("0x00001515".equals(scenario)) {
                             if (!"GUESS_YOU_LIKE_TOP_PUBLISHER".equals(fragmentTag)) {
-                                if (VideoListView.this.findViewById(f.ax) != null) {
-                                    VideoListView.this.findViewById(f.ax).setVisibility(View.VISIBLE);
+                                if (VideoListView.this.findViewById(R.id.list_header_container) != null) {
+                                    VideoListView.this.findViewById(R.id.list_header_container).setVisibility(View.VISIBLE);
                                 }
                             }
                         }
@@ -1239,15 +1237,15 @@ public class VideoListView extends FrameLayout
                         showEmptyView();
                         if (!"0x003c1414".equals(scenario) && !"0x00001515".equals(scenario)) {
                             if ("0x003d0401".equals(scenario)) {
-                                TextView empty = (TextView) VideoListView.this.findViewById(f.y);
-                                empty.setText(av.ah);
+                                TextView empty = (TextView) VideoListView.this.findViewById(R.id.empty_view);
+                                empty.setText(R.string.no_album);
                             } else {
-                                TextView empty = (TextView) VideoListView.this.findViewById(f.y);
-                                empty.setText(av.ai);
+                                TextView empty = (TextView) VideoListView.this.findViewById(R.id.empty_view);
+                                empty.setText(R.string.no_video);
                             }
                         } else {
-                            TextView empty = (TextView) VideoListView.this.findViewById(f.y);
-                            empty.setText(av.aa);
+                            TextView empty = (TextView) VideoListView.this.findViewById(R.id.empty_view);
+                            empty.setText(R.string.empty_follow);
                         }
                         recyclerView.setVisibility(INVISIBLE);
                         if (errorView != null) {
@@ -1258,9 +1256,9 @@ public class VideoListView extends FrameLayout
                     // For pulls, an empty page only shows a toast; the list stays as it was.
                     if (list.size() == 0) {
                         if ("0x003d0401".equals(scenario)) {
-                            Toast.makeText(getContext(), av.ah, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), R.string.no_album, Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(getContext(), av.ai, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), R.string.no_video, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -1302,12 +1300,12 @@ public class VideoListView extends FrameLayout
                     }
                 }
                 // Only an initial load into an empty adapter switches to the error view. Otherwise
-                // the recycler shows the av.V message and keeps its items.
+                // the recycler shows the R.string.load_failed_retry message and keeps its items.
                 if (getAdapter() == null || getAdapter().getItemCount() == 0) {
                     if (req.getRequestType() == RequestType.TYPE_INIT || req.getRequestType() == RequestType.TYPE_ALWAYS_REQUEST_NET_WORK) {
                         notifyPreProcess(null);
                         showErrorView();
-                        View emptyView = findViewById(f.ax);
+                        View emptyView = findViewById(R.id.list_header_container);
                         if (emptyView != null) {
                             emptyView.setVisibility(GONE);
                         }
@@ -1317,10 +1315,10 @@ public class VideoListView extends FrameLayout
                         }
                         recyclerView.resetState();
                     } else {
-                        recyclerView.onLoadFinished(getResources().getString(av.V));
+                        recyclerView.onLoadFinished(getResources().getString(R.string.load_failed_retry));
                     }
                 } else {
-                    recyclerView.onLoadFinished(getResources().getString(av.V));
+                    recyclerView.onLoadFinished(getResources().getString(R.string.load_failed_retry));
                 }
                 refreshing = false;
             }
@@ -1427,9 +1425,9 @@ public class VideoListView extends FrameLayout
                         && !isSameString(lastPlayId, currentPlayId)) {
                     lastPlayId = currentPlayId;
                     View itemView = findItemViewByTag(currentPlayId);
-                    View videoView = itemView.findViewById(f.aX);
+                    View videoView = itemView.findViewById(R.id.video_cover);
                     getVideoDetailController().updateDetailView(scenario, uPack,
-                            videoView == null ? null : (OVideo) videoView.getTag(f.aX));
+                            videoView == null ? null : (OVideo) videoView.getTag(R.id.video_cover));
                 }
 
             }
@@ -1458,7 +1456,7 @@ public class VideoListView extends FrameLayout
 
     /**
      * Skipped for 0x00fd0d0d, and for 0x00001515 outside GUESS_YOU_LIKE_MAIN. Publisher pages set
-     * params on the f.l view. Album detail leaves the toolbar alone, and a toolbar with a
+     * params on the R.id.collapsing_toolbar view. Album detail leaves the toolbar alone, and a toolbar with a
      * navigation icon keeps its params. requestLayout makes the new params take effect.
      */
     public final void adjustToolbar() {
@@ -1469,14 +1467,14 @@ public class VideoListView extends FrameLayout
         if (VideoListFragment.SCENARIO_PUBLISHER.equals(scenario)
                 ) {
 
-            view = appBarLayout.findViewById(f.l);
+            view = appBarLayout.findViewById(R.id.collapsing_toolbar);
             AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) view.getLayoutParams();
             params.setScrollFlags(19);
         } else {
             if (VideoListFragment.SCENARIO_ALBUM_DETAIL.equals(scenario)) {
                 return;
             }
-            view = appBarLayout.findViewById(f.Z);
+            view = appBarLayout.findViewById(R.id.toolbar);
             if (((Toolbar) view).getNavigationIcon() == null) {
                 AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) view.getLayoutParams();
                 params.setScrollFlags(21);
@@ -1487,10 +1485,10 @@ public class VideoListView extends FrameLayout
 
 
     /**
-     * The view becomes the first child of the f.ax layout; without layout params it keeps its own.
+     * The view becomes the first child of the R.id.list_header_container layout; without layout params it keeps its own.
      */
     public final void addHeaderView(View view, LinearLayout.LayoutParams lp) {
-        LinearLayout linearLayout = (LinearLayout) findViewById(f.ax);
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.list_header_container);
 
         if (lp == null) {
             linearLayout.addView(view, 0);
@@ -1634,7 +1632,7 @@ public class VideoListView extends FrameLayout
                     View detailView = findItemViewByTag(currentPlayId);
                     currentPlayId = playId;
                     if (detailView != null) {
-                        Object tag = detailView.getTag(f.az);
+                        Object tag = detailView.getTag(R.id.tag_position);
                         if (tag instanceof Integer) {
                             int index = adapter.findVideoIndex((Integer) tag, playId);
 
@@ -1744,23 +1742,23 @@ public class VideoListView extends FrameLayout
             return;
         }
         itemHeight = imageView.getHeight();
-        View picView = imageView.findViewById(f.aX);
+        View picView = imageView.findViewById(R.id.video_cover);
         itemImageHeight = picView.getHeight();
         if (scenario.equals(VideoListFragment.SCENARIO_PUBLISHER)) {
             if (VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.STANDARD) {
-                topOffset = getContext().getResources().getDimensionPixelSize(b.S);
+                topOffset = getContext().getResources().getDimensionPixelSize(R.dimen.feed_divider_height_standard);
             } else {
-                topOffset = getContext().getResources().getDimensionPixelSize(b.T);
+                topOffset = getContext().getResources().getDimensionPixelSize(R.dimen.feed_divider_height_compact);
             }
         } else {
             if (VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.STANDARD) {
-                topOffset = getContext().getResources().getDimensionPixelSize(b.Z);
+                topOffset = getContext().getResources().getDimensionPixelSize(R.dimen.player_header_height);
             } else {
                 topOffset = 0;
             }
         }
         int offset = CommonUtils.getViewScreenY(picView);
-        View videoView = imageView.findViewById(f.aX);
+        View videoView = imageView.findViewById(R.id.video_cover);
         PlayerEntityData data;
         if (videoView == null) {
             data = null;
@@ -1783,7 +1781,7 @@ public class VideoListView extends FrameLayout
             data.playFrom = from;
             data.setUPack(uPack);
             data.setScenario(scenario);
-            data.setVideo((OVideo) videoView.getTag(f.aX));
+            data.setVideo((OVideo) videoView.getTag(R.id.video_cover));
         }
         if (getVideoDetailController() != null) {
             getVideoDetailController().showSmallPlayer(offset - topOffset, data);
@@ -1817,11 +1815,11 @@ public class VideoListView extends FrameLayout
         LauncherPrefs.getInstance().markFirstTapToRefreshDone();
 
         ViewGroup view = VideoSDKManager.getInstance().getContentView();
-        tipLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(b.at, null, false);
-        ImageView arrow = (ImageView) tipLayout.findViewById(f.aB);
-        TextView text = (TextView) tipLayout.findViewById(f.aA);
+        tipLayout = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.os_guide_tip, null, false);
+        ImageView arrow = (ImageView) tipLayout.findViewById(R.id.guide_tip_arrow);
+        TextView text = (TextView) tipLayout.findViewById(R.id.guide_tip_text);
 
-        int bottom = (int) getResources().getDimension(b.V) - DensityUtils.dpToPx(2.0F);
+        int bottom = (int) getResources().getDimension(R.dimen.bottom_tab_height) - DensityUtils.dpToPx(2.0F);
         int textWidth = text.getPaddingLeft() + text.getPaddingRight() + (int) text.getPaint().measureText(text.getText().toString());
         int screenWidth = ScreenUtils.getScreenWidth();
 
@@ -1841,9 +1839,9 @@ public class VideoListView extends FrameLayout
         fl.gravity = Gravity.BOTTOM;
         LinearLayout.LayoutParams ll = (LinearLayout.LayoutParams) arrow.getLayoutParams();
 
-        // The arrow's left margin is the tab centre minus left minus half the b.X dimension, so
+        // The arrow's left margin is the tab centre minus left minus half the R.dimen.guide_tip_arrow_width dimension, so
         // the arrow lines up with the tab centre.
-        ll.setMargins(screenWidth * (2 * index - 1) / 8 - left - (int) getResources().getDimension(b.X) / 2, 0, 0, 0);
+        ll.setMargins(screenWidth * (2 * index - 1) / 8 - left - (int) getResources().getDimension(R.dimen.guide_tip_arrow_width) / 2, 0, 0, 0);
         arrow.setLayoutParams(ll);
         view.addView(tipLayout, fl);
 
@@ -1884,7 +1882,7 @@ public class VideoListView extends FrameLayout
             final int retryBtnResId = VideoSDKManager.getInstance().getRetryButtonId();
 
             if (emptyResId == -1) {
-                emptyView = this.findViewById(f.y);
+                emptyView = this.findViewById(R.id.empty_view);
                 getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -1936,7 +1934,7 @@ public class VideoListView extends FrameLayout
     }
 
     /**
-     * Cached like showEmptyView. Without a custom retry button id, the built-in f.j button gets
+     * Cached like showEmptyView. Without a custom retry button id, the built-in R.id.retry_button button gets
      * the retry listener.
      */
     private void showErrorView() {
@@ -1945,7 +1943,7 @@ public class VideoListView extends FrameLayout
             final int retryBtnResId = VideoSDKManager.getInstance().getRetryButtonId();
 
             if (erroResId == -1) {
-                errorView = this.findViewById(f.W);
+                errorView = this.findViewById(R.id.error_view);
                 getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -1985,7 +1983,7 @@ public class VideoListView extends FrameLayout
                 }
             };
             if (retryBtnResId == -1)
-                findViewById(f.j).setOnClickListener(retryListener);
+                findViewById(R.id.retry_button).setOnClickListener(retryListener);
             else {
                 errorView.findViewById(retryBtnResId).setOnClickListener(retryListener);
             }

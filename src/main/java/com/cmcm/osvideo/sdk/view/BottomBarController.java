@@ -3,8 +3,9 @@ package com.cmcm.osvideo.sdk.view;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
-import android.support.design.internal.b;
 import android.view.ViewGroup;
+
+import com.cmcm.videome.R;
 
 /**
  * Shows and hides the container by animating its bottom margin between 0 (shown) and -maxOffset
@@ -21,7 +22,7 @@ public final class BottomBarController implements VideoDetailCallback
   public BottomBarController(ViewGroup container)
   {
     this.container = container;
-    this.maxOffset = container.getResources().getDimensionPixelSize(b.V);
+    this.maxOffset = container.getResources().getDimensionPixelSize(R.dimen.bottom_tab_height);
     this.params = ((ViewGroup.MarginLayoutParams)container.getLayoutParams());
     // Animation runs by default only inside the host app; elsewhere it has to be forced
     if (!"com.cmcm.videome".equals(container.getContext().getPackageName())) {

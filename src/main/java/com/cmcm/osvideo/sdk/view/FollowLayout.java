@@ -1,12 +1,13 @@
 package com.cmcm.osvideo.sdk.view;
 
 import android.content.Context;
-import android.support.a.a.f;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.cmcm.videome.R;
+
 /**
- * The follow toggle: holds the "Follow" label (f.b) and the "Following" label (f.D) and shows the
+ * The follow toggle: holds the "Follow" label (R.id.follow_text) and the "Following" label (R.id.following_text) and shows the
  * one that fits the state.
  */
 public class FollowLayout extends FrameLayout {
@@ -20,7 +21,7 @@ public class FollowLayout extends FrameLayout {
     }
 
     public void setFollowed(boolean followed) {
-        findViewById(f.b).setVisibility(followed ? GONE : VISIBLE);
-        findViewById(f.D).setVisibility(followed ? VISIBLE : GONE);
+        findViewById(R.id.follow_text).setVisibility(followed ? GONE : VISIBLE);
+        findViewById(R.id.following_text).setVisibility(followed ? VISIBLE : GONE);
     }
 }

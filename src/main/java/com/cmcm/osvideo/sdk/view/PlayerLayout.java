@@ -4,8 +4,6 @@ import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.os.Build;
-import android.support.a.a.f;
-import android.support.design.widget.av;
 import android.support.v4.app.Fragment;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.util.AttributeSet;
@@ -121,22 +119,22 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        publisherAvator = (AsyncCircleImageView) findViewById(f.aS);
-        publisherName = (TextView) findViewById(f.aT);
-        publisherName.setTextColor(getContext().getResources().getColor(av.S));
-        followLayout = (FollowLayout) findViewById(f.A);
+        publisherAvator = (AsyncCircleImageView) findViewById(R.id.avatar);
+        publisherName = (TextView) findViewById(R.id.name);
+        publisherName.setTextColor(getContext().getResources().getColor(R.color.player_publisher_name));
+        followLayout = (FollowLayout) findViewById(R.id.follow_layout);
 
         publisherAvator.setOnClickListener(this);
         publisherName.setOnClickListener(this);
         followLayout.setOnClickListener(this);
 
-        detailPanel = (RelativeLayout) findViewById(f.bC);
-        actionPanel = (LinearLayout) findViewById(f.bj);
-        View transparentView = findViewById(f.aU);
-        enterDetailButton = (TextView) findViewById(f.bc);
-        likeButton = (TextView) findViewById(f.be);
-        enterDetailAltButton = (TextView) findViewById(f.bd);
-        shareButton = (TextView) findViewById(f.bf);
+        detailPanel = (RelativeLayout) findViewById(R.id.publisher_header_row);
+        actionPanel = (LinearLayout) findViewById(R.id.player_action_panel);
+        View transparentView = findViewById(R.id.player_touch_mask);
+        enterDetailButton = (TextView) findViewById(R.id.action_comment);
+        likeButton = (TextView) findViewById(R.id.action_like);
+        enterDetailAltButton = (TextView) findViewById(R.id.action_detail);
+        shareButton = (TextView) findViewById(R.id.action_share);
 
         enterDetailButton.setOnClickListener(this);
         likeButton.setOnClickListener(this);
@@ -161,9 +159,9 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
         if (ClickThrottle.isRapidTap()) {
             return;
         }
-        if (v.getId() == f.aT || v.getId() == f.aS) {
+        if (v.getId() == R.id.name || v.getId() == R.id.avatar) {
             // Taps on the publisher avatar and name are ignored.
-        } else if (v.getId() == f.A) {
+        } else if (v.getId() == R.id.follow_layout) {
             // Without the feature a tap only refreshes the config. The user has to tap again to
             // follow.
             if (!VideoSDKManager.getInstance().hasFeature()){
@@ -214,7 +212,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
                 );
             }
             return;
-        } else if (v.getId() == f.be) {
+        } else if (v.getId() == R.id.action_like) {
             final OVideo video = OSPlayer.getPlayer().getItem().video;
 
             boolean like = true;
@@ -239,14 +237,14 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
 
             // The list is notified so its rows redraw with the new like state.
             refreshVideoList();
-        } else if (v.getId() == f.bc) {
+        } else if (v.getId() == R.id.action_comment) {
             // Both detail buttons open the same page. The logged source, 1 or 2, tells them apart.
             resetVideoPanel();
             UserLog.onClick(false, "videogb_detailpage_enter", "source", "1");
-        } else if (v.getId() == f.bd) {
+        } else if (v.getId() == R.id.action_detail) {
             resetVideoPanel();
             UserLog.onClick(false, "videogb_detailpage_enter", "source", "2");
-        } else if (v.getId() == f.bf) {
+        } else if (v.getId() == R.id.action_share) {
             // STANDARD items share straight to facebook. Every other item type gets the custom
             // dialog.
             if (VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.STANDARD) {
@@ -353,7 +351,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
                     downY = ev.getY();
 
                     // Touches that start on the seek bar stay with this layout.
-                    SeekBar progress = (SeekBar) findViewById(f.bz);
+                    SeekBar progress = (SeekBar) findViewById(R.id.player_seek_bar);
                     // The seek bar band is tested by raw Y only, with strict bounds. With a zero
                     // height the band is empty, so no touch counts as on the seek bar.
                     float top = CommonUtils.getViewScreenY(progress);

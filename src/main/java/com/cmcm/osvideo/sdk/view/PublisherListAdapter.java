@@ -2,8 +2,6 @@ package com.cmcm.osvideo.sdk.view;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.a.a.f;
-import android.support.design.internal.b;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -49,7 +47,7 @@ final class PublisherListAdapter	extends RecyclerView.Adapter
     holder.avatar.loadImage(publisher.getIcon(), R.drawable.ic_default_avatar);
     // The publisher is stored on the avatar itself. The click handler reads it back from the view,
     // not from the adapter list.
-    holder.avatar.setTag(f.aJ, publisher);
+    holder.avatar.setTag(R.id.top_follow_avatar, publisher);
     holder.avatar.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -60,8 +58,8 @@ final class PublisherListAdapter	extends RecyclerView.Adapter
         {
           FollowManager.clearRedDot(publisher);
           holder.redDot.setVisibility(8);
-          AsyncImageView avatarView = (AsyncImageView)((View)view.getParent()).findViewById(f.aJ);
-          Publisher tagged = (Publisher)avatarView.getTag(f.aJ);
+          AsyncImageView avatarView = (AsyncImageView)((View)view.getParent()).findViewById(R.id.top_follow_avatar);
+          Publisher tagged = (Publisher)avatarView.getTag(R.id.top_follow_avatar);
           String publisherId = tagged.getId();
           PublisherVideoFragment fragment = new PublisherVideoFragment();
           Bundle bundle = new Bundle();
@@ -91,7 +89,7 @@ final class PublisherListAdapter	extends RecyclerView.Adapter
   @Override
   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    View view = LayoutInflater.from(parent.getContext()).inflate(b.ax, parent, false);
+    View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.os_top_follow_item, parent, false);
     PublisherViewHolder holder = new PublisherViewHolder(view);
     return holder;
   }

@@ -1,9 +1,10 @@
 package com.cmcm.osvideo.sdk.view;
 
-import android.support.a.a.f;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+
+import com.cmcm.videome.R;
 
 /**
  * Holds the avatar and red-dot views of one publisher row, so binding skips the view lookups.
@@ -16,7 +17,7 @@ public final class PublisherViewHolder	extends RecyclerView.ViewHolder
   public PublisherViewHolder(View itemView)
   {
     super(itemView);
-    this.avatar = ((AsyncImageView)itemView.findViewById(f.aJ));
-    this.redDot = ((ImageView)itemView.findViewById(f.aN));
+    this.avatar = ((AsyncImageView)itemView.findViewById(R.id.top_follow_avatar));
+    this.redDot = ((ImageView)itemView.findViewById(R.id.top_follow_red_dot));
   }
 }

@@ -1,8 +1,6 @@
 package com.cmcm.osvideo.sdk.view;
 
 import android.content.Context;
-import android.support.a.a.f;
-import android.support.design.internal.b;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,9 +26,9 @@ public final class ReportDialog	extends SingletonDialog	implements View.OnClickL
    * These four arrays are parallel: index i of each one describes the same reason, so they must
    * keep the same length and order.
    */
-  private int[] reasonItemIds = { f.K, f.N, f.Q };
-  private int[] reasonIconIds = { f.J, f.M, f.P };
-  private int[] reasonTextIds = { f.I, f.L, f.O };
+  private int[] reasonItemIds = { R.id.report_nudity, R.id.report_violence, R.id.report_spam };
+  private int[] reasonIconIds = { R.id.report_nudity_icon, R.id.report_violence_icon, R.id.report_spam_icon };
+  private int[] reasonTextIds = { R.id.report_nudity_text, R.id.report_violence_text, R.id.report_spam_text };
   private String[] reasonNames = { "Nudity", "Violence", "Spam" };
   /**
    * -1 means no reason has been picked yet.
@@ -39,11 +37,11 @@ public final class ReportDialog	extends SingletonDialog	implements View.OnClickL
   
   public ReportDialog(Context context, String target, OVideo video, String source)
   {
-    super(context, b.aD);
+    super(context, R.style.OsReportDialog);
     this.source = source;
     this.target = target;
     this.video = video;
-    setContentView(b.au);
+    setContentView(R.layout.os_report_dialog);
     int[] itemIds = this.reasonItemIds;
     int j = itemIds.length;
     int i = 0;
@@ -53,16 +51,16 @@ public final class ReportDialog	extends SingletonDialog	implements View.OnClickL
       findViewById(itemId).setOnClickListener(this);
       i += 1;
     }
-    findViewById(f.k).setOnClickListener(this);
-    findViewById(f.aq).setOnClickListener(this);
+    findViewById(R.id.report_close).setOnClickListener(this);
+    findViewById(R.id.send_button).setOnClickListener(this);
   }
   
   @Override
   public final void onClick(View view)
   {
-    if (view.getId() == f.k) {
+    if (view.getId() == R.id.report_close) {
       dismiss();
-    } else if (view.getId() == f.aq)
+    } else if (view.getId() == R.id.send_button)
     {
       JSONObject reason = new JSONObject();
       try

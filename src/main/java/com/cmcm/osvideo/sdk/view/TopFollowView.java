@@ -1,7 +1,6 @@
 package com.cmcm.osvideo.sdk.view;
 
 import android.content.Context;
-import android.support.a.a.f;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -18,6 +17,7 @@ import com.cmcm.osvideo.sdk.loader.bean.Publisher;
 import com.cmcm.osvideo.sdk.loader.bean.TopPublisherData;
 import com.cmcm.osvideo.sdk.userlog.UserLog;
 import com.cmcm.osvideo.sdk.utilities.ClickThrottle;
+import com.cmcm.videome.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class TopFollowView extends FrameLayout implements View.OnClickListener {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(f.aM);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.top_follow_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -62,7 +62,7 @@ public class TopFollowView extends FrameLayout implements View.OnClickListener {
         adapter = new PublisherListAdapter(this);
         recyclerView.setAdapter(adapter);
 
-        findViewById(f.aL).setOnClickListener(this);
+        findViewById(R.id.top_follow_all).setOnClickListener(this);
 
         loadPublishers();
     }
@@ -72,7 +72,7 @@ public class TopFollowView extends FrameLayout implements View.OnClickListener {
         if (ClickThrottle.isRapidTap()) {
             return;
         }
-        if (v.getId() == f.aL) {
+        if (v.getId() == R.id.top_follow_all) {
             if (!VideoSDKManager.getInstance().hasFeature()){
                 VideoSDKManager.getInstance().refreshConfig();
                 return;
@@ -86,7 +86,7 @@ public class TopFollowView extends FrameLayout implements View.OnClickListener {
         ViewParent parent = getParent();
         // This only ever shows the parent's section; hiding happens only on a load error.
         if (!publishers.isEmpty() && parent instanceof View) {
-            ((View) parent).findViewById(f.ax).setVisibility(VISIBLE);
+            ((View) parent).findViewById(R.id.list_header_container).setVisibility(VISIBLE);
             emptyState = false;
         } else {
             emptyState = true;
@@ -122,7 +122,7 @@ public class TopFollowView extends FrameLayout implements View.OnClickListener {
                 // The section is revealed only if an earlier updateVisibility found it empty.
                 // Otherwise it is left as it is.
                 if (!publishers.isEmpty() && parent instanceof View && emptyState) {
-                    ((View) parent).findViewById(f.ax).setVisibility(VISIBLE);
+                    ((View) parent).findViewById(R.id.list_header_container).setVisibility(VISIBLE);
                 }
             }
 
@@ -131,7 +131,7 @@ public class TopFollowView extends FrameLayout implements View.OnClickListener {
                 // Any error hides the parent's section, even after an earlier successful load.
                 ViewParent parent = getParent();
                 if (parent instanceof View) {
-                    ((View) parent).findViewById(f.ax).setVisibility(GONE);
+                    ((View) parent).findViewById(R.id.list_header_container).setVisibility(GONE);
                 }
             }
         });

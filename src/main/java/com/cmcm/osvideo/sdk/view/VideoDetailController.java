@@ -9,8 +9,6 @@ import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.support.a.a.f;
-import android.support.design.internal.b;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,6 +35,7 @@ import com.cmcm.osvideo.sdk.utilities.CommonUtils;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
 import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
 import com.cmcm.osvideo.sdk.videolist.VideoListView;
+import com.cmcm.videome.R;
 
 import java.util.HashMap;
 
@@ -69,16 +68,16 @@ public final class VideoDetailController {
 		Context context = parentView.getContext();
 		// Header height is cached here and overwritten by showSmallPlayer; the detail animation
 		// reads whatever value was last set.
-		headerHeight = context.getResources().getDimensionPixelSize(b.Z);
+		headerHeight = context.getResources().getDimensionPixelSize(R.dimen.player_header_height);
 
 		// Add PlayerLayout to the parent view
-		LayoutInflater.from(view.getContext()).inflate(b.ak, view, true);
+		LayoutInflater.from(view.getContext()).inflate(R.layout.os_player_layout, view, true);
 		playerLayout = (PlayerLayout) ((Activity) parentView.getContext())
-				.findViewById(f.ad);
+				.findViewById(R.id.player_layout);
 
 		// Container that hosts the video player
 		smallPlayerContainer = (FrameLayout) playerLayout
-				.findViewById(f.bb);
+				.findViewById(R.id.player_container);
 
 	}
 
@@ -96,7 +95,7 @@ public final class VideoDetailController {
 		float videoRatio = video.getRatio();
 		int videoIntrinsicHeight = (int) Math.round(width / videoRatio);
 		int bottomPadding = playerLayout.getContext().getResources()
-				.getDimensionPixelSize(b.W);
+				.getDimensionPixelSize(R.dimen.player_bottom_height);
 		// The publisher scenario or any non-STANDARD item type drops the header (height 0) and
 		// removes the share button from layout; standard items keep the space with the button
 		// invisible.
@@ -104,7 +103,7 @@ public final class VideoDetailController {
 				&& VideoSDKManager.getInstance().getVideoItemType()
 				== VideoItemType.STANDARD;
 		headerHeight = isStandard ? parentView.getContext().getResources()
-				.getDimensionPixelSize(b.Z) : 0;
+				.getDimensionPixelSize(R.dimen.player_header_height) : 0;
 		// initialize
 		int size = headerHeight + videoIntrinsicHeight + bottomPadding;
 		// Layout params are reassigned only when the height differs, so repeated calls for the
@@ -131,7 +130,7 @@ public final class VideoDetailController {
 				- CommonUtils.getStatusBarHeight(playerLayout
 						.getContext()));
 		playerLayout.setVisibility(View.VISIBLE);
-		final View share = playerLayout.findViewById(f.bC);
+		final View share = playerLayout.findViewById(R.id.publisher_header_row);
 		if (isStandard) {
 			share.setVisibility(View.INVISIBLE);
 			state = VideoDetailState.SMALL_PLAYER;
@@ -201,7 +200,7 @@ public final class VideoDetailController {
 				boolean compact = VideoSDKManager.getInstance().getVideoItemType()
 						== VideoItemType.COMPACT;
 				if (compact) {
-					detailView.findViewById(f.s).setVisibility(View.GONE);
+					detailView.findViewById(R.id.comment_count).setVisibility(View.GONE);
 				}
 				detailView.showVideo(videoId, relatedTag, video);
 			}
@@ -323,15 +322,15 @@ public final class VideoDetailController {
 				// The detail view is inflated from its stub once, on first entry, and reused
 				// afterwards.
 				if (detailView == null) {
-					ViewStub stub = (ViewStub) parentView.findViewById(f.aV);
+					ViewStub stub = (ViewStub) parentView.findViewById(R.id.video_detail_stub);
 					detailView = (VideoDetailView) stub.inflate();
-					commentEditContainer = detailView.findViewById(f.x);
+					commentEditContainer = detailView.findViewById(R.id.detail_player_space);
 					commentEditParams = (LinearLayout.LayoutParams) commentEditContainer.getLayoutParams();
 				} else {
 					boolean compact = VideoSDKManager.getInstance().getVideoItemType()
 							== VideoItemType.COMPACT;
 					if (compact) {
-						detailView.findViewById(f.s).setVisibility(
+						detailView.findViewById(R.id.comment_count).setVisibility(
 								View.GONE);
 					}
 				}
@@ -353,10 +352,10 @@ public final class VideoDetailController {
 				String packageName = playerLayout.getContext().getPackageName();
 				if (!packageName.equals("com.cmcm.videome")) {
 					commentEditHeight = playerLayout.getContext().getResources()
-							.getDimensionPixelSize(b.U);
+							.getDimensionPixelSize(R.dimen.comment_bar_height_sdk);
 				} else {
 					commentEditHeight = playerLayout.getContext().getResources()
-							.getDimensionPixelSize(b.R);
+							.getDimensionPixelSize(R.dimen.comment_bar_height);
 				}
 
 				// The player's bottom edge once the header has scrolled off: with the numbers

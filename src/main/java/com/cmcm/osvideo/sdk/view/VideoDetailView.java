@@ -2,8 +2,6 @@ package com.cmcm.osvideo.sdk.view;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.a.a.f;
-import android.support.design.widget.av;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -199,7 +197,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                     itemHolder.bind(relatedItems.get(relatedIndex));
                     // updateWatchedData reads this index tag back to mark on-screen cards as
                     // watched.
-                    itemHolder.itemView.setTag(f.az, relatedIndex);
+                    itemHolder.itemView.setTag(R.id.tag_position, relatedIndex);
                     return;
                 }
             }
@@ -223,15 +221,15 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                 Context context = parent.getContext();
                 View layout;
                 if (VideoSDKManager.getInstance().getVideoItemType() == VideoItemType.STANDARD) {
-                    layout = LayoutInflater.from(context).inflate(android.support.design.internal.b.am, parent, false);
+                    layout = LayoutInflater.from(context).inflate(R.layout.os_comment_item, parent, false);
                 } else {
-                    layout = LayoutInflater.from(context).inflate(android.support.design.internal.b.an, parent, false);
+                    layout = LayoutInflater.from(context).inflate(R.layout.os_comment_item, parent, false);
                 }
                 VideoViewHolder itemHolder = new VideoViewHolder(layout);
                 itemHolder.setLikeListener(VideoDetailView.this);
                 viewHolder = itemHolder;
             } else if (viewType == 1) {
-                View layout = LayoutInflater.from(parent.getContext()).inflate(android.support.design.internal.b.ao, parent, false);
+                View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.os_publisher_header_row, parent, false);
                 headerHolder = new PublisherViewHolder(layout);
                 viewHolder = headerHolder;
             } else if (viewType == 3) {
@@ -243,9 +241,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                 Context context = parent.getContext();
                 View layout;
                 if (VideoSDKManager.getInstance().getVideoItemType() == VideoItemType.STANDARD) {
-                    layout = LayoutInflater.from(context).inflate(android.support.design.internal.b.ai, parent, false);
+                    layout = LayoutInflater.from(context).inflate(R.layout.os_related_card, parent, false);
                 } else {
-                    layout = LayoutInflater.from(context).inflate(android.support.design.internal.b.aj, parent, false);
+                    layout = LayoutInflater.from(context).inflate(R.layout.os_related_card, parent, false);
                 }
                 viewHolder = new VideoCardViewHolder(layout);
             }  else if(viewType == 7){
@@ -254,9 +252,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                 Context context = parent.getContext();
                 View layout;
                 if (VideoSDKManager.getInstance().getVideoItemType() == VideoItemType.STANDARD) {
-                    layout = LayoutInflater.from(context).inflate(android.support.design.internal.b.ag, parent, false);
+                    layout = LayoutInflater.from(context).inflate(R.layout.os_comment_end, parent, false);
                 } else {
-                    layout = LayoutInflater.from(context).inflate(android.support.design.internal.b.ah, parent, false);
+                    layout = LayoutInflater.from(context).inflate(R.layout.os_comment_end, parent, false);
                 }
                 viewHolder = new PlaceholderViewHolder(layout);
             }
@@ -357,8 +355,8 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 		inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		standardMode = VideoSDKManager.getInstance().getVideoItemType() == VideoItemType.STANDARD;
 
-		recyclerView = (RefreshRecyclerView) findViewById(f.ah);
-		listRootView = findViewById(f.r);
+		recyclerView = (RefreshRecyclerView) findViewById(R.id.recyclerView);
+		listRootView = findViewById(R.id.detail_root);
 		screenHeight = ScreenUtils.getScreenHeight();
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -419,7 +417,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 											headerHolder.bind(publisherItem);
 										}
 										likeHolder.bind(headerItem);
-										TextView titleView = (TextView) viewHolder.itemView.findViewById(f.al);
+										TextView titleView = (TextView) viewHolder.itemView.findViewById(R.id.card_title);
 										// Marks the tapped card's title in the highlight colour.
 										titleView.setTextColor(0xFFFE2951);
 										OSPlayer.switchVideo(video);
@@ -472,13 +470,13 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 		});
 
 		if (!getContext().getPackageName().equals("com.cmcm.videome")) {
-			View footerPadding = findViewById(f.ai);
+			View footerPadding = findViewById(R.id.detail_footer_padding);
 			footerPadding.setPadding(footerPadding.getPaddingLeft(), footerPadding.getPaddingTop(), footerPadding.getPaddingRight(),
-					getContext().getResources().getDimensionPixelSize(android.support.design.internal.b.U));
+					getContext().getResources().getDimensionPixelSize(R.dimen.comment_bar_height_sdk));
 		}
 
-		editHintView = (TextView) findViewById(f.i);
-		commentEditText = ((EditText) findViewById(f.m));
+		editHintView = (TextView) findViewById(R.id.comment_reply_hint);
+		commentEditText = ((EditText) findViewById(R.id.comment_edit));
         // Always returns false so the EditText still handles the touch. Without the feature it
         // also closes input and refreshes the config.
         commentEditText.setOnTouchListener(new OnTouchListener() {
@@ -523,13 +521,13 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 				return false;
 			}
 		});
-		commentEditLayout = findViewById(f.n);
+		commentEditLayout = findViewById(R.id.comment_edit_layout);
 		commentEditParams = (LinearLayout.LayoutParams) commentEditLayout.getLayoutParams();
 		if (!getContext().getPackageName().equals("com.cmcm.videome")) {
-			setCommentEditHeight(getResources().getDimensionPixelSize(android.support.design.internal.b.U));
+			setCommentEditHeight(getResources().getDimensionPixelSize(R.dimen.comment_bar_height_sdk));
 		}
 
-		loadingView = findViewById(f.q);
+		loadingView = findViewById(R.id.detail_loading);
 
 		loadingAnimation = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		loadingAnimation.setInterpolator(new LinearInterpolator());
@@ -542,18 +540,18 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         // icon, a share button, a comment count and a footer.
         if (inflatedLayout == null) {
             if (standardMode) {
-                inflatedLayout = ((ViewStub) commentEditLayout.findViewById(f.w)).inflate();
-                sendButton = ((ImageView) inflatedLayout.findViewById(f.aq));
+                inflatedLayout = ((ViewStub) commentEditLayout.findViewById(R.id.comment_bar_stub_standard)).inflate();
+                sendButton = ((ImageView) inflatedLayout.findViewById(R.id.send_button));
                 sendButton.setOnClickListener(this);
 
             } else {
-                inflatedLayout = ((ViewStub) commentEditLayout.findViewById(f.v)).inflate();
-                View iconPadding = inflatedLayout.findViewById(f.av);
-                View actionPanel = findViewById(f.o);
-                commentCountView = (TextView) inflatedLayout.findViewById(f.s);
-                dialogButton = (ImageView) inflatedLayout.findViewById(f.at);
-                sendIcon = ((ImageView) inflatedLayout.findViewById(f.aq));
-                footerView = inflatedLayout.findViewById(f.p);
+                inflatedLayout = ((ViewStub) commentEditLayout.findViewById(R.id.comment_bar_stub_compact)).inflate();
+                View iconPadding = inflatedLayout.findViewById(R.id.comment_icon_padding);
+                View actionPanel = findViewById(R.id.detail_action_panel);
+                commentCountView = (TextView) inflatedLayout.findViewById(R.id.comment_count);
+                dialogButton = (ImageView) inflatedLayout.findViewById(R.id.comment_share);
+                sendIcon = ((ImageView) inflatedLayout.findViewById(R.id.send_button));
+                footerView = inflatedLayout.findViewById(R.id.comment_footer);
 
                 dialogButton.setOnClickListener(this);
                 sendIcon.setOnClickListener(this);
@@ -641,7 +639,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 		if (ClickThrottle.isRapidTap()) {
 			return;
 		}
-		if (v.getId() == f.aq) { // send
+		if (v.getId() == R.id.send_button) { // send
             long now = System.nanoTime();
             // On top of ClickThrottle, ignores a send within one second (1,000,000,000 ns) of the
             // last accepted tap.
@@ -651,12 +649,12 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
             lastClickTime = now;
             if (!NetworkUtils.isConnected(getContext())) {
-				Toast.makeText(getContext(), av.af, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(), R.string.network_unavailable, Toast.LENGTH_SHORT).show();
             } else {
-                EditText rootEdit = (EditText) findViewById(f.m);
+                EditText rootEdit = (EditText) findViewById(R.id.comment_edit);
                 String rootComment = rootEdit.getText().toString().trim();
                 if (rootComment.isEmpty()) {
-					Toast.makeText(getContext(), av.ag, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(), R.string.comment_empty, Toast.LENGTH_SHORT).show();
                 } else {
                     // Without the feature the send is parked. pendingSend makes sendShowReport
                     // replay this click once hasFeature is true and the view is shown again.
@@ -707,9 +705,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                                 // 1, directly beneath it.
                                 if (recentComments.isEmpty()) {
                                     if (standardMode) {
-										recentComments.add(new TitleItem(getContext().getString(av.X)));
+										recentComments.add(new TitleItem(getContext().getString(R.string.comments_title)));
                                     } else {
-										recentComments.add(new TitleItem(getContext().getString(av.Z)));
+										recentComments.add(new TitleItem(getContext().getString(R.string.comments_title_compact)));
                                     }
                                 }
 
@@ -733,7 +731,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                             CommentLoader.addVideo(currentVideo);
                             updateCommentCount();
 
-							Toast.makeText(getContext(), av.W, Toast.LENGTH_SHORT).show();
+							Toast.makeText(getContext(), R.string.comment_sent, Toast.LENGTH_SHORT).show();
 
                             String channel = "0";
                             if (currentVideo.getCategories() != null && !currentVideo.getCategories().isEmpty()) {
@@ -750,7 +748,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                             if (!isDone()) {
                                 commentEditText.setEnabled(true);
                             }
-							Toast.makeText(getContext(), av.af, Toast.LENGTH_SHORT).show();
+							Toast.makeText(getContext(), R.string.network_unavailable, Toast.LENGTH_SHORT).show();
                         }
                     };
                     CommentLoader.sendComment(sendCallback, country, sdkChannelId, contentId, text, replayTo, "" + System.nanoTime());
@@ -762,7 +760,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 					V3Reporter.reportVideoAction(channelId, cid, currentVideo);
                 }
             }
-		} else if (v.getId() == f.at) {
+		} else if (v.getId() == R.id.comment_share) {
 			String cid = channelCid;
 			if (videoList != null && videoList.contains(currentVideo)) {
 				cid = uPack;
@@ -860,7 +858,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         // Replays a send that onClick parked, once the feature is available.
         if (VideoSDKManager.getInstance().hasFeature() && pendingSend) {
             pendingSend = false;
-            findViewById(f.aq).performClick();
+            findViewById(R.id.send_button).performClick();
         }
 		// Added on every show, including onResume in standard mode, after removing any earlier one.
 		android.support.v4.content.a.a.a(listRootView, layoutListener);
@@ -928,7 +926,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 					// title and the other the current video, and every OVideo after that is
 					// appended to both. selectVideoAt, getPrevVideo and getNextVideo rely on this
 					// shared index.
-					relatedItems.add(new TitleItem(getContext().getString(av.am)));
+					relatedItems.add(new TitleItem(getContext().getString(R.string.related_videos)));
 					videoList.add(currentVideo);
 					for (int i=0; i<objectItems.size(); i++) {
 						Serializable object = objectItems.get(i);
@@ -1016,12 +1014,12 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
     public final void updateLikeIcon() {
         boolean hasLiked = LikeCache.contains(currentVideo);
         if (standardMode) {
-            ((ImageView) likeHolder.itemView.findViewById(f.S))
+            ((ImageView) likeHolder.itemView.findViewById(R.id.like_icon))
                     .setImageResource(hasLiked ? R.drawable.ic_like_on : R.drawable.ic_like_off);
-            ((TextView) likeHolder.itemView.findViewById(f.R))
+            ((TextView) likeHolder.itemView.findViewById(R.id.like_count))
                     .setText(currentVideo.getLikeCountText(hasLiked));
         } else {
-            ((ImageView) likeHolder.itemView.findViewById(f.T))
+            ((ImageView) likeHolder.itemView.findViewById(R.id.like_icon_compact))
                     .setImageResource(hasLiked ? R.drawable.ic_like_on_compact : R.drawable.ic_like_off_compact);
         }
     }
@@ -1255,7 +1253,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 						return;
 					}
 					ArrayList<ListItem> items = new ArrayList<>();
-					items.add(new TitleItem(getContext().getString(av.Y)));
+					items.add(new TitleItem(getContext().getString(R.string.hot_comments_title)));
 					int hotChatSzie = 0;
 					for (UserInfo user : userInfoList) {
 						items.add(new VideoListItem(user, country, contentId));
@@ -1297,9 +1295,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
     private void updateHint() {
         if (!"com.cmcm.videome".equals(commentEditText.getContext().getPackageName())) {
             if (VideoSDKManager.getInstance().hasFeature()) {
-                commentEditText.setHint(av.aj);
+                commentEditText.setHint(R.string.comment_hint);
             } else {
-                commentEditText.setHint(av.ak);
+                commentEditText.setHint(R.string.comment_hint_login);
             }
         }
     }
@@ -1387,9 +1385,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 					recentComments.clear();
 					noMoreComments = true;
 					if (standardMode) {
-						recentComments.add(new TitleItem(getContext().getString(av.X)));
+						recentComments.add(new TitleItem(getContext().getString(R.string.comments_title)));
 					} else {
-						recentComments.add(new TitleItem(getContext().getString(av.Z)));
+						recentComments.add(new TitleItem(getContext().getString(R.string.comments_title_compact)));
 					}
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1398,9 +1396,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 					noMoreComments = false;
                     ArrayList<ListItem> items = new ArrayList<>();
 					if (standardMode) {
-						items.add(new TitleItem(getContext().getString(av.X)));
+						items.add(new TitleItem(getContext().getString(R.string.comments_title)));
 					} else {
-						items.add(new TitleItem(getContext().getString(av.Z)));
+						items.add(new TitleItem(getContext().getString(R.string.comments_title_compact)));
 					}
 					for (UserInfo user : userInfoList) {
 						items.add(new VideoListItem(user, country, contentId));
@@ -1434,9 +1432,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 					noMoreComments = true;
 					if (recentComments.isEmpty()) {
 						if (standardMode) {
-							recentComments.add(new TitleItem(getContext().getString(av.X)));
+							recentComments.add(new TitleItem(getContext().getString(R.string.comments_title)));
 						} else {
-							recentComments.add(new TitleItem(getContext().getString(av.Z)));
+							recentComments.add(new TitleItem(getContext().getString(R.string.comments_title_compact)));
 						}
 					}
 
@@ -1481,7 +1479,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         Logger2.logDebug(TAG, "updateWatchedData");
         for (int i=0; i<recyclerView.getChildCount(); i++) {
             View v = recyclerView.getChildAt(i);
-            Object object = v.getTag(f.az);
+            Object object = v.getTag(R.id.tag_position);
             if (object instanceof Integer) {
                 int position = (int) object;
                 if (position >= 0 && position < relatedItems.size()) {

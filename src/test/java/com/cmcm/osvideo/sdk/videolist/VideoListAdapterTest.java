@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.a.a.f;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +23,7 @@ import com.cmcm.osvideo.sdk.videolist.a.ContainerViewHolder;
 import com.cmcm.osvideo.sdk.videolist.a.FeedViewHolder;
 import com.cmcm.osvideo.sdk.videolist.a.PublisherViewHolder;
 import com.cmcm.osvideo.sdk.videolist.a.VideoViewHolder;
+import com.cmcm.videome.R;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -85,16 +85,16 @@ public class VideoListAdapterTest {
             }
 
             FeedViewHolder feed = (FeedViewHolder) holders[0];
-            assertSame(video, feed.cover.getTag(f.aX));
+            assertSame(video, feed.cover.getTag(R.id.video_cover));
             assertEquals("A video", feed.likeCount.getText().toString());
             assertEquals("Chef", feed.subtitle.getText().toString());
-            assertEquals(View.VISIBLE, feed.followLayout.findViewById(f.b).getVisibility());
-            assertEquals(View.GONE, feed.followLayout.findViewById(f.D).getVisibility());
+            assertEquals(View.VISIBLE, feed.followLayout.findViewById(R.id.follow_text).getVisibility());
+            assertEquals(View.GONE, feed.followLayout.findViewById(R.id.following_text).getVisibility());
             assertEquals(View.GONE, ((ContainerViewHolder) holders[1]).divider.getVisibility());
             assertTrue(((VideoViewHolder) holders[2]).count.getText().toString().contains("7"));
             assertEquals("About", ((VideoViewHolder) holders[3]).author.getText().toString());
             assertEquals("5 followers", ((PublisherViewHolder) holders[4]).subtitle.getText().toString());
-            assertSame(publisher, ((PublisherViewHolder) holders[4]).thumbnail.getTag(f.aS));
+            assertSame(publisher, ((PublisherViewHolder) holders[4]).thumbnail.getTag(R.id.avatar));
 
             // A tap on the like toggle likes the video.
             boolean liked = LikeCache.contains(video);

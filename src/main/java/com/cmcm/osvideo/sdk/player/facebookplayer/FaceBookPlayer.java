@@ -1,7 +1,6 @@
 package com.cmcm.osvideo.sdk.player.facebookplayer;
 
 import android.content.Context;
-import android.support.design.widget.av;
 import android.support.v4.media.session.MediaSessionCompat;
 
 import com.cmcm.osvideo.sdk.player.OSPlayer;
@@ -65,6 +64,6 @@ public final class FaceBookPlayer extends SmallPanel {
     @Override
     protected final void createViews(PlayerCallback playerCallback) {
         super.createViews(playerCallback);
-        this.videoContainer.setBackgroundColor(this.context.getResources().getColor(av.R));
+        this.videoContainer.setBackgroundColor(this.context.getResources().getColor(R.color.player_fb_background));
     }
 }

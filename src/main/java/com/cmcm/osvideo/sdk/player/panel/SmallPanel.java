@@ -237,16 +237,16 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
      */
     protected void createViews(PlayerCallback callback) {
         this.currentItem = callback;
-        rootView = (RelativeLayout) LayoutInflater.from(context).inflate(android.support.design.internal.b.aC, null);
-        overlayLayout = (FrameLayout) rootView.findViewById(android.support.a.a.f.bB);
-        contentContainer = (LinearLayout) rootView.findViewById(android.support.a.a.f.ac);
-        topBar = (RelativeLayout) rootView.findViewById(android.support.a.a.f.bt);
-        thumbnailImage = (AsyncImageView) rootView.findViewById(android.support.a.a.f.bv);
-        durationText = (TextView) rootView.findViewById(android.support.a.a.f.bk);
-        currentTimeText = (TextView) rootView.findViewById(android.support.a.a.f.bu);
-        seekBar = (SeekBar) rootView.findViewById(android.support.a.a.f.bz);
+        rootView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.os_player_control_panel, null);
+        overlayLayout = (FrameLayout) rootView.findViewById(R.id.player_overlay);
+        contentContainer = (LinearLayout) rootView.findViewById(R.id.player_bottom_bar);
+        topBar = (RelativeLayout) rootView.findViewById(R.id.player_top_bar);
+        thumbnailImage = (AsyncImageView) rootView.findViewById(R.id.player_thumbnail);
+        durationText = (TextView) rootView.findViewById(R.id.player_duration);
+        currentTimeText = (TextView) rootView.findViewById(R.id.player_current_time);
+        seekBar = (SeekBar) rootView.findViewById(R.id.player_seek_bar);
 
-        progressBar = (ProgressBar) rootView.findViewById(android.support.a.a.f.bx);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.player_mini_progress);
 
         // As in bind(), other hosts swap in their own seek bar thumb, track drawable and thin
         // progress bar drawable.
@@ -259,22 +259,22 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
             seekBar.setProgressDrawable(progress);
             progressBar.setProgressDrawable(progressbarDrawable);
         }
-        loadingLayout = (LinearLayout) rootView.findViewById(android.support.a.a.f.br);
-        fullScreenButton = (RelativeLayout) rootView.findViewById(android.support.a.a.f.by);
-        collapseIcon = (ImageView) rootView.findViewById(android.support.a.a.f.bn);
-        expandIcon = (ImageView) rootView.findViewById(android.support.a.a.f.bA);
+        loadingLayout = (LinearLayout) rootView.findViewById(R.id.player_loading_layout);
+        fullScreenButton = (RelativeLayout) rootView.findViewById(R.id.player_fullscreen_toggle);
+        collapseIcon = (ImageView) rootView.findViewById(R.id.player_fullscreen_enter_icon);
+        expandIcon = (ImageView) rootView.findViewById(R.id.player_fullscreen_exit_icon);
         //横屏播放
-        controlLayout = (LinearLayout) rootView.findViewById(android.support.a.a.f.aa);//播放栏父布局
-        playPauseButton = (ImageView) rootView.findViewById(android.support.a.a.f.ab);//播放按钮
-        previousButton = (ImageView) rootView.findViewById(android.support.a.a.f.bs);//上一个
-        nextButton = (ImageView) rootView.findViewById(android.support.a.a.f.bw);//下一个
-        loadingIndicator = (ImageView) rootView.findViewById(android.support.a.a.f.bi);
-        actionBar = (RelativeLayout) rootView.findViewById(android.support.a.a.f.bq);
-        exitButton = (ImageView) rootView.findViewById(android.support.a.a.f.bl);
-        titleText = (TextView) rootView.findViewById(android.support.a.a.f.bp);
-        favoriteButton = (ImageView) rootView.findViewById(android.support.a.a.f.bm);
-        shareButton = (ImageView) rootView.findViewById(android.support.a.a.f.bo);
-        backButton = (ImageView) rootView.findViewById(android.support.a.a.f.bh);
+        controlLayout = (LinearLayout) rootView.findViewById(R.id.player_control_bar);//播放栏父布局
+        playPauseButton = (ImageView) rootView.findViewById(R.id.player_play_pause);//播放按钮
+        previousButton = (ImageView) rootView.findViewById(R.id.player_prev);//上一个
+        nextButton = (ImageView) rootView.findViewById(R.id.player_next);//下一个
+        loadingIndicator = (ImageView) rootView.findViewById(R.id.player_shade);
+        actionBar = (RelativeLayout) rootView.findViewById(R.id.player_fs_title_bar);
+        exitButton = (ImageView) rootView.findViewById(R.id.player_fs_exit);
+        titleText = (TextView) rootView.findViewById(R.id.player_title);
+        favoriteButton = (ImageView) rootView.findViewById(R.id.player_like);
+        shareButton = (ImageView) rootView.findViewById(R.id.player_share);
+        backButton = (ImageView) rootView.findViewById(R.id.player_back);
     }
 
     /**
@@ -480,7 +480,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                 imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
             }
 
-            if (view.getId() == android.support.a.a.f.bB) {//control布局蒙层 4个布局显示或隐藏
+            if (view.getId() == R.id.player_overlay) {//control布局蒙层 4个布局显示或隐藏
                 // A tap on the overlay is ignored while the opposite fade is still running, so
                 // shown cannot flip mid-animation. During loading a tap always takes the resume
                 // path.
@@ -493,12 +493,12 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                         onPlayerResume();
                     }
                 }
-            } else if (view.getId() == android.support.a.a.f.ab) {// 播放或者暂停按钮
+            } else if (view.getId() == R.id.player_play_pause) {// 播放或者暂停按钮
                 // Playback toggles only when showNetworkToast returns true.
                 if (NetworkUtils.showNetworkToast()) {
                     togglePlayback();
                 }
-            } else if (view.getId() == android.support.a.a.f.bh) {//返回按钮
+            } else if (view.getId() == R.id.player_back) {//返回按钮
                 // The button is disabled while hidden and during its fade-in (see
                 // PanelAnimatorListener), so taps at those times are ignored.
                 if (backButton.isEnabled()) {
@@ -507,7 +507,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                     PlayerManager.getInstance().getVideoModeManager().setPanelMode(panelMode.SMALL_PANEL);
                     setControlsVisible(true);
                 }
-            } else if (view.getId() == android.support.a.a.f.by) {//全屏切换
+            } else if (view.getId() == R.id.player_fullscreen_toggle) {//全屏切换
                 if (PlayerManager.getInstance().getVideoModeManager().currentPanelMode == panelMode.FULL_SCREEN) {
                     exitFullScreen(false);
                 } else {
@@ -534,7 +534,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                         updatePanelSize();
                     }
                 }
-            } else if (view.getId() == android.support.a.a.f.bs) {//上一个 横屏
+            } else if (view.getId() == R.id.player_prev) {//上一个 横屏
                 if (NetworkUtils.showNetworkToast()) {
                     //控制全屏播放栏上一个图标点击
                     boolean fromDetail = PlayerManager.getInstance().getVideoModeManager().previousPanelMode == panelMode.DETAIL;
@@ -573,7 +573,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                         OSPlayer.getPlayer().restart();
                     }
                 }
-            } else if (view.getId() == android.support.a.a.f.bw) {//下一个 横屏
+            } else if (view.getId() == R.id.player_next) {//下一个 横屏
                 if (NetworkUtils.showNetworkToast()) {
                     //控制全屏播放栏下一个图标点击
                     boolean fromDetail = PlayerManager.getInstance().getVideoModeManager().previousPanelMode == panelMode.DETAIL;
@@ -607,9 +607,9 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                         OSPlayer.getPlayer().restart();
                     }
                 }
-            } else if (view.getId() == android.support.a.a.f.bl) {//结束全屏
+            } else if (view.getId() == R.id.player_fs_exit) {//结束全屏
                 exitFullScreen(false);
-            } else if (view.getId() == android.support.a.a.f.bm) {//爱心
+            } else if (view.getId() == R.id.player_like) {//爱心
                 // The cache is updated first and isLiked is flipped after, so the icon shows the
                 // new state. The reporter gets -1 for unlike and 1 for like.
                 boolean isLiked = LikeCache.contains(currentItem.getItem().video);
@@ -625,7 +625,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                 Drawable likeIcon = context.getResources().getDrawable(isLiked ?
                         R.drawable.ic_like_on : R.drawable.player_ic_like_off);
                 favoriteButton.setImageDrawable(likeIcon);
-            } else if (view.getId() == android.support.a.a.f.bo) {//分享
+            } else if (view.getId() == R.id.player_share) {//分享
                 if (VideoSDKManager.getInstance().getVideoItemType() == VideoItemType.STANDARD) {
                     VideoSDKManager.getInstance().share(context, currentItem.getItem().getId(), currentItem.getItem().getSource(), currentItem.getItem().video, null, "facebook");
                 } else {

@@ -1,9 +1,10 @@
 package com.cmcm.osvideo.sdk.videolist.a;
 
-import android.support.a.a.f;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.cmcm.videome.R;
 
 /**
  * An ad slot of the feed: the ad view goes into container; divider shows with it.
@@ -14,7 +15,7 @@ public final class ContainerViewHolder extends RecyclerView.ViewHolder {
 
     public ContainerViewHolder(View itemView) {
         super(itemView);
-        container = (ViewGroup) itemView.findViewById(f.a);
-        divider = itemView.findViewById(f.ar);
+        container = (ViewGroup) itemView.findViewById(R.id.ad_container);
+        divider = itemView.findViewById(R.id.item_divider);
     }
 }

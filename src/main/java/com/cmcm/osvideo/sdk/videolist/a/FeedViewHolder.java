@@ -1,6 +1,5 @@
 package com.cmcm.osvideo.sdk.videolist.a;
 
-import android.support.a.a.f;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -31,16 +30,16 @@ public final class FeedViewHolder extends RecyclerView.ViewHolder {
 
     public FeedViewHolder(View itemView) {
         super(itemView);
-        cover = (AsyncImageView) itemView.findViewById(f.aX);
-        avatar = (AsyncImageView) itemView.findViewById(f.aS);
-        subtitle = (TextView) itemView.findViewById(f.aT);
+        cover = (AsyncImageView) itemView.findViewById(R.id.video_cover);
+        avatar = (AsyncImageView) itemView.findViewById(R.id.avatar);
+        subtitle = (TextView) itemView.findViewById(R.id.name);
         title = (TextView) itemView.findViewById(R.id.feed_duration);
         likeCount = (TextView) itemView.findViewById(R.id.title);
-        playsText = (TextView) itemView.findViewById(f.bc);
-        durationText = (TextView) itemView.findViewById(f.be);
-        shareCount = itemView.findViewById(f.bf);
+        playsText = (TextView) itemView.findViewById(R.id.action_comment);
+        durationText = (TextView) itemView.findViewById(R.id.action_like);
+        shareCount = itemView.findViewById(R.id.action_share);
         commentCount = (TextView) itemView.findViewById(R.id.feed_view_count);
-        followLayout = (FollowLayout) itemView.findViewById(f.A);
+        followLayout = (FollowLayout) itemView.findViewById(R.id.follow_layout);
         actionLayout = itemView.findViewById(R.id.feed_action_bar);
         actionDivider = itemView.findViewById(R.id.feed_action_divider);
     }

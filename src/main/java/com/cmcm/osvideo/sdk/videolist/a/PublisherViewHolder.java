@@ -1,6 +1,5 @@
 package com.cmcm.osvideo.sdk.videolist.a;
 
-import android.support.a.a.f;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -26,10 +25,10 @@ public final class PublisherViewHolder extends RecyclerView.ViewHolder {
 
     public PublisherViewHolder(View itemView) {
         super(itemView);
-        thumbnail = (AsyncImageView) itemView.findViewById(f.aS);
-        title = (TextView) itemView.findViewById(f.aT);
+        thumbnail = (AsyncImageView) itemView.findViewById(R.id.avatar);
+        title = (TextView) itemView.findViewById(R.id.name);
         subtitle = (TextView) itemView.findViewById(R.id.hot_followers);
-        followLayout = (FollowLayout) itemView.findViewById(f.A);
+        followLayout = (FollowLayout) itemView.findViewById(R.id.follow_layout);
         avatar = (AsyncImageView) itemView.findViewById(R.id.hot_cover_first);
         coverImage = (AsyncImageView) itemView.findViewById(R.id.hot_cover_second);
         publisherName = (TextView) itemView.findViewById(R.id.hot_duration_first);

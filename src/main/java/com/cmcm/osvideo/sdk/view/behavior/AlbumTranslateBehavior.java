@@ -3,8 +3,6 @@ package com.cmcm.osvideo.sdk.view.behavior;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.support.a.a.f;
-import android.support.design.internal.b;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.content.a.a;
@@ -18,6 +16,7 @@ import com.cmcm.osvideo.sdk.ToolbarManager;
 import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.utilities.DensityUtils;
 import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
+import com.cmcm.videome.R;
 
 /**
  * Moves the album title and subtitle with the AppBarLayout. They fade out near the toolbar, and
@@ -56,15 +55,15 @@ public class AlbumTranslateBehavior extends CoordinatorLayout.Behavior<View> {
 		// The first call finds the views and caches their sizes; later calls reuse them.
 		if (this.toolbar == null) {
 			if (VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.COMPACT) {
-				parent.findViewById(f.u).setVisibility(0);
+				parent.findViewById(R.id.compact_only_line).setVisibility(0);
 			} else if (VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.STANDARD) {
-				parent.findViewById(f.aw).setVisibility(0);
+				parent.findViewById(R.id.standard_only_line).setVisibility(0);
 			}
-			this.toolbar = ((Toolbar) parent.findViewById(f.Z));
-			this.title = ((TextView) parent.findViewById(f.h));
-			this.subtitle = ((TextView) parent.findViewById(f.g));
-			this.leadingView = parent.findViewById(f.e_2);
-			this.trailingView = parent.findViewById(f.f);
+			this.toolbar = ((Toolbar) parent.findViewById(R.id.toolbar));
+			this.title = ((TextView) parent.findViewById(R.id.album_title));
+			this.subtitle = ((TextView) parent.findViewById(R.id.album_summary));
+			this.leadingView = parent.findViewById(R.id.album_cover);
+			this.trailingView = parent.findViewById(R.id.album_cover_mask);
 
 			this.titleLineHeight = this.title.getLineHeight();
 			this.subtitleLineHeight = this.subtitle.getLineHeight();
@@ -75,7 +74,7 @@ public class AlbumTranslateBehavior extends CoordinatorLayout.Behavior<View> {
 			this.titleStartOffset = DensityUtils.dpToPx(36.0f);
 			// Vertically centres one title line in the toolbar height: 56 px with a 24 px line
 			// gives 16.
-			this.titleTopOffset = (parent.getContext().getResources().getDimensionPixelSize(b.Y) - this.titleLineHeight) / 2;
+			this.titleTopOffset = (parent.getContext().getResources().getDimensionPixelSize(R.dimen.album_toolbar_height) - this.titleLineHeight) / 2;
 			// Re-measure once the texts are laid out, then recompute positions
 			this.subtitle.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
@@ -152,14 +151,14 @@ public class AlbumTranslateBehavior extends CoordinatorLayout.Behavior<View> {
 				ToolbarManager.styleTitle(this.title);
 				// The line height changes with the new text size, so the centring offset is
 				// recomputed.
-				this.titleTopOffset = ((this.title.getContext().getResources().getDimensionPixelSize(b.Y) - this.title.getLineHeight()) / 2);
+				this.titleTopOffset = ((this.title.getContext().getResources().getDimensionPixelSize(R.dimen.album_toolbar_height) - this.title.getLineHeight()) / 2);
 				Toolbar bar = this.toolbar;
 				ToolbarManager.getInstance();
 				bar.setNavigationIcon(ToolbarManager.getNavigationIconRes(true));
 			}
 		} else if (this.title.getMaxLines() != 2) {
 			this.title.getLayoutParams().width = -2;
-			float f = this.title.getContext().getResources().getDimensionPixelSize(b.Q);
+			float f = this.title.getContext().getResources().getDimensionPixelSize(R.dimen.album_title_text_size);
 			this.title.setTextSize(0, f);
 			this.title.setTextColor(-1);
 			this.title.setShadowLayer(DensityUtils.dpToPx(2.0F), 0.0F, DensityUtils.dpToPx(1.0F), Color.parseColor("#80000000"));

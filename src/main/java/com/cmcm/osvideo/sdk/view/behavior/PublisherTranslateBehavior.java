@@ -1,7 +1,6 @@
 package com.cmcm.osvideo.sdk.view.behavior;
 
 import android.content.Context;
-import android.support.a.a.f;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.cmcm.osvideo.sdk.utilities.DensityUtils;
 import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
 import com.cmcm.osvideo.sdk.view.AsyncImageView;
+import com.cmcm.videome.R;
 import com.dd.CircularProgressButton;
 
 /**
@@ -53,11 +53,11 @@ public class PublisherTranslateBehavior	extends CoordinatorLayout.Behavior<View>
   {
     if (this.title == null)
     {
-      this.toolbar = ((Toolbar)parent.findViewById(f.Z));
-      this.title = ((TextView)parent.findViewById(f.aG));
-      this.button = ((CircularProgressButton)parent.findViewById(f.B));
-      this.avatar = ((AsyncImageView)parent.findViewById(f.af));
-      this.subtitle = ((TextView)parent.findViewById(f.E));
+      this.toolbar = ((Toolbar)parent.findViewById(R.id.toolbar));
+      this.title = ((TextView)parent.findViewById(R.id.toolbar_title));
+      this.button = ((CircularProgressButton)parent.findViewById(R.id.publisher_follow_button));
+      this.avatar = ((AsyncImageView)parent.findViewById(R.id.publisher_avatar));
+      this.subtitle = ((TextView)parent.findViewById(R.id.publisher_follower_count));
       
       // A bottom-centre pivot makes the avatar shrink toward its bottom edge.
       this.avatar.setPivotX(this.avatar.getWidth() / 2);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
-import android.support.a.a.f;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -30,6 +29,7 @@ import com.cmcm.osvideo.sdk.player.youtubeplayer.YoutubePlayer;
 import com.cmcm.osvideo.sdk.view.VideoDetailController;
 import com.cmcm.osvideo.sdk.view.VideoDetailController.VideoDetailState;
 import com.cmcm.osvideo.support.Backend;
+import com.cmcm.videome.R;
 
 import java.time.Duration;
 
@@ -207,18 +207,18 @@ public class PlayerTest {
                 (BaseYoutubePlayer$OSPlayerJSCallBack) page.getJavascriptInterface("OSPlayerInter");
         yt.onPlayerStateChange(1);
         idle();
-        click(player, f.ab);
+        click(player, R.id.player_play_pause);
         assertTrue(player.paused);
         assertEquals("javascript:player.pauseVideo();", page.getLastLoadedUrl());
         yt.onPlayerStateChange(2);
         idle();
-        click(player, f.ab);
+        click(player, R.id.player_play_pause);
         assertFalse(player.paused);
         assertEquals("javascript:player.playVideo();", page.getLastLoadedUrl());
         // While buffering a tap does nothing.
         yt.onPlayerStateChange(3);
         idle();
-        click(player, f.ab);
+        click(player, R.id.player_play_pause);
         assertFalse(player.paused);
         assertEquals("javascript:player.playVideo();", page.getLastLoadedUrl());
 
@@ -227,20 +227,20 @@ public class PlayerTest {
         BaseFaceBookPlayer$JSCallBack fb =
                 (BaseFaceBookPlayer$JSCallBack) page.getJavascriptInterface("FacebookInterface");
         // Idle plays.
-        click(player, f.ab);
+        click(player, R.id.player_play_pause);
         assertEquals("javascript:playVideo()", page.getLastLoadedUrl());
         fb.onStartPlaying("");
         idle();
-        click(player, f.ab);
+        click(player, R.id.player_play_pause);
         assertTrue(player.paused);
         assertEquals("javascript:pauseVideo()", page.getLastLoadedUrl());
         fb.onStartBuffering("");
         idle();
-        click(player, f.ab);
+        click(player, R.id.player_play_pause);
         assertTrue(player.paused);
         fb.onPaused("");
         idle();
-        click(player, f.ab);
+        click(player, R.id.player_play_pause);
         assertFalse(player.paused);
         assertEquals("javascript:playVideo()", page.getLastLoadedUrl());
     }
@@ -258,7 +258,7 @@ public class PlayerTest {
         ViewGroup small = detail.smallPlayerContainer;
         assertSame(small, player.controller.getView().getParent());
 
-        click(player, f.by);
+        click(player, R.id.player_fullscreen_toggle);
         assertEquals(VideoModeManager.panelMode.FULL_SCREEN, mode());
         assertSame(content, player.controller.getView().getParent());
         assertSame(content, player.webPlayerView.getParent());
@@ -280,9 +280,9 @@ public class PlayerTest {
         idle();
         detail.setDetailPlayerState();
         assertEquals(VideoModeManager.panelMode.DETAIL, mode());
-        click(player, f.bB);
-        click(player, f.bB);
-        click(player, f.bh);
+        click(player, R.id.player_overlay);
+        click(player, R.id.player_overlay);
+        click(player, R.id.player_back);
         assertEquals(VideoModeManager.panelMode.SMALL_PANEL, mode());
         assertEquals(VideoDetailState.SMALL_PLAYER_ENTER, detail.getState());
     }
