@@ -2,7 +2,6 @@ package com.cmcm.osvideo;
 
 import android.app.Application;
 import android.content.Context;
-import android.support.v4.content.a.a;
 
 import com.alterel.base.crash.CrashHandlerSDK;
 import com.alterel.base.crash.util.system.DumpUrlConfig;
@@ -13,6 +12,7 @@ import com.cmcm.osvideo.sdk.utilities.AutoPlaySettings;
 import com.cmcm.osvideo.sdk.utilities.CommonUtils;
 import com.cmcm.osvideo.sdk.utilities.FontUtils;
 import com.cmcm.osvideo.sdk.utilities.ProcessUtil;
+import com.cmcm.osvideo.utilities.AppUtils;
 import com.cmcm.osvideo.utilities.NetworkResult;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.FacebookSdk;
@@ -43,7 +43,7 @@ public class OApplication extends Application {
         AutoPlaySettings.init(this);
         // processName must be set before initCrashHandler, because setProcName reads it.
         processName = CommonUtils.getProcessName();
-        processType = a.f(processName);
+        processType = AppUtils.getProcessType(processName);
         // onCreate runs once in every process of the app. The process type decides what each one
         // sets up, and unknown types set up nothing.
         switch (processType) {

@@ -46,6 +46,7 @@ import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
 import com.cmcm.osvideo.sdk.videolist.VideoListView;
 import com.cmcm.osvideo.sdk.view.SingletonDialog;
 import com.cmcm.osvideo.sdk.view.VideoDetailController;
+import com.cmcm.osvideo.utilities.AppUtils;
 import com.cmcm.osvideo.utilities.ChannelStore;
 import com.cmcm.osvideo.view.StayTimeActivity;
 import com.cmcm.videome.R;
@@ -522,7 +523,7 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 	}
 
 	private static void reportPageChange(String location) {
-		UserLog.onClick(false, "videogb_page_change", "location", android.support.v4.content.a.a.b(location, null));
+		UserLog.onClick(false, "videogb_page_change", "location", AppUtils.getLocation(location, null));
 	}
 
 	/**

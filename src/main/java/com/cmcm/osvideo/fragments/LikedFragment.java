@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.cmcm.osvideo.sdk.fragments.VideoListFragment;
 import com.cmcm.osvideo.sdk.loader.LikeCache;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
+import com.cmcm.osvideo.utilities.AppUtils;
 import com.cmcm.recyclelibrary.manager.RecyclerMode;
 import com.cmcm.videome.R;
 
@@ -79,7 +80,7 @@ public class LikedFragment extends VideoListFragment {
         textView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public final void onGlobalLayout() {
-                android.support.v4.content.a.a.a(textView, this);
+                AppUtils.removeOnGlobalLayoutListener(textView, this);
                 View view = getView();
                 if (view != null) {
                     // 将空视图居中显示在标题栏下方的区域

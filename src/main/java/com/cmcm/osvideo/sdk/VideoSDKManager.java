@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.t;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.a.a;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -44,6 +43,7 @@ import com.cmcm.osvideo.sdk.videolist.VideoListView;
 import com.cmcm.osvideo.sdk.view.BottomBarController;
 import com.cmcm.osvideo.sdk.view.VideoDetailController;
 import com.cmcm.osvideo.sdk.view.VideoDetailView;
+import com.cmcm.osvideo.utilities.AppUtils;
 import com.cmcm.recyclelibrary.manager.RecyclerBuilderHolder;
 import com.cmcm.videome.R;
 
@@ -87,7 +87,7 @@ public final class VideoSDKManager {
      */
     private static ProcessUtil.ProcessType getProcessType() {
         if (sProcessType == null) {
-            sProcessType = a.f(CommonUtils.getProcessName());
+            sProcessType = AppUtils.getProcessType(CommonUtils.getProcessName());
         }
         return sProcessType;
     }
@@ -489,7 +489,7 @@ public final class VideoSDKManager {
                 if (!"custom_dialog".equals(platform)) {
                     V3Reporter.reportVideoShare(scene, subScene, video, platform);
                     // catid is the first category, or "0" when categories are null or empty.
-                    UserLog.onClick(false, "videogb_click_share", "catid", video.getCategories() != null && !video.getCategories().isEmpty() ? (String) video.getCategories().get(0) : "0", "cmsid", video.getContentId(), "videoid", video.getVideoId(), "source", "0", "origin", "" + video.getOrigin(), "location", a.b(scene, position), "channel", channel);
+                    UserLog.onClick(false, "videogb_click_share", "catid", video.getCategories() != null && !video.getCategories().isEmpty() ? (String) video.getCategories().get(0) : "0", "cmsid", video.getContentId(), "videoid", video.getVideoId(), "source", "0", "origin", "" + video.getOrigin(), "location", AppUtils.getLocation(scene, position), "channel", channel);
                 }
             }
         }
@@ -588,7 +588,7 @@ public final class VideoSDKManager {
      * removeFragment then runs even for a fragment that was already added.
      */
     public final void addFragment(Fragment fragment, String tag) {
-        if (fragmentManager != null && !fragmentManager.isFinishing() && !a.a(fragmentManager)) {
+        if (fragmentManager != null && !fragmentManager.isFinishing() && !AppUtils.isFragmentManagerDestroyed(fragmentManager)) {
             FragmentTransaction transaction;
             if (!fragmentManager.getSupportFragmentManager().getFragments().contains(fragment)) {
                 transaction = fragmentManager.getSupportFragmentManager().beginTransaction();

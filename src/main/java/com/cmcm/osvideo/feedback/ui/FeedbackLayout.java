@@ -43,6 +43,7 @@ import com.cmcm.osvideo.sdk.utilities.CommonUtils;
 import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
 import com.cmcm.osvideo.sdk.utilities.SystemProperties;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
+import com.cmcm.osvideo.utilities.AppUtils;
 import com.cmcm.videome.R;
 
 import java.io.ByteArrayOutputStream;
@@ -154,7 +155,7 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
     contactInfo.index = localSharedPreferences.getInt("selected_index", -1);
     contactEdit.setHint("");
     if ((("-1".equals(contactInfo.index)) || ("".equals(contactInfo.path)))) {
-      String email = android.support.v4.content.a.a.b(OApplication.getInstance());
+      String email = AppUtils.getAccountEmail(OApplication.getInstance());
       if (!TextUtils.isEmpty(email)) {
         contactEdit.setHint(email);
       } else {
@@ -171,7 +172,7 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
         new ViewTreeObserver.OnGlobalLayoutListener() {
           @Override
           public void onGlobalLayout() {
-            android.support.v4.content.a.a.a(FeedbackLayout.this, this);
+            AppUtils.removeOnGlobalLayoutListener(FeedbackLayout.this, this);
             // The empty view takes the screen height left below the form
             int h = ScreenUtils.getScreenHeight()
                 - relativeLayout.getHeight()
@@ -622,7 +623,7 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
         if ((localString != null)
                 && (localString.equals(parent
                 .getItemAtPosition(position).toString()))) {
-          localCharSequence = android.support.v4.content.a.a.b(OApplication.getInstance());
+          localCharSequence = AppUtils.getAccountEmail(OApplication.getInstance());
           if (!TextUtils.isEmpty(localCharSequence)) {
             contactEdit.setText("");
             contactEdit.setHint(localCharSequence);

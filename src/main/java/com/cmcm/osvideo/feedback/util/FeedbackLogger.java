@@ -12,6 +12,7 @@ import com.cmcm.osvideo.feedback.activity.FeedbackConfig;
 import com.cmcm.osvideo.feedback.activity.FeedbackInfo;
 import com.cmcm.osvideo.sdk.utilities.DeviceInfo;
 import com.cmcm.osvideo.sdk.utilities.SystemProperties;
+import com.cmcm.osvideo.utilities.AppUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -118,7 +119,7 @@ public final class FeedbackLogger {
             append.append(value).append("\n");
             // A null launcher is appended as the text "null".
             sb.append("Launcher:     ").append(getDefaultLauncher(appContext)).append("\n");
-            sb.append("Launcher Pkg:     ").append(android.support.v4.content.a.a.a(appContext)).append("\n");
+            sb.append("Launcher Pkg:     ").append(AppUtils.getLauncherPackage(appContext)).append("\n");
             sb.append("Version:    ").append((buildFeedbackInfo != null && !TextUtils.isEmpty(buildFeedbackInfo.version)) ? buildFeedbackInfo.version : "unknown").append("\n");
             sb.append("aid:          ").append(DeviceInfo.getAid()).append("\n");
             sb.append("prodid:       ").append((buildFeedbackInfo != null && !TextUtils.isEmpty(buildFeedbackInfo.productId)) ? buildFeedbackInfo.productId : "unknown").append("\n");
@@ -128,7 +129,7 @@ public final class FeedbackLogger {
             sb.append("did:          ").append((buildFeedbackInfo != null && !TextUtils.isEmpty(buildFeedbackInfo.deviceId)) ? buildFeedbackInfo.deviceId : "unknown").append("\n");
             sb.append("mcc:           ").append((buildFeedbackInfo != null && !TextUtils.isEmpty(buildFeedbackInfo.mcc)) ? buildFeedbackInfo.mcc : "unknown").append("\n");
             sb.append("android_id:           ").append((buildFeedbackInfo != null && !TextUtils.isEmpty(buildFeedbackInfo.androidId)) ? buildFeedbackInfo.androidId : "unknown").append("\n");
-            android.support.v4.content.a.a.a(sb.toString(), this.infoFile, false);
+            AppUtils.writeText(sb.toString(), this.infoFile, false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -18,6 +18,7 @@ import com.cmcm.osvideo.sdk.utilities.DensityUtils;
 import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
 import com.cmcm.osvideo.sdk.utilities.DeviceInfo;
 import com.cmcm.osvideo.sdk.utilities.MemoryUtils;
+import com.cmcm.osvideo.utilities.AppUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -67,7 +68,7 @@ public class LocalService extends IntentService {
             String accountBuf = intent.getStringExtra(":contactAccount");
             String type = intent.getStringExtra(":type");
             String[] strImgs = intent.getStringArrayExtra(":uploadImagePaths");
-            android.support.v4.content.a.a.a(this);
+            AppUtils.zipFeedbackLogs(this);
             HashMap<String, String> commonHashMap = new HashMap<>();
             commonHashMap.put("content", content);
             commonHashMap.put("im_type", contactType);

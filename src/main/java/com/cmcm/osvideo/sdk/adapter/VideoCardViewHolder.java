@@ -8,6 +8,7 @@ import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.VideoSDKManager.VideoItemType;
 import com.cmcm.osvideo.sdk.loader.bean.OVideo;
 import com.cmcm.osvideo.sdk.view.AsyncImageView;
+import com.cmcm.osvideo.utilities.AppUtils;
 import com.cmcm.videome.R;
 
 /**
@@ -44,7 +45,7 @@ public final class VideoCardViewHolder extends ItemViewHolder {
             } else {
                 this.thumbnailView.loadImage(oVideo.getThumbnail(), R.drawable.img_placeholder_compact);
             }
-            this.durationView.setText(android.support.v4.content.a.a.a(oVideo.getDuration()));
+            this.durationView.setText(AppUtils.formatDuration(oVideo.getDuration()));
             this.titleView.setText(oVideo.getTitle());
             this.publisherView.setText(oVideo.getPublisher().getName());
             // The title colour is set on every bind because holders are reused. Otherwise a

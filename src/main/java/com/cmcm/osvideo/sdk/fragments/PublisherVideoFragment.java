@@ -1,7 +1,6 @@
 package com.cmcm.osvideo.sdk.fragments;
 
 import android.os.Bundle;
-import android.support.v4.content.a.a;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -23,6 +22,7 @@ import com.cmcm.osvideo.sdk.utilities.ClickThrottle;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
 import com.cmcm.osvideo.sdk.videolist.VideoListView;
 import com.cmcm.osvideo.sdk.view.AsyncCircleImageView;
+import com.cmcm.osvideo.utilities.AppUtils;
 import com.cmcm.videome.R;
 import com.dd.CircularProgressButton;
 
@@ -226,8 +226,8 @@ public class PublisherVideoFragment extends VideoListFragment implements View.On
                                         if (PublisherVideoFragment.this.mFollowed) {
                                             VideoStatsReporter
                                                     .reportSubscribeClick(null,
-                                                            a
-                                                                    .b(PublisherVideoFragment.this
+                                                            AppUtils
+                                                                    .getLocation(PublisherVideoFragment.this
                                                                             .getScenario(), null),
                                                             PublisherVideoFragment.this.mPublisherId,
                                                             PublisherVideoFragment.this.mPublisherName);

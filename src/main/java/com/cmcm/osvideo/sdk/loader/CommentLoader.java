@@ -11,6 +11,7 @@ import com.cmcm.osvideo.sdk.utilities.Logger2;
 import com.cmcm.osvideo.sdk.utilities.Md5Util;
 import com.cmcm.osvideo.sdk.utilities.RequestManager;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
+import com.cmcm.osvideo.utilities.AppUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -86,7 +87,7 @@ public final class CommentLoader {
                 try {
                     // Calling getBody here uses up the request's single body; later calls return
                     // the default body.
-                    String result = android.support.v4.content.a.a.a(request.getUrl(), request.getBody());
+                    String result = AppUtils.postForm(request.getUrl(), request.getBody());
                     if (result != null) {
                         JSONObject o = new JSONObject(result);
                         if (o.optInt("code", -1) == 0) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.cmcm.osvideo.sdk.userlog.UserLog;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
+import com.cmcm.osvideo.utilities.AppUtils;
 
 /**
  * Measures visible time between onShowFromUser and onHideToUser; a startTime of 0 means not
@@ -41,7 +42,7 @@ public abstract class PageStayTracker {
                     V3Reporter.reportListDwell(getScenario(), getPageId(), staytime);
                 }
                 V3Reporter.reportScenarioOnce(getScenario(), getPageId());
-                String location = android.support.v4.content.a.a.b(getScenario(), from);
+                String location = AppUtils.getLocation(getScenario(), from);
                 if (location != null) {
                     UserLog.onClick(true, "videogb_page_staytime",
                             "staytime",

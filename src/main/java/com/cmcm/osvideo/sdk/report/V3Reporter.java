@@ -4,6 +4,7 @@ import com.cmcm.osvideo.sdk.loader.bean.OVideo;
 import com.cmcm.osvideo.sdk.player.utils.VideoStatsReporter;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
+import com.cmcm.osvideo.utilities.AppUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -87,7 +88,7 @@ public final class V3Reporter {
 
         // Play stats go out on every call; only the act "2" event is deduplicated by id.
         VideoStatsReporter.reportVideoPlay(
-                android.support.v4.content.a.a.b(scenario, null), content);
+                AppUtils.getLocation(scenario, null), content);
 
         // Repeat content still flushes, so queued impressions are sent without a new event.
         if (reportedContentIds.contains(content.getReportId())) {

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.IBinder;
-import android.support.v4.content.a.a;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -16,6 +15,7 @@ import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.userlog.UserLog;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
+import com.cmcm.osvideo.utilities.AppUtils;
 
 /**
  * Short-lived service. Each start command maps the intent action to an action type and handles it.
@@ -157,7 +157,7 @@ public class OSService extends Service {
                     VideoSDKManager.getInstance();
                     break;
                 case ACTION_TYPE_CONNECTIVITY:
-                    int state = a.g(this);
+                    int state = AppUtils.getActiveNetworkType(this);
                     // Reports are flushed only when the state changes into TYPE_WIFI, not on every
                     // wifi broadcast. Because lastNetworkState starts at -1, the first wifi state
                     // seen in a process also flushes.

@@ -1,11 +1,11 @@
 package com.cmcm.osvideo.sdk.videolist;
 
-import android.support.v4.content.a.a;
 import android.view.View;
 
 import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.fragments.FollowFragment;
 import com.cmcm.osvideo.sdk.userlog.UserLog;
+import com.cmcm.osvideo.utilities.AppUtils;
 
 /**
  * Opens the FOLLOW fragment, refreshing and reusing an existing one. Its play id is then cleared
@@ -26,7 +26,7 @@ final class FollowClickListener implements View.OnClickListener {
         }
         VideoSDKManager.getInstance().addFragment(fragment, "FOLLOW");
         fragment.getVideoListView().clearCurrentPlayId();
-        String location = a.b(fragment.getScenario(), null);
+        String location = AppUtils.getLocation(fragment.getScenario(), null);
         UserLog.onClick(false, "videogb_page_change", "location", location);
 
     }

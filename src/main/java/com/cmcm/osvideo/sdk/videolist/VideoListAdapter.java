@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.content.a.a;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -52,6 +51,7 @@ import com.cmcm.osvideo.sdk.view.FollowLayout;
 import com.cmcm.osvideo.sdk.view.VideoDetailCallback;
 import com.cmcm.osvideo.sdk.view.VideoDetailController;
 import com.cmcm.osvideo.sdk.view.VideoDetailView;
+import com.cmcm.osvideo.utilities.AppUtils;
 import com.cmcm.videome.R;
 
 import java.io.Serializable;
@@ -360,7 +360,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (((OVideo) obj).getPublisher() != null) {
                     vh.subtitle.setText(((OVideo) obj).getPublisher().getName());
                     vh.subtitle.setTag(R.id.name, ((OVideo) obj).getPublisher());
-                    vh.title.setText(a.a(((OVideo) obj).getDuration()));
+                    vh.title.setText(AppUtils.formatDuration(((OVideo) obj).getDuration()));
                     if (vh.avatar != null) {
                         vh.avatar.loadImage(((OVideo) obj).getPublisher().getIcon(), R.drawable.ic_default_avatar);
                     }
@@ -526,7 +526,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // video gets the placeholder and no duration.
                 List<OVideo> videoList = info.hotVideoList;
                 if (videoList != null && !videoList.isEmpty()) {
-                    vh.publisherName.setText(a.a(videoList.get(0).getDuration()));
+                    vh.publisherName.setText(AppUtils.formatDuration(videoList.get(0).getDuration()));
                     String coverUrl = videoList.get(0).getThumbnail();
                     if (coverUrl != null) {
                         vh.avatar.loadImageWithFade(coverUrl, R.drawable.img_placeholder_big, true);
@@ -535,7 +535,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
 
                     if (videoList.size() > 1 && videoList.get(1) != null) {
-                        vh.coverTitle.setText(a.a(videoList.get(1).getDuration()));
+                        vh.coverTitle.setText(AppUtils.formatDuration(videoList.get(1).getDuration()));
                         coverUrl = videoList.get(1).getThumbnail();
                         if (coverUrl != null) {
                             vh.coverImage.loadImageWithFade(coverUrl, R.drawable.img_placeholder_big, true);
@@ -718,7 +718,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             V3Reporter.reportVideoList(scenario, sourceId, video, -1, 1);
         } else {
             LikeCache.add(video);
-            VideoStatsReporter.reportLikeClick(video, a.b(scenario, null));
+            VideoStatsReporter.reportLikeClick(video, AppUtils.getLocation(scenario, null));
             V3Reporter.reportVideoList(scenario, sourceId, video, 1, 1);
         }
     }

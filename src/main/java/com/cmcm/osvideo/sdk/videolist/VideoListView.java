@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.content.a.a;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -77,6 +76,7 @@ import com.cmcm.osvideo.sdk.view.TopFollowView;
 import com.cmcm.osvideo.sdk.view.VideoDetailController;
 import com.cmcm.osvideo.sdk.view.VideoDetailController.VideoDetailState;
 import com.cmcm.osvideo.sdk.videolist.a.FeedViewHolder;
+import com.cmcm.osvideo.utilities.AppUtils;
 import com.cmcm.recyclelibrary.OnActionListener;
 import com.cmcm.recyclelibrary.OnIndexChangedListener;
 import com.cmcm.recyclelibrary.RefreshRecyclerView;
@@ -246,7 +246,7 @@ public class VideoListView extends FrameLayout
                             fragment.setArguments(args);
                             V3Reporter.reportContent(scenario, uPack, data);
                             VideoSDKManager.getInstance().addFragment(fragment, data.getContentId());
-                            String location = a.b(scenario, null);
+                            String location = AppUtils.getLocation(scenario, null);
                             UserLog.onClick(false, "videogb_click_subject",
                                     "contentid", data.getContentId(),
                                     "location", location);
@@ -336,7 +336,7 @@ public class VideoListView extends FrameLayout
         args.putString("url", data.getOriginalUrl());
         fragment.setArguments(args);
         VideoSDKManager.getInstance().addFragment(fragment, "WEBVIEW");
-        String location = a.b(scenario, null);
+        String location = AppUtils.getLocation(scenario, null);
         UserLog.onClick(false, "videogb_h5_click",
                 "contentid", data.getContentId(),
                 "location", location);
@@ -856,7 +856,7 @@ public class VideoListView extends FrameLayout
                 if (getWidth() == 0 || loadingView.getWidth() == 0) {
                     return;
                 }
-                a.a(VideoListView.this, this);
+                AppUtils.removeOnGlobalLayoutListener(VideoListView.this, this);
                 loadingView.setTranslationX((getWidth() - loadingView.getWidth()) / 2);
                 loadingView.setTranslationY((getHeight()
                         + (offsetByAppBar ? appBarLayout.getBottom() : 0)
@@ -993,13 +993,13 @@ public class VideoListView extends FrameLayout
 
     /**
      * Retries the initial load after a connectivity change when nothing is loading, the list is
-     * empty and a.f(context) holds.
+     * empty and NetworkUtils.isConnected(context) holds.
      */
     @Override
     public final void onConnectivityChanged(Context context) {
         if (!requesting
                 && (adapter.getItems() == null || adapter.getItems().size() == 0)
-                && a.f(context)) {
+                && NetworkUtils.isConnected(context)) {
             refreshData();
         }
     }
@@ -1009,7 +1009,7 @@ public class VideoListView extends FrameLayout
      * connectivity monitor. reportVisibleItems undoes the controller and monitor parts.
      */
     public final void onAttach() {
-        a.a(this, globalLayoutListener);
+        AppUtils.removeOnGlobalLayoutListener(this, globalLayoutListener);
         getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         attached = true;
         PlayerManager.getInstance().getController().setCallback(playerCallback);
@@ -1026,7 +1026,7 @@ public class VideoListView extends FrameLayout
      * in place.
      */
     public final void onDetach() {
-        a.a(this, globalLayoutListener);
+        AppUtils.removeOnGlobalLayoutListener(this, globalLayoutListener);
         attached = false;
     }
 
@@ -1070,7 +1070,7 @@ public class VideoListView extends FrameLayout
             if (getVideoDetailController() != null && getVideoDetailController().isInDetailMode()) {
                 return;
             }
-            a.a(this, globalLayoutListener);
+            AppUtils.removeOnGlobalLayoutListener(this, globalLayoutListener);
             if (getVideoDetailController() != null) {
                 getVideoDetailController().hidePlayer(getContext());
             }
@@ -1786,8 +1786,8 @@ public class VideoListView extends FrameLayout
         if (getVideoDetailController() != null) {
             getVideoDetailController().showSmallPlayer(offset - topOffset, data);
         }
-        // currentPlayId is set only when a.f(getContext()) holds.
-        if (a.f(getContext())) {
+        // currentPlayId is set only when NetworkUtils.isConnected(getContext()) holds.
+        if (NetworkUtils.isConnected(getContext())) {
             currentPlayId = playId;
         }
     }
@@ -1889,7 +1889,7 @@ public class VideoListView extends FrameLayout
                         if (getWidth() == 0 || emptyView.getWidth() == 0) {
                             return;
                         }
-                        a.a(VideoListView.this, this);
+                        AppUtils.removeOnGlobalLayoutListener(VideoListView.this, this);
                         if (VideoSDKManager.getInstance().getEmptyLayoutId() == -1) {
                             emptyView.setTranslationX((getWidth() - emptyView.getWidth()) / 2);
                             emptyView.setTranslationY((getHeight()
@@ -1906,7 +1906,7 @@ public class VideoListView extends FrameLayout
                         if (getWidth() == 0 || emptyView.getWidth() == 0) {
                             return;
                         }
-                        a.a(VideoListView.this, this);
+                        AppUtils.removeOnGlobalLayoutListener(VideoListView.this, this);
                         emptyView.setTranslationY(appBarLayout.getBottom());
                     }
                 });
@@ -1950,7 +1950,7 @@ public class VideoListView extends FrameLayout
                         if (getWidth() == 0 || errorView.getWidth() == 0) {
                             return;
                         }
-                        a.a(VideoListView.this, this);
+                        AppUtils.removeOnGlobalLayoutListener(VideoListView.this, this);
                         errorView.setTranslationX((getWidth() - errorView.getWidth()) / 2);
                         errorView.setTranslationY((getHeight()
                                 + appBarLayout.getBottom()
@@ -1965,7 +1965,7 @@ public class VideoListView extends FrameLayout
                         if (getWidth() == 0 || errorView.getWidth() == 0) {
                             return;
                         }
-                        a.a(VideoListView.this, this);
+                        AppUtils.removeOnGlobalLayoutListener(VideoListView.this, this);
                         errorView.setTranslationY(appBarLayout.getBottom());
                     }
                 });

@@ -32,6 +32,7 @@ import com.cmcm.osvideo.sdk.userlog.UserLog;
 import com.cmcm.osvideo.sdk.utilities.ClickThrottle;
 import com.cmcm.osvideo.sdk.utilities.CommonUtils;
 import com.cmcm.osvideo.sdk.videolist.VideoListView;
+import com.cmcm.osvideo.utilities.AppUtils;
 import com.cmcm.videome.R;
 
 /**
@@ -197,7 +198,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
                                 if (targetFollowed) {
                                     VideoStatsReporter.reportSubscribeClick(
                                             video,
-                                            android.support.v4.content.a.a.b(null, null),
+                                            AppUtils.getLocation(null, null),
                                             video.getPublisher().getId(),
                                             video.getPublisher().getName()
                                     );
@@ -224,7 +225,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
                 V3Reporter.reportVideoList(null, null, null, -1, 1);
             } else {
                 LikeCache.add(video);
-                VideoStatsReporter.reportLikeClick(video, android.support.v4.content.a.a.b(null, null));
+                VideoStatsReporter.reportLikeClick(video, AppUtils.getLocation(null, null));
                 V3Reporter.reportVideoList(null, null, null, 1, 1);
             }
             // like is the state after the toggle, the opposite of what the cache held before.

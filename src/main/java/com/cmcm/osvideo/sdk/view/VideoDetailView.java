@@ -68,6 +68,7 @@ import com.cmcm.osvideo.sdk.utilities.Logger2;
 import com.cmcm.osvideo.sdk.utilities.NetworkUtils;
 import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
+import com.cmcm.osvideo.utilities.AppUtils;
 import com.cmcm.recyclelibrary.RefreshRecyclerView;
 import com.cmcm.recyclelibrary.adapter.OnItemClickListener;
 import com.cmcm.recyclelibrary.manager.RecyclerBuilder;
@@ -598,7 +599,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 			Bundle postData = new Bundle();
 			postData.putString("from", "DETAIL");
 			reportCallback.onHideToUser(postData);
-			android.support.v4.content.a.a.a(this, layoutListener);
+			AppUtils.removeOnGlobalLayoutListener(this, layoutListener);
 			updateWatchedData(recyclerView.getRecyclerView());
 			reportWatchedVideos();
 			resetData();
@@ -861,7 +862,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
             findViewById(R.id.send_button).performClick();
         }
 		// Added on every show, including onResume in standard mode, after removing any earlier one.
-		android.support.v4.content.a.a.a(listRootView, layoutListener);
+		AppUtils.removeOnGlobalLayoutListener(listRootView, layoutListener);
 		listRootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 	}
 

@@ -9,11 +9,11 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.content.a.a;
 import android.telephony.TelephonyManager;
 
 import com.cmcm.osvideo.sdk.fragments.VideoListFragment;
 import com.cmcm.osvideo.sdk.loader.FileCache;
+import com.cmcm.osvideo.utilities.AppUtils;
 import com.cmcm.videome.R;
 
 import org.junit.Before;
@@ -41,11 +41,11 @@ public class UtilitiesTest {
 
     @Test
     public void processTypeFollowsTheProcessNameSuffix() {
-        assertEquals(ProcessUtil.ProcessType.PROCESS_UI, a.f("com.cmcm.videome"));
-        assertEquals(ProcessUtil.ProcessType.PROCESS_VIDEO_SDK_SERVICE, a.f("com.cmcm.videome:videosdk"));
-        assertEquals(ProcessUtil.ProcessType.PROCESS_CRASH, a.f("com.cmcm.videome:crash"));
-        assertEquals(ProcessUtil.ProcessType.PROCESS_LEAK_CANARY, a.f("com.cmcm.videome:leakcanary"));
-        assertEquals(ProcessUtil.ProcessType.PROCESS_BACKGROUND_CRASH, a.f("com.cmcm.videome:other"));
+        assertEquals(ProcessUtil.ProcessType.PROCESS_UI, AppUtils.getProcessType("com.cmcm.videome"));
+        assertEquals(ProcessUtil.ProcessType.PROCESS_VIDEO_SDK_SERVICE, AppUtils.getProcessType("com.cmcm.videome:videosdk"));
+        assertEquals(ProcessUtil.ProcessType.PROCESS_CRASH, AppUtils.getProcessType("com.cmcm.videome:crash"));
+        assertEquals(ProcessUtil.ProcessType.PROCESS_LEAK_CANARY, AppUtils.getProcessType("com.cmcm.videome:leakcanary"));
+        assertEquals(ProcessUtil.ProcessType.PROCESS_BACKGROUND_CRASH, AppUtils.getProcessType("com.cmcm.videome:other"));
     }
 
     private int networkType(int type, int subtype) {
@@ -68,12 +68,12 @@ public class UtilitiesTest {
 
     @Test
     public void durationAndLocationText() {
-        assertEquals("0:00", a.a(0));
-        assertEquals("1:05", a.a(65));
-        assertEquals("62:05", a.a(3725));
-        assertEquals("1", a.b(VideoListFragment.SCENARIO_RECOMMEND, null));
-        assertEquals("5", a.b(VideoListFragment.SCENARIO_RECOMMEND, "DETAIL"));
-        assertNull(a.b("0xffff0404", null));
+        assertEquals("0:00", AppUtils.formatDuration(0));
+        assertEquals("1:05", AppUtils.formatDuration(65));
+        assertEquals("62:05", AppUtils.formatDuration(3725));
+        assertEquals("1", AppUtils.getLocation(VideoListFragment.SCENARIO_RECOMMEND, null));
+        assertEquals("5", AppUtils.getLocation(VideoListFragment.SCENARIO_RECOMMEND, "DETAIL"));
+        assertNull(AppUtils.getLocation("0xffff0404", null));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.cmcm.osvideo.sdk.player.panel;
 
+import com.cmcm.osvideo.utilities.AppUtils;
+
 /**
  * Applies one progress value to currentProgress, both bars and the time text. Bars and text use it
  * truncated, so 12.8 shows 12.
@@ -18,6 +20,6 @@ final class ProgressTask implements Runnable {
         panel.currentProgress = progress;
         panel.seekBar.setProgress((int) progress);
         panel.progressBar.setProgress((int) progress);
-        panel.currentTimeText.setText(android.support.v4.content.a.a.a((int) progress));
+        panel.currentTimeText.setText(AppUtils.formatDuration((int) progress));
     }
 }

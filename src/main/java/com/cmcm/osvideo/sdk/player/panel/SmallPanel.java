@@ -41,6 +41,7 @@ import com.cmcm.osvideo.sdk.utilities.Logger2;
 import com.cmcm.osvideo.sdk.utilities.NetworkUtils;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
 import com.cmcm.osvideo.sdk.view.AsyncImageView;
+import com.cmcm.osvideo.utilities.AppUtils;
 import com.cmcm.videome.R;
 
 /**
@@ -226,7 +227,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
      */
     public final void refreshInfo() {
         if (currentItem != null) {
-            durationText.setText(android.support.v4.content.a.a.a(currentItem.getItem().video.getDuration()));
+            durationText.setText(AppUtils.formatDuration(currentItem.getItem().video.getDuration()));
             thumbnailImage.loadImageWithFade(currentItem.getItem().video.getThumbnail(), android.R.color.black, false);
         }
     }
@@ -618,7 +619,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                     V3Reporter.reportVideoList(currentItem.getItem().getId(), currentItem.getItem().getSource(), currentItem.getItem().video, -1, 1);
                 } else {
                     LikeCache.add(currentItem.getItem().video);
-                    VideoStatsReporter.reportLikeClick(currentItem.getItem().video, android.support.v4.content.a.a.b(currentItem.getItem().getId(), null));
+                    VideoStatsReporter.reportLikeClick(currentItem.getItem().video, AppUtils.getLocation(currentItem.getItem().getId(), null));
                     V3Reporter.reportVideoList(currentItem.getItem().getId(), currentItem.getItem().getSource(), currentItem.getItem().video, 1, 1);
                 }
                 isLiked = !isLiked;
@@ -790,7 +791,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         // The max is truncated: 95.7 gives 95 for both bars.
         seekBar.setMax((int) i);
         progressBar.setMax((int) i);
-        durationText.setText(android.support.v4.content.a.a.a((int) duration));
+        durationText.setText(AppUtils.formatDuration((int) duration));
         Logger2.logDebug("jialinSmallPanel", i + "setduration");
     }
 
@@ -822,7 +823,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
             d = currentItem.getItem().video.getDuration();
         seekBar.setMax(d);
         progressBar.setMax(d);
-        durationText.setText(android.support.v4.content.a.a.a(d));
+        durationText.setText(AppUtils.formatDuration(d));
         playPauseButton.setBackgroundResource(R.drawable.player_ic_play);
         setProgressAsync(d);
     }

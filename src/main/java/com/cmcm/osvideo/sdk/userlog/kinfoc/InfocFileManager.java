@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 import com.cm.videosdk.a;
 import com.cmcm.osvideo.sdk.userlog.kinfoc.base.VirtualCommonBase;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
+import com.cmcm.osvideo.utilities.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -138,7 +139,7 @@ public final class InfocFileManager {
                             targetFile.delete();
                         }
                     } else {
-                        android.support.v4.content.a.a.d(targetPath);
+                        AppUtils.deleteRecursively(targetPath);
                     }
                 }
 

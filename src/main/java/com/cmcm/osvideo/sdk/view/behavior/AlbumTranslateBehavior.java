@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.content.a.a;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.View;
@@ -16,6 +15,7 @@ import com.cmcm.osvideo.sdk.ToolbarManager;
 import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.utilities.DensityUtils;
 import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
+import com.cmcm.osvideo.utilities.AppUtils;
 import com.cmcm.videome.R;
 
 /**
@@ -79,7 +79,7 @@ public class AlbumTranslateBehavior extends CoordinatorLayout.Behavior<View> {
 			this.subtitle.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public final void onGlobalLayout() {
-					a.a(AlbumTranslateBehavior.this.subtitle, this);
+					AppUtils.removeOnGlobalLayoutListener(AlbumTranslateBehavior.this.subtitle, this);
 					// Heights read before the first layout can be 0, so they are re-read here and
 					// the positions are recomputed once.
 					AlbumTranslateBehavior.this.titleHeight = AlbumTranslateBehavior.this.title.getHeight();
