@@ -25,11 +25,11 @@ public class LogActivity extends Activity {
 	    super.onCreate(bundle);
 	    setContentView(R.layout.crash_log_activity);
 	    
-	    String xx = CrashController.getInstance().getLogDirPath();
-	    File file = new File(xx);
+	    String logDirPath = CrashController.getInstance().getLogDirPath();
+	    File logDir = new File(logDirPath);
 	    // A missing directory gives an empty array, so the length check below applies.
-	    if (file.exists())
-	    	logFiles = file.listFiles();
+	    if (logDir.exists())
+	    	logFiles = logDir.listFiles();
 	    else
 	    	logFiles = new File[]{};
 	    
@@ -40,8 +40,8 @@ public class LogActivity extends Activity {
 	    	findViewById(R.id.crash_log_empty).setVisibility(View.GONE);
 	    
 	    
-	    listView = (ListView)findViewById(R.id.crash_log_list);
-	    filterInput = ((EditText)findViewById(R.id.crash_log_filter));
+	    listView = findViewById(R.id.crash_log_list);
+	    filterInput = findViewById(R.id.crash_log_filter);
 	    
 	    listView.setOnItemClickListener(new LogItemClickListener(this));
 	    
