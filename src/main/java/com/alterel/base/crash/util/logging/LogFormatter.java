@@ -13,7 +13,6 @@ public final class LogFormatter extends SimpleFormatter {
     public final synchronized String format(LogRecord record)
     {
       // Synchronized because the shared SimpleDateFormat keeps mutable state.
-      String str = String.format("%s : %s\n", new Object[] { CrashLogger.dateFormat.format(Long.valueOf(record.getMillis())), record.getMessage() });
-      return str;
+      return String.format("%s : %s\n", CrashLogger.dateFormat.format(record.getMillis()), record.getMessage());
     }
   }
