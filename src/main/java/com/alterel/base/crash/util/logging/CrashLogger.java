@@ -60,15 +60,15 @@ public class CrashLogger {
 	}
 
 	public static void log(final String type, final String data) {
-			CrashLogger logutil = getInstance(CrashController.getConfig());
+			CrashLogger crashLogger = getInstance(CrashController.getConfig());
 			// log line
 			String log = String.format("[%s]/ %s", type, data);
 			// Lines are dropped when external storage is not mounted.
-			if (Environment.getExternalStorageState().equals("mounted")) {
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				try {
-					logutil.initLogger();
-					if (logutil.logger != null) {
-						logutil.logger.info(log);
+					crashLogger.initLogger();
+					if (crashLogger.logger != null) {
+						crashLogger.logger.info(log);
 					}
 				} catch (Exception e) {
 					// Failures drop this line silently. The logger stays null, so the next call
