@@ -18,33 +18,33 @@ public final class StatFsHelper {
         // getter call.
         assert statFs != null;
         long availableBlocks;
-        if (Build.VERSION.SDK_INT < 18) {
-            availableBlocks = (long) statFs.getAvailableBlocks();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            availableBlocks = statFs.getAvailableBlocks();
         } else {
-            Method method2 = null;
+            Method method = null;
             try {
                 // Looking the method up by reflection avoids a direct reference to an API 18
                 // method.
-                method2 = statFs.getClass().getMethod("getAvailableBlocksLong", new Class[0]);
+                method = statFs.getClass().getMethod("getAvailableBlocksLong");
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             }
-            if (method2 == null) {
-                return (long) statFs.getAvailableBlocks();
+            if (method == null) {
+                return statFs.getAvailableBlocks();
             }
             try {
                 // The boxed Long is unboxed here. Reflection failures are caught below and fall
                 // back to the int getter.
-                return ((Long) method2.invoke(statFs, new Object[0])).longValue();
-            } catch (IllegalArgumentException e2) {
-                e2.printStackTrace();
-                availableBlocks = (long) statFs.getAvailableBlocks();
-            } catch (IllegalAccessException e3) {
-                e3.printStackTrace();
-                availableBlocks = (long) statFs.getAvailableBlocks();
-            } catch (InvocationTargetException e4) {
-                e4.printStackTrace();
-                availableBlocks = (long) statFs.getAvailableBlocks();
+                return ((Long) method.invoke(statFs)).longValue();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+                availableBlocks = statFs.getAvailableBlocks();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+                availableBlocks = statFs.getAvailableBlocks();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+                availableBlocks = statFs.getAvailableBlocks();
             }
         }
         return availableBlocks;
@@ -57,29 +57,29 @@ public final class StatFsHelper {
     public static long getBlockCount(StatFs statFs) {
         assert statFs != null;
         long blockCount;
-        if (Build.VERSION.SDK_INT < 18) {
-            blockCount = (long) statFs.getBlockCount();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            blockCount = statFs.getBlockCount();
         } else {
-            Method method2 = null;
+            Method method = null;
             try {
-                method2 = statFs.getClass().getMethod("getBlockCountLong", new Class[0]);
+                method = statFs.getClass().getMethod("getBlockCountLong");
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             }
-            if (method2 == null) {
-                return (long) statFs.getBlockCount();
+            if (method == null) {
+                return statFs.getBlockCount();
             }
             try {
-                return ((Long) method2.invoke(statFs, new Object[0])).longValue();
-            } catch (IllegalArgumentException e2) {
-                e2.printStackTrace();
-                blockCount = (long) statFs.getBlockCount();
-            } catch (IllegalAccessException e3) {
-                e3.printStackTrace();
-                blockCount = (long) statFs.getBlockCount();
-            } catch (InvocationTargetException e4) {
-                e4.printStackTrace();
-                blockCount = (long) statFs.getBlockCount();
+                return ((Long) method.invoke(statFs)).longValue();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+                blockCount = statFs.getBlockCount();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+                blockCount = statFs.getBlockCount();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+                blockCount = statFs.getBlockCount();
             }
         }
         return blockCount;
@@ -91,29 +91,29 @@ public final class StatFsHelper {
     public static long getBlockSize(StatFs statFs) {
         assert statFs != null;
         long blockSize;
-        if (Build.VERSION.SDK_INT < 18) {
-            blockSize = (long) statFs.getBlockSize();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            blockSize = statFs.getBlockSize();
         } else {
-            Method method2 = null;
+            Method method = null;
             try {
-                method2 = statFs.getClass().getMethod("getBlockSizeLong", new Class[0]);
+                method = statFs.getClass().getMethod("getBlockSizeLong");
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             }
-            if (method2 == null) {
-                return (long) statFs.getBlockSize();
+            if (method == null) {
+                return statFs.getBlockSize();
             }
             try {
-                return ((Long) method2.invoke(statFs, new Object[0])).longValue();
-            } catch (IllegalArgumentException e2) {
-                e2.printStackTrace();
-                blockSize = (long) statFs.getBlockSize();
-            } catch (IllegalAccessException e3) {
-                e3.printStackTrace();
-                blockSize = (long) statFs.getBlockSize();
-            } catch (InvocationTargetException e4) {
-                e4.printStackTrace();
-                blockSize = (long) statFs.getBlockSize();
+                return ((Long) method.invoke(statFs)).longValue();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+                blockSize = statFs.getBlockSize();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+                blockSize = statFs.getBlockSize();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+                blockSize = statFs.getBlockSize();
             }
         }
         return blockSize;
