@@ -16,74 +16,74 @@ import java.security.cert.X509Certificate;
 
 public final class PackageSignatureUtil {
     private String md5Hex(byte[] value) {
-        String str;
+        String hex;
         try {
             // Output is lowercase hex with two characters per byte, so a 16-byte MD5 digest gives
             // 32 characters. Returns null if the platform has no MD5.
-            MessageDigest instance = MessageDigest.getInstance("MD5");
-            instance.reset();
-            instance.update(value);
-            byte[] bArr = instance.digest();
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            md5.reset();
+            md5.update(value);
+            byte[] digest = md5.digest();
             StringBuilder sb = new StringBuilder();
-            for (byte b : bArr) {
+            for (byte b : digest) {
                 // The mask keeps negative bytes from sign-extending. For example, byte -1 becomes
                 // "ff", not "ffffffff".
-                String toHexString = Integer.toHexString(b & 255);
-                if (toHexString.length() == 1) {
+                String byteHex = Integer.toHexString(b & 255);
+                if (byteHex.length() == 1) {
                     sb.append('0');
                 }
-                sb.append(toHexString).append("");
+                sb.append(byteHex).append("");
             }
-            str = sb.toString();
+            hex = sb.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            str = null;
+            hex = null;
         }
-        return str;
+        return hex;
     }
 
     /**
      * Returns null if there is no PackageManager or the package is not installed.
      */
-    public final String[] getPackageSignatures(String str) {
-        String[] strArr = null;
+    public final String[] getPackageSignatures(String packageName) {
+        String[] certInfo = null;
         Context applicationContext = CrashController.getInstance().getContext().getApplicationContext();
         PackageManager packageManager = applicationContext.getPackageManager();
         if (packageManager != null) {
             try {
                 // 64 is PackageManager.GET_SIGNATURES, which is needed for packageInfo.signatures
                 // to be filled in.
-                PackageInfo packageInfo = packageManager.getPackageInfo(str, 64);
-                strArr = extractCertInfo(packageInfo.signatures);
+                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 64);
+                certInfo = extractCertInfo(packageInfo.signatures);
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
-        return strArr;
+        return certInfo;
     }
 
-    private String[] extractCertInfo(Signature[] signatureArr) {
-        String[] strArr = null;
+    private String[] extractCertInfo(Signature[] signatures) {
+        String[] certInfo = null;
         // Only the first signature is used. An empty array or a null first entry gives null.
-        if (signatureArr.length != 0 && signatureArr[0] != null) {
-            byte[] toByteArray = signatureArr[0].toByteArray();
-            if (toByteArray.length > 0) {
-                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(toByteArray);
+        if (signatures.length != 0 && signatures[0] != null) {
+            byte[] certBytes = signatures[0].toByteArray();
+            if (certBytes.length > 0) {
+                ByteArrayInputStream certInput = new ByteArrayInputStream(certBytes);
                 // The array is created before parsing, so a parse failure returns two null entries
                 // rather than null.
-                strArr = new String[2];
+                certInfo = new String[2];
                 try {
-                    X509Certificate x509Certificate = (X509Certificate) CertificateFactory.getInstance(
-                            "X509").generateCertificate(byteArrayInputStream);
+                    X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance(
+                            "X509").generateCertificate(certInput);
                     // The hash is taken over the NO_WRAP Base64 text of the DER encoding, not over
                     // the raw bytes. It therefore differs from a standard MD5 certificate
                     // fingerprint.
-                    strArr[0] = md5Hex(Base64.encodeToString(x509Certificate.getEncoded(), 2).getBytes());
-                    strArr[1] = x509Certificate.getIssuerDN().toString();
+                    certInfo[0] = md5Hex(Base64.encodeToString(certificate.getEncoded(), 2).getBytes());
+                    certInfo[1] = certificate.getIssuerDN().toString();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
-        return strArr;
+        return certInfo;
     }
 }
