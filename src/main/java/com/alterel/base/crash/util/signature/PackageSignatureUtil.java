@@ -51,9 +51,8 @@ public final class PackageSignatureUtil {
         PackageManager packageManager = applicationContext.getPackageManager();
         if (packageManager != null) {
             try {
-                // 64 is PackageManager.GET_SIGNATURES, which is needed for packageInfo.signatures
-                // to be filled in.
-                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 64);
+                // GET_SIGNATURES is needed for packageInfo.signatures to be filled in.
+                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
                 certInfo = extractCertInfo(packageInfo.signatures);
             } catch (PackageManager.NameNotFoundException e) {
             }
@@ -77,7 +76,7 @@ public final class PackageSignatureUtil {
                     // The hash is taken over the NO_WRAP Base64 text of the DER encoding, not over
                     // the raw bytes. It therefore differs from a standard MD5 certificate
                     // fingerprint.
-                    certInfo[0] = md5Hex(Base64.encodeToString(certificate.getEncoded(), 2).getBytes());
+                    certInfo[0] = md5Hex(Base64.encodeToString(certificate.getEncoded(), Base64.NO_WRAP).getBytes());
                     certInfo[1] = certificate.getIssuerDN().toString();
                 } catch (Exception e) {
                     e.printStackTrace();
