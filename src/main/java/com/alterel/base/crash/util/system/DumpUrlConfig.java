@@ -28,31 +28,31 @@ public final class DumpUrlConfig {
         scheme = "https://";
     }
 
-    public static String getDumpUrl(boolean z) {
+    public static String getDumpUrl(boolean useIp) {
         switch (productId) {
             case 1:
-                return scheme + (z ? ipCn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=cn" + "&type=dump";
+                return scheme + (useIp ? ipCn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=cn" + "&type=dump";
             case 2:
-                return scheme + (z ? ipEn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=en" + "&type=dump";
+                return scheme + (useIp ? ipEn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=en" + "&type=dump";
             case 3:
-                return scheme + (z ? ipCn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=cn" + "&type=dump";
+                return scheme + (useIp ? ipCn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=cn" + "&type=dump";
             case 4:
-                return scheme + (z ? ipEn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=en" + "&type=dump";
+                return scheme + (useIp ? ipEn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=en" + "&type=dump";
             default:
                 return null;
         }
     }
 
-    public static String getDumpUrlSecondary(boolean z) {
+    public static String getDumpUrlSecondary(boolean useIp) {
         switch (productId) {
             case 1:
-                return scheme + (z ? ipCn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=cn" + "&type=dump";
+                return scheme + (useIp ? ipCn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=cn" + "&type=dump";
             case 2:
-                return scheme + (z ? ipEn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=en" + "&type=dump";
+                return scheme + (useIp ? ipEn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=en" + "&type=dump";
             case 3:
-                return scheme + (z ? ipCn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=cn" + "&type=dump";
+                return scheme + (useIp ? ipCn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=cn" + "&type=dump";
             case 4:
-                return scheme + (z ? ipEn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=en" + "&type=dump";
+                return scheme + (useIp ? ipEn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=en" + "&type=dump";
             default:
                 return null;
         }
@@ -61,31 +61,31 @@ public final class DumpUrlConfig {
     /**
      * Same host and language rules as getDumpUrl, but with type=anr.
      */
-    public static String getAnrUrl(boolean z) {
+    public static String getAnrUrl(boolean useIp) {
         switch (productId) {
             case 1:
-                return scheme + (z ? ipCn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=cn" + "&type=anr";
+                return scheme + (useIp ? ipCn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=cn" + "&type=anr";
             case 2:
-                return scheme + (z ? ipEn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=en" + "&type=anr";
+                return scheme + (useIp ? ipEn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=en" + "&type=anr";
             case 3:
-                return scheme + (z ? ipCn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=cn" + "&type=anr";
+                return scheme + (useIp ? ipCn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=cn" + "&type=anr";
             case 4:
-                return scheme + (z ? ipEn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=en" + "&type=anr";
+                return scheme + (useIp ? ipEn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=en" + "&type=anr";
             default:
                 return null;
         }
     }
 
-    public static String getAnrUrlSecondary(boolean z) {
+    public static String getAnrUrlSecondary(boolean useIp) {
         switch (productId) {
             case 1:
-                return scheme + (z ? ipCn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=cn" + "&type=anr";
+                return scheme + (useIp ? ipCn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=cn" + "&type=anr";
             case 2:
-                return scheme + (z ? ipEn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=en" + "&type=anr";
+                return scheme + (useIp ? ipEn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=en" + "&type=anr";
             case 3:
-                return scheme + (z ? ipCn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=cn" + "&type=anr";
+                return scheme + (useIp ? ipCn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=cn" + "&type=anr";
             case 4:
-                return scheme + (z ? ipEn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=en" + "&type=anr";
+                return scheme + (useIp ? ipEn : domain) + "/common_dump.php" + "?app_name=" + packageName + "&lang=en" + "&type=anr";
             default:
                 return null;
         }
