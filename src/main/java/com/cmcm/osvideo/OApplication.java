@@ -91,7 +91,7 @@ public class OApplication extends Application {
         CrashHandlerSDK.INSTANCE.init(getApplicationContext(), "45");
         CrashHandlerSDK.INSTANCE.setChannelIdString("1111");
         CrashHandlerSDK.INSTANCE.setDataVersionInt(1);
-        CrashHandlerSDK.INSTANCE.IsUIProcess(isUiProcess);
+        CrashHandlerSDK.INSTANCE.setUiProcess(isUiProcess);
         CrashHandlerSDK.INSTANCE.setProcName(processName);
         // The product id is set last. DumpUrlConfig builds URLs from whatever id is current when
         // they are requested.

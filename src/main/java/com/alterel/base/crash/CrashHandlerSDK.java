@@ -66,7 +66,7 @@ public enum CrashHandlerSDK {
 		return this;
 	}
 
-	public final CrashHandlerSDK isMobileRoot(final boolean mobileRoot) {
+	public final CrashHandlerSDK setMobileRoot(final boolean mobileRoot) {
 		this.mobileRoot = mobileRoot;
 		return this;
 	}
@@ -76,7 +76,7 @@ public enum CrashHandlerSDK {
 		return this;
 	}
 
-	public final CrashHandlerSDK IsUIProcess(final boolean uiProcess) {
+	public final CrashHandlerSDK setUiProcess(final boolean uiProcess) {
 		this.uiProcess = uiProcess;
 		return this;
 	}
