@@ -1,6 +1,5 @@
 package com.cmcm.recyclelibrary.adapter;
 
-import android.support.design.widget.ag;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
@@ -59,7 +58,7 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView
         }
     };
     OnItemClickListener itemClickListener;
-    ag layoutListener;
+    OnItemLongClickListener layoutListener;
 
     private int headerType;
 
@@ -199,7 +198,7 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView
                     holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            return layoutListener.c();
+                            return layoutListener.onItemLongClick();
                         }
                     });
                 }
@@ -263,7 +262,7 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView
         this.itemClickListener = listener;
     }
 
-    public void setOnItemLongClickListener(ag listener) {
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
         this.layoutListener = listener;
     }
 }

@@ -1,12 +1,12 @@
 package com.cmcm.osvideo.sdk.userlog.kinfoc;
 
 import android.app.Service;
-import android.support.design.widget.ag;
+import com.cmcm.recyclelibrary.adapter.OnItemLongClickListener;
 
 /**
  * Mutable holder; both fields start null.
  */
 public final class ServiceHolder {
     public Service service = null;
-    public ag behavior = null;
+    public OnItemLongClickListener behavior = null;
 }
