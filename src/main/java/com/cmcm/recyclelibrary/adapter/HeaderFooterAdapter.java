@@ -58,7 +58,7 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView
         }
     };
     OnItemClickListener itemClickListener;
-    OnItemLongClickListener layoutListener;
+    OnItemLongClickListener itemLongClickListener;
 
     private int headerType;
 
@@ -194,11 +194,11 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView
                     });
                 }
 
-                if (layoutListener != null) {
+                if (itemLongClickListener != null) {
                     holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            return layoutListener.onItemLongClick();
+                            return itemLongClickListener.onItemLongClick();
                         }
                     });
                 }
@@ -263,6 +263,6 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     public void setOnItemLongClickListener(OnItemLongClickListener listener) {
-        this.layoutListener = listener;
+        this.itemLongClickListener = listener;
     }
 }
