@@ -82,7 +82,7 @@ public class RefreshRecyclerViewTest {
     private void build(RecyclerMode mode) {
         builder = RecyclerBuilderHolder.create(items, new LinearLayoutManager(activity));
         builder.setMode(mode)
-                .addHeaderView(footer)
+                .addFooterView(footer)
                 .setLoadingFooterListener(new LoadingFooterListener() {
                     @Override
                     public boolean isLoading() {
@@ -156,7 +156,7 @@ public class RefreshRecyclerViewTest {
         assertSame(footer, adapter.onCreateViewHolder(view.getRecyclerView(), footerType).itemView);
 
         // VideoDetailView adds its footer again for each video: it stays the one last row.
-        builder.addHeaderView(footer);
+        builder.addFooterView(footer);
         assertEquals(1, adapter.getFootersCount().intValue());
 
         // Inner changes reach the list, and a tap reports the item's own position.

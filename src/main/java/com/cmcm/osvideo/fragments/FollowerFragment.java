@@ -111,7 +111,7 @@ public class FollowerFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         RecyclerBuilderHolder.create(mAdapter, layoutManager)
                 .setMode(RecyclerMode.BOTH)
-                .addHeaderView(refreshHeader)
+                .addFooterView(refreshHeader)
                 .setLoadingFooterListener(new LoadingFooterListener() {
                     @Override
                     public void reset() {

@@ -37,7 +37,7 @@ public final class RecyclerBuilder {
     /**
      * Adds the loading view as the last footer; adding it again moves it back to the end.
      */
-    public RecyclerBuilder addHeaderView(RotateRefreshHeader view) {
+    public RecyclerBuilder addFooterView(RotateRefreshHeader view) {
         adapter.addFooter(view);
         return this;
     }

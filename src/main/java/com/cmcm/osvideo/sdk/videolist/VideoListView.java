@@ -213,7 +213,7 @@ public class VideoListView extends FrameLayout
 
         RecyclerBuilderHolder.create(adapter, layoutManager)
                 .setMode(RecyclerMode.BOTH)
-                .addHeaderView(headerView)
+                .addFooterView(headerView)
                 .setLoadingFooterListener(footer)
                 .setOnItemClickListener(new OnItemClickListener() {
                     @Override

@@ -369,7 +369,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 		listManager = RecyclerBuilderHolder
 				.create(adapter, layoutManager)
 				.setMode(RecyclerMode.BOTTOM)
-				.addHeaderView(bottomLoadView)
+				.addFooterView(bottomLoadView)
 				.setLoadMoreListener(new OnLoadMoreListener() {
 					@Override
 					public void loadMore() {
@@ -870,7 +870,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 		// Empties the previous video's lists and marks its callbacks done before the new header
 		// items are built.
 		resetData();
-		listManager.addHeaderView(bottomLoadView);
+		listManager.addFooterView(bottomLoadView);
 		recyclerView.setMode(RecyclerMode.BOTTOM);
 
 		VideoDetailView.channelId = channelId;
