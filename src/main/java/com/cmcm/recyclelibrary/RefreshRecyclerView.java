@@ -32,7 +32,7 @@ public class RefreshRecyclerView extends FrameLayout implements NestedScrollingP
     private LoadingFooterListener refreshListener;
     private RecyclerMode mode = RecyclerMode.NONE;
     private OnActionListener loadMoreErrCallback;
-    private OnIndexChangedListener headerPositionListener;
+    private OnHeaderPositionChangeListener headerPositionListener;
     private boolean refreshing;
     private boolean noMoreData;
     private int offset;
@@ -96,7 +96,7 @@ public class RefreshRecyclerView extends FrameLayout implements NestedScrollingP
     /**
      * The listener gets the header's pull distance in pixels whenever it changes, 0 once closed.
      */
-    public void setOnHeaderViewonPositionChange(OnIndexChangedListener listener) {
+    public void setOnHeaderViewonPositionChange(OnHeaderPositionChangeListener listener) {
         headerPositionListener = listener;
     }
 
@@ -218,7 +218,7 @@ public class RefreshRecyclerView extends FrameLayout implements NestedScrollingP
         refreshHeader.setTranslationY(value - refreshHeader.getHeight());
         refreshHeader.setVisibility(value > 0 ? VISIBLE : INVISIBLE);
         if (headerPositionListener != null) {
-            headerPositionListener.onIndexChanged(value);
+            headerPositionListener.onPositionChange(value);
         }
     }
 

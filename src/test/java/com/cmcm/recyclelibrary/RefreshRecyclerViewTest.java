@@ -71,10 +71,10 @@ public class RefreshRecyclerViewTest {
                 errors++;
             }
         });
-        view.setOnHeaderViewonPositionChange(new OnIndexChangedListener() {
+        view.setOnHeaderViewonPositionChange(new OnHeaderPositionChangeListener() {
             @Override
-            public void onIndexChanged(int i) {
-                headerOffsets.add(i);
+            public void onPositionChange(int offset) {
+                headerOffsets.add(offset);
             }
         });
     }

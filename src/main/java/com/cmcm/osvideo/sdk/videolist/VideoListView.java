@@ -78,7 +78,7 @@ import com.cmcm.osvideo.sdk.view.VideoDetailController.VideoDetailState;
 import com.cmcm.osvideo.sdk.videolist.a.FeedViewHolder;
 import com.cmcm.osvideo.utilities.AppUtils;
 import com.cmcm.recyclelibrary.OnActionListener;
-import com.cmcm.recyclelibrary.OnIndexChangedListener;
+import com.cmcm.recyclelibrary.OnHeaderPositionChangeListener;
 import com.cmcm.recyclelibrary.RefreshRecyclerView;
 import com.cmcm.recyclelibrary.adapter.OnItemClickListener;
 import com.cmcm.recyclelibrary.manager.RecyclerBuilderHolder;
@@ -259,9 +259,9 @@ public class VideoListView extends FrameLayout
                 })
                 .attachTo(recyclerView, getContext());
 
-        recyclerView.setOnHeaderViewonPositionChange(new OnIndexChangedListener() {
+        recyclerView.setOnHeaderViewonPositionChange(new OnHeaderPositionChangeListener() {
             @Override
-            public void onIndexChanged(int scroll) {
+            public void onPositionChange(int scroll) {
                 // Header pull distance. getDetailOffset adds it so the small player moves with the
                 // header.
                 scrollOffset = scroll;
