@@ -27,7 +27,7 @@ public final class Styleable {
     /**
      * RecyclerView indexes 0 to 4 cover these five entries.
      */
-    public static final int[] RecyclerView = new int[]{16842948, 2130772216, 2130772217, 2130772218, 2130772219};
+    public static final int[] RecyclerView = new int[]{android.R.attr.orientation, 2130772216, 2130772217, 2130772218, 2130772219};
     public static final int RecyclerView_spanCount = 2;
     public static final int RecyclerView_stackFromEnd = 4;
 }
