@@ -1,6 +1,5 @@
 package com.cmcm.recyclelibrary.adapter;
 
-import android.support.design.widget.ag;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
@@ -59,7 +58,7 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView
         }
     };
     OnItemClickListener itemClickListener;
-    ag layoutListener;
+    OnItemLongClickListener itemLongClickListener;
 
     private int headerType;
 
@@ -195,11 +194,11 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView
                     });
                 }
 
-                if (layoutListener != null) {
+                if (itemLongClickListener != null) {
                     holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
-                            return layoutListener.c();
+                            return itemLongClickListener.onItemLongClick();
                         }
                     });
                 }
@@ -263,7 +262,7 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView
         this.itemClickListener = listener;
     }
 
-    public void setOnItemLongClickListener(ag listener) {
-        this.layoutListener = listener;
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        this.itemLongClickListener = listener;
     }
 }

@@ -78,7 +78,7 @@ import com.cmcm.osvideo.sdk.view.VideoDetailController.VideoDetailState;
 import com.cmcm.osvideo.sdk.videolist.a.FeedViewHolder;
 import com.cmcm.osvideo.utilities.AppUtils;
 import com.cmcm.recyclelibrary.OnActionListener;
-import com.cmcm.recyclelibrary.OnIndexChangedListener;
+import com.cmcm.recyclelibrary.OnHeaderPositionChangeListener;
 import com.cmcm.recyclelibrary.RefreshRecyclerView;
 import com.cmcm.recyclelibrary.adapter.OnItemClickListener;
 import com.cmcm.recyclelibrary.manager.RecyclerBuilderHolder;
@@ -213,7 +213,7 @@ public class VideoListView extends FrameLayout
 
         RecyclerBuilderHolder.create(adapter, layoutManager)
                 .setMode(RecyclerMode.BOTH)
-                .addHeaderView(headerView)
+                .addFooterView(headerView)
                 .setLoadingFooterListener(footer)
                 .setOnItemClickListener(new OnItemClickListener() {
                     @Override
@@ -259,9 +259,9 @@ public class VideoListView extends FrameLayout
                 })
                 .attachTo(recyclerView, getContext());
 
-        recyclerView.setOnHeaderViewonPositionChange(new OnIndexChangedListener() {
+        recyclerView.setOnHeaderViewonPositionChange(new OnHeaderPositionChangeListener() {
             @Override
-            public void onIndexChanged(int scroll) {
+            public void onPositionChange(int scroll) {
                 // Header pull distance. getDetailOffset adds it so the small player moves with the
                 // header.
                 scrollOffset = scroll;
