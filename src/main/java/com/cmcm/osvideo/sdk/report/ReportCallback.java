@@ -7,7 +7,7 @@ import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
  */
 public class ReportCallback {
         public void onResult(boolean ret) {
-            ThreadUtils.post(0, new ToastTask(this, ret));
+            ThreadUtils.post(ThreadUtils.THREAD_UI, new ToastTask(this, ret));
         }
 
         ReportCallback() {}

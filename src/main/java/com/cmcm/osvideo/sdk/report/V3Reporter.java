@@ -186,7 +186,7 @@ public final class V3Reporter {
             Logger2.logDebug("V3Report", "report jsonArray:" + jsonArray);
         }
         if(data!=null) {
-            ThreadUtils.post(2, new ReportSendTask(caller, null, data));
+            ThreadUtils.post(ThreadUtils.THREAD_NET, new ReportSendTask(caller, null, data));
         }
 
     }
@@ -250,7 +250,7 @@ public final class V3Reporter {
         }
         // Posted even when nothing is queued and extra is null; ReportFlushTask then sends
         // nothing.
-        ThreadUtils.post(2, new ReportFlushTask(jsonlist, extra, caller, callback));
+        ThreadUtils.post(ThreadUtils.THREAD_NET, new ReportFlushTask(jsonlist, extra, caller, callback));
     }
 
     /**

@@ -101,7 +101,7 @@ public class OSService extends Service {
 
         // Cancels the stop queued by an earlier command, so each new command restarts the
         // 60-second countdown.
-        ThreadUtils.getHandler(3)
+        ThreadUtils.getHandler(ThreadUtils.THREAD_BACKGROUND)
                 .removeCallbacks(stopRunnable);
 
         try {
@@ -185,7 +185,7 @@ public class OSService extends Service {
         } finally {
             // Posted in finally, so the service still stops 60 seconds after the command even when
             // handling throws.
-            ThreadUtils.post(3,
+            ThreadUtils.post(ThreadUtils.THREAD_BACKGROUND,
                     stopRunnable, 60000L);
         }
 
@@ -198,7 +198,7 @@ public class OSService extends Service {
     public void onDestroy() {
         super.onDestroy();
         // Drops the pending stop so it cannot fire after the service is destroyed.
-        ThreadUtils.getHandler(3).removeCallbacks(stopRunnable);
+        ThreadUtils.getHandler(ThreadUtils.THREAD_BACKGROUND).removeCallbacks(stopRunnable);
     }
 
     /**

@@ -14,8 +14,8 @@ import com.cmcm.osvideo.sdk.utilities.LauncherPrefs;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
 
 /**
- * Report events are processed on handler 3. Public entry points only post runnables, so processing
- * runs in posting order on that handler.
+ * Report events are processed on the THREAD_BACKGROUND handler. Public entry points only post
+ * runnables, so processing runs in posting order on that handler.
  */
 public class UserLog {
 
@@ -150,9 +150,9 @@ public class UserLog {
 
     static void post(Runnable r, long due) {
         if (0 == due) {
-            ThreadUtils.post(3, r);
+            ThreadUtils.post(ThreadUtils.THREAD_BACKGROUND, r);
         } else {
-            ThreadUtils.post(3, r, due);
+            ThreadUtils.post(ThreadUtils.THREAD_BACKGROUND, r, due);
         }
     }
 
@@ -165,7 +165,7 @@ public class UserLog {
         batchPending = LauncherPrefs.getInstance().isFirstLauncherReport();
         if (batchPending) {
             ThreadUtils.post(
-                    3,
+                    ThreadUtils.THREAD_BACKGROUND,
                     new Runnable() {
                         @Override
                         public void run() {

@@ -30,7 +30,7 @@ public final class ConnectivityMonitor {
   private void unregisterNetworkReceiver() {
     // Posted even while receiver is still null: a register task posted earlier runs first on the
     // same thread, and this unregisters what it registered.
-    ThreadUtils.post(3, new UnregisterReceiverTask(this));
+    ThreadUtils.post(ThreadUtils.THREAD_BACKGROUND, new UnregisterReceiverTask(this));
   }
 
   public int reset() {
@@ -44,7 +44,7 @@ public final class ConnectivityMonitor {
 
   public void addListener(String key, ConnectivityListener listener) {
     if (receiver == null) {
-      ThreadUtils.post(3, new RegisterReceiverTask(this));
+      ThreadUtils.post(ThreadUtils.THREAD_BACKGROUND, new RegisterReceiverTask(this));
     }
     // A listener added twice under one key is removed one occurrence per removeListener call.
     synchronized (listeners) {

@@ -7,9 +7,6 @@ import android.os.Looper;
 import java.security.InvalidParameterException;
 
 public final class ThreadUtils {
-    static {
-        new Object();
-    }
     public static final int THREAD_UI = 0;
     public static final int THREAD_IO = 1;
     public static final int THREAD_NET = 2;
