@@ -14,9 +14,8 @@ final class ReportRequest extends Request<Boolean> {
         private String body;
 
         public ReportRequest(String url, ReportCallback callback, String body) {
-            // Method -1 is Volley's deprecated GET_OR_POST, which sends a POST when a body is
-            // present.
-            super(-1, url, null);
+            // Volley's deprecated GET_OR_POST sends a POST when a body is present.
+            super(Method.DEPRECATED_GET_OR_POST, url, null);
             this.callback = callback;
             this.body = body;
         }

@@ -13,7 +13,7 @@ public final class AutoPlaySettings {
     private final SharedPreferences prefs;
 
     private AutoPlaySettings(Context context) {
-        prefs = context.getSharedPreferences("auto_play", 0);
+        prefs = context.getSharedPreferences("auto_play", Context.MODE_PRIVATE);
     }
 
     /**

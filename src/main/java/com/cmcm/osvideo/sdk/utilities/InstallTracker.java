@@ -42,7 +42,7 @@ public class InstallTracker {
                     loadChannel(context);
                 }
                 if (TextUtils.isEmpty(channel)) {
-                    SharedPreferences preferences = context.getSharedPreferences("channel", 0);
+                    SharedPreferences preferences = context.getSharedPreferences("channel", Context.MODE_PRIVATE);
                     saveChannel(preferences, refer, refer2);
                 }
             }
@@ -67,7 +67,7 @@ public class InstallTracker {
      * read only once a channel is found, and only a channel found in the asset is written back.
      */
     private static void loadChannel(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("channel", 0);
+        SharedPreferences preferences = context.getSharedPreferences("channel", Context.MODE_PRIVATE);
 
         channel = preferences.getString("referrer", "");
         if (TextUtils.isEmpty(channel)) {

@@ -1,5 +1,6 @@
 package com.cmcm.osvideo.sdk.utilities;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cmcm.osvideo.sdk.VideoSDKManager;
@@ -19,7 +20,7 @@ public final class PreferenceStore {
     }
 
     private SharedPreferences getStore(String storeName) {
-        return VideoSDKManager.getApplication().getSharedPreferences(storeName, 0);
+        return VideoSDKManager.getApplication().getSharedPreferences(storeName, Context.MODE_PRIVATE);
     }
 
     public boolean getDefaultFlag(String key, boolean defaultValue) {

@@ -45,7 +45,7 @@ public class HttpFetcher {
 
                 // Only 301 and 302 are followed. Any other 3xx code falls through to the switch
                 // and yields null.
-                if (responseCode == 302 || responseCode == 301) {
+                if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
                     rets = (HttpURLConnection) followRedirects(rets);
                     response = rets;
                 }
@@ -54,7 +54,7 @@ public class HttpFetcher {
                 if (response != null) {
                     responseCode = response.getResponseCode();
                     switch (responseCode) {
-                        case 200:
+                        case HttpURLConnection.HTTP_OK:
                             result = readAll(response.getInputStream());
                             break;
                         default:
@@ -90,7 +90,7 @@ public class HttpFetcher {
             String redirectUrl = conn.getHeaderField("location");
             result = (HttpURLConnection) new URL(redirectUrl).openConnection();
             int responseCode = ((HttpURLConnection) result).getResponseCode();
-            if (responseCode == 302 || responseCode == 301) {
+            if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
                 String redirectUrlCheck = ((HttpURLConnection) result).getHeaderField("location");
                 // 重定向到自身或重定向次数过多时放弃
                 if (redirectUrl.equalsIgnoreCase(redirectUrlCheck) || redirectCount > 20) {

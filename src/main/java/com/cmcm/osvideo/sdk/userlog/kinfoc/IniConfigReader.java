@@ -43,9 +43,9 @@ public final class IniConfigReader {
                         continue;
                     }
 
-                    // Splits at the first '=' (char 61) without trimming either side: "a = b=c"
-                    // gives key "a " and value " b=c".
-                    int index = trimmed.indexOf(61);
+                    // Splits at the first '=' without trimming either side: "a = b=c" gives key
+                    // "a " and value " b=c".
+                    int index = trimmed.indexOf('=');
                     String key = trimmed.substring(0, index);
                     String value = trimmed.substring(index + 1);
                     this.currentProperties.setProperty(key, value);
