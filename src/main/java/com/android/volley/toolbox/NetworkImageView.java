@@ -121,10 +121,6 @@ public class NetworkImageView extends ImageView {
 		final int rWidth = wrapWidth ? 0 : width;
 		final int rHeight = wrapHeight ? 0 : height;
 
-		final NetworkImageView view = this;
-		// True only when called from onLayout. Immediate responses are then deferred.
-		final boolean animate = isLayoutPass;
-
 		imageContainer = imageLoader.get(url, new ImageListener() {
 
 			@Override
@@ -145,9 +141,9 @@ public class NetworkImageView extends ImageView {
 				// inside of a layout. Instead, defer setting the image by
 				// posting back to
 				// the main thread.
-				if (isImmediate && animate) {
+				if (isImmediate && isLayoutPass) {
 					final ImageListener listener = this;
-					view.post(new Runnable() {
+					post(new Runnable() {
 						@Override
 						public final void run() {
 							// Re-enters with isImmediate false, so the second call sets the image.
@@ -159,9 +155,9 @@ public class NetworkImageView extends ImageView {
 
 				// A response with no bitmap falls back to the default image when one is set.
 				if (response.getBitmap() != null) {
-					view.setImageBitmap(response.getBitmap());
+					setImageBitmap(response.getBitmap());
 				} else if (defaultImageResId != 0) {
-					view.setImageResource(defaultImageResId);
+					setImageResource(defaultImageResId);
 				}
 			}
 		}, rWidth, rHeight, scaleType);

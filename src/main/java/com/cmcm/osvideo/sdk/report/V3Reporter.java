@@ -80,7 +80,7 @@ public final class V3Reporter {
         }
         // With flush false, the queued events wait until some other report flushes them.
         if (flush) {
-            flushReports(caller, (JSONObject) null, null);
+            flushReports(caller, null, null);
         }
     }
 
@@ -92,7 +92,7 @@ public final class V3Reporter {
 
         // Repeat content still flushes, so queued impressions are sent without a new event.
         if (reportedContentIds.contains(content.getReportId())) {
-            flushReports(caller, (JSONObject) null, null);
+            flushReports(caller, null, null);
         } else {
             reportedContentIds.add(content.getReportId());
             JSONObject json = buildReportJson(scenario, "2", content);

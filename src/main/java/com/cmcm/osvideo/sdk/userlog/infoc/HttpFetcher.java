@@ -35,7 +35,7 @@ public class HttpFetcher {
             connection.setReadTimeout(DEFAULT_TIMEOUT);
 
             if (connection != null) {
-                HttpURLConnection rets = (HttpURLConnection) connection;
+                HttpURLConnection rets = connection;
 
                 redirectCount = 0;
 
@@ -98,7 +98,7 @@ public class HttpFetcher {
                     return null;
                 }
                 redirectCount++;
-                result = (HttpURLConnection) followRedirects((HttpURLConnection) result);
+                result = followRedirects((HttpURLConnection) result);
             }
         } catch (Exception e) {
         } finally {

@@ -20,7 +20,7 @@ public final class Prefs {
      */
     private String prefsName = null;
     Prefs(Context ctx) {
-        prefsName = new String(ctx.getPackageName() + "_preferences");
+        prefsName = ctx.getPackageName() + "_preferences";
 
         // The preferences come from VideoSDKManager's application, not from ctx. ctx only supplies
         // the package name used in the file name.
