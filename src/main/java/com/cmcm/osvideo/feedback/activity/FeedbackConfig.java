@@ -39,7 +39,7 @@ public final class FeedbackConfig {
         info.channel = getChannel();
         info.deviceId = DeviceInfo.getImei(OApplication.getInstance());
         // ReportConfig's su lookup in the system bin folders
-        info.rooted = new ReportConfig().isForceRefresh();
+        info.rooted = new ReportConfig().isRooted();
         return info;
     }
 

@@ -192,29 +192,29 @@ public class UserLog {
             VirtualCommonBase mCommonBasePolicy;
             mCommonBasePolicy = VirtualCommonBase.getInstance();
             send(true, "videogb_active",
-                "cores", mCommonBasePolicy.getDeviceId(),
-                "mem", mCommonBasePolicy.getLanguage(),
+                "cores", mCommonBasePolicy.getCpuCores(),
+                "mem", mCommonBasePolicy.getTotalMemoryMb(),
                 "action", action, "way", "0");
         } else if (eventName.equals("videogb_active_ps")) {
             String action = args[0];
             VirtualCommonBase mCommonBasePolicy;
             mCommonBasePolicy = VirtualCommonBase.getInstance();
-            String dpi = String.valueOf(mCommonBasePolicy.getRetryCount());
+            String dpi = String.valueOf(mCommonBasePolicy.getDensityDpi());
             // Values longer than 20 characters are cut to their first 19.
             if (dpi.length() > 20) {
                 dpi = dpi.substring(0, 20 - 1);
             }
 
-            // Formed as "<max file count>x<max record size>", e.g. 10 and 2048 give "10x2048".
-            String display = mCommonBasePolicy.getMaxFileCount() + "x" + mCommonBasePolicy
-                    .getMaxRecordSize();
+            // Formed as "<screen width>x<screen height>", e.g. 1080 and 1920 give "1080x1920".
+            String display = mCommonBasePolicy.getScreenWidth() + "x" + mCommonBasePolicy
+                    .getScreenHeight();
             if (display.length() > 20) {
                 display = display.substring(0, 20 - 1);
             }
             send(true,
                 "videogb_active_ps",
-                "cores", mCommonBasePolicy.getDeviceId(),
-                "mem", mCommonBasePolicy.getLanguage(),
+                "cores", mCommonBasePolicy.getCpuCores(),
+                "mem", mCommonBasePolicy.getTotalMemoryMb(),
                 "display", display,
                 "dpi", dpi,
                 "action", action);

@@ -37,7 +37,7 @@ public final class ReportConfig extends VirtualCommonBase {
      * @return boolean
      */
     @Override
-    public boolean isReady() {
+    public boolean isSslException() {
         // Stays false until setFlag stores a value.
         return Prefs.getInstance(VideoSDKManager.getApplication().getApplicationContext()).readBoolean(
                 "cm_infoc_ssl_exception",
@@ -48,7 +48,7 @@ public final class ReportConfig extends VirtualCommonBase {
      * 写入SSL异常标志
      */
     @Override
-    public void setFlag(boolean flag) {
+    public void setSslException(boolean flag) {
         Prefs.getInstance(VideoSDKManager.getApplication().getApplicationContext()).writeBoolean(
                 "cm_infoc_ssl_exception", flag);
     }
@@ -106,7 +106,7 @@ public final class ReportConfig extends VirtualCommonBase {
      * @return 是否加载成功
      */
     @Override
-    public boolean updateFlag(boolean flag) {
+    public boolean loadSoLibrary(boolean flag) {
         // The flag argument is ignored. The result is whether the native library is loaded, and
         // the load is attempted at most once per success.
         return NativeLibGate.ensureLoaded();
@@ -123,12 +123,12 @@ public final class ReportConfig extends VirtualCommonBase {
     }
 
     @Override
-    public String getDataFilePath() {
+    public String getSoLibraryPath() {
         return (new SoLibraryHelper("kcmutil_videosdk")).getPrimaryPath();
     }
 
     @Override
-    public String getConfigFilePath() {
+    public String getSoLibraryCopyPath() {
         return (new SoLibraryHelper("kcmutil_videosdk")).getSecondaryPath();
     }
 
@@ -136,7 +136,7 @@ public final class ReportConfig extends VirtualCommonBase {
      * 是否允许上报信息
      */
     @Override
-    public boolean isDebugMode() {
+    public boolean isReportAllowed() {
         // Defaults to true, so reporting is allowed until the key is stored as false.
         return Prefs.getInstance(VideoSDKManager.getApplication().getApplicationContext()).readBoolean("isAllowedReportInfo", true);
     }
@@ -185,7 +185,7 @@ public final class ReportConfig extends VirtualCommonBase {
      * @return 时间间隔
      */
     @Override
-    public int getTimeoutSeconds() {
+    public int getReportInterval() {
         // Returns 0 when no interval has been stored.
         return Prefs.getInstance(VideoSDKManager.getApplication().getApplicationContext()).readInt(
                 "report_interval", 0);
@@ -195,7 +195,7 @@ public final class ReportConfig extends VirtualCommonBase {
      * 检测设备上是否存在su（是否root）
      */
     @Override
-    public boolean isForceRefresh() {
+    public boolean isRooted() {
         // Returns true when an "su" file exists in /system/sbin, /system/xbin or /system/bin.
         return findExecutable("su") != null;
     }
@@ -204,7 +204,7 @@ public final class ReportConfig extends VirtualCommonBase {
      * 0到99之间的随机数字
      */
     @Override
-    public int getIntSetting(int defval) {
+    public int getRandomPercent(int defval) {
         // The argument is ignored. The value is uniform over 0 to 99.
         return RandomUtil.nextInt(100);
     }
@@ -215,7 +215,7 @@ public final class ReportConfig extends VirtualCommonBase {
      * @return 对应范围内的随机数字
      */
     @Override
-    public int getIntSettingWithDefault(int defval, int maxValue) {
+    public int getRandomInterval(int min, int max) {
         // Both arguments are ignored. The value ranges from 10800 (3 hours in seconds) up to
         // 17999, just under 5 hours.
         return RandomUtil.nextIntInRange(60 * 60 * 3, 60 * 60 * 5);
@@ -226,22 +226,22 @@ public final class ReportConfig extends VirtualCommonBase {
      * 0到1之间的随机数字
      */
     @Override
-    public double getSampleRate() {
+    public double getRandomFraction() {
         return RandomUtil.nextDouble();
     }
 
     @Override
-    public double getDiskRatio() {
+    public double getDensity() {
         return DensityUtils.getDensity();
     }
 
     @Override
-    public int getMaxFileCount() {
+    public int getScreenWidth() {
         return ScreenUtils.getScreenWidth();
     }
 
     @Override
-    public int getMaxRecordSize() {
+    public int getScreenHeight() {
         return ScreenUtils.getScreenHeight();
     }
 
@@ -251,7 +251,7 @@ public final class ReportConfig extends VirtualCommonBase {
      * @return Build.VERSION.SDK_INT
      */
     @Override
-    public int getVersionCode() {
+    public int getSdkVersion() {
         return RandomUtil.getSdkVersion();
     }
 
@@ -261,12 +261,12 @@ public final class ReportConfig extends VirtualCommonBase {
     }
 
     @Override
-    public String getDeviceId() {
+    public String getCpuCores() {
         return DeviceInfo.getCpuCores();
     }
 
     @Override
-    public int getRetryCount() {
+    public int getDensityDpi() {
         return CommonUtils.getDensityDpi(VideoSDKManager.getApplication());
     }
 
@@ -274,7 +274,7 @@ public final class ReportConfig extends VirtualCommonBase {
      * 总内存除以1024后的字符串
      */
     @Override
-    public String getLanguage() {
+    public String getTotalMemoryMb() {
         // Uses integer division, so 4194305 gives "4096".
         return String.valueOf(( MemoryUtils.getTotalMemory()/1024 ));
 
@@ -317,7 +317,7 @@ public final class ReportConfig extends VirtualCommonBase {
      * 写入crash_so_reported标志，参数不使用，总是写入true
      */
     @Override
-    public void setFallbackActive(boolean flag) {
+    public void setSoCrashReported(boolean flag) {
         // The argument is ignored. Once set, the flag cannot be cleared through this class.
         Prefs.getInstance(VideoSDKManager.getApplication().getApplicationContext()).writeBoolean("crash_so_reported", true);
     }
@@ -326,7 +326,7 @@ public final class ReportConfig extends VirtualCommonBase {
      * 读取crash_so_reported标志
      */
     @Override
-    public boolean isFallbackActive() {
+    public boolean isSoCrashReported() {
         return Prefs.getInstance(VideoSDKManager.getApplication().getApplicationContext()).readBoolean("crash_so_reported", false);
     }
 }

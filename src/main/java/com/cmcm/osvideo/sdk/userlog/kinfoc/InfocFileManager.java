@@ -289,35 +289,35 @@ public final class InfocFileManager {
     }
 
     /**
-     * Only the first UnsatisfiedLinkError throws, carrying diagnostics; once the fallback flag is
-     * set, later link failures return null.
+     * Only the first UnsatisfiedLinkError throws, carrying diagnostics; once the so-crash-reported
+     * flag is set, later link failures return null.
      */
     public static byte[] loadNativeData(String filePath, int lineIndex, String separator) {
         byte[] result = null;
         try {
             result = a.c(filePath, lineIndex, separator);
         } catch (UnsatisfiedLinkError e) {
-            if (!VirtualCommonBase.getInstance().isFallbackActive()) {
+            if (!VirtualCommonBase.getInstance().isSoCrashReported()) {
                 // Set before the diagnostics are built, so the throw below happens at most once
                 // while the flag stays set.
-                VirtualCommonBase.getInstance().setFallbackActive(true);
+                VirtualCommonBase.getInstance().setSoCrashReported(true);
 
-                String dataFilePath = VirtualCommonBase.getInstance().getDataFilePath();
-                String configFilePath = VirtualCommonBase.getInstance().getConfigFilePath();
-                long dataFileSize = 0L;
-                long configFileSize = 0L;
+                String libraryPath = VirtualCommonBase.getInstance().getSoLibraryPath();
+                String libraryCopyPath = VirtualCommonBase.getInstance().getSoLibraryCopyPath();
+                long librarySize = 0L;
+                long libraryCopySize = 0L;
 
-                File dataFile = new File(dataFilePath);
-                if (dataFile.exists() && dataFile.isFile()) {
-                    dataFileSize = dataFile.length();
+                File libraryFile = new File(libraryPath);
+                if (libraryFile.exists() && libraryFile.isFile()) {
+                    librarySize = libraryFile.length();
                 }
 
-                File configFile = new File(configFilePath);
-                if (configFile.exists() && configFile.isFile()) {
-                    configFileSize = configFile.length();
+                File libraryCopyFile = new File(libraryCopyPath);
+                if (libraryCopyFile.exists() && libraryCopyFile.isFile()) {
+                    libraryCopySize = libraryCopyFile.length();
                 }
 
-                String libraryName = "";
+                String error = "";
                 String maps = "";
 
                 try {
@@ -334,12 +334,12 @@ public final class InfocFileManager {
                     maps = line;
                 } catch (Exception ex) {
                     // A failure reading the maps file is reported in the exp field.
-                    libraryName = ex.getMessage();
+                    error = ex.getMessage();
                 }
 
-                // Format "dataPath:size--configPath:size--mem: line--exp:message"; a missing file
+                // Format "libraryPath:size--copyPath:size--mem: line--exp:message"; a missing file
                 // shows size 0.
-                String debugInfo = dataFilePath + ":" + dataFileSize + "--" + configFilePath + ":" + configFileSize + "--mem: " + maps + "--exp:" + libraryName;
+                String debugInfo = libraryPath + ":" + librarySize + "--" + libraryCopyPath + ":" + libraryCopySize + "--mem: " + maps + "--exp:" + error;
                 throw new RuntimeException(debugInfo);
             }
         }
@@ -347,8 +347,8 @@ public final class InfocFileManager {
     }
 
     /**
-     * Returns 0 when the native call yields null, including every call after the fallback flag is
-     * set.
+     * Returns 0 when the native call yields null, including every call after the so-crash-reported
+     * flag is set.
      */
     public static int getNativeDataLength(Context context, String filePath, int countLines, String separator) {
         byte[] data = loadNativeData(filePath, countLines, separator);

@@ -77,11 +77,12 @@ public final class InfocUploader implements t {
             }
             InfocLog.init();
             InfocLog.log("https upload infoc data " + line);
-            // The flag is cleared after any completed exchange, even one whose status was not 1.
-            VirtualCommonBase.getInstance().setFlag(false);
+            // The SSL exception flag is cleared after any completed exchange, even one whose status
+            // was not 1.
+            VirtualCommonBase.getInstance().setSslException(false);
         } catch (SSLException sslException) {
             // Only a TLS failure sets the flag. Other failures leave it as it was.
-            VirtualCommonBase.getInstance().setFlag(true);
+            VirtualCommonBase.getInstance().setSslException(true);
         } catch (FileNotFoundException fileNotFoundException) {
             fileNotFoundException.printStackTrace();
         } catch (IOException ioException) {

@@ -6,8 +6,8 @@ import java.io.File;
 import java.io.InputStream;
 
 /**
- * Process-wide host hooks; InfocFileManager uses its data directory, file hashes, fallback flag
- * and library name.
+ * Process-wide host hooks; InfocFileManager uses its data directory, file hashes,
+ * so-crash-reported flag and library name.
  */
 public abstract class VirtualCommonBase {
 
@@ -16,37 +16,37 @@ public abstract class VirtualCommonBase {
     public abstract Application getApplication();
     public abstract long getTimestamp();
     public abstract void setTimestamp(long timestamp);
-    public abstract boolean isDebugMode();
+    public abstract boolean isReportAllowed();
     public abstract void putString(String key, String value);
     public abstract File getDataDir();
     public abstract String getChannelId();
     public abstract String getAppVersion();
-    public abstract int getVersionCode();
-    public abstract boolean isForceRefresh();
-    public abstract boolean updateFlag(boolean flag);
-    public abstract void setFlag(boolean flag);
-    public abstract boolean isReady();
+    public abstract int getSdkVersion();
+    public abstract boolean isRooted();
+    public abstract boolean loadSoLibrary(boolean flag);
+    public abstract void setSslException(boolean flag);
+    public abstract boolean isSslException();
     public abstract String getStringSetting(String key);
-    public abstract int getIntSetting(int key);
-    public abstract int getIntSettingWithDefault(int key, int defaultValue);
+    public abstract int getRandomPercent(int defaultValue);
+    public abstract int getRandomInterval(int min, int max);
     public abstract String computeFileHash(File file);
     public abstract String computeStreamHash(InputStream stream);
-    public abstract String getDataFilePath();
-    public abstract String getConfigFilePath();
-    public abstract boolean isFallbackActive();
-    public abstract void setFallbackActive(boolean active);
+    public abstract String getSoLibraryPath();
+    public abstract String getSoLibraryCopyPath();
+    public abstract boolean isSoCrashReported();
+    public abstract void setSoCrashReported(boolean reported);
     public abstract String getSoLibraryName();
     public abstract void putLong(String key, long value);
     public abstract long getLong(String key);
     public abstract boolean isInitialized();
-    public abstract double getSampleRate();
-    public abstract int getMaxRecordSize();
-    public abstract int getMaxFileCount();
-    public abstract double getDiskRatio();
-    public abstract int getRetryCount();
-    public abstract int getTimeoutSeconds();
-    public abstract String getLanguage();
-    public abstract String getDeviceId();
+    public abstract double getRandomFraction();
+    public abstract int getScreenHeight();
+    public abstract int getScreenWidth();
+    public abstract double getDensity();
+    public abstract int getDensityDpi();
+    public abstract int getReportInterval();
+    public abstract String getTotalMemoryMb();
+    public abstract String getCpuCores();
 
     /**
      * Throws rather than returning null, so setInstance must run before any file or native-data
