@@ -16,4 +16,14 @@ public abstract class InfocServerControllerBase {
     public static void setInstance(InfocServerControllerBase controller) {
         instance = controller;
     }
+
+    /**
+     * Controller kinds; UNKNOWTYPE is the first constant, ordinal 0.
+     */
+    public enum CONTROLLERTYPE {
+        UNKNOWTYPE,
+        MAINRECOMMEND,
+        FUNCRECOMMEND,
+        REP_PRIVATE_DATA
+    }
 }
