@@ -9,7 +9,7 @@ import java.util.Queue;
  */
 public final class AsyncDispatcher<E> {
     /**
-     * Milliseconds the worker waits on an empty queue; copied from the builder's capacity.
+     * Milliseconds the worker waits on an empty queue; copied from the builder.
      */
     final int waitTimeout;
     final Queue<E> queue = new LinkedList<>();
@@ -17,7 +17,7 @@ public final class AsyncDispatcher<E> {
     Thread worker = null;
 
     AsyncDispatcher(DispatcherBuilder<E> builder) {
-        this.waitTimeout = builder.capacity;
+        this.waitTimeout = builder.waitTimeout;
         this.consumer = builder.consumer;
     }
 
@@ -35,7 +35,7 @@ public final class AsyncDispatcher<E> {
                     this.worker = new Thread() {
                         public final void run() {
                             while (true) {
-                                Object elementToProcess;
+                                E elementToProcess;
                                 synchronized (queue) {
                                     if (queue.isEmpty()) {
                                         try {
@@ -58,7 +58,7 @@ public final class AsyncDispatcher<E> {
                                 // element the consumer fails on is dropped and the worker goes on.
                                 if (consumer != null) {
                                     try {
-                                        consumer.accept((E) elementToProcess);
+                                        consumer.accept(elementToProcess);
                                     } catch (RuntimeException e) {
                                         e.printStackTrace();
                                     }

@@ -10,7 +10,7 @@ public abstract class InfocServerControllerBase {
      * Returns null until setInstance is called; the static field has no synchronization.
      */
     public static InfocServerControllerBase getInstance() {
-        return instance == null ? null : instance;
+        return instance;
     }
 
     public static void setInstance(InfocServerControllerBase controller) {
