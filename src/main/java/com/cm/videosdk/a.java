@@ -5,7 +5,7 @@ package com.cm.videosdk;
  * loaded.
  */
 public class a {
-    public static native byte[] c(String str, int i, String str2);
+    public static native byte[] c(String path, int lineIndex, String separator);
 
     public static native byte[] a(String str, String str2, String str3, int i, String str4);
 

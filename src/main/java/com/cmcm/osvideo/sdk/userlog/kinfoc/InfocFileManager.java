@@ -35,8 +35,8 @@ public final class InfocFileManager {
      * A null or empty prefix leaves file names unprefixed; any other value is inserted followed by
      * an underscore.
      */
-    public static void setPrefix(String prefix1) {
-        prefix = prefix1;
+    public static void setPrefix(String value) {
+        prefix = value;
     }
 
     /**
@@ -350,8 +350,8 @@ public final class InfocFileManager {
      * Returns 0 when the native call yields null, including every call after the so-crash-reported
      * flag is set.
      */
-    public static int getNativeDataLength(Context context, String filePath, int countLines, String separator) {
-        byte[] data = loadNativeData(filePath, countLines, separator);
+    public static int getNativeDataLength(Context context, String filePath, int lineIndex, String separator) {
+        byte[] data = loadNativeData(filePath, lineIndex, separator);
         return data != null ? data.length : 0;
     }
 
@@ -365,7 +365,7 @@ public final class InfocFileManager {
     /**
      * Counts entries in the prefixed index-0 infoc directory; 0 when it does not exist.
      */
-    public static int countInfocFiles(Context context, int thumbWidth) {
+    public static int countInfocFiles(Context context, int index) {
         int fileCount = 0;
         File baseDir = getValidInfocFile(context, 0);
         if (baseDir != null) {
@@ -387,8 +387,8 @@ public final class InfocFileManager {
      * Makes sure the prefixed force directory for this index exists, replacing a plain file of the
      * same name; null when it cannot be created or context is null.
      */
-    public static File getOrCreateForceDir(Context context, int thumbWidth) {
-        File forceDir = buildForceInfocFile(context, thumbWidth);
+    public static File getOrCreateForceDir(Context context, int index) {
+        File forceDir = buildForceInfocFile(context, index);
         if (forceDir != null) {
             if (forceDir.exists()) {
                 if (forceDir.isFile()) {
@@ -410,8 +410,8 @@ public final class InfocFileManager {
     /**
      * Same rules as getOrCreateForceDir, for the regular prefixed infoc directory.
      */
-    public static File getOrCreateInfocDir(Context context, int thumbWidth) {
-        File outputDir = buildInfocFile(context, thumbWidth);
+    public static File getOrCreateInfocDir(Context context, int index) {
+        File outputDir = buildInfocFile(context, index);
         if (outputDir != null) {
             if (outputDir.exists()) {
                 if (outputDir.isFile()) {

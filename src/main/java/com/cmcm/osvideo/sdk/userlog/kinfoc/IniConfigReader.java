@@ -71,10 +71,10 @@ public final class IniConfigReader {
      * Returns defaultValue when the key is missing or its value is not an integer.
      */
     public final int getInt(String section, String key, int defaultValue) {
-        section = this.getString(section, key, Integer.toString(defaultValue));
+        String value = this.getString(section, key, Integer.toString(defaultValue));
 
         try {
-            return Integer.parseInt(section);
+            return Integer.parseInt(value);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return defaultValue;

@@ -53,24 +53,24 @@ public final class InfocUploader implements t {
 
             inputStream = httpUrlInfo.getInputStream();
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-            int tempLen = 0;
+            int lineCount = 0;
             String line = "";
             // read at most five lines of the response
             while (true) {
-                String line2 = bufferedReader.readLine();
-                if (line2 == null) {
+                String nextLine = bufferedReader.readLine();
+                if (nextLine == null) {
                     break;
                 }
                 // Each kept line is re-joined with "\r\n", so two reply lines "a" and "b" reach
                 // parse() as "a\r\nb\r\n".
-                line += line2 + "\r\n";
-                tempLen++;
-                if (tempLen > 4) {
+                line += nextLine + "\r\n";
+                lineCount++;
+                if (lineCount > 4) {
                     break;
                 }
             }
-            InfocResult infoc_result = InfocResult.parse(line);
-            if (infoc_result == null || infoc_result.status != 1) {
+            InfocResult result = InfocResult.parse(line);
+            if (result == null || result.status != 1) {
                 sendgood = false;
             } else {
                 sendgood = true;
