@@ -95,7 +95,7 @@ public class NetworkImageView extends ImageView {
 				imageContainer = null;
 			}
 			// Shows the default image, or no bitmap, so a stale image never stays on screen.
-			initAnimator();
+			setDefaultImageOrNull();
 			return;
 		}
 
@@ -111,15 +111,15 @@ public class NetworkImageView extends ImageView {
 				// if there is a pre-existing request, cancel it if it's fetching
 				// a different URL.
 				imageContainer.cancelRequest();
-				initAnimator();
+				setDefaultImageOrNull();
 			}
 		}
 
 		// The pre-existing content of this view didn't match the current URL.
 		// Load the new image
 		// from the network.
-		final int rWidth = wrapWidth ? 0 : width;
-		final int rHeight = wrapHeight ? 0 : height;
+		final int maxWidth = wrapWidth ? 0 : width;
+		final int maxHeight = wrapHeight ? 0 : height;
 
 		imageContainer = imageLoader.get(url, new ImageListener() {
 
@@ -160,10 +160,10 @@ public class NetworkImageView extends ImageView {
 					setImageResource(defaultImageResId);
 				}
 			}
-		}, rWidth, rHeight, scaleType);
+		}, maxWidth, maxHeight, scaleType);
 	}
 
-	private void initAnimator() {
+	private void setDefaultImageOrNull() {
 		if (defaultImageResId != 0) {
 			setImageResource(defaultImageResId);
 		} else {

@@ -101,12 +101,12 @@ public final class V3Reporter {
     }
 
     /**
-     * act "6". The count field takes act, which is 1 or -1 when called from VideoViewHolder2.
+     * act "6". count is 1 or -1 when called from VideoViewHolder2.
      */
-    public static void reportVideoList(String scenario, String caller, OVideo video, int act,int fromList) {
+    public static void reportVideoList(String scenario, String caller, OVideo video, int count,int fromList) {
         JSONObject json = buildReportJson(scenario, "6", video);
         try {
-            json.put("count", act);
+            json.put("count", count);
             json.put("fromList", fromList);
         } catch (Exception e) {
             e.printStackTrace();

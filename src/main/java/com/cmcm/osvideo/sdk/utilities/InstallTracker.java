@@ -52,13 +52,13 @@ public class InstallTracker {
     /**
      * 手动设置channel参数
      */
-    private static void saveChannel(SharedPreferences preferences, String c, String c2) {
+    private static void saveChannel(SharedPreferences preferences, String newChannel, String newChannel2) {
         // The fields never hold null, but the preferences receive the arguments as given.
-        channel = c == null ? "" : c;
-        channel2 = c2 == null ? "" : c2;
+        channel = newChannel == null ? "" : newChannel;
+        channel2 = newChannel2 == null ? "" : newChannel2;
         SharedPreferences.Editor e = preferences.edit();
-        e.putString("channel", c);
-        e.putString("channel2", c2);
+        e.putString("channel", newChannel);
+        e.putString("channel2", newChannel2);
         e.apply();
     }
 

@@ -43,7 +43,7 @@ public final class LauncherPrefs {
 
   public void setLoginInfo(String loginInfo) {
     // Stored under the "default" store, the same one getLoginInfo reads.
-    prefs.putString2("default",KEY_CM_LOGIN_INFO, loginInfo, false);
+    prefs.putString("default",KEY_CM_LOGIN_INFO, loginInfo, false);
   }
 
   public String getLoginInfo() {

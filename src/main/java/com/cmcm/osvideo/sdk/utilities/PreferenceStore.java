@@ -34,7 +34,7 @@ public final class PreferenceStore {
     /**
      * commit true writes before returning; false writes in the background.
      */
-    public void putString2(String storeName, String key, String value, boolean commit) {
+    public void putString(String storeName, String key, String value, boolean commit) {
         SharedPreferences.Editor editor = getStore(storeName).edit().putString(key, value);
         if (commit) {
             editor.commit();
