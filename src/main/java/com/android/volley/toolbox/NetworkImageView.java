@@ -95,7 +95,7 @@ public class NetworkImageView extends ImageView {
 				imageContainer = null;
 			}
 			// Shows the default image, or no bitmap, so a stale image never stays on screen.
-			initAnimator();
+			setDefaultImageOrNull();
 			return;
 		}
 
@@ -111,19 +111,15 @@ public class NetworkImageView extends ImageView {
 				// if there is a pre-existing request, cancel it if it's fetching
 				// a different URL.
 				imageContainer.cancelRequest();
-				initAnimator();
+				setDefaultImageOrNull();
 			}
 		}
 
 		// The pre-existing content of this view didn't match the current URL.
 		// Load the new image
 		// from the network.
-		final int rWidth = wrapWidth ? 0 : width;
-		final int rHeight = wrapHeight ? 0 : height;
-
-		final NetworkImageView view = this;
-		// True only when called from onLayout. Immediate responses are then deferred.
-		final boolean animate = isLayoutPass;
+		final int maxWidth = wrapWidth ? 0 : width;
+		final int maxHeight = wrapHeight ? 0 : height;
 
 		imageContainer = imageLoader.get(url, new ImageListener() {
 
@@ -145,9 +141,9 @@ public class NetworkImageView extends ImageView {
 				// inside of a layout. Instead, defer setting the image by
 				// posting back to
 				// the main thread.
-				if (isImmediate && animate) {
+				if (isImmediate && isLayoutPass) {
 					final ImageListener listener = this;
-					view.post(new Runnable() {
+					post(new Runnable() {
 						@Override
 						public final void run() {
 							// Re-enters with isImmediate false, so the second call sets the image.
@@ -159,15 +155,15 @@ public class NetworkImageView extends ImageView {
 
 				// A response with no bitmap falls back to the default image when one is set.
 				if (response.getBitmap() != null) {
-					view.setImageBitmap(response.getBitmap());
+					setImageBitmap(response.getBitmap());
 				} else if (defaultImageResId != 0) {
-					view.setImageResource(defaultImageResId);
+					setImageResource(defaultImageResId);
 				}
 			}
-		}, rWidth, rHeight, scaleType);
+		}, maxWidth, maxHeight, scaleType);
 	}
 
-	private void initAnimator() {
+	private void setDefaultImageOrNull() {
 		if (defaultImageResId != 0) {
 			setImageResource(defaultImageResId);
 		} else {

@@ -80,7 +80,7 @@ public final class V3Reporter {
         }
         // With flush false, the queued events wait until some other report flushes them.
         if (flush) {
-            flushReports(caller, (JSONObject) null, null);
+            flushReports(caller, null, null);
         }
     }
 
@@ -92,7 +92,7 @@ public final class V3Reporter {
 
         // Repeat content still flushes, so queued impressions are sent without a new event.
         if (reportedContentIds.contains(content.getReportId())) {
-            flushReports(caller, (JSONObject) null, null);
+            flushReports(caller, null, null);
         } else {
             reportedContentIds.add(content.getReportId());
             JSONObject json = buildReportJson(scenario, "2", content);
@@ -101,12 +101,12 @@ public final class V3Reporter {
     }
 
     /**
-     * act "6". The count field takes act, which is 1 or -1 when called from VideoViewHolder2.
+     * act "6". count is 1 or -1 when called from VideoViewHolder2.
      */
-    public static void reportVideoList(String scenario, String caller, OVideo video, int act,int fromList) {
+    public static void reportVideoList(String scenario, String caller, OVideo video, int count,int fromList) {
         JSONObject json = buildReportJson(scenario, "6", video);
         try {
-            json.put("count", act);
+            json.put("count", count);
             json.put("fromList", fromList);
         } catch (Exception e) {
             e.printStackTrace();
@@ -186,7 +186,7 @@ public final class V3Reporter {
             Logger2.logDebug("V3Report", "report jsonArray:" + jsonArray);
         }
         if(data!=null) {
-            ThreadUtils.post(2, new ReportSendTask(caller, null, data));
+            ThreadUtils.post(ThreadUtils.THREAD_NET, new ReportSendTask(caller, null, data));
         }
 
     }
@@ -250,7 +250,7 @@ public final class V3Reporter {
         }
         // Posted even when nothing is queued and extra is null; ReportFlushTask then sends
         // nothing.
-        ThreadUtils.post(2, new ReportFlushTask(jsonlist, extra, caller, callback));
+        ThreadUtils.post(ThreadUtils.THREAD_NET, new ReportFlushTask(jsonlist, extra, caller, callback));
     }
 
     /**

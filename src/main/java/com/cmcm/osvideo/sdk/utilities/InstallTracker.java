@@ -42,7 +42,7 @@ public class InstallTracker {
                     loadChannel(context);
                 }
                 if (TextUtils.isEmpty(channel)) {
-                    SharedPreferences preferences = context.getSharedPreferences("channel", 0);
+                    SharedPreferences preferences = context.getSharedPreferences("channel", Context.MODE_PRIVATE);
                     saveChannel(preferences, refer, refer2);
                 }
             }
@@ -52,13 +52,13 @@ public class InstallTracker {
     /**
      * 手动设置channel参数
      */
-    private static void saveChannel(SharedPreferences preferences, String c, String c2) {
+    private static void saveChannel(SharedPreferences preferences, String newChannel, String newChannel2) {
         // The fields never hold null, but the preferences receive the arguments as given.
-        channel = c == null ? "" : c;
-        channel2 = c2 == null ? "" : c2;
+        channel = newChannel == null ? "" : newChannel;
+        channel2 = newChannel2 == null ? "" : newChannel2;
         SharedPreferences.Editor e = preferences.edit();
-        e.putString("channel", c);
-        e.putString("channel2", c2);
+        e.putString("channel", newChannel);
+        e.putString("channel2", newChannel2);
         e.apply();
     }
 
@@ -67,7 +67,7 @@ public class InstallTracker {
      * read only once a channel is found, and only a channel found in the asset is written back.
      */
     private static void loadChannel(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("channel", 0);
+        SharedPreferences preferences = context.getSharedPreferences("channel", Context.MODE_PRIVATE);
 
         channel = preferences.getString("referrer", "");
         if (TextUtils.isEmpty(channel)) {

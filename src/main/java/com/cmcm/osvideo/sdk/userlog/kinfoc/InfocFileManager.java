@@ -35,8 +35,8 @@ public final class InfocFileManager {
      * A null or empty prefix leaves file names unprefixed; any other value is inserted followed by
      * an underscore.
      */
-    public static void setPrefix(String prefix1) {
-        prefix = prefix1;
+    public static void setPrefix(String value) {
+        prefix = value;
     }
 
     /**
@@ -289,35 +289,35 @@ public final class InfocFileManager {
     }
 
     /**
-     * Only the first UnsatisfiedLinkError throws, carrying diagnostics; once the fallback flag is
-     * set, later link failures return null.
+     * Only the first UnsatisfiedLinkError throws, carrying diagnostics; once the so-crash-reported
+     * flag is set, later link failures return null.
      */
     public static byte[] loadNativeData(String filePath, int lineIndex, String separator) {
         byte[] result = null;
         try {
             result = a.c(filePath, lineIndex, separator);
         } catch (UnsatisfiedLinkError e) {
-            if (!VirtualCommonBase.getInstance().isFallbackActive()) {
+            if (!VirtualCommonBase.getInstance().isSoCrashReported()) {
                 // Set before the diagnostics are built, so the throw below happens at most once
                 // while the flag stays set.
-                VirtualCommonBase.getInstance().setFallbackActive(true);
+                VirtualCommonBase.getInstance().setSoCrashReported(true);
 
-                String dataFilePath = VirtualCommonBase.getInstance().getDataFilePath();
-                String configFilePath = VirtualCommonBase.getInstance().getConfigFilePath();
-                long dataFileSize = 0L;
-                long configFileSize = 0L;
+                String libraryPath = VirtualCommonBase.getInstance().getSoLibraryPath();
+                String libraryCopyPath = VirtualCommonBase.getInstance().getSoLibraryCopyPath();
+                long librarySize = 0L;
+                long libraryCopySize = 0L;
 
-                File dataFile = new File(dataFilePath);
-                if (dataFile.exists() && dataFile.isFile()) {
-                    dataFileSize = dataFile.length();
+                File libraryFile = new File(libraryPath);
+                if (libraryFile.exists() && libraryFile.isFile()) {
+                    librarySize = libraryFile.length();
                 }
 
-                File configFile = new File(configFilePath);
-                if (configFile.exists() && configFile.isFile()) {
-                    configFileSize = configFile.length();
+                File libraryCopyFile = new File(libraryCopyPath);
+                if (libraryCopyFile.exists() && libraryCopyFile.isFile()) {
+                    libraryCopySize = libraryCopyFile.length();
                 }
 
-                String libraryName = "";
+                String error = "";
                 String maps = "";
 
                 try {
@@ -334,12 +334,12 @@ public final class InfocFileManager {
                     maps = line;
                 } catch (Exception ex) {
                     // A failure reading the maps file is reported in the exp field.
-                    libraryName = ex.getMessage();
+                    error = ex.getMessage();
                 }
 
-                // Format "dataPath:size--configPath:size--mem: line--exp:message"; a missing file
+                // Format "libraryPath:size--copyPath:size--mem: line--exp:message"; a missing file
                 // shows size 0.
-                String debugInfo = dataFilePath + ":" + dataFileSize + "--" + configFilePath + ":" + configFileSize + "--mem: " + maps + "--exp:" + libraryName;
+                String debugInfo = libraryPath + ":" + librarySize + "--" + libraryCopyPath + ":" + libraryCopySize + "--mem: " + maps + "--exp:" + error;
                 throw new RuntimeException(debugInfo);
             }
         }
@@ -347,11 +347,11 @@ public final class InfocFileManager {
     }
 
     /**
-     * Returns 0 when the native call yields null, including every call after the fallback flag is
-     * set.
+     * Returns 0 when the native call yields null, including every call after the so-crash-reported
+     * flag is set.
      */
-    public static int getNativeDataLength(Context context, String filePath, int countLines, String separator) {
-        byte[] data = loadNativeData(filePath, countLines, separator);
+    public static int getNativeDataLength(Context context, String filePath, int lineIndex, String separator) {
+        byte[] data = loadNativeData(filePath, lineIndex, separator);
         return data != null ? data.length : 0;
     }
 
@@ -365,7 +365,7 @@ public final class InfocFileManager {
     /**
      * Counts entries in the prefixed index-0 infoc directory; 0 when it does not exist.
      */
-    public static int countInfocFiles(Context context, int thumbWidth) {
+    public static int countInfocFiles(Context context, int index) {
         int fileCount = 0;
         File baseDir = getValidInfocFile(context, 0);
         if (baseDir != null) {
@@ -387,8 +387,8 @@ public final class InfocFileManager {
      * Makes sure the prefixed force directory for this index exists, replacing a plain file of the
      * same name; null when it cannot be created or context is null.
      */
-    public static File getOrCreateForceDir(Context context, int thumbWidth) {
-        File forceDir = buildForceInfocFile(context, thumbWidth);
+    public static File getOrCreateForceDir(Context context, int index) {
+        File forceDir = buildForceInfocFile(context, index);
         if (forceDir != null) {
             if (forceDir.exists()) {
                 if (forceDir.isFile()) {
@@ -410,8 +410,8 @@ public final class InfocFileManager {
     /**
      * Same rules as getOrCreateForceDir, for the regular prefixed infoc directory.
      */
-    public static File getOrCreateInfocDir(Context context, int thumbWidth) {
-        File outputDir = buildInfocFile(context, thumbWidth);
+    public static File getOrCreateInfocDir(Context context, int index) {
+        File outputDir = buildInfocFile(context, index);
         if (outputDir != null) {
             if (outputDir.exists()) {
                 if (outputDir.isFile()) {

@@ -43,9 +43,9 @@ public final class IniConfigReader {
                         continue;
                     }
 
-                    // Splits at the first '=' (char 61) without trimming either side: "a = b=c"
-                    // gives key "a " and value " b=c".
-                    int index = trimmed.indexOf(61);
+                    // Splits at the first '=' without trimming either side: "a = b=c" gives key
+                    // "a " and value " b=c".
+                    int index = trimmed.indexOf('=');
                     String key = trimmed.substring(0, index);
                     String value = trimmed.substring(index + 1);
                     this.currentProperties.setProperty(key, value);
@@ -71,10 +71,10 @@ public final class IniConfigReader {
      * Returns defaultValue when the key is missing or its value is not an integer.
      */
     public final int getInt(String section, String key, int defaultValue) {
-        section = this.getString(section, key, Integer.toString(defaultValue));
+        String value = this.getString(section, key, Integer.toString(defaultValue));
 
         try {
-            return Integer.parseInt(section);
+            return Integer.parseInt(value);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             return defaultValue;

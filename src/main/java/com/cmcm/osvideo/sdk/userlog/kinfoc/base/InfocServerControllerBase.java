@@ -10,10 +10,20 @@ public abstract class InfocServerControllerBase {
      * Returns null until setInstance is called; the static field has no synchronization.
      */
     public static InfocServerControllerBase getInstance() {
-        return instance == null ? null : instance;
+        return instance;
     }
 
     public static void setInstance(InfocServerControllerBase controller) {
         instance = controller;
+    }
+
+    /**
+     * Controller kinds; UNKNOWTYPE is the first constant, ordinal 0.
+     */
+    public enum CONTROLLERTYPE {
+        UNKNOWTYPE,
+        MAINRECOMMEND,
+        FUNCRECOMMEND,
+        REP_PRIVATE_DATA
     }
 }

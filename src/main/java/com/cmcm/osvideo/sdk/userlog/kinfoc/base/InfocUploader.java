@@ -53,35 +53,36 @@ public final class InfocUploader implements t {
 
             inputStream = httpUrlInfo.getInputStream();
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-            int tempLen = 0;
+            int lineCount = 0;
             String line = "";
             // read at most five lines of the response
             while (true) {
-                String line2 = bufferedReader.readLine();
-                if (line2 == null) {
+                String nextLine = bufferedReader.readLine();
+                if (nextLine == null) {
                     break;
                 }
                 // Each kept line is re-joined with "\r\n", so two reply lines "a" and "b" reach
                 // parse() as "a\r\nb\r\n".
-                line += line2 + "\r\n";
-                tempLen++;
-                if (tempLen > 4) {
+                line += nextLine + "\r\n";
+                lineCount++;
+                if (lineCount > 4) {
                     break;
                 }
             }
-            InfocResult infoc_result = InfocResult.parse(line);
-            if (infoc_result == null || infoc_result.status != 1) {
+            InfocResult result = InfocResult.parse(line);
+            if (result == null || result.status != 1) {
                 sendgood = false;
             } else {
                 sendgood = true;
             }
             InfocLog.init();
             InfocLog.log("https upload infoc data " + line);
-            // The flag is cleared after any completed exchange, even one whose status was not 1.
-            VirtualCommonBase.getInstance().setFlag(false);
+            // The SSL exception flag is cleared after any completed exchange, even one whose status
+            // was not 1.
+            VirtualCommonBase.getInstance().setSslException(false);
         } catch (SSLException sslException) {
             // Only a TLS failure sets the flag. Other failures leave it as it was.
-            VirtualCommonBase.getInstance().setFlag(true);
+            VirtualCommonBase.getInstance().setSslException(true);
         } catch (FileNotFoundException fileNotFoundException) {
             fileNotFoundException.printStackTrace();
         } catch (IOException ioException) {
