@@ -99,7 +99,7 @@ public final class AlbumRequest extends ORequest<OAlbumData> {
 
     AlbumRequest(final String requestUrl, final String cacheKey,
                         final RequestType requestType) {
-        super(-1, requestUrl, null);
+        super(Method.DEPRECATED_GET_OR_POST, requestUrl, null);
         setShouldCache(true);
         setRequestType(requestType);
         // url is replaced with the cache key after super has taken the request URL, so every

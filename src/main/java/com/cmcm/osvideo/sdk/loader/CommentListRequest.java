@@ -24,8 +24,8 @@ final class CommentListRequest extends ORequest<List<UserInfo>> {
     private String lastSt;
 
     public CommentListRequest(boolean isHotComment) {
-        // -1: GET or POST, decided by whether a body is present
-        super(-1, "https://comment-api.example" + (isHotComment ? "/comment/hot?" : "/comment/get?"), null);
+        // GET or POST, decided by whether a body is present
+        super(Method.DEPRECATED_GET_OR_POST, "https://comment-api.example" + (isHotComment ? "/comment/hot?" : "/comment/get?"), null);
     }
 
     public void setParams(String contentId, String resId, int limit, String lastCid, String lastSt) {

@@ -6,11 +6,11 @@ import com.android.volley.VolleyError;
 
 public final class FollowActionRequest extends ORequest<FollowResponse> {
     /**
-     * The method and listener arguments are ignored. The super call always receives 0xffffffff and
-     * null.
+     * The method and listener arguments are ignored. The super call always receives
+     * DEPRECATED_GET_OR_POST and null.
      */
     FollowActionRequest(int method, String url, Response.ErrorListener listener) {
-        super(0xffffffff, url, null);
+        super(Method.DEPRECATED_GET_OR_POST, url, null);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.cmcm.osvideo.sdk.loader;
 
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.loader.bean.Publisher;
@@ -97,7 +98,7 @@ public final class FollowManager {
                 .append("&publisher_id=").append(publisherId);
         url.append(ORequest.getCommonParams());
 
-        FollowActionRequest followRequest = new FollowActionRequest(0xffffffff, url.toString(), null);
+        FollowActionRequest followRequest = new FollowActionRequest(Request.Method.DEPRECATED_GET_OR_POST, url.toString(), null);
         followRequest.setListener(new Callback<FollowResponse>() {
             @Override
             public final void onSuccess(ORequest<FollowResponse> request, final FollowResponse info) {

@@ -17,7 +17,7 @@ public final class FormRequest extends StringRequest {
                        Response.Listener<String> listener, Response.ErrorListener errorListener) {
         // The params and headers maps are kept as passed and returned by getParams() and
         // getHeaders(). A null map is returned as null.
-        super(1, url, listener, errorListener);
+        super(Method.POST, url, listener, errorListener);
         this.params = params;
         this.headers = headers;
     }

@@ -14,7 +14,7 @@ import org.json.JSONException;
 public final class HotPublisherRequest extends ORequest<OHotPublisherData> {
   HotPublisherRequest(final String appKey, final String url,
       final ORequest.RequestType requestType) {
-    super(-1, appKey, null);
+    super(Method.DEPRECATED_GET_OR_POST, appKey, null);
     setShouldCache(true);
     this.setRequestType(requestType);
     this.url = url;

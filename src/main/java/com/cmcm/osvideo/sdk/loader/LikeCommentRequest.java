@@ -21,8 +21,8 @@ final class LikeCommentRequest extends ORequest<Boolean> {
     private boolean isLike;
 
     public LikeCommentRequest() {
-        // -1: GET or POST, decided by whether a body is present
-        super(-1, "https://comment-api.example/like/report?", null);
+        // GET or POST, decided by whether a body is present
+        super(Method.DEPRECATED_GET_OR_POST, "https://comment-api.example/like/report?", null);
     }
 
     public void setParams(String contentId, String objId, String resId, boolean isLike) {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 final class ParsedDataRequest extends ORequest<UserProfile>  {
 
     public ParsedDataRequest(String url) {
-        super(-1, url, null);
+        super(Method.DEPRECATED_GET_OR_POST, url, null);
     }
     @Override
     protected final Response<UserProfile> parseNetworkResponse(NetworkResponse response) {

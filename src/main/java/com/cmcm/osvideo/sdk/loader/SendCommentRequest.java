@@ -28,8 +28,8 @@ final class SendCommentRequest extends ORequest<UserInfo> {
     private int attempts = 0;
 
     public SendCommentRequest() {
-        // -1: GET or POST, decided by whether a body is present
-        super(-1, "https://comment-api.example/comment/pubx?", null);
+        // GET or POST, decided by whether a body is present
+        super(Method.DEPRECATED_GET_OR_POST, "https://comment-api.example/comment/pubx?", null);
         setShouldCache(false);
         // Volley gets a 2500 ms timeout and zero retries, and retry() rethrows, so a failed
         // attempt ends the request.

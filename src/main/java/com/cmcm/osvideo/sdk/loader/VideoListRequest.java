@@ -20,7 +20,7 @@ public final class VideoListRequest extends ORequest<OVideoData> {
 
   VideoListRequest(final String appKey, final String url,
       final ORequest.RequestType requestType) {
-    super(-1, appKey, null);
+    super(Method.DEPRECATED_GET_OR_POST, appKey, null);
     setShouldCache(true);
     this.setRequestType(requestType);
     this.url = url;

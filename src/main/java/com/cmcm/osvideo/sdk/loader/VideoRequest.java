@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public final class VideoRequest extends ORequest<OVideo> {
   public VideoRequest(final String appKey, final String url,
       final ORequest.RequestType requestType) {
-    super(-1, appKey, null);
+    super(Method.DEPRECATED_GET_OR_POST, appKey, null);
     setShouldCache(true);
     this.url = url;
     this.setRequestType(requestType);

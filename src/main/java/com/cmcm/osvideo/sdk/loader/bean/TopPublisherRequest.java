@@ -19,7 +19,7 @@ public final class TopPublisherRequest extends ORequest<TopPublisherData> {
 
     public TopPublisherRequest(final String requestUrl, final String cacheKey,
                                final RequestType requestType) {
-        super(-1, requestUrl, null);
+        super(Method.DEPRECATED_GET_OR_POST, requestUrl, null);
         setRequestType(requestType);
         this.url = cacheKey;
     }
