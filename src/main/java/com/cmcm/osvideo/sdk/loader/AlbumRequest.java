@@ -115,7 +115,7 @@ public final class AlbumRequest extends ORequest<OAlbumData> {
                 || requestType == RequestType.TYPE_ALWAYS_REQUEST_NET_WORK) {
             final Object object = FileCache.getInstance().get(this.url);
             if (object != null && object instanceof OAlbumData) {
-                ThreadUtils.post(0, new Runnable() {
+                ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
                     @Override
                     public void run() {
                         // The listener is read when the runnable runs, so a listener cleared in
@@ -130,7 +130,7 @@ public final class AlbumRequest extends ORequest<OAlbumData> {
             }
         }
         if (listener != null) {
-            ThreadUtils.post(0, new Runnable() {
+            ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
                 @Override
                 public void run() {
                     Callback<OAlbumData> callback = AlbumRequest.this.listener;

@@ -94,7 +94,7 @@ public final class CommentLoader {
                             final UserInfo info = UserInfo.parse(o.getJSONArray("data")
                                     .getJSONObject(0));
                             if (info != null && listener != null) {
-                                ThreadUtils.post(0, new Runnable() {
+                                ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
                                     @Override
                                     public void run() {
                                         listener.onSuccess(request, info);
@@ -112,7 +112,7 @@ public final class CommentLoader {
                 // Reached on a null result, a nonzero or missing code, a null UserInfo or any
                 // thrown error. The error passed is null.
                 if (listener != null) {
-                    ThreadUtils.post(0, new Runnable() {
+                    ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
                         @Override
                         public void run() {
                             listener.onError(request, null);

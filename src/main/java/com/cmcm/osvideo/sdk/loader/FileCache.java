@@ -53,7 +53,7 @@ public final class FileCache {
 
            // remove expired images once after initialization
            final FileCache fileCache = instance;
-            ThreadUtils.post(1, new Runnable() {
+            ThreadUtils.post(ThreadUtils.THREAD_IO, new Runnable() {
                 @Override
                 public void run() {
 

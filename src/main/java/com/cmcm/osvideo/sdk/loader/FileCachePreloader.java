@@ -71,13 +71,13 @@ class FileCachePreloader {
             return false;
         }
         status = LoadStatus.Loading;
-        ThreadUtils.post(1, new Runnable() {
+        ThreadUtils.post(ThreadUtils.THREAD_IO, new Runnable() {
             @Override
             public final void run() {
                 Object cached = FileCache.getInstance().get(url);
                 // Anything cached that is not OVideoData becomes null before the freshness check.
                 final Object localData = cached instanceof OVideoData ? cached : null;
-                ThreadUtils.post(0, new Runnable() {
+                ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
                     @Override
                     public final void run() {
                         // do/while(false) lets break skip both storing the data and the thumbnail
@@ -111,7 +111,7 @@ class FileCachePreloader {
                                     url = null;
                                 }
                                 if (url != null) {
-                                    ThreadUtils.post(0, new Runnable() {
+                                    ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
                                         @Override
                                         public final void run() {
                                             int width = ScreenUtils.getScreenWidth();

@@ -129,7 +129,7 @@ public final class FollowManager {
     }
 
     public static void loadFollowCachesAsync() {
-        ThreadUtils.post(1, new Runnable() {
+        ThreadUtils.post(ThreadUtils.THREAD_IO, new Runnable() {
             @Override
             public final void run() {
                 loadFollowCache();
@@ -139,11 +139,11 @@ public final class FollowManager {
     }
 
     /**
-     * Writes on the thread selected by ThreadUtils.post(1, ...). It stores the list as it is when
+     * Writes on the ThreadUtils.THREAD_IO thread. It stores the list as it is when
      * the task runs, not when it was queued. A null list is stored as an empty one.
      */
     public static void saveFollowCache() {
-        ThreadUtils.post(1, new Runnable() {
+        ThreadUtils.post(ThreadUtils.THREAD_IO, new Runnable() {
             @Override
             public final void run() {
                 synchronized (lock) {
@@ -286,7 +286,7 @@ public final class FollowManager {
                     publisher.setShowRedDot(false);
                 }
                 // The snapshot is saved again even when no id matched.
-                ThreadUtils.post(1, new Runnable() {
+                ThreadUtils.post(ThreadUtils.THREAD_IO, new Runnable() {
                     @Override
                     public final void run() {
                         synchronized (lock) {

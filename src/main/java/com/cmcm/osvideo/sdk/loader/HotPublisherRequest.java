@@ -113,7 +113,7 @@ public final class HotPublisherRequest extends ORequest<OHotPublisherData> {
         requestType == RequestType.TYPE_ALWAYS_REQUEST_NET_WORK) {
       object = FileCache.getInstance().get(url);
       if (null != object && object instanceof OHotPublisherData) {
-        ThreadUtils.post(0, new Runnable() {
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
           @Override
           public void run() {
             // The listener is read again when the task runs, because it may be cleared after
@@ -131,7 +131,7 @@ public final class HotPublisherRequest extends ORequest<OHotPublisherData> {
     }
 
     if (listener != null) {
-      ThreadUtils.post(0, new Runnable() {
+      ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
         @Override
         public void run() {
           Callback<OHotPublisherData> listener = HotPublisherRequest.this.listener;

@@ -23,7 +23,7 @@ public final class LikeCache {
      * Loads the liked list from disk in the background
      */
     public static void preload(){
-        ThreadUtils.post(1, new Runnable() {
+        ThreadUtils.post(ThreadUtils.THREAD_IO, new Runnable() {
             @Override
             public void run() {
                 loadFromDisk();
@@ -35,7 +35,7 @@ public final class LikeCache {
      * Asynchronously cache favorites on disk
      */
     private static void saveAsync(){
-        ThreadUtils.post(1, new Runnable() {
+        ThreadUtils.post(ThreadUtils.THREAD_IO, new Runnable() {
             @Override
             public void run() {
                 // Holding the lock while writing keeps the list from changing during

@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Base for SDK requests. Results reach the listener through tasks posted with id 0, and added
+ * Base for SDK requests. Results reach the listener through tasks posted to THREAD_UI, and added
  * params are appended in getUrl().
  */
 public abstract class ORequest<T> extends Request<T> {
@@ -48,7 +48,7 @@ public abstract class ORequest<T> extends Request<T> {
     @Override
     protected final void deliverResponse(final T response) {
         if (this.listener != null) {
-            ThreadUtils.post(0, new Runnable() {
+            ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
                 @Override
                 public final void run() {
                     Callback<T> listener = ORequest.this.listener;
@@ -68,7 +68,7 @@ public abstract class ORequest<T> extends Request<T> {
     public void deliverError(final VolleyError error) {
         super.deliverError(error);
         if (this.listener != null) {
-            ThreadUtils.post(0, new Runnable() {
+            ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
                 @Override
                 public final void run() {
                     Callback<T> listener = ORequest.this.listener;

@@ -164,7 +164,7 @@ public final class VideoListRequest extends ORequest<OVideoData> {
       // The fallback applies only to init-type requests with a cached OVideoData. Other types get
       // onError.
       if (null != object && object instanceof OVideoData) {
-        ThreadUtils.post(0, new Runnable() {
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
           @Override
           public void run() {
             Callback<OVideoData> listener = VideoListRequest.this.listener;
@@ -178,7 +178,7 @@ public final class VideoListRequest extends ORequest<OVideoData> {
     }
 
     if (listener != null) {
-      ThreadUtils.post(0, new Runnable() {
+      ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
         @Override
         public void run() {
           Callback<OVideoData> listener = VideoListRequest.this.listener;

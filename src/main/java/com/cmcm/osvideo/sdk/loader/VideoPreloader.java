@@ -72,7 +72,7 @@ public class VideoPreloader {
             }
 
             final Object data = cached;
-            ThreadUtils.post(0, new Runnable() {
+            ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
                 @Override
                 public void run() {
                     listener.onSuccess(request, data);

@@ -98,7 +98,7 @@ public final class VideoRequest extends ORequest<OVideo> {
       // The listener is checked before posting and again when the task runs, because it may be
       // cleared in between.
       if (listener != null) {
-        ThreadUtils.post(0, new Runnable() {
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
           @Override
           public void run() {
             Callback<OVideo> listener = VideoRequest.this.listener;
@@ -110,7 +110,7 @@ public final class VideoRequest extends ORequest<OVideo> {
       }
     } else {
       if (listener != null) {
-        ThreadUtils.post(0, new Runnable() {
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
           @Override
           public void run() {
             Callback<OVideo> listener = VideoRequest.this.listener;

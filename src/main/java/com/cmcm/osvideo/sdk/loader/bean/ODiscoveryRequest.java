@@ -49,7 +49,7 @@ public final class ODiscoveryRequest extends ORequest<ODiscoveryData> {
                 || requestType == RequestType.TYPE_ALWAYS_REQUEST_NET_WORK)
                 ? FileCache.getInstance().get(url) : null;
         if (object instanceof ODiscoveryData) {
-            ThreadUtils.post(0, new Runnable() {
+            ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
                 @Override
                 public void run() {
                     Callback<ODiscoveryData> listener = ODiscoveryRequest.this.listener;
