@@ -178,7 +178,7 @@ public class RequestBuilder {
         requestBuilder.offset = offset;
         requestBuilder.scenarioParam = scenarioParam;
 
-        // buildRequest supplies the cache key. For scenario "0x00fd0d0d" it is keyed by
+        // buildRequest supplies the cache key. For SCENARIO_DISCOVERY_CATEGORY it is keyed by
         // scenarioParam.
         return requestBuilder.buildRequest();
     }
@@ -195,7 +195,7 @@ public class RequestBuilder {
         // tests the caller's scenario, so it applies the recommend codes either way.
         if (VideoListFragment.SCENARIO_RECOMMEND.equals(scenario)) {
             if (RecommendFragment.sDebug) {
-                requestBuilder.scenario = "0x00fe0101";
+                requestBuilder.scenario = VideoListFragment.SCENARIO_RECOMMEND_DEBUG;
             }
         }
 
@@ -401,7 +401,7 @@ public class RequestBuilder {
         String requestUrl = buildUrl();
         String cacheKey;
         // This scenario keys its cache by scenarioParam instead of publisherId.
-        if ("0x00fd0d0d".equals(scenario)) {
+        if (VideoListFragment.SCENARIO_DISCOVERY_CATEGORY.equals(scenario)) {
             cacheKey = getCacheKey(scenarioParam, scenario);
         } else {
             cacheKey = getCacheKey(publisherId, scenario);
@@ -421,7 +421,7 @@ public class RequestBuilder {
     public static String getCacheKey(String subKey, String scenario) {
         String cacheKey;
         // The album list scenario ignores subKey, so all album list pages share one key.
-        if ("0x003d0401".equals(scenario)) {
+        if (VideoListFragment.SCENARIO_ALBUM.equals(scenario)) {
             // album list cache key is special
             cacheKey = "album_list_data" + scenario;
         } else {
