@@ -17,7 +17,7 @@ import java.util.List;
  * constructor flag.
  */
 final class CommentListRequest extends ORequest<List<UserInfo>> {
-    private String contentId;
+    private String country;
     private String resId;
     private int limit;
     private String lastCid;
@@ -28,8 +28,8 @@ final class CommentListRequest extends ORequest<List<UserInfo>> {
         super(Method.DEPRECATED_GET_OR_POST, "https://comment-api.example" + (isHotComment ? "/comment/hot?" : "/comment/get?"), null);
     }
 
-    public void setParams(String contentId, String resId, int limit, String lastCid, String lastSt) {
-        this.contentId = contentId;
+    public void setParams(String country, String resId, int limit, String lastCid, String lastSt) {
+        this.country = country;
         this.resId = resId;
         this.limit = limit;
         this.lastCid = lastCid;
@@ -39,7 +39,7 @@ final class CommentListRequest extends ORequest<List<UserInfo>> {
     @Override
     public byte[] getBody() throws AuthFailureError {
         // Params are rebuilt on every call, so "st" and "sg" reflect the time of each call.
-        HashMap<String, String> params = CommentLoader.buildCommonParams(contentId);
+        HashMap<String, String> params = CommentLoader.buildCommonParams(country);
         params.put("resid", resId);
         params.put("limit", "" + limit);
 

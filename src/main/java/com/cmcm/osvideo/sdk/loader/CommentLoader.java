@@ -35,15 +35,15 @@ public final class CommentLoader {
     private static final Object videoLock = new Object();
     private static List<OVideo> videos = null;
 
-    public static void loadComment(Callback<List<UserInfo>> listener, String contentId, String resId,
+    public static void loadComment(Callback<List<UserInfo>> listener, String country, String resId,
             int limit, String lastCid, String lastSt, boolean isHotComment) {
 
         Logger2.logDebug(TAG, String.format("loadComment resId:%s,limit:%s,last_cid:%s,last_st:%s, " +
                 "hot:%s", resId, limit, lastCid, lastSt, isHotComment));
 
-        // An empty contentId or resId fails at once on the caller's thread with a null request,
+        // An empty country or resId fails at once on the caller's thread with a null request,
         // and nothing is queued.
-        if (TextUtils.isEmpty(contentId) || TextUtils.isEmpty(resId)) {
+        if (TextUtils.isEmpty(country) || TextUtils.isEmpty(resId)) {
             if (listener != null) {
                 listener.onError(null, new VolleyError("IllegalArgumentException"));
             }
@@ -52,12 +52,12 @@ public final class CommentLoader {
 
         CommentListRequest request = new CommentListRequest(isHotComment);
         request.setListener(listener);
-        request.setParams(contentId, resId, limit, lastCid, lastSt);
+        request.setParams(country, resId, limit, lastCid, lastSt);
 
         RequestManager.getRequestQueue(VideoSDKManager.getApplication()).add(request);
     }
 
-    public static void sendComment(final Callback<UserInfo> listener, final String contentId,
+    public static void sendComment(final Callback<UserInfo> listener, final String country,
             final String stoken, final String resId, final String content, final String rid,
             final String nanoTime) {
 
@@ -67,7 +67,7 @@ public final class CommentLoader {
                 "time:%s", "***", resId, content, rid, System.currentTimeMillis() + ":"
                 + Math.random()));
 
-        if (TextUtils.isEmpty(contentId) || TextUtils.isEmpty(stoken)
+        if (TextUtils.isEmpty(country) || TextUtils.isEmpty(stoken)
                 || TextUtils.isEmpty(resId) || TextUtils.isEmpty(content)) {
             if (listener != null) {
                 listener.onError(null, new VolleyError("IllegalArgumentException"));
@@ -77,7 +77,7 @@ public final class CommentLoader {
 
         final SendCommentRequest request = new SendCommentRequest();
         request.setListener(listener);
-        request.setParams(contentId, stoken, resId, content, rid, nanoTime);
+        request.setParams(country, stoken, resId, content, rid, nanoTime);
 
         // The send runs on its own thread. Both outcomes are posted back through ThreadUtils, so
         // listener callbacks never run on this worker thread.
@@ -123,14 +123,14 @@ public final class CommentLoader {
         }.start();
     }
 
-    static HashMap<String, String> buildCommonParams(String contentId) {
+    static HashMap<String, String> buildCommonParams(String country) {
         HashMap<String, String> params = new HashMap<>();
         // Seconds since the epoch: 12345678 ms gives "12345".
         params.put("st", "" + System.currentTimeMillis() / 1000L);
         String aid = DeviceInfo.getAid();
         // A missing Android ID is sent as the literal text "NULL".
         params.put("aid", aid == null ? "NULL" : aid);
-        params.put("country", contentId);
+        params.put("country", country);
         params.put("os", "1");
         params.put("app_version", DeviceInfo.getAppVersion());
         params.put("app", "video");
@@ -158,8 +158,8 @@ public final class CommentLoader {
         return result;
     }
 
-    static String buildSendQuery(String contentId, String stoken, String resId, String content, String rid, String nanoTime) {
-        HashMap<String, String> params = buildCommonParams(contentId);
+    static String buildSendQuery(String country, String stoken, String resId, String content, String rid, String nanoTime) {
+        HashMap<String, String> params = buildCommonParams(country);
         params.put("stoken", stoken);
         params.put("resid", resId);
         params.put("nanotime", nanoTime);
@@ -210,14 +210,14 @@ public final class CommentLoader {
         return queryRequest;
     }
 
-    public static void likeComment(final Callback<Boolean> listener, String contentId, String objId,
+    public static void likeComment(final Callback<Boolean> listener, String country, String objId,
             String resId, boolean isLike) {
 
         Logger2.logDebug(TAG, String.format("likeComment obj_id:%s,resid:%s,like:%s", objId, resId,
                 isLike));
 
         // As in loadComment, an empty id fails at once without a request.
-        if (TextUtils.isEmpty(contentId) || TextUtils.isEmpty(objId)
+        if (TextUtils.isEmpty(country) || TextUtils.isEmpty(objId)
                 || TextUtils.isEmpty(resId)) {
             if (listener != null) {
                 listener.onError(null, new VolleyError("IllegalArgumentException"));
@@ -226,7 +226,7 @@ public final class CommentLoader {
         }
         LikeCommentRequest request = new LikeCommentRequest();
         request.setListener(listener);
-        request.setParams(contentId, objId, resId, isLike);
+        request.setParams(country, objId, resId, isLike);
         RequestManager.getRequestQueue(VideoSDKManager.getApplication()).add(request);
     }
 

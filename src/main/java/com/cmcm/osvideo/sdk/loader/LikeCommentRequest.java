@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 final class LikeCommentRequest extends ORequest<Boolean> {
 
-    private String contentId;
+    private String country;
     private String objId;
     private String resId;
     private boolean isLike;
@@ -25,8 +25,8 @@ final class LikeCommentRequest extends ORequest<Boolean> {
         super(Method.DEPRECATED_GET_OR_POST, "https://comment-api.example/like/report?", null);
     }
 
-    public void setParams(String contentId, String objId, String resId, boolean isLike) {
-        this.contentId = contentId;
+    public void setParams(String country, String objId, String resId, boolean isLike) {
+        this.country = country;
         this.objId = objId;
         this.resId = resId;
         this.isLike = isLike;
@@ -65,7 +65,7 @@ final class LikeCommentRequest extends ORequest<Boolean> {
 
     @Override
     public byte[] getBody() {
-        HashMap<String, String> params = CommentLoader.buildCommonParams(contentId);
+        HashMap<String, String> params = CommentLoader.buildCommonParams(country);
         params.put("obj_type", "comment");
         params.put("obj_id", objId);
         params.put("resid", resId);

@@ -24,7 +24,7 @@ final class SendCommentRequest extends ORequest<UserInfo> {
     private String content;
     private String rid;
     private String nanoTime;
-    private String contentId;
+    private String country;
     private int attempts = 0;
 
     public SendCommentRequest() {
@@ -51,8 +51,8 @@ final class SendCommentRequest extends ORequest<UserInfo> {
         });
     }
 
-    public void setParams(String contentId, String stoken, String resId, String content, String rid, String nanoTime) {
-        this.contentId = contentId;
+    public void setParams(String country, String stoken, String resId, String content, String rid, String nanoTime) {
+        this.country = country;
         this.stoken = stoken;
         this.resId = resId;
         this.content = content;
@@ -92,7 +92,7 @@ final class SendCommentRequest extends ORequest<UserInfo> {
 
     @Override
     public byte[] getBody() throws AuthFailureError {
-        String body = CommentLoader.buildSendQuery(contentId, stoken, resId, content, rid, nanoTime);
+        String body = CommentLoader.buildSendQuery(country, stoken, resId, content, rid, nanoTime);
 
         // Every call counts, including calls through getPostBody, so calling both getBody and
         // getPostBody uses up the single attempt.
