@@ -50,7 +50,7 @@ public final class VideoViewHolder extends ItemViewHolder implements View.OnClic
             VideoListItem videoItem = (VideoListItem) item;
             if (videoItem.video != null) {
                 this.titleView.setText(videoItem.video.getNickname());
-                this.publisherView.setText(videoItem.video.getCountry());
+                this.publisherView.setText(videoItem.video.getContent());
                 // The item is stored on the button so that onClick can find the row it belongs to.
                 this.likeButton.setTag(videoItem);
                 // Counts as liked if the bean says so or the locally stored delta for this id is

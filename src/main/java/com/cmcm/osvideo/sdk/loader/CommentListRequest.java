@@ -6,7 +6,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.cmcm.osvideo.sdk.loader.bean.UserInfo;
+import com.cmcm.osvideo.sdk.loader.bean.Comment;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -16,7 +16,7 @@ import java.util.List;
  * Fetches one page of comments for a resource, from the hot or the plain list depending on the
  * constructor flag.
  */
-final class CommentListRequest extends ORequest<List<UserInfo>> {
+final class CommentListRequest extends ORequest<List<Comment>> {
     private String country;
     private String resId;
     private int limit;
@@ -71,8 +71,8 @@ final class CommentListRequest extends ORequest<List<UserInfo>> {
     }
 
     @Override
-    protected Response<List<UserInfo>> parseNetworkResponse(NetworkResponse response) {
-        Response<List<UserInfo>> result = null;
+    protected Response<List<Comment>> parseNetworkResponse(NetworkResponse response) {
+        Response<List<Comment>> result = null;
         if (response.statusCode >= 200 && response.statusCode <= 299) {
             String jsonString = new String(response.data);
             if (TextUtils.isEmpty(jsonString)) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.volley.VolleyError;
 import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.loader.bean.OVideo;
-import com.cmcm.osvideo.sdk.loader.bean.UserInfo;
+import com.cmcm.osvideo.sdk.loader.bean.Comment;
 import com.cmcm.osvideo.sdk.utilities.DeviceInfo;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
 import com.cmcm.osvideo.sdk.utilities.Md5Util;
@@ -35,7 +35,7 @@ public final class CommentLoader {
     private static final Object videoLock = new Object();
     private static List<OVideo> videos = null;
 
-    public static void loadComment(Callback<List<UserInfo>> listener, String country, String resId,
+    public static void loadComment(Callback<List<Comment>> listener, String country, String resId,
             int limit, String lastCid, String lastSt, boolean isHotComment) {
 
         Logger2.logDebug(TAG, String.format("loadComment resId:%s,limit:%s,last_cid:%s,last_st:%s, " +
@@ -57,7 +57,7 @@ public final class CommentLoader {
         RequestManager.getRequestQueue(VideoSDKManager.getApplication()).add(request);
     }
 
-    public static void sendComment(final Callback<UserInfo> listener, final String country,
+    public static void sendComment(final Callback<Comment> listener, final String country,
             final String stoken, final String resId, final String content, final String rid,
             final String nanoTime) {
 
@@ -91,7 +91,7 @@ public final class CommentLoader {
                     if (result != null) {
                         JSONObject o = new JSONObject(result);
                         if (o.optInt("code", -1) == 0) {
-                            final UserInfo info = UserInfo.parse(o.getJSONArray("data")
+                            final Comment info = Comment.parse(o.getJSONArray("data")
                                     .getJSONObject(0));
                             if (info != null && listener != null) {
                                 ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
@@ -109,7 +109,7 @@ public final class CommentLoader {
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                // Reached on a null result, a nonzero or missing code, a null UserInfo or any
+                // Reached on a null result, a nonzero or missing code, a null Comment or any
                 // thrown error. The error passed is null.
                 if (listener != null) {
                     ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {

@@ -3,7 +3,7 @@ package com.cmcm.osvideo.sdk.loader;
 import android.text.TextUtils;
 
 import com.cmcm.osvideo.sdk.VideoSDKManager;
-import com.cmcm.osvideo.sdk.loader.bean.UserInfo;
+import com.cmcm.osvideo.sdk.loader.bean.Comment;
 import com.cmcm.osvideo.sdk.loader.bean.UserProfile;
 import com.cmcm.osvideo.sdk.utilities.RequestManager;
 
@@ -21,7 +21,7 @@ public class CommentResponse {
     // 请求结果返回码
     int code = -1;
     // 评论列表
-    List<UserInfo> comments = null;
+    List<Comment> comments = null;
 
     private CommentResponse() {
     }
@@ -43,7 +43,7 @@ public class CommentResponse {
             JSONArray data = json.getJSONArray("data");
             for (int i = 0; i < data.length(); i++) {
                 JSONObject obj = data.getJSONObject(i);
-                UserInfo comment = UserInfo.parse(obj);
+                Comment comment = Comment.parse(obj);
                 commentList.comments.add(comment);
             }
         } catch (JSONException e) {

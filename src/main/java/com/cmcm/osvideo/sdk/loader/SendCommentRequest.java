@@ -7,7 +7,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.cmcm.osvideo.sdk.loader.bean.UserInfo;
+import com.cmcm.osvideo.sdk.loader.bean.Comment;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
 
 import java.io.UnsupportedEncodingException;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Posts one comment. It sends at most one body: caching and retries are off, and only the first
  * body request returns the comment.
  */
-final class SendCommentRequest extends ORequest<UserInfo> {
+final class SendCommentRequest extends ORequest<Comment> {
     private String stoken;
     private String resId;
     private String content;
@@ -61,8 +61,8 @@ final class SendCommentRequest extends ORequest<UserInfo> {
     }
 
     @Override
-    protected Response<UserInfo> parseNetworkResponse(NetworkResponse response) {
-        Response<UserInfo> result = null;
+    protected Response<Comment> parseNetworkResponse(NetworkResponse response) {
+        Response<Comment> result = null;
         if (response.statusCode >= 200 && response.statusCode <= 299) {
             String jsonString = new String(response.data);
             if (TextUtils.isEmpty(jsonString)) {
@@ -74,7 +74,7 @@ final class SendCommentRequest extends ORequest<UserInfo> {
                     // Code 0 needs a "data" array with at least one entry; otherwise the exception
                     // path fails with a null error.
                     if ("0".equals(code)) {
-                        UserInfo comment = UserInfo.parse(object.getJSONArray("data").getJSONObject(0));
+                        Comment comment = Comment.parse(object.getJSONArray("data").getJSONObject(0));
                         result = Response.success(comment, null);
                     } else {
                         result = Response.error(null);

@@ -57,7 +57,7 @@ import com.cmcm.osvideo.sdk.loader.VideoPreloader;
 import com.cmcm.osvideo.sdk.loader.bean.OVideo;
 import com.cmcm.osvideo.sdk.loader.bean.OVideoData;
 import com.cmcm.osvideo.sdk.loader.bean.Publisher;
-import com.cmcm.osvideo.sdk.loader.bean.UserInfo;
+import com.cmcm.osvideo.sdk.loader.bean.Comment;
 import com.cmcm.osvideo.sdk.player.OSPlayer;
 import com.cmcm.osvideo.sdk.report.PageStayTracker;
 import com.cmcm.osvideo.sdk.report.Reportable;
@@ -109,7 +109,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
     ArrayList<ListItem> relatedItems = new ArrayList<>();
     ArrayList<ListItem> recentComments = new ArrayList<>();
     ArrayList<ListItem> hotComments = new ArrayList<>();
-    ArrayList<UserInfo> commentBeans = new ArrayList<>();
+    ArrayList<Comment> commentBeans = new ArrayList<>();
     ArrayList<OVideo> videoList = new ArrayList<>();
     long serverTime = 0;
 
@@ -153,9 +153,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
     private RotateRefreshHeader bottomLoadView;
     private RecyclerBuilder listManager;
 
-    private SimpleCallback<UserInfo> sendCallback;
-    private SimpleCallback<List<UserInfo>> commentCallback;
-    private SimpleCallback<List<UserInfo>> hotCallback;
+    private SimpleCallback<Comment> sendCallback;
+    private SimpleCallback<List<Comment>> commentCallback;
+    private SimpleCallback<List<Comment>> hotCallback;
     private SimpleCallback<OVideoData> relatedCallback;
 
     private RotateAnimation loadingAnimation;
@@ -686,10 +686,10 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                     // Captured so the callback counts and logs the video the comment was sent for,
                     // even if another video is played before the reply arrives.
                     final OVideo currentVideo = VideoDetailView.this.currentVideo;
-                    sendCallback = new SimpleCallback<UserInfo>() {
+                    sendCallback = new SimpleCallback<Comment>() {
                         @Override
-                        public void onSuccess(ORequest<UserInfo> request, UserInfo returnObj) {
-                            UserInfo userInfo = (UserInfo) returnObj;
+                        public void onSuccess(ORequest<Comment> request, Comment returnObj) {
+                            Comment userInfo = (Comment) returnObj;
                             if (userInfo == null) {
                                 onError(request, null);
                                 return;
@@ -1130,7 +1130,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 				if (item instanceof VideoListItem) {
 					ids[0] = ((VideoListItem) item).video.getId();
 					ids[1] =  "" + ((VideoListItem) item).video.getModifiedTime();
-					Logger2.logDebug(TAG, "getOldestId content:" + ((VideoListItem) item).video.getCountry());
+					Logger2.logDebug(TAG, "getOldestId content:" + ((VideoListItem) item).video.getContent());
 					break;
 				}
 			}
@@ -1239,13 +1239,13 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 			}
 
 			final String forVideo = contentId;
-			hotCallback = new SimpleCallback<List<UserInfo>>() {
+			hotCallback = new SimpleCallback<List<Comment>>() {
 				@Override
-				public void onSuccess(ORequest<List<UserInfo>> request, List<UserInfo> returnObj) {
+				public void onSuccess(ORequest<List<Comment>> request, List<Comment> returnObj) {
 					if (!TextUtils.equals(forVideo, contentId)) {
 						return;
 					}
-					List<UserInfo> userInfoList = (List<UserInfo>) returnObj;
+					List<Comment> userInfoList = (List<Comment>) returnObj;
 					hotLoading = false;
 					if (userInfoList == null) {
 						return;
@@ -1256,7 +1256,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 					ArrayList<ListItem> items = new ArrayList<>();
 					items.add(new TitleItem(getContext().getString(R.string.hot_comments_title)));
 					int hotChatSzie = 0;
-					for (UserInfo user : userInfoList) {
+					for (Comment user : userInfoList) {
 						items.add(new VideoListItem(user, country, contentId));
 						hotChatSzie++;
 						// Caps the section at three comments, so getHotCommentCount sees the full
@@ -1343,13 +1343,13 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 		}
 
 		final String forVideo = contentId;
-		commentCallback = new SimpleCallback<List<UserInfo>>() {
+		commentCallback = new SimpleCallback<List<Comment>>() {
 			@Override
-			public void onSuccess(ORequest<List<UserInfo>> request, List<UserInfo> returnObj) {
+			public void onSuccess(ORequest<List<Comment>> request, List<Comment> returnObj) {
 				if (!TextUtils.equals(forVideo, contentId)) {
 					return;
 				}
-				List<UserInfo> newComments = (List<UserInfo>) returnObj;
+				List<Comment> newComments = (List<Comment>) returnObj;
 				commentLoading = false;
 				recyclerView.finishLoading();
 
@@ -1359,10 +1359,10 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                     commentBeans.addAll(newComments);
                 } else {
                     if (newComments != null) {
-                        List<UserInfo> refreshList = new ArrayList<>();
-                        for (UserInfo newItem : newComments) {
+                        List<Comment> refreshList = new ArrayList<>();
+                        for (Comment newItem : newComments) {
                             boolean has = false;
-                            for (UserInfo oldItem : commentBeans) {
+                            for (Comment oldItem : commentBeans) {
                                 if (oldItem.getId().equals(newItem.getId())) {
                                     has = true;
                                     break;
@@ -1378,7 +1378,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
 				// recentComments is rebuilt from all of commentBeans each time, title first, so
 				// sent and loaded comments keep commentBeans order.
-				List<UserInfo> userInfoList = new ArrayList<UserInfo>();
+				List<Comment> userInfoList = new ArrayList<Comment>();
 				userInfoList.addAll(commentBeans);
 
 				// Only a fully empty comment list sets noMoreComments; a short page does not.
@@ -1401,7 +1401,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 					} else {
 						items.add(new TitleItem(getContext().getString(R.string.comments_title_compact)));
 					}
-					for (UserInfo user : userInfoList) {
+					for (Comment user : userInfoList) {
 						items.add(new VideoListItem(user, country, contentId));
 					}
 					recentComments = items;

@@ -10,7 +10,7 @@ import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.loader.bean.OVideo;
 import com.cmcm.osvideo.sdk.loader.bean.Publisher;
 import com.cmcm.osvideo.sdk.loader.bean.TopPublisherData;
-import com.cmcm.osvideo.sdk.loader.bean.UserInfo;
+import com.cmcm.osvideo.sdk.loader.bean.Comment;
 import com.cmcm.osvideo.sdk.loader.bean.UserProfile;
 import com.cmcm.osvideo.sdk.report.Reportable;
 import com.cmcm.osvideo.sdk.report.V3Reporter;
@@ -90,26 +90,26 @@ public class FollowCommentReportTest {
 
     @Test
     public void commentsListLikeAndSend() {
-        Capture<List<UserInfo>> list = new Capture<List<UserInfo>>();
+        Capture<List<Comment>> list = new Capture<List<Comment>>();
         CommentLoader.loadComment(list, "us", "v12", 10, null, null, false);
-        UserInfo comment = list.await().get(0);
-        assertEquals("The printer won", comment.getCountry());
+        Comment comment = list.await().get(0);
+        assertEquals("The printer won", comment.getContent());
         assertFalse(comment.isHaveLiked());
 
         Capture<Boolean> like = new Capture<Boolean>();
         CommentLoader.likeComment(like, "us", comment.getId(), "v12", true);
         assertTrue(like.await());
-        Capture<List<UserInfo>> hot = new Capture<List<UserInfo>>();
+        Capture<List<Comment>> hot = new Capture<List<Comment>>();
         CommentLoader.loadComment(hot, "us", "v12", 3, null, null, true);
         assertTrue(hot.await().get(0).isHaveLiked());
         assertEquals(comment.getLikeCount() + 1, hot.await().get(0).getLikeCount());
 
-        Capture<UserInfo> sent = new Capture<UserInfo>();
+        Capture<Comment> sent = new Capture<Comment>();
         CommentLoader.sendComment(sent, "us", "channel", "v12", "Me too & more", null, "1");
-        assertEquals("Me too & more", sent.await().getCountry());
-        Capture<List<UserInfo>> after = new Capture<List<UserInfo>>();
+        assertEquals("Me too & more", sent.await().getContent());
+        Capture<List<Comment>> after = new Capture<List<Comment>>();
         CommentLoader.loadComment(after, "us", "v12", 10, null, null, false);
-        assertEquals("Me too & more", after.await().get(0).getCountry());
+        assertEquals("Me too & more", after.await().get(0).getContent());
         assertNull(CommentResponse.parse("{\"code\":1,\"msg\":\"no such video\"}"));
     }
 

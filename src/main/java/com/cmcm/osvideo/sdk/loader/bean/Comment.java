@@ -2,9 +2,9 @@ package com.cmcm.osvideo.sdk.loader.bean;
 
 import org.json.JSONObject;
 
-public final class UserInfo {
+public final class Comment {
     private String id;
-    private String country;
+    private String content;
     private long modifiedTime;
     private String avatar;
     private String nickname;
@@ -26,30 +26,30 @@ public final class UserInfo {
     /**
      * Returns null only for null input; missing keys become "", 0 or false.
      */
-    public static UserInfo parse(JSONObject json) {
+    public static Comment parse(JSONObject json) {
         if (json == null) {
             return null;
         } else {
-            UserInfo userInfo = new UserInfo();
-            userInfo.id = json.optString("cid");
-            userInfo.country = json.optString("cn");
+            Comment comment = new Comment();
+            comment.id = json.optString("cid");
+            comment.content = json.optString("cn");
             json.optLong("st");
-            userInfo.modifiedTime = json.optLong("mst");
+            comment.modifiedTime = json.optLong("mst");
             json.optString("openid");
             json.optString("rid");
-            userInfo.avatar = json.optString("avatar");
-            userInfo.nickname = json.optString("nickname");
-            userInfo.likeCount = json.optInt("like_count");
-            int is_like = json.optInt("have_liked", 0);
+            comment.avatar = json.optString("avatar");
+            comment.nickname = json.optString("nickname");
+            comment.likeCount = json.optInt("like_count");
+            int liked = json.optInt("have_liked", 0);
             // Only a have_liked value of exactly 1 counts as liked; a missing or different value
             // is false.
-            userInfo.haveLiked = (is_like == 1);
-            return userInfo;
+            comment.haveLiked = (liked == 1);
+            return comment;
         }
     }
 
-    public final String getCountry() {
-        return country;
+    public final String getContent() {
+        return content;
     }
 
     public final long getModifiedTime() {
