@@ -45,7 +45,7 @@ public class StartupActivity extends StayTimeActivity {
 
 		ScreenUtils.init(this);
 
-		VideoPreloader.cancelPreload();
+		VideoPreloader.startPreload();
 	}
 
 	@Override protected void onDestroy() {

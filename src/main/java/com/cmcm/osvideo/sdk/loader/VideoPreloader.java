@@ -100,7 +100,7 @@ public class VideoPreloader {
     }
 
 
-    public static void cancelPreload() {
+    public static void startPreload() {
         if (preloader != null) {
             preloader.load();
         }
@@ -112,7 +112,7 @@ public class VideoPreloader {
         }
 
         OVideoData data = (OVideoData) preloader.consume();
-        // One-shot: later calls return null, and cancelPreload then does nothing.
+        // One-shot: later calls return null, and startPreload then does nothing.
         preloader = null;
 
         return data;
