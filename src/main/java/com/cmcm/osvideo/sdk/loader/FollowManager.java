@@ -23,26 +23,26 @@ public final class FollowManager {
     static TopPublisherData topFollowCache = null;
     static final Object lock = new Object();
 
-    public static void fetchFollowingPublishers(String act, String youtubeApiKey, String productId, String userid_publisherid, String offset, Callback<List<Publisher>> callback) {
-        requestFollowingPage(act, youtubeApiKey, productId, userid_publisherid, 20, offset, callback);
+    public static void fetchFollowingPublishers(String act, String userId, String token, String publisherId, String offset, Callback<List<Publisher>> callback) {
+        requestFollowingPage(act, userId, token, publisherId, 20, offset, callback);
     }
 
     /**
      * act "1", "2" and "3" set the init, pull-more and pull-new types. Any other value keeps the
      * request's default type.
      */
-    private static void requestFollowingPage(String act, String youtubeApiKey, String productId, String userid_publisherid, int count, String offset, Callback<List<Publisher>> callback) {
+    private static void requestFollowingPage(String act, String userId, String token, String publisherId, int count, String offset, Callback<List<Publisher>> callback) {
         StringBuilder url = new StringBuilder(ORequest.BASE_URL).append("following?");
         url.append("act=").append(act)
-                .append("&userid=").append(youtubeApiKey)
-                .append("&token=").append(productId)
-                .append("&publisher_id=").append(userid_publisherid)
+                .append("&userid=").append(userId)
+                .append("&token=").append(token)
+                .append("&publisher_id=").append(publisherId)
                 .append("&offset=").append(offset)
                 .append("&count=").append(count);
         url.append(ORequest.getCommonParams());
 
         // publisher_id also decides whether the response updates the local follow cache.
-        PublisherListRequest request = new PublisherListRequest(url.toString(), userid_publisherid);
+        PublisherListRequest request = new PublisherListRequest(url.toString(), publisherId);
         switch (act) {
             case "1":
                 request.setRequestType(ORequest.RequestType.TYPE_INIT);
@@ -58,11 +58,11 @@ public final class FollowManager {
         VideoPreloader.submit(request);
     }
 
-    public static void fetchTopFollowing(String youtubeApiKey, String productId, String pageInfo, final Callback<TopPublisherData> callback) {
+    public static void fetchTopFollowing(String userId, String token, String publisherId, final Callback<TopPublisherData> callback) {
         StringBuilder url = new StringBuilder(ORequest.BASE_URL).append("following?act=1")
-                .append("&userid=").append(youtubeApiKey)
-                .append("&token=").append(productId)
-                .append("&publisher_id=").append(pageInfo)
+                .append("&userid=").append(userId)
+                .append("&token=").append(token)
+                .append("&publisher_id=").append(publisherId)
                 .append("&count=20");
         url.append(ORequest.getCommonParams());
 
@@ -90,10 +90,10 @@ public final class FollowManager {
      * On success the local cache is updated before callback runs, so the callback already sees the
      * new state. Errors leave the cache unchanged.
      */
-    public static void setPublisherFollow(String userIdKey, String tokenKey, final boolean cancel, final String publisherId, final Callback<FollowResponse> callback) {
+    public static void setPublisherFollow(String userId, String token, final boolean cancel, final String publisherId, final Callback<FollowResponse> callback) {
         final StringBuilder url = new StringBuilder(ORequest.BASE_URL).append("pbfollow?");
-        url.append("userid=").append(userIdKey)
-                .append("&token=").append(tokenKey)
+        url.append("userid=").append(userId)
+                .append("&token=").append(token)
                 .append("&cancel=").append(cancel)
                 .append("&publisher_id=").append(publisherId);
         url.append(ORequest.getCommonParams());
@@ -267,22 +267,22 @@ public final class FollowManager {
         synchronized (lock) {
             // With no stored snapshot, nothing happens, not even on the passed publisher.
             if (topFollowCache != null) {
-                boolean findP = false;
+                boolean found = false;
                 String id = publisher.getId();
 
                 List<?> data = topFollowCache.getData();
                 for (Object item : data) {
                     if (item instanceof Publisher) {
-                        Publisher mPublisher = (Publisher) item;
-                        if (id.equals(mPublisher.getId())) {
-                            findP = true;
-                            mPublisher.setShowRedDot(false);
+                        Publisher topPublisher = (Publisher) item;
+                        if (id.equals(topPublisher.getId())) {
+                            found = true;
+                            topPublisher.setShowRedDot(false);
                             break;
                         }
                     }
                 }
                 // The caller's object is cleared only when the id is found in the snapshot.
-                if (findP) {
+                if (found) {
                     publisher.setShowRedDot(false);
                 }
                 // The snapshot is saved again even when no id matched.
