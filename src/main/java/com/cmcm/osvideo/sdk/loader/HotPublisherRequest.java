@@ -12,12 +12,12 @@ import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
 import org.json.JSONException;
 
 public final class HotPublisherRequest extends ORequest<OHotPublisherData> {
-  HotPublisherRequest(final String appKey, final String url,
+  HotPublisherRequest(final String requestUrl, final String cacheKey,
       final ORequest.RequestType requestType) {
-    super(Method.DEPRECATED_GET_OR_POST, appKey, null);
+    super(Method.DEPRECATED_GET_OR_POST, requestUrl, null);
     setShouldCache(true);
     this.setRequestType(requestType);
-    this.url = url;
+    this.url = cacheKey;
   }
 
   @Override

@@ -18,12 +18,12 @@ public final class VideoListRequest extends ORequest<OVideoData> {
   private String tag = null;
   private String source = null;
 
-  VideoListRequest(final String appKey, final String url,
+  VideoListRequest(final String requestUrl, final String cacheKey,
       final ORequest.RequestType requestType) {
-    super(Method.DEPRECATED_GET_OR_POST, appKey, null);
+    super(Method.DEPRECATED_GET_OR_POST, requestUrl, null);
     setShouldCache(true);
     this.setRequestType(requestType);
-    this.url = url;
+    this.url = cacheKey;
   }
 
   /**

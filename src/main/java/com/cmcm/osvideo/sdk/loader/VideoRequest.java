@@ -14,11 +14,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class VideoRequest extends ORequest<OVideo> {
-  public VideoRequest(final String appKey, final String url,
+  public VideoRequest(final String requestUrl, final String cacheKey,
       final ORequest.RequestType requestType) {
-    super(Method.DEPRECATED_GET_OR_POST, appKey, null);
+    super(Method.DEPRECATED_GET_OR_POST, requestUrl, null);
     setShouldCache(true);
-    this.url = url;
+    this.url = cacheKey;
     this.setRequestType(requestType);
   }
 
