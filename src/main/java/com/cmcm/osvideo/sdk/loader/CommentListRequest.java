@@ -78,15 +78,15 @@ final class CommentListRequest extends ORequest<List<Comment>> {
             if (TextUtils.isEmpty(jsonString)) {
                 result = Response.error(new VolleyError("Error parsing result, jsonString is empty"));
             } else {
-                CommentResponse result_bean = CommentResponse.parse(jsonString);
+                CommentResponse parsed = CommentResponse.parse(jsonString);
 
                 // Success needs a 2xx status, a parsed reply and code 0. The failure message
                 // carries the code, or "null".
-                if (result_bean != null && result_bean.code == 0) {
-                    result = Response.success(result_bean.comments, null);
+                if (parsed != null && parsed.code == 0) {
+                    result = Response.success(parsed.comments, null);
                 } else {
-                    return Response.error(new VolleyError("Server code != 0 " + (result_bean == null ? "null" :
-                            result_bean.code)));
+                    return Response.error(new VolleyError("Server code != 0 " + (parsed == null ? "null" :
+                            parsed.code)));
                 }
             }
         } else {

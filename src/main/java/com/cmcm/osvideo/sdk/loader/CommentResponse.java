@@ -34,36 +34,36 @@ public class CommentResponse {
         if (TextUtils.isEmpty(commentsResult)) {
             return null;
         }
-        CommentResponse commentList = new CommentResponse();
+        CommentResponse response = new CommentResponse();
         try {
             JSONObject json = new JSONObject(commentsResult);
-            commentList.code = json.optInt("code");
+            response.code = json.optInt("code");
             int cnt = json.optInt("cnt");
-            commentList.comments = new ArrayList<>();
+            response.comments = new ArrayList<>();
             JSONArray data = json.getJSONArray("data");
             for (int i = 0; i < data.length(); i++) {
                 JSONObject obj = data.getJSONObject(i);
                 Comment comment = Comment.parse(obj);
-                commentList.comments.add(comment);
+                response.comments.add(comment);
             }
         } catch (JSONException e) {
-            commentList = null;
+            response = null;
         }
-        return commentList;
+        return response;
     }
 
     /**
      * 拉取视频主页主发布者信息
      */
-    public static void requestPublisherInfo(String uid, String token, String publisher_id, Callback<UserProfile> listener) {
+    public static void requestPublisherInfo(String uid, String token, String publisherId, Callback<UserProfile> listener) {
         // This URL carries no "sg" signature, and its values are appended as given.
         StringBuilder sb = new StringBuilder(ORequest.BASE_URL + "publisherinfo");
         sb.append("?").append("userid=").append(uid);
         sb.append("&").append("token=").append(token);
-        sb.append("&").append("publisher_id=").append(publisher_id);
+        sb.append("&").append("publisher_id=").append(publisherId);
         sb.append(ORequest.getCommonParams());
 
-        ParsedDataRequest request = new ParsedDataRequest(sb.toString());
+        UserProfileRequest request = new UserProfileRequest(sb.toString());
         request.setListener(listener);
 
         RequestManager.getRequestQueue(VideoSDKManager.getApplication()).add(request);

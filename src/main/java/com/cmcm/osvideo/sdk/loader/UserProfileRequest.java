@@ -14,9 +14,9 @@ import org.json.JSONObject;
  * Parses a user profile response. A non-2xx status, an empty body, a nonzero "ret" or a JSON error
  * each become a failure.
  */
-final class ParsedDataRequest extends ORequest<UserProfile>  {
+final class UserProfileRequest extends ORequest<UserProfile>  {
 
-    public ParsedDataRequest(String url) {
+    public UserProfileRequest(String url) {
         super(Method.DEPRECATED_GET_OR_POST, url, null);
     }
     @Override
