@@ -154,8 +154,7 @@ public final class CommentLoader {
                 sb.append(key).append(params.get(key));
             }
         }
-        String result = Md5Util.hashString(sb.toString());
-        return result;
+        return Md5Util.hashString(sb.toString());
     }
 
     static String buildSendQuery(String country, String stoken, String resId, String content, String rid, String nanoTime) {
@@ -176,8 +175,7 @@ public final class CommentLoader {
             params.put("rid", rid);
         }
 
-        String queryRequest = toQueryString(params);
-        return queryRequest;
+        return toQueryString(params);
     }
 
     /**

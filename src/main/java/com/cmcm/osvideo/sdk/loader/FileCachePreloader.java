@@ -103,7 +103,7 @@ class FileCachePreloader {
                                     if (album.getImageList() != null && !album.getImageList().isEmpty()) {
                                         // Albums use their first image. Items without an image URL
                                         // are skipped.
-                                        url = (String) album.getImageList().get(0);
+                                        url = album.getImageList().get(0);
                                     } else {
                                         url = null;
                                     }

@@ -20,8 +20,8 @@ public final class FollowActionRequest extends ORequest<FollowResponse> {
             return Response.error(new VolleyError("Error while request, statusCode " + response.statusCode));
         }
 
-        Object res = new String(response.data);
-        FollowResponse followResponse = new FollowResponse(this, (String) res);
+        String res = new String(response.data);
+        FollowResponse followResponse = new FollowResponse(this, res);
         // Only a JSON body whose "ret" is 0 or missing succeeds. The server's msg is not passed
         // on.
         if (followResponse.resultCode == 0) {

@@ -35,8 +35,8 @@ public final class PublisherListRequest extends ORequest<List<Publisher>> {
         }
 
         try {
-            Object res = new String(response.data);
-            JSONObject json = new JSONObject((String) res);
+            String res = new String(response.data);
+            JSONObject json = new JSONObject(res);
             int code = json.optInt("ret");
             // optInt returns 0 when "ret" is missing, so a body without "ret" counts as success.
             if (code != 0) {
@@ -70,8 +70,7 @@ public final class PublisherListRequest extends ORequest<List<Publisher>> {
 
             return Response.success(publishers, null);
         } catch (JSONException e) {
-            String msg = "msg";
-            VolleyError error = new VolleyError(msg);
+            VolleyError error = new VolleyError("msg");
             return Response.error(error);
         }
     }

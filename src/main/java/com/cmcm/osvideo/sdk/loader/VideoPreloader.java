@@ -32,7 +32,7 @@ public class VideoPreloader {
     );
 
     private static FileCachePreloader preloader = new FileCachePreloader(
-            RequestBuilder.getCacheKey((String) null, VideoListFragment.SCENARIO_RECOMMEND));
+            RequestBuilder.getCacheKey(null, VideoListFragment.SCENARIO_RECOMMEND));
 
     public static <T> void submit(ORequest<T> request) {
         executor.execute(new RequestTask(request));
@@ -71,11 +71,10 @@ public class VideoPreloader {
                 request.addParam("lastupdatetime", ((OVideoData) cached).getLastupdatetime());
             }
 
-            final Object data = cached;
             ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
                 @Override
                 public void run() {
-                    listener.onSuccess(request, data);
+                    listener.onSuccess(request, cached);
                 }
             });
             return true;

@@ -137,9 +137,8 @@ public class OVideo implements Reportable, ContentItem, Serializable {
      * returns.
      */
     public String getClickCountText() {
-        String textClick = clickText;
         if (clickText != null) {
-            return textClick;
+            return clickText;
         }
         clickText = CommonUtils.formatCount(getClickCount());
         return clickText;
