@@ -19,8 +19,8 @@ public interface Callback<T> {
      *
      * An error occurred during the request callback
      * @param request the request
-     * @param errorCode the error
+     * @param error the error
      */
-    public void onError(ORequest<T> request, VolleyError errorCode);
+    public void onError(ORequest<T> request, VolleyError error);
 
 }

@@ -47,13 +47,13 @@ public class OVideo implements Reportable, ContentItem, Serializable {
      * Returns 1 only for TYPE_FACEBOOK; every other type, YouTube included, returns 0.
      */
     public int getOrigin(){
-        int orgin = 0; // 默认
+        int origin = 0; // 默认
         switch (videoType){
             case TYPE_FACEBOOK:
-                orgin = 1; // 直接FB拿取
+                origin = 1; // 直接FB拿取
                 break;
         }
-        return orgin;
+        return origin;
     }
 
 
@@ -628,7 +628,7 @@ public class OVideo implements Reportable, ContentItem, Serializable {
         return stickttl;
     }
 
-    public int getStickLock() {
+    public int getStickloc() {
         return stickloc;
     }
 
