@@ -89,9 +89,9 @@ public final class CommentLoader {
                     // the default body.
                     String result = AppUtils.postForm(request.getUrl(), request.getBody());
                     if (result != null) {
-                        JSONObject o = new JSONObject(result);
-                        if (o.optInt("code", -1) == 0) {
-                            final Comment info = Comment.parse(o.getJSONArray("data")
+                        JSONObject json = new JSONObject(result);
+                        if (json.optInt("code", -1) == 0) {
+                            final Comment info = Comment.parse(json.getJSONArray("data")
                                     .getJSONObject(0));
                             if (info != null && listener != null) {
                                 ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
@@ -181,24 +181,24 @@ public final class CommentLoader {
     /**
      * A null map yields an empty string. A non-null map is changed in place: "sg" is added to it.
      */
-    static String toQueryString(HashMap<String, String> parames) {
+    static String toQueryString(HashMap<String, String> params) {
         String queryRequest = "";
-        if (parames != null) {
+        if (params != null) {
             // The signature must be computed before "sg" is put, or it would cover itself.
-            String sign = computeSignature(parames);
-            parames.put("sg", sign);
+            String sign = computeSignature(params);
+            params.put("sg", sign);
             StringBuffer sb = new StringBuffer();
-            boolean isfirst = true;
+            boolean isFirst = true;
 
             // Pairs follow HashMap order, not the sorted signing order, and values are written as
             // stored.
-            Set<Map.Entry<String, String>> entries = parames.entrySet();
+            Set<Map.Entry<String, String>> entries = params.entrySet();
 
             for (Map.Entry<String, String> entry : entries) {
-                if (!isfirst) {
+                if (!isFirst) {
                     sb.append("&");
                 } else {
-                    isfirst = false;
+                    isFirst = false;
                 }
                 sb.append(entry.getKey()).append("=").append(entry.getValue());
             }

@@ -89,12 +89,12 @@ class FileCachePreloader {
                             }
                             data = localData;
                             status = LoadStatus.Finished;
-                            List<Serializable> data2 = ((OVideoData) data).getData();
+                            List<Serializable> items = ((OVideoData) data).getData();
                             // Only the first two items get thumbnails fetched: a list of 5 gives
                             // 2, a list of 1 gives 1.
-                            int length = Math.min(2, data2.size());
+                            int length = Math.min(2, items.size());
                             for (int i = 0; i < length; i++) {
-                                Object o = data2.get(i);
+                                Object o = items.get(i);
                                 final String url;
                                 if (o instanceof OVideo) {
                                     url = ((OVideo) o).getThumbnail();

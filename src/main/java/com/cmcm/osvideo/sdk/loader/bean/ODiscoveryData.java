@@ -37,16 +37,16 @@ public class ODiscoveryData implements ResponseData, Serializable {
         if (!TextUtils.isEmpty(data)) {
             try {
                 JSONObject json = new JSONObject(data);
-                ODiscoveryData ODiscoveryData = new ODiscoveryData();
+                ODiscoveryData discoveryData = new ODiscoveryData();
 
-                ODiscoveryData.setCount(json.optInt("count"));
-                ODiscoveryData.setMsg(json.optString("msg"));
-                ODiscoveryData.setReset(json.optInt("reset"));
-                ODiscoveryData.setRet(json.optInt("ret"));
-                ODiscoveryData.setStime(json.optLong("stime"));
+                discoveryData.setCount(json.optInt("count"));
+                discoveryData.setMsg(json.optString("msg"));
+                discoveryData.setReset(json.optInt("reset"));
+                discoveryData.setRet(json.optInt("ret"));
+                discoveryData.setStime(json.optLong("stime"));
                 // The ttl defaults to 3600 when the key is absent.
-                ODiscoveryData.setTtl(json.optInt("ttl", 3600));
-                ODiscoveryData.setUPack(json.optString("upack"));
+                discoveryData.setTtl(json.optInt("ttl", 3600));
+                discoveryData.setUPack(json.optString("upack"));
 
                 // "data" is required; if it is absent, getJSONArray throws and the whole parse
                 // returns null.
@@ -63,13 +63,13 @@ public class ODiscoveryData implements ResponseData, Serializable {
                                 case "hot_album_card":
                                     // A set, not an append: if a card id appears twice, the later
                                     // card's list replaces the earlier one.
-                                    ODiscoveryData.setAlbumData(parseAlbum(partJson));
+                                    discoveryData.setAlbumData(parseAlbum(partJson));
                                     break;
                                 case "hot_pa_card":
-                                    ODiscoveryData.setTopPublisherData(parseTopPublisher(partJson));
+                                    discoveryData.setTopPublisherData(parseTopPublisher(partJson));
                                     break;
                                 case "hot_cg_card":
-                                    ODiscoveryData.setCategoryData(parseCategory(partJson));
+                                    discoveryData.setCategoryData(parseCategory(partJson));
                                     break;
                                 default:
                                     break;
@@ -78,7 +78,7 @@ public class ODiscoveryData implements ResponseData, Serializable {
                     }
                 }
 
-                return ODiscoveryData;
+                return discoveryData;
             } catch (JSONException e) {
                 Logger2.logDebug(ODiscoveryData.class.getSimpleName(), "Parse Exception", e);
             }

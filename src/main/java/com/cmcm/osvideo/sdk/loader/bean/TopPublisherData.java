@@ -65,27 +65,27 @@ public class TopPublisherData implements ResponseData, Serializable {
         if (jsonData == null) {
             return null;
         } else {
-            JSONObject objRet = new JSONObject(jsonData);
-            TopPublisherData impl = new TopPublisherData();
-            impl.setRet(objRet.optInt(KEY_RET));
-            impl.setStime(objRet.optLong(KEY_STIME));
+            JSONObject json = new JSONObject(jsonData);
+            TopPublisherData publisherData = new TopPublisherData();
+            publisherData.setRet(json.optInt(KEY_RET));
+            publisherData.setStime(json.optLong(KEY_STIME));
             // ttl defaults to 3600 when absent.
-            impl.setTtl(objRet.optInt(KEYTTL, 3600));
-            impl.setMsg(objRet.optString(KEY_R_MSG));
-            JSONArray jsData = objRet.optJSONArray(KEY_DATA);
-            if (jsData != null) {
+            publisherData.setTtl(json.optInt(KEY_TTL, 3600));
+            publisherData.setMsg(json.optString(KEY_MSG));
+            JSONArray dataArray = json.optJSONArray(KEY_DATA);
+            if (dataArray != null) {
                 List<Serializable> list = new ArrayList<Serializable>();
 
-                for (int index = 0; index < jsData.length(); ++index) {
+                for (int index = 0; index < dataArray.length(); ++index) {
                     // Every element must be a JSON object; any other element makes the cast throw.
-                    Publisher publisher = Publisher.parse((JSONObject) jsData.get(index));
+                    Publisher publisher = Publisher.parse((JSONObject) dataArray.get(index));
                     if (publisher != null) {
                         list.add(publisher);
                     }
                 }
                 // An empty data array gives an empty list rather than null.
-                impl.setData(list);
-                return impl;
+                publisherData.setData(list);
+                return publisherData;
             }
             // 没有data数组时视为无效数据
             return null;
@@ -94,7 +94,7 @@ public class TopPublisherData implements ResponseData, Serializable {
 
     private static final String KEY_RET = "ret";
     private static final String KEY_STIME = "stime";
-    private static final String KEYTTL = "ttl";
-    private static final String KEY_R_MSG = "msg";
+    private static final String KEY_TTL = "ttl";
+    private static final String KEY_MSG = "msg";
     private static final String KEY_DATA = "data";
 }
