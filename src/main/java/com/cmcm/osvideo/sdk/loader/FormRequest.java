@@ -43,7 +43,7 @@ public final class FormRequest extends StringRequest {
      */
     public static void enqueue(StringRequest request) {
         request.setShouldCache(false);
-        request.setRetryPolicy(new DefaultRetryPolicy(15000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(15000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestManager.getRequestQueue(VideoSDKManager.getApplication()).add(request);
     }
 }

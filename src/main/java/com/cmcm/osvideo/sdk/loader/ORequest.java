@@ -42,7 +42,7 @@ public abstract class ORequest<T> extends Request<T> {
     public ORequest(int method, String url, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         // Every ORequest gets this setting with 8000. FormRequest.enqueue applies 15000 instead.
-        setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0F));
+        setRetryPolicy(new DefaultRetryPolicy(8000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override
