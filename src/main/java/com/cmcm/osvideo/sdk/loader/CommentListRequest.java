@@ -6,7 +6,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.cmcm.osvideo.sdk.loader.bean.UserInfo;
+import com.cmcm.osvideo.sdk.loader.bean.Comment;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -16,20 +16,20 @@ import java.util.List;
  * Fetches one page of comments for a resource, from the hot or the plain list depending on the
  * constructor flag.
  */
-final class CommentListRequest extends ORequest<List<UserInfo>> {
-    private String contentId;
+final class CommentListRequest extends ORequest<List<Comment>> {
+    private String country;
     private String resId;
     private int limit;
     private String lastCid;
     private String lastSt;
 
     public CommentListRequest(boolean isHotComment) {
-        // -1: GET or POST, decided by whether a body is present
-        super(-1, "https://comment-api.example" + (isHotComment ? "/comment/hot?" : "/comment/get?"), null);
+        // GET or POST, decided by whether a body is present
+        super(Method.DEPRECATED_GET_OR_POST, "https://comment-api.example" + (isHotComment ? "/comment/hot?" : "/comment/get?"), null);
     }
 
-    public void setParams(String contentId, String resId, int limit, String lastCid, String lastSt) {
-        this.contentId = contentId;
+    public void setParams(String country, String resId, int limit, String lastCid, String lastSt) {
+        this.country = country;
         this.resId = resId;
         this.limit = limit;
         this.lastCid = lastCid;
@@ -39,7 +39,7 @@ final class CommentListRequest extends ORequest<List<UserInfo>> {
     @Override
     public byte[] getBody() throws AuthFailureError {
         // Params are rebuilt on every call, so "st" and "sg" reflect the time of each call.
-        HashMap<String, String> params = CommentLoader.buildCommonParams(contentId);
+        HashMap<String, String> params = CommentLoader.buildCommonParams(country);
         params.put("resid", resId);
         params.put("limit", "" + limit);
 
@@ -71,22 +71,22 @@ final class CommentListRequest extends ORequest<List<UserInfo>> {
     }
 
     @Override
-    protected Response<List<UserInfo>> parseNetworkResponse(NetworkResponse response) {
-        Response<List<UserInfo>> result = null;
+    protected Response<List<Comment>> parseNetworkResponse(NetworkResponse response) {
+        Response<List<Comment>> result = null;
         if (response.statusCode >= 200 && response.statusCode <= 299) {
             String jsonString = new String(response.data);
             if (TextUtils.isEmpty(jsonString)) {
                 result = Response.error(new VolleyError("Error parsing result, jsonString is empty"));
             } else {
-                CommentResponse result_bean = CommentResponse.parse(jsonString);
+                CommentResponse parsed = CommentResponse.parse(jsonString);
 
                 // Success needs a 2xx status, a parsed reply and code 0. The failure message
                 // carries the code, or "null".
-                if (result_bean != null && result_bean.code == 0) {
-                    result = Response.success(result_bean.comments, null);
+                if (parsed != null && parsed.code == 0) {
+                    result = Response.success(parsed.comments, null);
                 } else {
-                    return Response.error(new VolleyError("Server code != 0 " + (result_bean == null ? "null" :
-                            result_bean.code)));
+                    return Response.error(new VolleyError("Server code != 0 " + (parsed == null ? "null" :
+                            parsed.code)));
                 }
             }
         } else {

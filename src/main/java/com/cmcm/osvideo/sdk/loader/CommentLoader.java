@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.volley.VolleyError;
 import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.loader.bean.OVideo;
-import com.cmcm.osvideo.sdk.loader.bean.UserInfo;
+import com.cmcm.osvideo.sdk.loader.bean.Comment;
 import com.cmcm.osvideo.sdk.utilities.DeviceInfo;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
 import com.cmcm.osvideo.sdk.utilities.Md5Util;
@@ -35,15 +35,15 @@ public final class CommentLoader {
     private static final Object videoLock = new Object();
     private static List<OVideo> videos = null;
 
-    public static void loadComment(Callback<List<UserInfo>> listener, String contentId, String resId,
+    public static void loadComment(Callback<List<Comment>> listener, String country, String resId,
             int limit, String lastCid, String lastSt, boolean isHotComment) {
 
         Logger2.logDebug(TAG, String.format("loadComment resId:%s,limit:%s,last_cid:%s,last_st:%s, " +
                 "hot:%s", resId, limit, lastCid, lastSt, isHotComment));
 
-        // An empty contentId or resId fails at once on the caller's thread with a null request,
+        // An empty country or resId fails at once on the caller's thread with a null request,
         // and nothing is queued.
-        if (TextUtils.isEmpty(contentId) || TextUtils.isEmpty(resId)) {
+        if (TextUtils.isEmpty(country) || TextUtils.isEmpty(resId)) {
             if (listener != null) {
                 listener.onError(null, new VolleyError("IllegalArgumentException"));
             }
@@ -52,12 +52,12 @@ public final class CommentLoader {
 
         CommentListRequest request = new CommentListRequest(isHotComment);
         request.setListener(listener);
-        request.setParams(contentId, resId, limit, lastCid, lastSt);
+        request.setParams(country, resId, limit, lastCid, lastSt);
 
         RequestManager.getRequestQueue(VideoSDKManager.getApplication()).add(request);
     }
 
-    public static void sendComment(final Callback<UserInfo> listener, final String contentId,
+    public static void sendComment(final Callback<Comment> listener, final String country,
             final String stoken, final String resId, final String content, final String rid,
             final String nanoTime) {
 
@@ -67,7 +67,7 @@ public final class CommentLoader {
                 "time:%s", "***", resId, content, rid, System.currentTimeMillis() + ":"
                 + Math.random()));
 
-        if (TextUtils.isEmpty(contentId) || TextUtils.isEmpty(stoken)
+        if (TextUtils.isEmpty(country) || TextUtils.isEmpty(stoken)
                 || TextUtils.isEmpty(resId) || TextUtils.isEmpty(content)) {
             if (listener != null) {
                 listener.onError(null, new VolleyError("IllegalArgumentException"));
@@ -77,7 +77,7 @@ public final class CommentLoader {
 
         final SendCommentRequest request = new SendCommentRequest();
         request.setListener(listener);
-        request.setParams(contentId, stoken, resId, content, rid, nanoTime);
+        request.setParams(country, stoken, resId, content, rid, nanoTime);
 
         // The send runs on its own thread. Both outcomes are posted back through ThreadUtils, so
         // listener callbacks never run on this worker thread.
@@ -89,12 +89,12 @@ public final class CommentLoader {
                     // the default body.
                     String result = AppUtils.postForm(request.getUrl(), request.getBody());
                     if (result != null) {
-                        JSONObject o = new JSONObject(result);
-                        if (o.optInt("code", -1) == 0) {
-                            final UserInfo info = UserInfo.parse(o.getJSONArray("data")
+                        JSONObject json = new JSONObject(result);
+                        if (json.optInt("code", -1) == 0) {
+                            final Comment info = Comment.parse(json.getJSONArray("data")
                                     .getJSONObject(0));
                             if (info != null && listener != null) {
-                                ThreadUtils.post(0, new Runnable() {
+                                ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
                                     @Override
                                     public void run() {
                                         listener.onSuccess(request, info);
@@ -109,10 +109,10 @@ public final class CommentLoader {
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
-                // Reached on a null result, a nonzero or missing code, a null UserInfo or any
+                // Reached on a null result, a nonzero or missing code, a null Comment or any
                 // thrown error. The error passed is null.
                 if (listener != null) {
-                    ThreadUtils.post(0, new Runnable() {
+                    ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
                         @Override
                         public void run() {
                             listener.onError(request, null);
@@ -123,14 +123,14 @@ public final class CommentLoader {
         }.start();
     }
 
-    static HashMap<String, String> buildCommonParams(String contentId) {
+    static HashMap<String, String> buildCommonParams(String country) {
         HashMap<String, String> params = new HashMap<>();
         // Seconds since the epoch: 12345678 ms gives "12345".
         params.put("st", "" + System.currentTimeMillis() / 1000L);
         String aid = DeviceInfo.getAid();
         // A missing Android ID is sent as the literal text "NULL".
         params.put("aid", aid == null ? "NULL" : aid);
-        params.put("country", contentId);
+        params.put("country", country);
         params.put("os", "1");
         params.put("app_version", DeviceInfo.getAppVersion());
         params.put("app", "video");
@@ -154,12 +154,11 @@ public final class CommentLoader {
                 sb.append(key).append(params.get(key));
             }
         }
-        String result = Md5Util.hashString(sb.toString());
-        return result;
+        return Md5Util.hashString(sb.toString());
     }
 
-    static String buildSendQuery(String contentId, String stoken, String resId, String content, String rid, String nanoTime) {
-        HashMap<String, String> params = buildCommonParams(contentId);
+    static String buildSendQuery(String country, String stoken, String resId, String content, String rid, String nanoTime) {
+        HashMap<String, String> params = buildCommonParams(country);
         params.put("stoken", stoken);
         params.put("resid", resId);
         params.put("nanotime", nanoTime);
@@ -176,31 +175,30 @@ public final class CommentLoader {
             params.put("rid", rid);
         }
 
-        String queryRequest = toQueryString(params);
-        return queryRequest;
+        return toQueryString(params);
     }
 
     /**
      * A null map yields an empty string. A non-null map is changed in place: "sg" is added to it.
      */
-    static String toQueryString(HashMap<String, String> parames) {
+    static String toQueryString(HashMap<String, String> params) {
         String queryRequest = "";
-        if (parames != null) {
+        if (params != null) {
             // The signature must be computed before "sg" is put, or it would cover itself.
-            String sign = computeSignature(parames);
-            parames.put("sg", sign);
+            String sign = computeSignature(params);
+            params.put("sg", sign);
             StringBuffer sb = new StringBuffer();
-            boolean isfirst = true;
+            boolean isFirst = true;
 
             // Pairs follow HashMap order, not the sorted signing order, and values are written as
             // stored.
-            Set<Map.Entry<String, String>> entries = parames.entrySet();
+            Set<Map.Entry<String, String>> entries = params.entrySet();
 
             for (Map.Entry<String, String> entry : entries) {
-                if (!isfirst) {
+                if (!isFirst) {
                     sb.append("&");
                 } else {
-                    isfirst = false;
+                    isFirst = false;
                 }
                 sb.append(entry.getKey()).append("=").append(entry.getValue());
             }
@@ -210,14 +208,14 @@ public final class CommentLoader {
         return queryRequest;
     }
 
-    public static void likeComment(final Callback<Boolean> listener, String contentId, String objId,
+    public static void likeComment(final Callback<Boolean> listener, String country, String objId,
             String resId, boolean isLike) {
 
         Logger2.logDebug(TAG, String.format("likeComment obj_id:%s,resid:%s,like:%s", objId, resId,
                 isLike));
 
         // As in loadComment, an empty id fails at once without a request.
-        if (TextUtils.isEmpty(contentId) || TextUtils.isEmpty(objId)
+        if (TextUtils.isEmpty(country) || TextUtils.isEmpty(objId)
                 || TextUtils.isEmpty(resId)) {
             if (listener != null) {
                 listener.onError(null, new VolleyError("IllegalArgumentException"));
@@ -226,7 +224,7 @@ public final class CommentLoader {
         }
         LikeCommentRequest request = new LikeCommentRequest();
         request.setListener(listener);
-        request.setParams(contentId, objId, resId, isLike);
+        request.setParams(country, objId, resId, isLike);
         RequestManager.getRequestQueue(VideoSDKManager.getApplication()).add(request);
     }
 

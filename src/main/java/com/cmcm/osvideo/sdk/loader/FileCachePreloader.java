@@ -71,13 +71,13 @@ class FileCachePreloader {
             return false;
         }
         status = LoadStatus.Loading;
-        ThreadUtils.post(1, new Runnable() {
+        ThreadUtils.post(ThreadUtils.THREAD_IO, new Runnable() {
             @Override
             public final void run() {
                 Object cached = FileCache.getInstance().get(url);
                 // Anything cached that is not OVideoData becomes null before the freshness check.
                 final Object localData = cached instanceof OVideoData ? cached : null;
-                ThreadUtils.post(0, new Runnable() {
+                ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
                     @Override
                     public final void run() {
                         // do/while(false) lets break skip both storing the data and the thumbnail
@@ -89,12 +89,12 @@ class FileCachePreloader {
                             }
                             data = localData;
                             status = LoadStatus.Finished;
-                            List<Serializable> data2 = ((OVideoData) data).getData();
+                            List<Serializable> items = ((OVideoData) data).getData();
                             // Only the first two items get thumbnails fetched: a list of 5 gives
                             // 2, a list of 1 gives 1.
-                            int length = Math.min(2, data2.size());
+                            int length = Math.min(2, items.size());
                             for (int i = 0; i < length; i++) {
-                                Object o = data2.get(i);
+                                Object o = items.get(i);
                                 final String url;
                                 if (o instanceof OVideo) {
                                     url = ((OVideo) o).getThumbnail();
@@ -103,7 +103,7 @@ class FileCachePreloader {
                                     if (album.getImageList() != null && !album.getImageList().isEmpty()) {
                                         // Albums use their first image. Items without an image URL
                                         // are skipped.
-                                        url = (String) album.getImageList().get(0);
+                                        url = album.getImageList().get(0);
                                     } else {
                                         url = null;
                                     }
@@ -111,7 +111,7 @@ class FileCachePreloader {
                                     url = null;
                                 }
                                 if (url != null) {
-                                    ThreadUtils.post(0, new Runnable() {
+                                    ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
                                         @Override
                                         public final void run() {
                                             int width = ScreenUtils.getScreenWidth();

@@ -6,11 +6,11 @@ import com.android.volley.VolleyError;
 
 public final class FollowActionRequest extends ORequest<FollowResponse> {
     /**
-     * The method and listener arguments are ignored. The super call always receives 0xffffffff and
-     * null.
+     * The method and listener arguments are ignored. The super call always receives
+     * DEPRECATED_GET_OR_POST and null.
      */
     FollowActionRequest(int method, String url, Response.ErrorListener listener) {
-        super(0xffffffff, url, null);
+        super(Method.DEPRECATED_GET_OR_POST, url, null);
     }
 
     @Override
@@ -20,8 +20,8 @@ public final class FollowActionRequest extends ORequest<FollowResponse> {
             return Response.error(new VolleyError("Error while request, statusCode " + response.statusCode));
         }
 
-        Object res = new String(response.data);
-        FollowResponse followResponse = new FollowResponse(this, (String) res);
+        String res = new String(response.data);
+        FollowResponse followResponse = new FollowResponse(this, res);
         // Only a JSON body whose "ret" is 0 or missing succeeds. The server's msg is not passed
         // on.
         if (followResponse.resultCode == 0) {

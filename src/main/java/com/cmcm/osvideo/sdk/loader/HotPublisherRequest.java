@@ -12,12 +12,12 @@ import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
 import org.json.JSONException;
 
 public final class HotPublisherRequest extends ORequest<OHotPublisherData> {
-  HotPublisherRequest(final String appKey, final String url,
+  HotPublisherRequest(final String requestUrl, final String cacheKey,
       final ORequest.RequestType requestType) {
-    super(-1, appKey, null);
+    super(Method.DEPRECATED_GET_OR_POST, requestUrl, null);
     setShouldCache(true);
     this.setRequestType(requestType);
-    this.url = url;
+    this.url = cacheKey;
   }
 
   @Override
@@ -113,7 +113,7 @@ public final class HotPublisherRequest extends ORequest<OHotPublisherData> {
         requestType == RequestType.TYPE_ALWAYS_REQUEST_NET_WORK) {
       object = FileCache.getInstance().get(url);
       if (null != object && object instanceof OHotPublisherData) {
-        ThreadUtils.post(0, new Runnable() {
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
           @Override
           public void run() {
             // The listener is read again when the task runs, because it may be cleared after
@@ -131,7 +131,7 @@ public final class HotPublisherRequest extends ORequest<OHotPublisherData> {
     }
 
     if (listener != null) {
-      ThreadUtils.post(0, new Runnable() {
+      ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
         @Override
         public void run() {
           Callback<OHotPublisherData> listener = HotPublisherRequest.this.listener;

@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Base for SDK requests. Results reach the listener through tasks posted with id 0, and added
+ * Base for SDK requests. Results reach the listener through tasks posted to THREAD_UI, and added
  * params are appended in getUrl().
  */
 public abstract class ORequest<T> extends Request<T> {
@@ -42,13 +42,13 @@ public abstract class ORequest<T> extends Request<T> {
     public ORequest(int method, String url, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         // Every ORequest gets this setting with 8000. FormRequest.enqueue applies 15000 instead.
-        setRetryPolicy(new DefaultRetryPolicy(8000, 1, 1.0F));
+        setRetryPolicy(new DefaultRetryPolicy(8000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     @Override
     protected final void deliverResponse(final T response) {
         if (this.listener != null) {
-            ThreadUtils.post(0, new Runnable() {
+            ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
                 @Override
                 public final void run() {
                     Callback<T> listener = ORequest.this.listener;
@@ -68,7 +68,7 @@ public abstract class ORequest<T> extends Request<T> {
     public void deliverError(final VolleyError error) {
         super.deliverError(error);
         if (this.listener != null) {
-            ThreadUtils.post(0, new Runnable() {
+            ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
                 @Override
                 public final void run() {
                     Callback<T> listener = ORequest.this.listener;

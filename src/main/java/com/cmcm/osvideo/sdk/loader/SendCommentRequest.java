@@ -7,7 +7,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.cmcm.osvideo.sdk.loader.bean.UserInfo;
+import com.cmcm.osvideo.sdk.loader.bean.Comment;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
 
 import java.io.UnsupportedEncodingException;
@@ -18,18 +18,18 @@ import org.json.JSONObject;
  * Posts one comment. It sends at most one body: caching and retries are off, and only the first
  * body request returns the comment.
  */
-final class SendCommentRequest extends ORequest<UserInfo> {
+final class SendCommentRequest extends ORequest<Comment> {
     private String stoken;
     private String resId;
     private String content;
     private String rid;
     private String nanoTime;
-    private String contentId;
+    private String country;
     private int attempts = 0;
 
     public SendCommentRequest() {
-        // -1: GET or POST, decided by whether a body is present
-        super(-1, "https://comment-api.example/comment/pubx?", null);
+        // GET or POST, decided by whether a body is present
+        super(Method.DEPRECATED_GET_OR_POST, "https://comment-api.example/comment/pubx?", null);
         setShouldCache(false);
         // Volley gets a 2500 ms timeout and zero retries, and retry() rethrows, so a failed
         // attempt ends the request.
@@ -51,8 +51,8 @@ final class SendCommentRequest extends ORequest<UserInfo> {
         });
     }
 
-    public void setParams(String contentId, String stoken, String resId, String content, String rid, String nanoTime) {
-        this.contentId = contentId;
+    public void setParams(String country, String stoken, String resId, String content, String rid, String nanoTime) {
+        this.country = country;
         this.stoken = stoken;
         this.resId = resId;
         this.content = content;
@@ -61,8 +61,8 @@ final class SendCommentRequest extends ORequest<UserInfo> {
     }
 
     @Override
-    protected Response<UserInfo> parseNetworkResponse(NetworkResponse response) {
-        Response<UserInfo> result = null;
+    protected Response<Comment> parseNetworkResponse(NetworkResponse response) {
+        Response<Comment> result = null;
         if (response.statusCode >= 200 && response.statusCode <= 299) {
             String jsonString = new String(response.data);
             if (TextUtils.isEmpty(jsonString)) {
@@ -74,7 +74,7 @@ final class SendCommentRequest extends ORequest<UserInfo> {
                     // Code 0 needs a "data" array with at least one entry; otherwise the exception
                     // path fails with a null error.
                     if ("0".equals(code)) {
-                        UserInfo comment = UserInfo.parse(object.getJSONArray("data").getJSONObject(0));
+                        Comment comment = Comment.parse(object.getJSONArray("data").getJSONObject(0));
                         result = Response.success(comment, null);
                     } else {
                         result = Response.error(null);
@@ -92,7 +92,7 @@ final class SendCommentRequest extends ORequest<UserInfo> {
 
     @Override
     public byte[] getBody() throws AuthFailureError {
-        String body = CommentLoader.buildSendQuery(contentId, stoken, resId, content, rid, nanoTime);
+        String body = CommentLoader.buildSendQuery(country, stoken, resId, content, rid, nanoTime);
 
         // Every call counts, including calls through getPostBody, so calling both getBody and
         // getPostBody uses up the single attempt.

@@ -32,7 +32,7 @@ public class VideoPreloader {
     );
 
     private static FileCachePreloader preloader = new FileCachePreloader(
-            RequestBuilder.getCacheKey((String) null, VideoListFragment.SCENARIO_RECOMMEND));
+            RequestBuilder.getCacheKey(null, VideoListFragment.SCENARIO_RECOMMEND));
 
     public static <T> void submit(ORequest<T> request) {
         executor.execute(new RequestTask(request));
@@ -71,11 +71,10 @@ public class VideoPreloader {
                 request.addParam("lastupdatetime", ((OVideoData) cached).getLastupdatetime());
             }
 
-            final Object data = cached;
-            ThreadUtils.post(0, new Runnable() {
+            ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
                 @Override
                 public void run() {
-                    listener.onSuccess(request, data);
+                    listener.onSuccess(request, cached);
                 }
             });
             return true;
@@ -100,7 +99,7 @@ public class VideoPreloader {
     }
 
 
-    public static void cancelPreload() {
+    public static void startPreload() {
         if (preloader != null) {
             preloader.load();
         }
@@ -112,7 +111,7 @@ public class VideoPreloader {
         }
 
         OVideoData data = (OVideoData) preloader.consume();
-        // One-shot: later calls return null, and cancelPreload then does nothing.
+        // One-shot: later calls return null, and startPreload then does nothing.
         preloader = null;
 
         return data;

@@ -14,11 +14,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class VideoRequest extends ORequest<OVideo> {
-  public VideoRequest(final String appKey, final String url,
+  public VideoRequest(final String requestUrl, final String cacheKey,
       final ORequest.RequestType requestType) {
-    super(-1, appKey, null);
+    super(Method.DEPRECATED_GET_OR_POST, requestUrl, null);
     setShouldCache(true);
-    this.url = url;
+    this.url = cacheKey;
     this.setRequestType(requestType);
   }
 
@@ -98,7 +98,7 @@ public final class VideoRequest extends ORequest<OVideo> {
       // The listener is checked before posting and again when the task runs, because it may be
       // cleared in between.
       if (listener != null) {
-        ThreadUtils.post(0, new Runnable() {
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
           @Override
           public void run() {
             Callback<OVideo> listener = VideoRequest.this.listener;
@@ -110,7 +110,7 @@ public final class VideoRequest extends ORequest<OVideo> {
       }
     } else {
       if (listener != null) {
-        ThreadUtils.post(0, new Runnable() {
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
           @Override
           public void run() {
             Callback<OVideo> listener = VideoRequest.this.listener;
