@@ -145,7 +145,7 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 
 		// The broadcast fires after one flush interval and the batch report 5000 ms later; with a
 		// 30000 ms interval, that is 30 s and 35 s after creation.
-		ThreadUtils.post(3,
+		ThreadUtils.post(ThreadUtils.THREAD_BACKGROUND,
 		                         new Runnable() {
 			                         @Override
 			                         public void run() {
@@ -153,7 +153,7 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
                                          OApplication.getInstance().sendBroadcast(intent);
 			                         }
 		                         }, UserLog.getInstance().getFlushInterval());
-		ThreadUtils.post(3,
+		ThreadUtils.post(ThreadUtils.THREAD_BACKGROUND,
 		                         new Runnable() {
 			                         @Override
 			                         public void run() {
@@ -285,7 +285,7 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 				finish();
 			} else {
 				exitPending = true;
-				ThreadUtils.post(0,
+				ThreadUtils.post(ThreadUtils.THREAD_UI,
 				                         new Runnable() {
 					                         @Override public void run() {
 						                         exitPending = false;
@@ -377,7 +377,7 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 				}
 				if (currentFragment == null || !"MEINFO".equals(currentFragment.getTag())) {
 					VideoSDKManager.getInstance().addFragment(meInfoFragment, "MEINFO");
-					reportPageChange("0xffff0404");
+					reportPageChange(VideoListFragment.SCENARIO_ME_INFO);
 				}
 				break;
 			}
@@ -429,9 +429,9 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 		// fetched again.
 		FollowManager.clearFollowed();
 		FileCache.getInstance().remove(RequestBuilder.getCacheKey((String) null,
-		                                                          "0x003c1414"));
+		                                                          VideoListFragment.SCENARIO_FOLLOW));
 		FileCache.getInstance().remove(RequestBuilder.getCacheKey((String) null,
-		                                                          "0x00001515"));
+		                                                          VideoListFragment.SCENARIO_GUESS_YOU_LIKE));
 		if (followFragment == null) {
 			// Falls back to a fragment the SDK still holds if the field was cleared.
 			followFragment = (FollowFragment) VideoSDKManager.getInstance().findFragmentByTag("FOLLOW");
@@ -508,7 +508,7 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 				SingletonDialog.dismissInstance();
 				VideoSDKManager.getInstance().addFragment(fragment, mAlbum.getContentId());
 			} else {
-				ThreadUtils.post(0, new Runnable() {
+				ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
 					@Override
 					public void run() {
 						SingletonDialog.dismissInstance();

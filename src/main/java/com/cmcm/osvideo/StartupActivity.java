@@ -41,7 +41,7 @@ public class StartupActivity extends StayTimeActivity {
 		};
 
 		// start OSVideoActivity after 1 seconds
-		ThreadUtils.post(0, delayedStartRunnable, 1000L);
+		ThreadUtils.post(ThreadUtils.THREAD_UI, delayedStartRunnable, 1000L);
 
 		ScreenUtils.init(this);
 
@@ -51,7 +51,7 @@ public class StartupActivity extends StayTimeActivity {
 	@Override protected void onDestroy() {
 		// Removing the pending start keeps a splash closed early from still opening the main
 		// activity.
-		ThreadUtils.getHandler(0).removeCallbacks(delayedStartRunnable);
+		ThreadUtils.getHandler(ThreadUtils.THREAD_UI).removeCallbacks(delayedStartRunnable);
 		delayedStartRunnable = null;
 		super.onDestroy();
 	}

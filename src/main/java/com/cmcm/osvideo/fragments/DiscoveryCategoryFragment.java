@@ -33,7 +33,7 @@ public class DiscoveryCategoryFragment extends VideoListFragment {
 
     @Override
     public String getScenario() {
-        return "0x00fd0d0d";
+        return SCENARIO_DISCOVERY_CATEGORY;
     }
 
     @Override

@@ -198,7 +198,7 @@ public class FollowerFragment extends Fragment {
                     // Example: shown at t, result at t+300 ms, so the run is delayed 700 ms.
                     // Math.max keeps the delay from going negative if the clock passes the mark
                     // after the check.
-                    ThreadUtils.post(0, run, Math.max(0, 1000 - System.currentTimeMillis() + mStartLoadingStamp));
+                    ThreadUtils.post(ThreadUtils.THREAD_UI, run, Math.max(0, 1000 - System.currentTimeMillis() + mStartLoadingStamp));
                 } else {
                     run.run();
                 }
@@ -225,7 +225,7 @@ public class FollowerFragment extends Fragment {
                     }
                 };
                 if (loadingView.getVisibility() == View.VISIBLE && System.currentTimeMillis() - mStartLoadingStamp < 1000) {
-                    ThreadUtils.post(0, run, Math.max(0, 1000 - System.currentTimeMillis() + mStartLoadingStamp));
+                    ThreadUtils.post(ThreadUtils.THREAD_UI, run, Math.max(0, 1000 - System.currentTimeMillis() + mStartLoadingStamp));
                 } else {
                     run.run();
                 }

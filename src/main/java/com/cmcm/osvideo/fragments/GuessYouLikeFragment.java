@@ -31,7 +31,7 @@ public class GuessYouLikeFragment extends VideoListFragment {
 
     @Override
     public String getScenario() {
-        return "0x00001515";
+        return SCENARIO_GUESS_YOU_LIKE;
     }
 
     @Override

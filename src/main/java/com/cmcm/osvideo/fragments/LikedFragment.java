@@ -21,7 +21,7 @@ public class LikedFragment extends VideoListFragment {
 
     @Override
     public String getScenario() {
-        return "0x00ff0301";
+        return SCENARIO_LIKE;
     }
 
     @Override
@@ -47,11 +47,11 @@ public class LikedFragment extends VideoListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // 在后台读取点赞列表，再回到主线程显示
-        ThreadUtils.post(1, new Runnable() {
+        ThreadUtils.post(ThreadUtils.THREAD_IO, new Runnable() {
             @Override
             public void run() {
                 final List list = LikeCache.getList();
-                ThreadUtils.post(0, new Runnable() {
+                ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
                     @Override
                     public void run() {
                         // A null or empty cache result shows the empty view.

@@ -88,7 +88,7 @@ public final class FCMRegistrar {
     }
 
     public static void registerToken(final String relatedSourceKey) {
-        ThreadUtils.post(2, new Runnable() {
+        ThreadUtils.post(ThreadUtils.THREAD_NET, new Runnable() {
             public final void run() {
                 String relatedSource = relatedSourceKey;
                 // A null argument re-reports the cached token. A new token is saved before
@@ -107,7 +107,7 @@ public final class FCMRegistrar {
     }
 
     public static void reportTaskAction(final String pushId, final String action) {
-        ThreadUtils.post(2, new Runnable() {
+        ThreadUtils.post(ThreadUtils.THREAD_NET, new Runnable() {
             public final void run() {
                 // The token is read when the task runs rather than when it is queued, so it
                 // reflects the latest cached value.

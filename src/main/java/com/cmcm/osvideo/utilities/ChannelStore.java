@@ -24,7 +24,7 @@ public class ChannelStore {
      * InstallTracker, which the requests read too.
      */
     public static void scheduleChannelCheck(final Context context) {
-        ThreadUtils.post(1, new Runnable() {
+        ThreadUtils.post(ThreadUtils.THREAD_IO, new Runnable() {
             @Override
             public void run() {
                 String channel = InstallTracker.getChannel(context);

@@ -384,7 +384,7 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
 
   @Override
   public final void onResult(final ReportResult result) {
-    ThreadUtils.post(0, new Runnable() {
+    ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
       @Override
       public void run() {
         FeedbackLayout.this.handleResult(result);
