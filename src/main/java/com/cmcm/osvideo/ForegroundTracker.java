@@ -94,7 +94,7 @@ class ForegroundTracker implements Application.ActivityLifecycleCallbacks, Compo
                 if (appProcess.processName.equals(context.getPackageName())) {
                     // Same rule as in OSVideoActivity.onStop: background or service importance
                     // counts as background; from KitKat any other counts as foreground; before
-                    // KitKat 130 also counts.
+                    // KitKat perceptible importance also counts.
                     if (ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND == appProcess.importance
                             || ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE == appProcess.importance) {
                         isAppInBackground = true;
@@ -102,7 +102,7 @@ class ForegroundTracker implements Application.ActivityLifecycleCallbacks, Compo
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         isAppInBackground = false;
                         break;
-                    } else if (130 == appProcess.importance) {
+                    } else if (ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE_PRE_26 == appProcess.importance) {
                         isAppInBackground = true;
                         break;
                     }

@@ -230,7 +230,7 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					isAppInBackground = false;
 					break;
-				} else if (130 == appProcess.importance) {
+				} else if (ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE_PRE_26 == appProcess.importance) {
 					isAppInBackground = true;
 					break;
 				}

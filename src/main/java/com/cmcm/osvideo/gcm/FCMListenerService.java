@@ -2,6 +2,7 @@ package com.cmcm.osvideo.gcm;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -55,19 +56,19 @@ public class FCMListenerService extends FirebaseMessagingService {
                         FCMRegistrar.reportTaskAction(basePush.getPushId(), "1");
                         Intent intent = new Intent(this, OSVideoActivity.class);
                         intent.setAction("com.cmcm.osvideo.action.PUSH");
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("data", basePush);
                         // One request code per notification slot, so each notification keeps its own push.
-                        PendingIntent intent2 = PendingIntent.getActivity(this, basePush.getType(), intent, 134217728);
+                        PendingIntent intent2 = PendingIntent.getActivity(this, basePush.getType(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         Intent deleteIntent = new Intent(this, ActiveReportReceiver.class);
                         deleteIntent.setAction("com.cmcm.osvideo.sdk.action.PUSH.DELETE");
                         deleteIntent.putExtra("pushid", basePush.getPushId());
-                        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(this, basePush.getType(), deleteIntent, 134217728);
-                        Uri defaultUri = RingtoneManager.getDefaultUri(2);
+                        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(this, basePush.getType(), deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                         // Auto-cancel removes the notification when it is tapped, firing intent2
                         // into OSVideoActivity.
                         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentTitle(data.toString()).setContentText(message.toString()).setAutoCancel(true).setSound(defaultUri).setContentIntent(intent2).setDeleteIntent(deletePendingIntent);
-                        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+                        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         // One notification slot per push type
                         int notificationId = basePush.getType() + BASE_ID;
                         Logger2.logDebug(TAG, "notificationId: " + notificationId);

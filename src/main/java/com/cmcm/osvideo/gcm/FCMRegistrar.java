@@ -129,7 +129,7 @@ public final class FCMRegistrar {
             httpURLConnection.setUseCaches(false);
             httpURLConnection.connect();
             int responseCode = httpURLConnection.getResponseCode();
-            if (responseCode == 301 || responseCode == 302) {
+            if (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                 // followRedirect disconnects the original connection. The returned one replaces it
                 // here, so the finally block closes the final connection.
                 httpURLConnection = followRedirect(httpURLConnection);
@@ -196,7 +196,7 @@ public final class FCMRegistrar {
                 HttpURLConnection httpURLConnection3 = (HttpURLConnection) new URL(headerField).openConnection();
                 // getResponseCode opens the connection implicitly.
                 int responseCode = httpURLConnection3.getResponseCode();
-                if (responseCode == 301 || responseCode == 302) {
+                if (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                     httpURLConnection2 = followRedirect(httpURLConnection3);
                 } else if (responseCode < 200 || responseCode > 299) {
                     redirectCount = 0;

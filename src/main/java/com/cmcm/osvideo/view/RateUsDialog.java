@@ -34,10 +34,10 @@ public final class RateUsDialog extends SingletonDialog implements View.OnClickL
                 String str = "https://play.google.com/store/apps/details?id=" + this.context.getPackageName();
                 if (!(context == null || str == null)) {
                     Uri parse = Uri.parse(str);
-                    Intent intent = new Intent("android.intent.action.VIEW", parse);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, parse);
                     // Limits the view intent to the Play Store app.
                     intent.setPackage("com.android.vending");
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // Started only if some activity can handle it, so a missing store app does not
                     // throw.
                     if (context.getPackageManager().resolveActivity(intent, 0) != null) {

@@ -147,7 +147,7 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
 
     FeedbackConfig.getInstance();
     SharedPreferences localSharedPreferences = OApplication.getInstance()
-        .getSharedPreferences("feedback", 0);
+        .getSharedPreferences("feedback", Context.MODE_PRIVATE);
     // These values come from the last successful commit (see clickListener); a missing index reads
     // as -1.
     ContactInfo contactInfo = new ContactInfo();
@@ -180,11 +180,11 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
                 .dpToPx(getContext(), 50.0F)
                 - CommonUtils
                 .getStatusBarHeight((Activity) getContext());
-            // -1 is MATCH_PARENT and rule 3 is BELOW. Example: screen 1920, form 1200, 50dp at
-            // density 3 = 150, status bar 72, giving a height of 498. The Activity cast requires
+            // Example: screen 1920, form 1200, 50dp at density 3 = 150, status bar 72, giving a
+            // height of 498. The Activity cast requires
             // an Activity context.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, h);
-            params.addRule(3, R.id.text_other_feedback);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, h);
+            params.addRule(RelativeLayout.BELOW, R.id.text_other_feedback);
             layout.setLayoutParams(params);
           }
         });
@@ -248,14 +248,14 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
         Toast
             .makeText(getContext(),
                 getContext().getString(R.string.feedback_load_image_fail),
-                0).show();
+                Toast.LENGTH_SHORT).show();
       }
     } catch (FileNotFoundException localFileNotFoundException) {
       localFileNotFoundException.printStackTrace();
       Toast
           .makeText(getContext(),
               getContext().getString(R.string.feedback_load_image_fail),
-              0).show();
+              Toast.LENGTH_SHORT).show();
     } finally {
       if (localInputStream != null) {
         try {
@@ -430,9 +430,8 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
             View localView = localFeedBackActivity.getCurrentFocus();
             if (localView != null) {
               IBinder localIBinder = localView.getWindowToken();
-              // Flag 2 is HIDE_NOT_ALWAYS.
               if (localIBinder != null)
-                localInputMethodManager.hideSoftInputFromWindow(localIBinder, 2);
+                localInputMethodManager.hideSoftInputFromWindow(localIBinder, InputMethodManager.HIDE_NOT_ALWAYS);
             }
           }
           logFeedbackClick(true);
@@ -441,7 +440,7 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
           Toast
               .makeText(getContext(),
                   getContext().getString(R.string.feedback_fail),
-                  0).show();
+                  Toast.LENGTH_SHORT).show();
           logFeedbackClick(false);
           if (commitButton != null) {
             commitButton.setEnabled(true);
@@ -452,7 +451,7 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
         Toast
             .makeText(getContext(),
                 getContext().getString(R.string.feedback_fail),
-                0).show();
+                Toast.LENGTH_SHORT).show();
         logFeedbackClick(false);
         if (commitButton != null) {
           commitButton.setEnabled(true);
@@ -532,7 +531,7 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
       // The request code is the slot index, returned later as i in onImageResult.
       Intent intent = new Intent();
       intent.setType("image/*");
-      intent.setAction("android.intent.action.GET_CONTENT");
+      intent.setAction(Intent.ACTION_GET_CONTENT);
       ((Activity) getContext()).startActivityForResult(intent, index);
     }
 
@@ -544,8 +543,8 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
         FeedbackAddView currentAddView = getAddView(i);
         FeedbackAddView nextAddView = getAddView(i + 1);
         if ((currentAddView != null) && (!currentAddView.isDeleteHidden())
-                && (nextAddView != null) && (nextAddView.isHidden()) && (nextAddView.getVisibility() != 0)) {
-          nextAddView.setVisibility(0);
+                && (nextAddView != null) && (nextAddView.isHidden()) && (nextAddView.getVisibility() != View.VISIBLE)) {
+          nextAddView.setVisibility(View.VISIBLE);
         }
       }
       if (addTextView != null) {
@@ -693,7 +692,7 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
             FeedbackConfig.getInstance();
             SharedPreferences localSharedPreferences = OApplication
                 .getInstance()
-                .getSharedPreferences("feedback", 0);
+                .getSharedPreferences("feedback", Context.MODE_PRIVATE);
             SharedPreferences.Editor localEditor = localSharedPreferences
                     .edit();
             localEditor.putInt("selected_index", selectedPosition);

@@ -54,7 +54,7 @@ public final class FeedbackLogger {
         if (this.packageReceiver == null) {
             this.packageReceiver = new PackageReceiver(this);
             final IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
+            intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
             intentFilter.addDataScheme("package");
             this.context.registerReceiver(this.packageReceiver, intentFilter);
         }
@@ -144,10 +144,9 @@ public final class FeedbackLogger {
         if (packageManager == null) {
             return null;
         }
-        final Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.HOME");
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY.
-        final ResolveInfo resolveActivity = packageManager.resolveActivity(intent, 65536);
+        final Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        final ResolveInfo resolveActivity = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (resolveActivity == null || resolveActivity.activityInfo == null || resolveActivity.activityInfo.packageName == null) {
             return null;
         }

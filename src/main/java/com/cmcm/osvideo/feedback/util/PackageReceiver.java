@@ -17,7 +17,7 @@ public final class PackageReceiver extends BroadcastReceiver {
     // Shuts file logging down once a CTS test package is installed
     @Override
     public final void onReceive(final Context context, final Intent intent) {
-        if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
             final String schemeSpecificPart = intent.getData().getSchemeSpecificPart();
             // contains matches any package whose name includes "com.android.cts".
             if (schemeSpecificPart != null && (schemeSpecificPart.contains("com.android.cts") || schemeSpecificPart.equals("android.tests.devicesetup"))) {

@@ -6,6 +6,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.List;
 
@@ -22,8 +23,8 @@ public class FixedScrollingViewBehavior extends AppBarLayout.ScrollingViewBehavi
 
     @Override
     public final boolean onMeasureChild(CoordinatorLayout coordinatorLayout, View view, int i, int i2, int i3, int i4) {
-        // Only children whose layout height is -1 are handled; others return false.
-        if (view.getLayoutParams().height == -1) {
+        // Only children whose layout height is MATCH_PARENT are handled; others return false.
+        if (view.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT) {
             AppBarLayout appBarLayout = null;
             List dependencies = coordinatorLayout.getDependencies(view);
             if (dependencies.isEmpty()) {
@@ -52,7 +53,7 @@ public class FixedScrollingViewBehavior extends AppBarLayout.ScrollingViewBehavi
                 int totalScrollRange = appBarLayout.getTotalScrollRange();
                 // Height is min(scroll range, parent height - i4) + parent height - app bar
                 // height. Example: 300, 1000, 100, 400 gives 300 + 1000 - 400 = 900.
-                coordinatorLayout.onMeasureChild(view, i, i2, View.MeasureSpec.makeMeasureSpec((Math.min(totalScrollRange, coordinatorLayout.getHeight() - i4) + coordinatorLayout.getHeight()) - appBarLayout.getMeasuredHeight(), 1073741824), i4);
+                coordinatorLayout.onMeasureChild(view, i, i2, View.MeasureSpec.makeMeasureSpec((Math.min(totalScrollRange, coordinatorLayout.getHeight() - i4) + coordinatorLayout.getHeight()) - appBarLayout.getMeasuredHeight(), View.MeasureSpec.EXACTLY), i4);
                 return true;
             }
         }
