@@ -74,8 +74,8 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
   ServiceConnection serviceConnection;
   ServiceBinder feedbackService;
 
-  public FeedbackLayout(Context paramContext, AttributeSet paramAttributeSet) {
-    super(paramContext, paramAttributeSet);
+  public FeedbackLayout(Context context, AttributeSet attrs) {
+    super(context, attrs);
   }
 
   /**
@@ -88,15 +88,15 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
     }
   }
 
-  private static void deleteCachedImage(Context paramContext, int paramInt) {
-    File localFile = new File(paramContext.getCacheDir(), getCacheFileName(paramInt));
-    if (localFile.exists()) {
-      localFile.delete();
+  private static void deleteCachedImage(Context context, int index) {
+    File file = new File(context.getCacheDir(), getCacheFileName(index));
+    if (file.exists()) {
+      file.delete();
     }
   }
 
-  private static String getCacheFileName(int paramInt) {
-    return "image_" + paramInt + ".jpg";
+  private static String getCacheFileName(int index) {
+    return "image_" + index + ".jpg";
   }
 
   @Override
@@ -104,13 +104,13 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
     super.onFinishInflate();
     clearCachedImages(getContext());
     FeedbackConfig.getInstance();
-    String str = SystemProperties.getSystemProperty("ro.product.model", "unknown");
+    String model = SystemProperties.getSystemProperty("ro.product.model", "unknown");
     // Device-specific height for the empty view on the MX4
-    if ("MX4".compareTo(str) == 0) {
-      RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) ((RelativeLayout) findViewById(R.id.empty_view)).getLayoutParams();
-      localLayoutParams.height = FeedbackConfig
+    if ("MX4".compareTo(model) == 0) {
+      RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ((RelativeLayout) findViewById(R.id.empty_view)).getLayoutParams();
+      layoutParams.height = FeedbackConfig
           .dpToPx(getContext(), 55.0F);
-      ((RelativeLayout) findViewById(R.id.empty_view)).setLayoutParams(localLayoutParams);
+      ((RelativeLayout) findViewById(R.id.empty_view)).setLayoutParams(layoutParams);
     }
     progressBar = ((ProgressBar) findViewById(R.id.progress));
     commitButton = findViewById(R.id.btn_commit);
@@ -125,16 +125,16 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
     // the contact text restored below.
     skipNextSelection = true;
 
-    ArrayAdapter localArrayAdapter = ArrayAdapter.createFromResource(getContext(),
+    ArrayAdapter adapter = ArrayAdapter.createFromResource(getContext(),
         R.array.contact_methods, R.layout.contact_spinnerview);
-    contactSpinner.setAdapter(localArrayAdapter);
+    contactSpinner.setAdapter(adapter);
     contactSpinner.setOnItemSelectedListener(spinnerListener);
     commitButton.setOnClickListener(clickListener);
     addTextView = ((TextView) findViewById(R.id.add_text2));
 
     addView0 = ((FeedbackAddView) findViewById(R.id.feed_add_0));
     // Slot views get ids 0..2. That index reaches operListener, is used as the request code when
-    // picking, and comes back as i in onImageResult.
+    // picking, and comes back in onImageResult.
     addView0.setId(0);
     addView1 = ((FeedbackAddView) findViewById(R.id.feed_add_1));
     addView1.setId(1);
@@ -146,13 +146,13 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
     addView2.setOnFeedbackOperListener(operListener);
 
     FeedbackConfig.getInstance();
-    SharedPreferences localSharedPreferences = OApplication.getInstance()
+    SharedPreferences preferences = OApplication.getInstance()
         .getSharedPreferences("feedback", Context.MODE_PRIVATE);
     // These values come from the last successful commit (see clickListener); a missing index reads
     // as -1.
     ContactInfo contactInfo = new ContactInfo();
-    contactInfo.path = localSharedPreferences.getString("contact", "");
-    contactInfo.index = localSharedPreferences.getInt("selected_index", -1);
+    contactInfo.path = preferences.getString("contact", "");
+    contactInfo.index = preferences.getInt("selected_index", -1);
     contactEdit.setHint("");
     if ((("-1".equals(contactInfo.index)) || ("".equals(contactInfo.path)))) {
       String email = AppUtils.getAccountEmail(OApplication.getInstance());
@@ -167,14 +167,14 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
       contactEdit.setText(contactInfo.path);
     }
     final RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relative_layout);
-    final RelativeLayout layout = (RelativeLayout) findViewById(R.id.empty_view);
+    final RelativeLayout emptyView = (RelativeLayout) findViewById(R.id.empty_view);
     getViewTreeObserver().addOnGlobalLayoutListener(
         new ViewTreeObserver.OnGlobalLayoutListener() {
           @Override
           public void onGlobalLayout() {
             AppUtils.removeOnGlobalLayoutListener(FeedbackLayout.this, this);
             // The empty view takes the screen height left below the form
-            int h = ScreenUtils.getScreenHeight()
+            int height = ScreenUtils.getScreenHeight()
                 - relativeLayout.getHeight()
                 - FeedbackConfig
                 .dpToPx(getContext(), 50.0F)
@@ -183,15 +183,15 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
             // Example: screen 1920, form 1200, 50dp at density 3 = 150, status bar 72, giving a
             // height of 498. The Activity cast requires
             // an Activity context.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, h);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
             params.addRule(RelativeLayout.BELOW, R.id.text_other_feedback);
-            layout.setLayoutParams(params);
+            emptyView.setLayoutParams(params);
           }
         });
   }
 
-  private FeedbackAddView getAddView(int paramInt) {
-    switch (paramInt) {
+  private FeedbackAddView getAddView(int index) {
+    switch (index) {
       case 0:
         return addView0;
       case 1:
@@ -206,42 +206,42 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
    * Index i matches slot i. Slots without a usable file stay null, and the array is passed to the
    * upload as is.
    */
-  private static String[] getCachedImagePaths(Context paramContext) {
-    String[] arrayOfString = new String[3];
+  private static String[] getCachedImagePaths(Context context) {
+    String[] paths = new String[3];
     for (int i = 0; i < 3; i++) {
-      File localFile = new File(paramContext.getCacheDir(), getCacheFileName(i));
+      File file = new File(context.getCacheDir(), getCacheFileName(i));
       // A failed compress after createNewFile can leave an empty file, so zero-length files count
       // as no image.
-      if ((localFile != null) && (localFile.exists()) && (localFile.length() > 0L)) {
-        arrayOfString[i] = localFile.getAbsolutePath();
+      if ((file != null) && (file.exists()) && (file.length() > 0L)) {
+        paths[i] = file.getAbsolutePath();
       }
     }
-    return arrayOfString;
+    return paths;
   }
 
-  public final void onImageResult(final int i, Intent paramIntent) {
-    if ((paramIntent != null) && (paramIntent.getData() != null)) {
-      loadImage(i, paramIntent.getData());
+  public final void onImageResult(int index, Intent data) {
+    if ((data != null) && (data.getData() != null)) {
+      loadImage(index, data.getData());
     }
   }
 
-  private void loadImage(int i, Uri paramUri) {
+  private void loadImage(int index, Uri uri) {
     ContentResolver contentResolver = getContext().getContentResolver();
-    FileInputStream localInputStream = null;
+    FileInputStream inputStream = null;
     try {
       // The picked image is first re-encoded into this slot's cache file with a shorter side of at
       // most 600. The thumbnail is then decoded from that file at 200 or less. An index outside
       // 0..2 or a failed save shows the failure toast.
-      if ((i >= 0) && (i < 3) && saveScaledImage(contentResolver.openInputStream(paramUri), i)) {
-        localInputStream = new FileInputStream(new File(getContext().getCacheDir(),
-            getCacheFileName(i)));
-        Bitmap localBitmap = decodeSampledBitmap(localInputStream, 200);
-        if (localBitmap != null) {
-          FeedbackAddView addView = getAddView(i);
+      if ((index >= 0) && (index < 3) && saveScaledImage(contentResolver.openInputStream(uri), index)) {
+        inputStream = new FileInputStream(new File(getContext().getCacheDir(),
+            getCacheFileName(index)));
+        Bitmap bitmap = decodeSampledBitmap(inputStream, 200);
+        if (bitmap != null) {
+          FeedbackAddView addView = getAddView(index);
           if (addView != null) {
             // The view keeps the source URI rather than the cache path; saveState stores this URI
             // so restoreState can reload the image.
-            addView.setImage(localBitmap, paramUri.toString());
+            addView.setImage(bitmap, uri.toString());
           }
         }
       } else {
@@ -250,91 +250,90 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
                 getContext().getString(R.string.feedback_load_image_fail),
                 Toast.LENGTH_SHORT).show();
       }
-    } catch (FileNotFoundException localFileNotFoundException) {
-      localFileNotFoundException.printStackTrace();
+    } catch (FileNotFoundException e) {
+      e.printStackTrace();
       Toast
           .makeText(getContext(),
               getContext().getString(R.string.feedback_load_image_fail),
               Toast.LENGTH_SHORT).show();
     } finally {
-      if (localInputStream != null) {
+      if (inputStream != null) {
         try {
-          localInputStream.close();
-        } catch (IOException localIOException) {
-          localIOException.printStackTrace();
+          inputStream.close();
+        } catch (IOException e) {
+          e.printStackTrace();
         }
       }
     }
   }
 
-  private boolean saveScaledImage(InputStream inputStream, int i) {
+  private boolean saveScaledImage(InputStream inputStream, int index) {
     boolean success = false;
-    Bitmap localBitmap = decodeSampledBitmap(inputStream, 600);
+    Bitmap bitmap = decodeSampledBitmap(inputStream, 600);
     try {
       inputStream.close();
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
     }
-    if (localBitmap == null) {
+    if (bitmap == null) {
       return false;
     }
     // Clears the slot's old file before writing the new one, so a failed decode above leaves the
     // previous image in place.
-    deleteCachedImage(getContext(), i);
+    deleteCachedImage(getContext(), index);
     FileOutputStream fileOutputStream = null;
     try {
-      File localFile = new File(getContext().getCacheDir(), getCacheFileName(i));
-      localFile.createNewFile();
-      fileOutputStream = new FileOutputStream(localFile);
-      localBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+      File file = new File(getContext().getCacheDir(), getCacheFileName(index));
+      file.createNewFile();
+      fileOutputStream = new FileOutputStream(file);
+      bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
       success = true;
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
     } finally {
       // The bitmap is recycled whether or not the write worked; only the JPEG file is kept.
-      if ((localBitmap != null) && (!localBitmap.isRecycled())) {
-        localBitmap.recycle();
+      if ((bitmap != null) && (!bitmap.isRecycled())) {
+        bitmap.recycle();
       }
       if (fileOutputStream != null) {
         try {
           fileOutputStream.close();
-        } catch (IOException localIOException3) {
-          localIOException3.printStackTrace();
+        } catch (IOException e) {
+          e.printStackTrace();
         }
       }
     }
     return success;
   }
 
-  private Bitmap decodeSampledBitmap(InputStream paramInputStream, int paramInt) {
+  private Bitmap decodeSampledBitmap(InputStream inputStream, int maxSide) {
     // The whole stream is buffered so the same bytes can be decoded several times: once per bounds
     // pass, then for the final decode. This method does not close the stream.
-    byte[] arrayOfByte = readStream(paramInputStream);
-    if (arrayOfByte != null) {
+    byte[] bytes = readStream(inputStream);
+    if (bytes != null) {
       try {
-        BitmapFactory.Options localOptions = new BitmapFactory.Options();
-        localOptions.inJustDecodeBounds = true;
-        localOptions.inSampleSize = 1;
-        BitmapFactory.decodeByteArray(arrayOfByte, 0, arrayOfByte.length, localOptions);
-        int i = 1;
-        int j = Math.min(localOptions.outWidth, localOptions.outHeight);
-        // Raises the sample size by one until the decoded shorter side is at most paramInt. This
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        options.inSampleSize = 1;
+        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+        int sampleSize = 1;
+        int shorterSide = Math.min(options.outWidth, options.outHeight);
+        // Raises the sample size by one until the decoded shorter side is at most maxSide. This
         // relies on outWidth/outHeight reporting the sampled size. Example: a 1600x1200 image with
         // a limit of 600 stops at size 2, because the shorter side becomes 600.
-        while (j > paramInt) {
-          i++;
-          localOptions.inSampleSize = i;
-          localOptions.inJustDecodeBounds = true;
-          BitmapFactory.decodeByteArray(arrayOfByte, 0, arrayOfByte.length, localOptions);
-          j = Math.min(localOptions.outWidth, localOptions.outHeight);
+        while (shorterSide > maxSide) {
+          sampleSize++;
+          options.inSampleSize = sampleSize;
+          options.inJustDecodeBounds = true;
+          BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+          shorterSide = Math.min(options.outWidth, options.outHeight);
         }
-        localOptions.inSampleSize = i;
-        localOptions.inJustDecodeBounds = false;
-        Bitmap localBitmap = BitmapFactory.decodeByteArray(arrayOfByte, 0, arrayOfByte.length,
-            localOptions);
-        return localBitmap;
-      } catch (Exception localException) {
-        localException.printStackTrace();
+        options.inSampleSize = sampleSize;
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length,
+            options);
+      } catch (Exception e) {
+        e.printStackTrace();
       }
     }
     return null;
@@ -357,28 +356,27 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
   }
 
   private static byte[] readStream(InputStream inputStream) {
-    ByteArrayOutputStream localByteArrayOutputStream = null;
+    ByteArrayOutputStream outputStream = null;
     try {
-      localByteArrayOutputStream = new ByteArrayOutputStream();
-      byte[] arrayOfByte = new byte[1024];
+      outputStream = new ByteArrayOutputStream();
+      byte[] buffer = new byte[1024];
       while (true) {
-        int i = inputStream.read(arrayOfByte, 0, 1024);
-        if (i == -1) {
+        int read = inputStream.read(buffer, 0, 1024);
+        if (read == -1) {
           break;
         }
-        localByteArrayOutputStream.write(arrayOfByte, 0, i);
+        outputStream.write(buffer, 0, read);
       }
-    } catch (IOException localIOException) {
-      localIOException.printStackTrace();
+    } catch (IOException e) {
+      e.printStackTrace();
       return null;
     }
-    byte[] arrayOfBytes = localByteArrayOutputStream.toByteArray();
-    return arrayOfBytes;
+    return outputStream.toByteArray();
   }
 
-  private static void logFeedbackClick(boolean paramBoolean) {
+  private static void logFeedbackClick(boolean success) {
     // Only successful submissions are logged.
-    if (paramBoolean)
+    if (success)
       UserLog.onClick(false, "videogb_setting_feedback", "action", "1");
   }
 
@@ -418,20 +416,20 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
       try {
         // The response body is JSON whose "code" must be 0. Any other code, or text that does not
         // parse, is treated as failure.
-        int j = new JSONObject(result.url).getInt("code");
-        if (j == 0) {
+        int code = new JSONObject(result.url).getInt("code");
+        if (code == 0) {
           Toast.makeText(getContext(), getContext().getString(R.string.feedback_success),
               Toast.LENGTH_SHORT).show();
           // Requires the hosting context to be a FeedBackActivity.
-          FeedBackActivity localFeedBackActivity = (FeedBackActivity) getContext();
-          InputMethodManager localInputMethodManager = (InputMethodManager) localFeedBackActivity
+          FeedBackActivity activity = (FeedBackActivity) getContext();
+          InputMethodManager inputMethodManager = (InputMethodManager) activity
               .getSystemService(Context.INPUT_METHOD_SERVICE);
-          if (localInputMethodManager.isActive()) {
-            View localView = localFeedBackActivity.getCurrentFocus();
-            if (localView != null) {
-              IBinder localIBinder = localView.getWindowToken();
-              if (localIBinder != null)
-                localInputMethodManager.hideSoftInputFromWindow(localIBinder, InputMethodManager.HIDE_NOT_ALWAYS);
+          if (inputMethodManager.isActive()) {
+            View focusView = activity.getCurrentFocus();
+            if (focusView != null) {
+              IBinder windowToken = focusView.getWindowToken();
+              if (windowToken != null)
+                inputMethodManager.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
             }
           }
           logFeedbackClick(true);
@@ -446,8 +444,8 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
             commitButton.setEnabled(true);
           }
         }
-      } catch (JSONException localJSONException) {
-        localJSONException.printStackTrace();
+      } catch (JSONException e) {
+        e.printStackTrace();
         Toast
             .makeText(getContext(),
                 getContext().getString(R.string.feedback_fail),
@@ -528,7 +526,7 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
 
     @Override
     public void onAddClicked(int index) {
-      // The request code is the slot index, returned later as i in onImageResult.
+      // The request code is the slot index, returned later in onImageResult.
       Intent intent = new Intent();
       intent.setType("image/*");
       intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -580,10 +578,10 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
       if (!hasFocus) {
         // The left padding is read before changing the background, because the new drawable can
         // replace the padding.
-        int i = contactEdit.getPaddingLeft();
+        int paddingLeft = contactEdit.getPaddingLeft();
         contactEdit.setBackgroundResource(
                 R.drawable.feedback_edittext_default_bg);
-        contactEdit.setPadding(i, 0, 0, 0);
+        contactEdit.setPadding(paddingLeft, 0, 0, 0);
       }
     }
   };
@@ -594,10 +592,10 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
       // With the email method selected, touching the field turns a non-empty hint into editable
       // text.
       String selectedString = contactSpinner.getSelectedItem().toString();
-      String localString2 = getContext().getString(
+      String emailMethod = getContext().getString(
               R.string.contact_email);
       String hint;
-      if ((localString2 != null) && (localString2.equals(selectedString))) {
+      if ((emailMethod != null) && (emailMethod.equals(selectedString))) {
         hint = contactEdit.getHint().toString();
         if (!TextUtils.isEmpty(hint)) {
           contactEdit.setText(hint);
@@ -615,17 +613,17 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
       if (skipNextSelection) {
         skipNextSelection = false;
       } else {
-        String localString = getContext().getString(
+        String emailMethod = getContext().getString(
                 R.string.contact_email);
         contactEdit.setHint("");
-        CharSequence localCharSequence;
-        if ((localString != null)
-                && (localString.equals(parent
+        CharSequence email;
+        if ((emailMethod != null)
+                && (emailMethod.equals(parent
                 .getItemAtPosition(position).toString()))) {
-          localCharSequence = AppUtils.getAccountEmail(OApplication.getInstance());
-          if (!TextUtils.isEmpty(localCharSequence)) {
+          email = AppUtils.getAccountEmail(OApplication.getInstance());
+          if (!TextUtils.isEmpty(email)) {
             contactEdit.setText("");
-            contactEdit.setHint(localCharSequence);
+            contactEdit.setHint(email);
           } else {
             contactEdit.setText("");
           }
@@ -659,11 +657,11 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
           // An empty contact passes only when the email method is selected and a hint is shown.
           // That hint then becomes the contact.
           if ((TextUtils.isEmpty(contactString))) {
-            String string = getContext().getString(
+            String emailMethod = getContext().getString(
                     R.string.contact_email);
             String selectedString = contactSpinner.getSelectedItem().toString();
-            if ((string != null)
-                    && (string.equals(selectedString))
+            if ((emailMethod != null)
+                    && (emailMethod.equals(selectedString))
                     && (!TextUtils.isEmpty(contactEdit.getHint().toString()))) {
               invalidContact = false;
             } else {
@@ -690,32 +688,32 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
             }
             int selectedPosition = contactSpinner.getSelectedItemPosition();
             FeedbackConfig.getInstance();
-            SharedPreferences localSharedPreferences = OApplication
+            SharedPreferences preferences = OApplication
                 .getInstance()
                 .getSharedPreferences("feedback", Context.MODE_PRIVATE);
-            SharedPreferences.Editor localEditor = localSharedPreferences
+            SharedPreferences.Editor editor = preferences
                     .edit();
-            localEditor.putInt("selected_index", selectedPosition);
-            localEditor.putString("contact", contact);
-            localEditor.commit();
-            FeedbackInfo localFeedbackInfo = FeedbackConfig.getInstance().buildFeedbackInfo();
+            editor.putInt("selected_index", selectedPosition);
+            editor.putString("contact", contact);
+            editor.commit();
+            FeedbackInfo info = FeedbackConfig.getInstance().buildFeedbackInfo();
             // Extra info is appended to the description after a newline.
-            if ((localFeedbackInfo != null) && (!TextUtils.isEmpty(localFeedbackInfo.extraInfo))) {
-              description = description + "\n" + localFeedbackInfo.extraInfo;
+            if ((info != null) && (!TextUtils.isEmpty(info.extraInfo))) {
+              description = description + "\n" + info.extraInfo;
             }
             String selectContactMethod = contactSpinner.getSelectedItem().toString();
             String[] cachedImagePaths = getCachedImagePaths(getContext());
             LocalService.startUpload(getContext(), description, selectContactMethod,
                 contact, cachedImagePaths, feedbackType);
-            Intent localIntent = new Intent();
-            localIntent.setClass(getContext(), LocalService.class);
+            Intent intent = new Intent();
+            intent.setClass(getContext(), LocalService.class);
             // One connection is created and reused; bindService runs on every commit.
             if (serviceConnection == null) {
               serviceConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
                   feedbackService = (ServiceBinder) service;
-                  feedbackService.setCallback(com.cmcm.osvideo.feedback.ui.FeedbackLayout.this);
+                  feedbackService.setCallback(FeedbackLayout.this);
                 }
 
                 @Override
@@ -723,7 +721,7 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
                 }
               };
             }
-            getContext().bindService(localIntent, serviceConnection,
+            getContext().bindService(intent, serviceConnection,
                 Context.BIND_AUTO_CREATE);
             if (commitButton == null) {
               break;
