@@ -1,10 +1,10 @@
 package com.cmcm.osvideo.feedback.ui;
 
 /**
- * The saved contact of the feedback form: the contact method's index and the contact text, kept
- * in path. Nothing checks either field.
+ * The saved contact of the feedback form: the contact method's index and the contact text.
+ * Nothing checks either field.
  */
 public final class ContactInfo {
     public int index;
-    public String path;
+    public String contact;
 }

@@ -151,10 +151,10 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
     // These values come from the last successful commit (see clickListener); a missing index reads
     // as -1.
     ContactInfo contactInfo = new ContactInfo();
-    contactInfo.path = preferences.getString("contact", "");
+    contactInfo.contact = preferences.getString("contact", "");
     contactInfo.index = preferences.getInt("selected_index", -1);
     contactEdit.setHint("");
-    if ((("-1".equals(contactInfo.index)) || ("".equals(contactInfo.path)))) {
+    if ((("-1".equals(contactInfo.index)) || ("".equals(contactInfo.contact)))) {
       String email = AppUtils.getAccountEmail(OApplication.getInstance());
       if (!TextUtils.isEmpty(email)) {
         contactEdit.setHint(email);
@@ -164,7 +164,7 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
     } else {
       // Assumes the saved index is still within the contact_methods array.
       contactSpinner.setSelection(contactInfo.index);
-      contactEdit.setText(contactInfo.path);
+      contactEdit.setText(contactInfo.contact);
     }
     final RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.relative_layout);
     final RelativeLayout emptyView = (RelativeLayout) findViewById(R.id.empty_view);
