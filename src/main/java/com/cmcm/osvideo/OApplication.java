@@ -13,7 +13,7 @@ import com.cmcm.osvideo.sdk.utilities.CommonUtils;
 import com.cmcm.osvideo.sdk.utilities.FontUtils;
 import com.cmcm.osvideo.sdk.utilities.ProcessUtil;
 import com.cmcm.osvideo.utilities.AppUtils;
-import com.cmcm.osvideo.utilities.NetworkResult;
+import com.cmcm.osvideo.utilities.QueuedWorkHook;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.FacebookSdk;
 import com.leak.watch.LeakWatcher;
@@ -35,7 +35,7 @@ public class OApplication extends Application {
     @Override
     public void onCreate() {
         // Runs before super.onCreate, so it takes effect ahead of the rest of startup.
-        NetworkResult.disableQueuedWorkFinishers();
+        QueuedWorkHook.disableQueuedWorkFinishers();
         super.onCreate();
         // getInstance returns null until this point.
         instance = this;

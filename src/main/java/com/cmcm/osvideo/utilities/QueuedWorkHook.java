@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 /**
  * Hook on the platform's QueuedWork.
  */
-public class NetworkResult {
+public class QueuedWorkHook {
 
     /**
      * Acts only on API 14 to 22; on any other level it does nothing.
