@@ -27,9 +27,9 @@ public final class FCMRegistrar {
     private static final String TAG = "FCMRegisterUtil";
     private static int redirectCount = 0;
 
-    private static void sendTaskAction(String str, String token, String action) {
+    private static void sendTaskAction(String pushId, String token, String action) {
         StringBuilder stringBuilder = new StringBuilder("https://push.example/rpc/taskback/gcm?");
-        stringBuilder.append("pushid=").append(str);
+        stringBuilder.append("pushid=").append(pushId);
         stringBuilder.append("&regid=").append(token);
         stringBuilder.append("&action=").append(action);
         stringBuilder.append("&aid=").append(DeviceInfo.getAid());
@@ -41,16 +41,16 @@ public final class FCMRegistrar {
 
     private static void reportToken(String token) {
         Log.d("FCMRegister", "register token");
-        String str = "NONE";
+        String model = "NONE";
         try {
             // Model and manufacturer are URL-encoded. "NONE" remains only if UTF-8 encoding were
             // unsupported.
-            str = URLEncoder.encode(Build.MODEL, "UTF-8");
+            model = URLEncoder.encode(Build.MODEL, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
-        String str2 = "NONE";
+        String manufacturer = "NONE";
         try {
-            str2 = URLEncoder.encode(Build.MANUFACTURER, "UTF-8");
+            manufacturer = URLEncoder.encode(Build.MANUFACTURER, "UTF-8");
         } catch (UnsupportedEncodingException e2) {
         }
         StringBuilder stringBuilder = new StringBuilder("https://push.example/rpc/gcm/report?");
@@ -59,48 +59,48 @@ public final class FCMRegistrar {
         stringBuilder.append("&aid=").append(DeviceInfo.getAid());
         stringBuilder.append("&apkversion=").append(DeviceInfo.getAppVersion());
         stringBuilder.append("&sdkversion=").append(Build.VERSION.SDK_INT);
-        stringBuilder.append("&manufacture=").append(str2);
-        stringBuilder.append("&model=").append(str);
+        stringBuilder.append("&manufacture=").append(manufacturer);
+        stringBuilder.append("&model=").append(model);
         stringBuilder.append("&mcc=").append(DeviceInfo.getMcc());
         stringBuilder.append("&mnc=").append(DeviceInfo.getMnc());
         stringBuilder.append("&cl=").append(DeviceInfo.getLocale());
         stringBuilder.append("&timezone=").append(TimeZone.getDefault().getID());
         stringBuilder.append("&channel=").append(DeviceInfo.getChannel());
-        String httpGet = httpGet(stringBuilder.toString());
-        if (TextUtils.isEmpty(httpGet)) {
+        String response = httpGet(stringBuilder.toString());
+        if (TextUtils.isEmpty(response)) {
             Logger2.logError(TAG, "Register failed: result = empty");
         }
         // A null or non-JSON body makes parsing throw, and the catch logs that case as a failed
         // registration.
         try {
-            JSONObject jSONObject = new JSONObject(httpGet);
+            JSONObject json = new JSONObject(response);
             // Only code 0 counts as success. A missing code reads as -1.
-            int optInt = jSONObject.optInt("code", -1);
-            if (optInt != 0) {
-                Logger2.logError(TAG, "Register failed: code = " + optInt + " msg = " + jSONObject.optString("message"));
+            int code = json.optInt("code", -1);
+            if (code != 0) {
+                Logger2.logError(TAG, "Register failed: code = " + code + " msg = " + json.optString("message"));
             } else {
-                Logger2.logDebug(TAG, "Register success: code = " + optInt + " msg = " + jSONObject.optString("message"));
+                Logger2.logDebug(TAG, "Register success: code = " + code + " msg = " + json.optString("message"));
                 FCMPreferenceAccess.saveTokenWithStamp(token, System.currentTimeMillis());
             }
-        } catch (Exception e3) {
-            Logger2.logError(TAG, "Register failed", e3);
+        } catch (Exception e) {
+            Logger2.logError(TAG, "Register failed", e);
         }
     }
 
-    public static void registerToken(final String relatedSourceKey) {
+    public static void registerToken(final String newToken) {
         ThreadUtils.post(ThreadUtils.THREAD_NET, new Runnable() {
             public final void run() {
-                String relatedSource = relatedSourceKey;
+                String token = newToken;
                 // A null argument re-reports the cached token. A new token is saved before
                 // reporting, so it survives a failed report.
-                if (relatedSource == null) {
-                    relatedSource = FCMPreferenceAccess.getToken();
+                if (token == null) {
+                    token = FCMPreferenceAccess.getToken();
                 } else {
-                    FCMPreferenceAccess.saveToken(relatedSource);
+                    FCMPreferenceAccess.saveToken(token);
                 }
                 // Nothing is sent when there is neither an argument nor a cached token.
-                if (relatedSource != null) {
-                    reportToken(relatedSource);
+                if (token != null) {
+                    reportToken(token);
                 }
             }
         });
@@ -117,12 +117,12 @@ public final class FCMRegistrar {
     }
 
     // Performs a GET request, following 301/302 redirects; returns the body, or null on failure.
-    static String httpGet(String str) {
+    static String httpGet(String url) {
         HttpURLConnection httpURLConnection = null;
         InputStream inputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
-            httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             // Connect and read each time out after 5000 ms.
             httpURLConnection.setConnectTimeout(5000);
             httpURLConnection.setReadTimeout(5000);
@@ -138,22 +138,22 @@ public final class FCMRegistrar {
                 }
             } else if (responseCode < 200 || responseCode > 299) {
                 // Thrown only to reach the catch below, which logs it and returns null.
-                throw new RuntimeException("Connection responseCode " + responseCode + " for " + str);
+                throw new RuntimeException("Connection responseCode " + responseCode + " for " + url);
             }
             inputStream = httpURLConnection.getInputStream();
             byteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] bArr = new byte[4096];
+            byte[] buffer = new byte[4096];
             while (true) {
-                int read = inputStream.read(bArr, 0, 4096);
+                int read = inputStream.read(buffer, 0, 4096);
                 if (read == -1) {
                     break;
                 }
-                byteArrayOutputStream.write(bArr, 0, read);
+                byteArrayOutputStream.write(buffer, 0, read);
             }
             // The bytes are decoded with the platform default charset.
-            String str2 = new String(byteArrayOutputStream.toByteArray());
-            Logger2.logDebug(TAG, "connect url:%s,result:%s", str, str2);
-            return str2;
+            String body = new String(byteArrayOutputStream.toByteArray());
+            Logger2.logDebug(TAG, "connect url:%s,result:%s", url, body);
+            return body;
         } catch (Exception e) {
             Logger2.logError(TAG, "Register failed", e);
             return null;
@@ -179,43 +179,42 @@ public final class FCMRegistrar {
     private static HttpURLConnection followRedirect(HttpURLConnection httpURLConnection) {
         // redirectCount counts hops across the recursive calls. It is reset on each outcome below
         // so the next request starts from zero.
-        int i = redirectCount + 1;
-        redirectCount = i;
+        redirectCount++;
         // A sixth hop throws. The enclosing recursive call catches it and returns null, so at most
         // five Location targets are followed.
-        if (i > 5) {
+        if (redirectCount > 5) {
             redirectCount = 0;
             throw new RuntimeException("Too many redirection!");
         }
-        String headerField = httpURLConnection.getHeaderField("location");
-        HttpURLConnection httpURLConnection2;
-        if (TextUtils.isEmpty(headerField)) {
-            httpURLConnection2 = null;
+        String location = httpURLConnection.getHeaderField("location");
+        HttpURLConnection redirected;
+        if (TextUtils.isEmpty(location)) {
+            redirected = null;
         } else {
             try {
-                HttpURLConnection httpURLConnection3 = (HttpURLConnection) new URL(headerField).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(location).openConnection();
                 // getResponseCode opens the connection implicitly.
-                int responseCode = httpURLConnection3.getResponseCode();
+                int responseCode = connection.getResponseCode();
                 if (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
-                    httpURLConnection2 = followRedirect(httpURLConnection3);
+                    redirected = followRedirect(connection);
                 } else if (responseCode < 200 || responseCode > 299) {
                     redirectCount = 0;
-                    httpURLConnection3.disconnect();
-                    httpURLConnection2 = null;
+                    connection.disconnect();
+                    redirected = null;
                 } else {
                     redirectCount = 0;
-                    httpURLConnection2 = httpURLConnection3;
+                    redirected = connection;
                 }
             } catch (Exception e) {
                 redirectCount = 0;
-                httpURLConnection2 = null;
-                return httpURLConnection2;
+                redirected = null;
+                return redirected;
             } finally {
                 // Once a Location is present, the connection that sent the redirect is closed
                 // whatever the outcome.
                 httpURLConnection.disconnect();
             }
         }
-        return httpURLConnection2;
+        return redirected;
     }
 }
