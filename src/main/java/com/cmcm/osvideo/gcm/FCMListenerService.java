@@ -59,15 +59,15 @@ public class FCMListenerService extends FirebaseMessagingService {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("data", basePush);
                         // One request code per notification slot, so each notification keeps its own push.
-                        PendingIntent intent2 = PendingIntent.getActivity(this, basePush.getType(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent contentIntent = PendingIntent.getActivity(this, basePush.getType(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         Intent deleteIntent = new Intent(this, ActiveReportReceiver.class);
                         deleteIntent.setAction("com.cmcm.osvideo.sdk.action.PUSH.DELETE");
                         deleteIntent.putExtra("pushid", basePush.getPushId());
                         PendingIntent deletePendingIntent = PendingIntent.getBroadcast(this, basePush.getType(), deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                        // Auto-cancel removes the notification when it is tapped, firing intent2
+                        // Auto-cancel removes the notification when it is tapped, firing contentIntent
                         // into OSVideoActivity.
-                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentTitle(data.toString()).setContentText(message.toString()).setAutoCancel(true).setSound(defaultUri).setContentIntent(intent2).setDeleteIntent(deletePendingIntent);
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_launcher).setContentTitle(data).setContentText(message).setAutoCancel(true).setSound(defaultUri).setContentIntent(contentIntent).setDeleteIntent(deletePendingIntent);
                         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         // One notification slot per push type
                         int notificationId = basePush.getType() + BASE_ID;

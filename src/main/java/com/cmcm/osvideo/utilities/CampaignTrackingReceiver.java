@@ -23,20 +23,20 @@ public class CampaignTrackingReceiver extends BroadcastReceiver {
         if (referrer == null)
             return;
         String channel = null;
-        String referrer2 = null;
+        String decodedReferrer = null;
         try {
-            referrer2 = URLDecoder.decode(referrer, "GBK");
+            decodedReferrer = URLDecoder.decode(referrer, "GBK");
             // For "utm_source=123&utm_medium=x" the channel becomes "123"; a pair without exactly
             // one '=' is skipped.
-            String[] referrers = referrer2.split("&");
-            if (referrers.length > 0) {
-                for (String s : referrers) {
-                    String[] d = s.split("=");
-                    if (d.length == 2) {
+            String[] pairs = decodedReferrer.split("&");
+            if (pairs.length > 0) {
+                for (String pair : pairs) {
+                    String[] keyValue = pair.split("=");
+                    if (keyValue.length == 2) {
                         // Key matching trims and ignores case, and a later utm_source overrides an
                         // earlier one.
-                        if ("utm_source".equals(d[0].trim().toLowerCase()))
-                            channel = d[1];
+                        if ("utm_source".equals(keyValue[0].trim().toLowerCase()))
+                            channel = keyValue[1];
                     }
                 }
             }
@@ -53,8 +53,8 @@ public class CampaignTrackingReceiver extends BroadcastReceiver {
             if (TextUtils.isEmpty(channel))
                 channel = "10000000";
             Log.i("Tracking", "utm_source:" + channel + " campaign:" + referrer);
-            // Runs even when decoding failed, in which case referrer2 is still null.
-            InstallTracker.initChannel(context, channel, referrer2);
+            // Runs even when decoding failed, in which case decodedReferrer is still null.
+            InstallTracker.initChannel(context, channel, decodedReferrer);
         }
     }
 }

@@ -53,9 +53,9 @@ public class ChannelStore {
     }
 
     /**
-     * c2 is ignored; channel2 is always stored as null here.
+     * newChannel2 is ignored; channel2 is always stored as null here.
      */
-    public static void setChannelIfEmpty(Context context, String c, String c2) {
+    public static void setChannelIfEmpty(Context context, String newChannel, String newChannel2) {
         // set channel only if it is empty
         if (TextUtils.isEmpty(channel)) {
             synchronized (ChannelStore.class) {
@@ -67,19 +67,19 @@ public class ChannelStore {
                 // Rechecked under the lock so a concurrent writer isn't overwritten.
                 if (TextUtils.isEmpty(channel)) {
                     SharedPreferences sp = context.getSharedPreferences("channel", Context.MODE_PRIVATE);
-                    saveChannel(sp, c, null);
+                    saveChannel(sp, newChannel, null);
                 }
             }
         }
     }
 
-    private static void saveChannel(SharedPreferences sp, String c, String c2) {
-        channel = c == null ? "" : c;
-        channel2 = c2 == null ? "" : c2;
+    private static void saveChannel(SharedPreferences sp, String newChannel, String newChannel2) {
+        channel = newChannel == null ? "" : newChannel;
+        channel2 = newChannel2 == null ? "" : newChannel2;
 
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("channel", c);
-        editor.putString("channel2", c2);
+        editor.putString("channel", newChannel);
+        editor.putString("channel2", newChannel2);
         editor.apply();
     }
 
