@@ -22,23 +22,23 @@ public class FixedScrollingViewBehavior extends AppBarLayout.ScrollingViewBehavi
     }
 
     @Override
-    public final boolean onMeasureChild(CoordinatorLayout coordinatorLayout, View view, int i, int i2, int i3, int i4) {
+    public final boolean onMeasureChild(CoordinatorLayout coordinatorLayout, View child, int parentWidthMeasureSpec, int widthUsed, int parentHeightMeasureSpec, int heightUsed) {
         // Only children whose layout height is MATCH_PARENT are handled; others return false.
-        if (view.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT) {
+        if (child.getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT) {
             AppBarLayout appBarLayout = null;
-            List dependencies = coordinatorLayout.getDependencies(view);
+            List<View> dependencies = coordinatorLayout.getDependencies(child);
             if (dependencies.isEmpty()) {
                 return false;
             } else {
                 int size = dependencies.size();
-                int i5 = 0;
+                int index = 0;
                 // Takes the first AppBarLayout among the dependencies.
-                while (i5 < size) {
-                    View view2 = (View) dependencies.get(i5);
-                    if (!(view2 instanceof AppBarLayout)) {
-                        i5++;
+                while (index < size) {
+                    View dependency = dependencies.get(index);
+                    if (!(dependency instanceof AppBarLayout)) {
+                        index++;
                     } else {
-                        appBarLayout = (AppBarLayout) view2;
+                        appBarLayout = (AppBarLayout) dependency;
                         break;
                     }
                 }
@@ -48,12 +48,12 @@ public class FixedScrollingViewBehavior extends AppBarLayout.ScrollingViewBehavi
                     return false;
                 }
                 if (ViewCompat.getFitsSystemWindows(appBarLayout)) {
-                    ViewCompat.setFitsSystemWindows(view, true);
+                    ViewCompat.setFitsSystemWindows(child, true);
                 }
                 int totalScrollRange = appBarLayout.getTotalScrollRange();
-                // Height is min(scroll range, parent height - i4) + parent height - app bar
+                // Height is min(scroll range, parent height - heightUsed) + parent height - app bar
                 // height. Example: 300, 1000, 100, 400 gives 300 + 1000 - 400 = 900.
-                coordinatorLayout.onMeasureChild(view, i, i2, View.MeasureSpec.makeMeasureSpec((Math.min(totalScrollRange, coordinatorLayout.getHeight() - i4) + coordinatorLayout.getHeight()) - appBarLayout.getMeasuredHeight(), View.MeasureSpec.EXACTLY), i4);
+                coordinatorLayout.onMeasureChild(child, parentWidthMeasureSpec, widthUsed, View.MeasureSpec.makeMeasureSpec((Math.min(totalScrollRange, coordinatorLayout.getHeight() - heightUsed) + coordinatorLayout.getHeight()) - appBarLayout.getMeasuredHeight(), View.MeasureSpec.EXACTLY), heightUsed);
                 return true;
             }
         }
