@@ -23,40 +23,35 @@ import java.io.Serializable;
 final class DiscoveryCategoryAdapter extends RecyclerView.Adapter {
     final DiscoveryView discoveryView;
 
-    private DiscoveryCategoryAdapter(DiscoveryView discoveryView) {
+    DiscoveryCategoryAdapter(DiscoveryView discoveryView) {
         this.discoveryView = discoveryView;
     }
 
-    DiscoveryCategoryAdapter(DiscoveryView discoveryView, byte b) {
-        this(discoveryView);
-    }
-
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         CategoryViewHolder categoryViewHolder = (CategoryViewHolder) viewHolder;
-        // Casts each item to Serializable, so any other element type throws here.
-        Serializable obj = (Serializable) this.discoveryView.categoryData.get(i);
+        Serializable item = this.discoveryView.categoryData.get(position);
 
         // Items that are not OCategory get no binding in this method.
-        if (obj instanceof OCategory) {
-            OCategory oCategory = (OCategory) obj;
-            final String title = oCategory.getTitle();
-            final String id = oCategory.getId();
+        if (item instanceof OCategory) {
+            OCategory category = (OCategory) item;
+            final String title = category.getTitle();
+            final String id = category.getId();
             // Needs at least one image; get(0) on an empty image list throws.
-            String imageUrl = (String) oCategory.getImageList().get(0);
+            String imageUrl = category.getImageList().get(0);
             categoryViewHolder.title.setText("#" + title);
             categoryViewHolder.image.loadImage(imageUrl, R.drawable.ic_image_big_default);
 
             // Two-column grid: rows after the first get a top gap, right-hand cells are shifted by half the gap
-            int topPadding = (i == 0 || i == 1) ? 0 : DensityUtils.dpToPx(2.0f);
+            int topPadding = (position == 0 || position == 1) ? 0 : DensityUtils.dpToPx(2.0f);
             // Example: if dpToPx(2.0f) is 4 px, later rows get 4 px top padding and odd positions
             // shift right by 2 px.
-            int offsetX = (i % 2 == 0) ? 0 : DensityUtils.dpToPx(2.0f) / 2;
+            int offsetX = (position % 2 == 0) ? 0 : DensityUtils.dpToPx(2.0f) / 2;
 
             // Padding and shift are set on every bind, because holders are reused between
             // positions.
             categoryViewHolder.container.setPadding(0, topPadding, 0, 0);
-            categoryViewHolder.container.setTranslationX((float) offsetX);
+            categoryViewHolder.container.setTranslationX(offsetX);
 
             categoryViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -65,11 +60,11 @@ final class DiscoveryCategoryAdapter extends RecyclerView.Adapter {
                     if (!ClickThrottle.isRapidTap()) {
                         DiscoveryCategoryFragment discoveryCategoryFragment = new DiscoveryCategoryFragment();
                         Bundle bundle = new Bundle();
-                        bundle.putString("KEY_CATEGORY_TITLE", title);
+                        bundle.putString(DiscoveryCategoryFragment.KEY_CATEGORY_TITLE, title);
                         // The category id goes under the tags key.
-                        bundle.putString("KEY_CATEGORY_TAGS", id);
+                        bundle.putString(DiscoveryCategoryFragment.KEY_CATEGORY_TAGS, id);
                         discoveryCategoryFragment.setArguments(bundle);
-                        DiscoveryCategoryAdapter.this.discoveryView.reportCategoryClick(id, i);
+                        DiscoveryCategoryAdapter.this.discoveryView.reportCategoryClick(id, position);
                         VideoSDKManager.getInstance().addFragment(discoveryCategoryFragment, title);
                     }
                 }
@@ -78,15 +73,15 @@ final class DiscoveryCategoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.discovery_category_item, viewGroup, false);
-        ViewGroup.LayoutParams layoutParams = inflate.getLayoutParams();
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.discovery_category_item, parent, false);
+        ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
         int spacing = DensityUtils.dpToPx(2.0f);
         // Square tile sized from screen width. Example: 1080 px screen and 4 px spacing give 540 -
         // 2 = 538 px per side.
         layoutParams.height = (ScreenUtils.getScreenWidth() / 2) - (spacing / 2);
         layoutParams.width = layoutParams.height;
-        return new CategoryViewHolder(inflate);
+        return new CategoryViewHolder(itemView);
     }
 
     @Override

@@ -58,8 +58,8 @@ public class DiscoveryView extends LinearLayout {
             }
         });
         RecyclerView categoryList = (RecyclerView) findViewById(R.id.discovery_category_list);
-        categoryList.setLayoutManager(new NonScrollingGridLayoutManager(getContext(), 2, (byte) 0));
-        categoryAdapter = new DiscoveryCategoryAdapter(this, (byte) 0);
+        categoryList.setLayoutManager(new NonScrollingGridLayoutManager(getContext(), 2));
+        categoryAdapter = new DiscoveryCategoryAdapter(this);
         categoryList.setAdapter(categoryAdapter);
     }
 

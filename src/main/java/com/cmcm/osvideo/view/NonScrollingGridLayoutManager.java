@@ -9,14 +9,9 @@ import android.support.v7.widget.GridLayoutManager;
 final class NonScrollingGridLayoutManager extends GridLayoutManager {
     private boolean scrollable;
 
-    private NonScrollingGridLayoutManager(Context context, int i) {
-        super(context, i);
+    NonScrollingGridLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
         this.scrollable = false;
-    }
-
-    NonScrollingGridLayoutManager(Context context, int i, byte b) {
-        // Always builds two columns, whatever column count is passed.
-        this(context, 2);
     }
 
     @Override
