@@ -30,11 +30,10 @@ public final class RateUsDialog extends SingletonDialog implements View.OnClickL
     public final void onClick(View view) {
         switch (view.getId()) {
             case R.id.rate_us_button:
-                Context context = this.context;
-                String str = "https://play.google.com/store/apps/details?id=" + this.context.getPackageName();
-                if (!(context == null || str == null)) {
-                    Uri parse = Uri.parse(str);
-                    Intent intent = new Intent(Intent.ACTION_VIEW, parse);
+                String url = "https://play.google.com/store/apps/details?id=" + this.context.getPackageName();
+                if (!(context == null || url == null)) {
+                    Uri uri = Uri.parse(url);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     // Limits the view intent to the Play Store app.
                     intent.setPackage("com.android.vending");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -92,38 +92,35 @@ public class FeedbackAddView extends RelativeLayout {
     public final void setImage(Bitmap bitmap, String uri) {
         imageUri = uri;
         addImage.setImageBitmap(bitmap);
-        View view = addImage;
-        Bitmap bitmap2 = null;
-        if (view != null) {
-            view.setDrawingCacheEnabled(true);
-            Bitmap drawingCache = view.getDrawingCache();
+        Bitmap snapshot = null;
+        if (addImage != null) {
+            addImage.setDrawingCacheEnabled(true);
+            Bitmap drawingCache = addImage.getDrawingCache();
             if (drawingCache != null) {
                 // The copy is taken before the cache is recycled on the next line.
-                bitmap2 = drawingCache.copy(Bitmap.Config.ARGB_8888, true);
+                snapshot = drawingCache.copy(Bitmap.Config.ARGB_8888, true);
                 drawingCache.recycle();
             }
-            view.setDrawingCacheEnabled(false);
-            view.destroyDrawingCache();
+            addImage.setDrawingCacheEnabled(false);
+            addImage.destroyDrawingCache();
         }
         // Redraw the image with rounded corners
-        if (bitmap2 != null && addImage.getWidth() > 0) {
-            ImageView imageView = addImage;
+        if (snapshot != null && addImage.getWidth() > 0) {
             int width = addImage.getWidth();
-            Context context = getContext();
             // The width is used for both sides, so the output is always width x width.
-            Bitmap createBitmap = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(createBitmap);
+            Bitmap rounded = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(rounded);
             Paint paint = new Paint();
             Rect rect = new Rect(0, 0, width, width);
             RectF rectF = new RectF(rect);
-            float dpToPx = FeedbackConfig.dpToPx(context, 6.0f);
+            float radius = FeedbackConfig.dpToPx(getContext(), 6.0f);
             paint.setAntiAlias(true);
-            canvas.drawRoundRect(rectF, dpToPx, dpToPx, paint);
+            canvas.drawRoundRect(rectF, radius, radius, paint);
             // SRC_IN keeps image pixels only where the rounded rectangle was drawn, which cuts off
             // the corners.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            canvas.drawBitmap(bitmap2, rect, rect, paint);
-            imageView.setImageBitmap(createBitmap);
+            canvas.drawBitmap(snapshot, rect, rect, paint);
+            addImage.setImageBitmap(rounded);
         }
         // A filled slot ignores taps on the image until delete resets it.
         addImage.setClickable(false);
