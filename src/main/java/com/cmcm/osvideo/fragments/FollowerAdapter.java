@@ -15,7 +15,6 @@ import com.cmcm.osvideo.sdk.loader.Callback;
 import com.cmcm.osvideo.sdk.loader.FollowManager;
 import com.cmcm.osvideo.sdk.loader.ORequest;
 import com.cmcm.osvideo.sdk.loader.bean.Publisher;
-import com.cmcm.osvideo.sdk.view.AsyncCircleImageView;
 import com.cmcm.videome.R;
 import com.dd.CircularProgressButton;
 
@@ -27,26 +26,22 @@ final class FollowerAdapter extends RecyclerView.Adapter implements View.OnClick
     final FollowerFragment fragment;
 
     FollowerAdapter(FollowerFragment fragment) {
-        super();
         this.fragment = fragment;
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         FollowerViewHolder holder = (FollowerViewHolder) viewHolder;
         // Positions index mPublishers directly, so that list must match what the adapter was last
         // notified of.
-        Publisher publisher = (Publisher) this.fragment.mPublishers.get(index);
-        AsyncCircleImageView avatar = holder.avatar;
-        String url = publisher.getIcon();
-        avatar.loadImageWithFade(url, R.drawable.me_default_avatar, true);
+        Publisher publisher = this.fragment.mPublishers.get(position);
+        holder.avatar.loadImageWithFade(publisher.getIcon(), R.drawable.me_default_avatar, true);
         // The Publisher rides on view tags so onClick can find it without a position.
         holder.avatar.setTag(R.id.follower_avatar, publisher);
         holder.name.setText(publisher.getName());
         holder.followButton.setIndeterminateProgressMode(true);
-        CircularProgressButton button = holder.followButton;
         boolean isFollowed = FollowManager.isFollowed(publisher.getId());
-        button.setProgress(isFollowed ? 100 : 0);
+        holder.followButton.setProgress(isFollowed ? 100 : 0);
         holder.followButton.setTag(R.id.follow_layout, publisher);
     }
 
@@ -85,11 +80,9 @@ final class FollowerAdapter extends RecyclerView.Adapter implements View.OnClick
                     // Progress is 50 while the request runs, 100 on success and 0 on error. Both
                     // callbacks clear the flag.
                     this.fragment.mIsRequestRunning = true;
-                    Object tag = view.getTag(R.id.follow_layout);
-                    final Publisher publisher = (Publisher) tag;
+                    final Publisher publisher = (Publisher) view.getTag(R.id.follow_layout);
                     String nickname = loginInfo.getNickname();
                     String refresh = loginInfo.getRefreshToken();
-                    String name = nickname;
                     String publisherId = publisher.getId();
                     // The followed state is read before the request and passed along with it.
                     boolean isFollowed = FollowManager.isFollowed(publisher.getId());
@@ -103,8 +96,7 @@ final class FollowerAdapter extends RecyclerView.Adapter implements View.OnClick
                                 return;
                             }
                             ((CircularProgressButton) view).setProgress(100);
-                            View clickedView = view;
-                            CircularProgressButton btn = (CircularProgressButton) clickedView;
+                            CircularProgressButton btn = (CircularProgressButton) view;
                             // The state is read again from FollowManager after the reply instead
                             // of being inverted here.
                             boolean isFollowed = FollowManager.isFollowed(publisher.getId());
@@ -119,14 +111,13 @@ final class FollowerAdapter extends RecyclerView.Adapter implements View.OnClick
                                 return;
                             }
                             ((CircularProgressButton) view).setProgress(0);
-                            View clickedView = view;
-                            CircularProgressButton btn = (CircularProgressButton) clickedView;
+                            CircularProgressButton btn = (CircularProgressButton) view;
                             boolean isFollowed = FollowManager.isFollowed(publisher.getId());
                             btn.setProgress(isFollowed ? 100 : 0);
                             FollowerAdapter.this.fragment.mIsRequestRunning = false;
                         }
                     };
-                    FollowManager.setPublisherFollow(name, refresh, isFollowed, publisherId, listener);
+                    FollowManager.setPublisherFollow(nickname, refresh, isFollowed, publisherId, listener);
                 }
             }
         } else if (view.getId() == R.id.follower_name) {

@@ -206,7 +206,7 @@ public class FollowerFragment extends Fragment {
         }
 
         @Override
-        public final void onError(ORequest request, VolleyError responseCode) {
+        public final void onError(ORequest request, VolleyError error) {
             if (getView() != null) {
                 final View loadingView = getView().findViewById(R.id.oloading_view);
                 Runnable run = new Runnable() {
@@ -242,7 +242,7 @@ public class FollowerFragment extends Fragment {
         Publisher publisher = (Publisher) imageView.getTag(R.id.follower_avatar);
 
         // The publisher id is also passed as the second argument to addFragment.
-        String token = publisher.getId();
+        String publisherId = publisher.getId();
 
         PublisherVideoFragment fragment = new PublisherVideoFragment();
         Bundle bundle = new Bundle();
@@ -258,7 +258,7 @@ public class FollowerFragment extends Fragment {
 
         // Without an OSVideoActivity instance, the fragment is built but never added.
         if (OSVideoActivity.getInstance() != null) {
-            VideoSDKManager.getInstance().addFragment(fragment, token);
+            VideoSDKManager.getInstance().addFragment(fragment, publisherId);
         }
     }
 }

@@ -148,8 +148,8 @@ public class MeInfoFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.about_tags:
-                Intent aIntent = new Intent(getActivity(), AboutActivity.class);
-                startActivity(aIntent);
+                Intent aboutIntent = new Intent(getActivity(), AboutActivity.class);
+                startActivity(aboutIntent);
                 getActivity().overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                 break;
 
@@ -243,11 +243,10 @@ public class MeInfoFragment extends Fragment implements View.OnClickListener {
             if (infoProvider != null) {
                 String nickname = infoProvider.getNickname();
                 String refresh = infoProvider.getRefreshToken();
-                String name = nickname;
-                CommentResponse.requestPublisherInfo(nickname, refresh, name, new Callback() {
+                CommentResponse.requestPublisherInfo(nickname, refresh, nickname, new Callback() {
                     @Override
-                    public void onSuccess(ORequest request, Object res) {
-                        UserProfile userProfile = (UserProfile) res;
+                    public void onSuccess(ORequest request, Object response) {
+                        UserProfile userProfile = (UserProfile) response;
                         Logger2.logDebug(TAG, "requestUserInfo onSuccess");
 
                         // The reply can arrive after the fragment is detached or its view
@@ -353,13 +352,13 @@ public class MeInfoFragment extends Fragment implements View.OnClickListener {
             // Do nothing.
         }
         if (uri != null) {
-            Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // NEW_TASK lets this start from a context that is not an Activity.
-            likeIng.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Without a resolving activity startActivity would throw ActivityNotFoundException.
             // The click is logged only when something opened.
-            if (likeIng.resolveActivity(context.getPackageManager()) != null) {
-                context.startActivity(likeIng);
+            if (intent.resolveActivity(context.getPackageManager()) != null) {
+                context.startActivity(intent);
                 UserLog.onClick(false, "videogb_setting_facebook", "action", "1");
             }
         }
