@@ -103,7 +103,6 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
   protected void onFinishInflate() {
     super.onFinishInflate();
     clearCachedImages(getContext());
-    FeedbackConfig.getInstance();
     String model = SystemProperties.getSystemProperty("ro.product.model", "unknown");
     // Device-specific height for the empty view on the MX4
     if ("MX4".compareTo(model) == 0) {
@@ -145,7 +144,6 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
     addView1.setOnFeedbackOperListener(operListener);
     addView2.setOnFeedbackOperListener(operListener);
 
-    FeedbackConfig.getInstance();
     SharedPreferences preferences = OApplication.getInstance()
         .getSharedPreferences("feedback", Context.MODE_PRIVATE);
     // These values come from the last successful commit (see clickListener); a missing index reads
@@ -687,7 +685,6 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
               contact = contactEdit.getText().toString();
             }
             int selectedPosition = contactSpinner.getSelectedItemPosition();
-            FeedbackConfig.getInstance();
             SharedPreferences preferences = OApplication
                 .getInstance()
                 .getSharedPreferences("feedback", Context.MODE_PRIVATE);

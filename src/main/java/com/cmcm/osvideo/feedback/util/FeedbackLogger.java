@@ -44,7 +44,6 @@ public final class FeedbackLogger {
     boolean closed = false;
 
     private FeedbackLogger() {
-        FeedbackConfig.getInstance();
         this.context = OApplication.getInstance();
         this.fileHandler = null;
         this.logger = null;
@@ -101,7 +100,6 @@ public final class FeedbackLogger {
     public final void dumpSystemInfo() {
         try {
             this.initLogger();
-            FeedbackConfig.getInstance();
             final Context appContext = OApplication.getInstance();
             final FeedbackInfo buildFeedbackInfo = FeedbackConfig.getInstance().buildFeedbackInfo();
             final StringBuilder sb = new StringBuilder();

@@ -82,15 +82,11 @@ public class LocalService extends IntentService {
             commonHashMap.put("android_id", FeedbackConfig.getInstance().buildFeedbackInfo().androidId);
             commonHashMap.put("syslang", Locale.getDefault().getLanguage());
             commonHashMap.put("app_id", FeedbackConfig.getInstance().getChannel());
-            FeedbackConfig.getInstance();
             // Total memory divided by 1024, so 4194304 is sent as "4096".
             commonHashMap.put("mem", String.valueOf(MemoryUtils.getTotalMemory() / 1024));
-            FeedbackConfig.getInstance();
             commonHashMap.put("cores", DeviceInfo.getCpuCores());
-            FeedbackConfig.getInstance();
             commonHashMap.put("dpi", String.valueOf(CommonUtils.getDensityDpi((Context) null)));
 
-            FeedbackConfig.getInstance();
             String vga;
             {
                 int width = ScreenUtils.getScreenWidth();
@@ -99,7 +95,6 @@ public class LocalService extends IntentService {
                 vga = String.format("%dx%d", new Object[]{Integer.valueOf(width), Integer.valueOf(height)});
             }
             commonHashMap.put("vga", vga);
-            FeedbackConfig.getInstance();
             String screen;
             {
                 screen = String.valueOf(DensityUtils.getScreenSize());
