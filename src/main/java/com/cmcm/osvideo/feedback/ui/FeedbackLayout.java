@@ -404,7 +404,7 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
       timeoutHandler.removeMessages(0);
     }
     progressBar.setVisibility(View.GONE);
-    if ((result == null) || (TextUtils.isEmpty(result.url))) {
+    if ((result == null) || (TextUtils.isEmpty(result.response))) {
       Toast.makeText(getContext(), getContext().getString(R.string.feedback_fail), Toast.LENGTH_SHORT).show();
       logFeedbackClick(false);
       if (commitButton != null) {
@@ -414,7 +414,7 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
       try {
         // The response body is JSON whose "code" must be 0. Any other code, or text that does not
         // parse, is treated as failure.
-        int code = new JSONObject(result.url).getInt("code");
+        int code = new JSONObject(result.response).getInt("code");
         if (code == 0) {
           Toast.makeText(getContext(), getContext().getString(R.string.feedback_success),
               Toast.LENGTH_SHORT).show();

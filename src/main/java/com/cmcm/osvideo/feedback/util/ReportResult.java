@@ -1,7 +1,7 @@
 package com.cmcm.osvideo.feedback.util;
 
 public final class ReportResult {
-    public String url;
+    public String response;
     private long elapsedMillis;
     private boolean slow = false;
 
@@ -9,8 +9,8 @@ public final class ReportResult {
         return slow;
     }
 
-    public ReportResult(String surl, long startTime) {
-        url = surl;
+    public ReportResult(String response, long startTime) {
+        this.response = response;
         elapsedMillis = System.currentTimeMillis() - startTime;
         // An upload taking more than 40000 ms, counted from the start of onHandleIntent, is marked
         // slow.
