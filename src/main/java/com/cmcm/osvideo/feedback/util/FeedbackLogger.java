@@ -74,7 +74,7 @@ public final class FeedbackLogger {
             // The handler rotates across 0.xlog, 1.xlog and 2.xlog of up to 512000 bytes each,
             // about 1.5 MB in all, and appends to existing files.
             final LogFormatter formatter = new LogFormatter();
-            (this.fileHandler = new FileHandler(String.valueOf(this.logDir.getAbsolutePath()) + "/%g" + ".xlog", 512000, 3, true)).setLevel(Level.ALL);
+            (this.fileHandler = new FileHandler(this.logDir.getAbsolutePath() + "/%g" + ".xlog", 512000, 3, true)).setLevel(Level.ALL);
             this.fileHandler.setFormatter(formatter);
             // The logger is shared JVM-wide by name, and the null check above limits this instance
             // to adding one handler.
@@ -101,7 +101,7 @@ public final class FeedbackLogger {
         try {
             this.initLogger();
             final Context appContext = OApplication.getInstance();
-            final FeedbackInfo buildFeedbackInfo = FeedbackConfig.getInstance().buildFeedbackInfo();
+            final FeedbackInfo info = FeedbackConfig.getInstance().buildFeedbackInfo();
             final StringBuilder sb = new StringBuilder();
             sb.append("DeviceModel:  ").append(SystemProperties.getSystemProperty("ro.product.model", "unknown")).append("\n");
             sb.append("fingerprint:   ").append(SystemProperties.getSystemProperty("ro.build.fingerprint", "unknown")).append("\n");
@@ -109,8 +109,8 @@ public final class FeedbackLogger {
             final StringBuilder append = sb.append("checkRoot:    ");
             Object value;
             // Every field below falls back to "unknown" when its info is missing.
-            if (buildFeedbackInfo != null) {
-                value = buildFeedbackInfo.rooted;
+            if (info != null) {
+                value = info.rooted;
             } else {
                 value = "unknown";
             }
@@ -118,15 +118,15 @@ public final class FeedbackLogger {
             // A null launcher is appended as the text "null".
             sb.append("Launcher:     ").append(getDefaultLauncher(appContext)).append("\n");
             sb.append("Launcher Pkg:     ").append(AppUtils.getLauncherPackage(appContext)).append("\n");
-            sb.append("Version:    ").append((buildFeedbackInfo != null && !TextUtils.isEmpty(buildFeedbackInfo.version)) ? buildFeedbackInfo.version : "unknown").append("\n");
+            sb.append("Version:    ").append((info != null && !TextUtils.isEmpty(info.version)) ? info.version : "unknown").append("\n");
             sb.append("aid:          ").append(DeviceInfo.getAid()).append("\n");
-            sb.append("prodid:       ").append((buildFeedbackInfo != null && !TextUtils.isEmpty(buildFeedbackInfo.productId)) ? buildFeedbackInfo.productId : "unknown").append("\n");
+            sb.append("prodid:       ").append((info != null && !TextUtils.isEmpty(info.productId)) ? info.productId : "unknown").append("\n");
             sb.append("lang:         ").append(appContext.getResources().getConfiguration().locale.getLanguage()).append("\n");
-            sb.append("cn:           ").append((buildFeedbackInfo != null && !TextUtils.isEmpty(buildFeedbackInfo.channel)) ? buildFeedbackInfo.channel : "unknown").append("\n");
+            sb.append("cn:           ").append((info != null && !TextUtils.isEmpty(info.channel)) ? info.channel : "unknown").append("\n");
             sb.append("sdk:          ").append(SystemProperties.getSystemProperty("ro.build.version.sdk", "unknown")).append("\n");
-            sb.append("did:          ").append((buildFeedbackInfo != null && !TextUtils.isEmpty(buildFeedbackInfo.deviceId)) ? buildFeedbackInfo.deviceId : "unknown").append("\n");
-            sb.append("mcc:           ").append((buildFeedbackInfo != null && !TextUtils.isEmpty(buildFeedbackInfo.mcc)) ? buildFeedbackInfo.mcc : "unknown").append("\n");
-            sb.append("android_id:           ").append((buildFeedbackInfo != null && !TextUtils.isEmpty(buildFeedbackInfo.androidId)) ? buildFeedbackInfo.androidId : "unknown").append("\n");
+            sb.append("did:          ").append((info != null && !TextUtils.isEmpty(info.deviceId)) ? info.deviceId : "unknown").append("\n");
+            sb.append("mcc:           ").append((info != null && !TextUtils.isEmpty(info.mcc)) ? info.mcc : "unknown").append("\n");
+            sb.append("android_id:           ").append((info != null && !TextUtils.isEmpty(info.androidId)) ? info.androidId : "unknown").append("\n");
             AppUtils.writeText(sb.toString(), this.infoFile, false);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -144,14 +144,14 @@ public final class FeedbackLogger {
         }
         final Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
-        final ResolveInfo resolveActivity = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        if (resolveActivity == null || resolveActivity.activityInfo == null || resolveActivity.activityInfo.packageName == null) {
+        final ResolveInfo resolveInfo = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (resolveInfo == null || resolveInfo.activityInfo == null || resolveInfo.activityInfo.packageName == null) {
             return null;
         }
         // Package "android" means the system chooser answered because no default home app is set.
-        if (resolveActivity.activityInfo.packageName.equals("android")) {
+        if (resolveInfo.activityInfo.packageName.equals("android")) {
             return "";
         }
-        return resolveActivity.activityInfo.loadLabel(packageManager).toString();
+        return resolveInfo.activityInfo.loadLabel(packageManager).toString();
     }
 }

@@ -65,14 +65,14 @@ public class LocalService extends IntentService {
             long startTime = System.currentTimeMillis();
             String content = intent.getStringExtra(":content");
             String contactType = intent.getStringExtra(":contactType");
-            String accountBuf = intent.getStringExtra(":contactAccount");
+            String contactAccount = intent.getStringExtra(":contactAccount");
             String type = intent.getStringExtra(":type");
-            String[] strImgs = intent.getStringArrayExtra(":uploadImagePaths");
+            String[] imagePaths = intent.getStringArrayExtra(":uploadImagePaths");
             AppUtils.zipFeedbackLogs(this);
             HashMap<String, String> commonHashMap = new HashMap<>();
             commonHashMap.put("content", content);
             commonHashMap.put("im_type", contactType);
-            commonHashMap.put("im_account", accountBuf);
+            commonHashMap.put("im_account", contactAccount);
             commonHashMap.put("model", Build.MODEL);
             commonHashMap.put("type", type);
             commonHashMap.put("sysversion", Build.VERSION.RELEASE);
@@ -85,14 +85,14 @@ public class LocalService extends IntentService {
             // Total memory divided by 1024, so 4194304 is sent as "4096".
             commonHashMap.put("mem", String.valueOf(MemoryUtils.getTotalMemory() / 1024));
             commonHashMap.put("cores", DeviceInfo.getCpuCores());
-            commonHashMap.put("dpi", String.valueOf(CommonUtils.getDensityDpi((Context) null)));
+            commonHashMap.put("dpi", String.valueOf(CommonUtils.getDensityDpi(null)));
 
             String vga;
             {
                 int width = ScreenUtils.getScreenWidth();
                 int height = ScreenUtils.getScreenHeight();
                 // This gives a value such as "1080x1920".
-                vga = String.format("%dx%d", new Object[]{Integer.valueOf(width), Integer.valueOf(height)});
+                vga = String.format("%dx%d", width, height);
             }
             commonHashMap.put("vga", vga);
             String screen;
@@ -132,9 +132,9 @@ public class LocalService extends IntentService {
                 logAndImage[0] = log;
                 commonHashMap.put("havelog", "yes");
             }
-            if (strImgs != null && strImgs.length > 0) {
-                for (int i = 0; i < strImgs.length; i++) {
-                    String image = strImgs[i];
+            if (imagePaths != null && imagePaths.length > 0) {
+                for (int i = 0; i < imagePaths.length; i++) {
+                    String image = imagePaths[i];
                     if (!TextUtils.isEmpty(image)) {
                         LogFile logImage = new LogFile();
                         logImage.setFile(new File(image));
@@ -170,12 +170,12 @@ public class LocalService extends IntentService {
                 commonHashMap.put("haveimage", "yes");
                 commonHashMap.put("image_num", imageCount + "");
             }
-            String surl = ReportSender.upload("https://feedback.example/report", commonHashMap, logAndImage);
-            ReportResult lrr = new ReportResult(surl, startTime);
+            String response = ReportSender.upload("https://feedback.example/report", commonHashMap, logAndImage);
+            ReportResult result = new ReportResult(response, startTime);
             // The callback is set through ServiceBinder and runs on the worker thread. With none
             // set, the result is dropped.
             if (feedbackListener != null) {
-                feedbackListener.onResult(lrr);
+                feedbackListener.onResult(result);
             }
         }
     }

@@ -18,9 +18,9 @@ public final class PackageReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(final Context context, final Intent intent) {
         if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
-            final String schemeSpecificPart = intent.getData().getSchemeSpecificPart();
+            final String packageName = intent.getData().getSchemeSpecificPart();
             // contains matches any package whose name includes "com.android.cts".
-            if (schemeSpecificPart != null && (schemeSpecificPart.contains("com.android.cts") || schemeSpecificPart.equals("android.tests.devicesetup"))) {
+            if (packageName != null && (packageName.contains("com.android.cts") || packageName.equals("android.tests.devicesetup"))) {
                 // Set first so that initLogger cannot open a new handler afterwards.
                 this.logger.closed = true;
                 if (this.logger.logger != null) {

@@ -17,7 +17,6 @@ public final class ServiceBinder extends Binder {
     }
 
     public ServiceBinder(LocalService service) {
-        super();
         this.service = service;
     }
 }
