@@ -428,9 +428,9 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 		// Cleared follow state and the two dropped cache entries force the follow data to be
 		// fetched again.
 		FollowManager.clearFollowed();
-		FileCache.getInstance().remove(RequestBuilder.getCacheKey((String) null,
+		FileCache.getInstance().remove(RequestBuilder.getCacheKey(null,
 		                                                          VideoListFragment.SCENARIO_FOLLOW));
-		FileCache.getInstance().remove(RequestBuilder.getCacheKey((String) null,
+		FileCache.getInstance().remove(RequestBuilder.getCacheKey(null,
 		                                                          VideoListFragment.SCENARIO_GUESS_YOU_LIKE));
 		if (followFragment == null) {
 			// Falls back to a fragment the SDK still holds if the field was cleared.
@@ -492,13 +492,13 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 
 			FCMRegistrar.reportTaskAction(((PushParser.PushVideo) data).getPushId(), "2");
 		} else if (data instanceof PushParser.PushAlbum) {
-			final OAlbum mAlbum = new OAlbum();
-			mAlbum.setContentId(((PushParser.PushAlbum) data).id);
-			mAlbum.setTitle(((PushParser.PushAlbum) data).title);
+			final OAlbum album = new OAlbum();
+			album.setContentId(((PushParser.PushAlbum) data).id);
+			album.setTitle(((PushParser.PushAlbum) data).title);
 			final AlbumDetailListFragment fragment = new AlbumDetailListFragment();
 			Bundle bundle = new Bundle();
 			bundle.putString("KEY_UPACK", "");
-			bundle.putSerializable("KEY_ALBUM", mAlbum);
+			bundle.putSerializable("KEY_ALBUM", album);
 			fragment.setArguments(bundle);
 
 			// With a fragment already on screen, the album opens at once after closing detail and
@@ -506,19 +506,19 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 			if (VideoSDKManager.getInstance().findCurrentFragment(false) != null) {
 				VideoSDKManager.getInstance().dismissDetail();
 				SingletonDialog.dismissInstance();
-				VideoSDKManager.getInstance().addFragment(fragment, mAlbum.getContentId());
+				VideoSDKManager.getInstance().addFragment(fragment, album.getContentId());
 			} else {
 				ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
 					@Override
 					public void run() {
 						SingletonDialog.dismissInstance();
-						VideoSDKManager.getInstance().addFragment(fragment, mAlbum.getContentId());
+						VideoSDKManager.getInstance().addFragment(fragment, album.getContentId());
 					}
 				}, 400L);
 			}
 
 			FCMRegistrar.reportTaskAction(((PushParser.PushAlbum) data).getPushId(), "2");
-			UserLog.onClick(false, "videogb_push", "pushtype", "1", "contentid", mAlbum.getContentId());
+			UserLog.onClick(false, "videogb_push", "pushtype", "1", "contentid", album.getContentId());
 		}
 	}
 

@@ -37,7 +37,7 @@ public class SplashActivity extends StayTimeActivity {
 		boolean firstLaunch = false;
 		if (LauncherPrefs.getInstance().isFirstLauncher()) {
 			LauncherPrefs.getInstance().markFirstLauncherDone();
-			firstLaunch = FirstRun();
+			firstLaunch = firstRun();
 		}
 
 		if (!firstLaunch) {
@@ -55,14 +55,14 @@ public class SplashActivity extends StayTimeActivity {
 			startActivity(intent);
 		}
         lastApplication = OApplication.getInstance();
-		SplashActivity.this.finish();
+		finish();
 
 	}
 
 	/**
 	 * run only when app is first startup; returns whether it started the login screen
 	 */
-	private boolean FirstRun() {
+	private boolean firstRun() {
 		FacebookSdk.sdkInitialize(OApplication.getInstance());
 		CmLoginControl loginControl = CmLoginControl.getInstance();
 		if (!loginControl.isLoggedIn()) {

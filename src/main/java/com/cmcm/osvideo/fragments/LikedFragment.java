@@ -84,14 +84,14 @@ public class LikedFragment extends VideoListFragment {
                 View view = getView();
                 if (view != null) {
                     // 将空视图居中显示在标题栏下方的区域
-                    View tabLayout = view.findViewById(R.id.os_appbar);
+                    View appBar = view.findViewById(R.id.os_appbar);
                     // This centers the text horizontally. Example: view 1080 and text 400 give
                     // (1080 - 400) / 2 = 340.
                     textView.setTranslationX((view.getWidth() - textView.getWidth()) / 2);
                     // This centers the text vertically between the app bar bottom and the view
                     // bottom. Example: height 1920, bar bottom 200 and text 100 give (1920 + 200 -
                     // 100) / 2 = 1010.
-                    textView.setTranslationY((view.getHeight() + tabLayout.getBottom() - textView.getHeight()) / 2);
+                    textView.setTranslationY((view.getHeight() + appBar.getBottom() - textView.getHeight()) / 2);
                 }
             }
         });

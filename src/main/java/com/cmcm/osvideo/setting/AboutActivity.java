@@ -81,7 +81,7 @@ public class AboutActivity extends StayTimeActivity implements View.OnClickListe
                         .setIcon(R.drawable.ic_launcher)
                         .setItems(new String[]{
                                 "Revision: 5030",
-                                "Channel: " + InstallTracker.getChannel(AboutActivity.this),
+                                "Channel: " + InstallTracker.getChannel(this),
                                 "FATAL CRASH",
                                 "Enable Log",
                                 "Debug V3 Report",

@@ -45,10 +45,10 @@ public final class LogoutDialog extends SingletonDialog implements View.OnClickL
                         if (instance != null) {
                             instance.refreshFollowTabs();
                         }
-                        if (LogoutDialog.this.listener != null) {
-                            LogoutDialog.this.listener.onLogout();
+                        if (listener != null) {
+                            listener.onLogout();
                             // Cleared after the first call, so the listener fires at most once.
-                            LogoutDialog.this.listener = null;
+                            listener = null;
                         }
                         UserLog.onClick(false, "videogb_setting_logoff", "action", "1");
                     }

@@ -27,7 +27,7 @@ public class ParticularClickRegionButton extends Button {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean onTouchEvent;
+        boolean handled;
         float x;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_UP:
@@ -37,7 +37,7 @@ public class ParticularClickRegionButton extends Button {
                     edgeTouch = false;
                     return true;
                 }
-                onTouchEvent = super.onTouchEvent(event);
+                handled = super.onTouchEvent(event);
                 break;
             case MotionEvent.ACTION_DOWN:
                 x = event.getX();
@@ -48,16 +48,16 @@ public class ParticularClickRegionButton extends Button {
                     edgeTouch = true;
                     return true;
                 }
-                onTouchEvent = super.onTouchEvent(event);
+                handled = super.onTouchEvent(event);
                 break;
             default:
                 if (edgeTouch) {
-                    onTouchEvent = true;
+                    handled = true;
                     break;
                 }
-                onTouchEvent = super.onTouchEvent(event);
+                handled = super.onTouchEvent(event);
                 break;
         }
-        return onTouchEvent;
+        return handled;
     }
 }
