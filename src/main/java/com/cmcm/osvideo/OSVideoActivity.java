@@ -497,8 +497,8 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 			album.setTitle(((PushParser.PushAlbum) data).title);
 			final AlbumDetailListFragment fragment = new AlbumDetailListFragment();
 			Bundle bundle = new Bundle();
-			bundle.putString("KEY_UPACK", "");
-			bundle.putSerializable("KEY_ALBUM", album);
+			bundle.putString(AlbumDetailListFragment.KEY_UPACK, "");
+			bundle.putSerializable(AlbumDetailListFragment.KEY_ALBUM, album);
 			fragment.setArguments(bundle);
 
 			// With a fragment already on screen, the album opens at once after closing detail and

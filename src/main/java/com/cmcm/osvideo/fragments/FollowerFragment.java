@@ -246,13 +246,13 @@ public class FollowerFragment extends Fragment {
 
         PublisherVideoFragment fragment = new PublisherVideoFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("publisher_id", publisher.getId());
-        bundle.putString("publisher_name", publisher.getName());
-        bundle.putString("publisher_avatar_url", publisher.getIcon());
+        bundle.putString(PublisherVideoFragment.KEY_PUBLISHER_ID, publisher.getId());
+        bundle.putString(PublisherVideoFragment.KEY_PUBLISHER_NAME, publisher.getName());
+        bundle.putString(PublisherVideoFragment.KEY_PUBLISHER_AVATAR_URL, publisher.getIcon());
 
         if (imageView.getDrawable() != null) {
             // The cast assumes the avatar drawable is a BitmapDrawable.
-            bundle.putParcelable("publisher_avatar", ((BitmapDrawable) imageView.getDrawable()).getBitmap());
+            bundle.putParcelable(PublisherVideoFragment.KEY_PUBLISHER_AVATAR, ((BitmapDrawable) imageView.getDrawable()).getBitmap());
         }
         fragment.setArguments(bundle);
 

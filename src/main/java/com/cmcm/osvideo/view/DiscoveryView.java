@@ -99,8 +99,8 @@ public class DiscoveryView extends LinearLayout {
                 if (!ClickThrottle.isRapidTap()) {
                     AlbumDetailListFragment fragment = new AlbumDetailListFragment();
                     Bundle args = new Bundle();
-                    args.putString("KEY_UPACK", uPack);
-                    args.putSerializable("KEY_ALBUM", album);
+                    args.putString(AlbumDetailListFragment.KEY_UPACK, uPack);
+                    args.putSerializable(AlbumDetailListFragment.KEY_ALBUM, album);
                     fragment.setArguments(args);
                     VideoSDKManager.getInstance().addFragment(fragment, album.getContentId());
                 }
@@ -116,9 +116,9 @@ public class DiscoveryView extends LinearLayout {
                 if (!ClickThrottle.isRapidTap()) {
                     PublisherVideoFragment fragment = new PublisherVideoFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putString("publisher_id", publisher.getId());
-                    bundle.putString("publisher_name", publisher.getName());
-                    bundle.putString("publisher_avatar_url", publisher.getIcon());
+                    bundle.putString(PublisherVideoFragment.KEY_PUBLISHER_ID, publisher.getId());
+                    bundle.putString(PublisherVideoFragment.KEY_PUBLISHER_NAME, publisher.getName());
+                    bundle.putString(PublisherVideoFragment.KEY_PUBLISHER_AVATAR_URL, publisher.getIcon());
                     fragment.setArguments(bundle);
                     VideoSDKManager.getInstance().addFragment(fragment, publisher.getId());
                 }
