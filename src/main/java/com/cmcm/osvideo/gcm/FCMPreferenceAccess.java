@@ -16,8 +16,8 @@ public class FCMPreferenceAccess {
     }
 
     private static FCMPreference getPreference() {
-        Object obj = FileCache.getInstance().get(KEY);
-        return obj == null ? null : (FCMPreference) obj;
+        Object cached = FileCache.getInstance().get(KEY);
+        return cached == null ? null : (FCMPreference) cached;
     }
 
     private static void savePreference(FCMPreference pref) {

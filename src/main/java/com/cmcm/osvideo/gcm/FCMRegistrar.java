@@ -51,7 +51,7 @@ public final class FCMRegistrar {
         String manufacturer = "NONE";
         try {
             manufacturer = URLEncoder.encode(Build.MANUFACTURER, "UTF-8");
-        } catch (UnsupportedEncodingException e2) {
+        } catch (UnsupportedEncodingException e) {
         }
         StringBuilder stringBuilder = new StringBuilder("https://push.example/rpc/gcm/report?");
         stringBuilder.append("appflag=").append("YOUR_APP_FLAG");
@@ -161,13 +161,13 @@ public final class FCMRegistrar {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e2) {
+                } catch (IOException e) {
                 }
             }
             if (byteArrayOutputStream != null) {
                 try {
                     byteArrayOutputStream.close();
-                } catch (IOException e3) {
+                } catch (IOException e) {
                 }
             }
             if (httpURLConnection != null) {

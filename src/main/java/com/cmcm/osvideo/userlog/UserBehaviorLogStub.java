@@ -29,15 +29,15 @@ public abstract class UserBehaviorLogStub extends Binder implements IUserBehavio
             }
             // Reads arguments in the order the caller writes them: boolean as int, button id,
             // string array.
-            case 1: {
+            case IBinder.FIRST_CALL_TRANSACTION: {
                 data.enforceInterface("com.cmcm.osvideo.userlog.IUserBehaviorLogService");
-                boolean _arg0;
-                _arg0 = (0 != data.readInt());
-                String _arg1;
-                _arg1 = data.readString();
-                String[] _arg2;
-                _arg2 = data.createStringArray();
-                this.logUserBehavior(_arg0, _arg1, _arg2);
+                boolean newButton;
+                newButton = (0 != data.readInt());
+                String buttonId;
+                buttonId = data.readString();
+                String[] params;
+                params = data.createStringArray();
+                this.logUserBehavior(newButton, buttonId, params);
                 reply.writeNoException();
                 return true;
             }
