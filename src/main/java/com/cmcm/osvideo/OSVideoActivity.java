@@ -145,7 +145,7 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 
 		// The broadcast fires after one flush interval and the batch report 5000 ms later; with a
 		// 30000 ms interval, that is 30 s and 35 s after creation.
-		ThreadUtils.post(3,
+		ThreadUtils.post(ThreadUtils.THREAD_BACKGROUND,
 		                         new Runnable() {
 			                         @Override
 			                         public void run() {
@@ -153,7 +153,7 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
                                          OApplication.getInstance().sendBroadcast(intent);
 			                         }
 		                         }, UserLog.getInstance().getFlushInterval());
-		ThreadUtils.post(3,
+		ThreadUtils.post(ThreadUtils.THREAD_BACKGROUND,
 		                         new Runnable() {
 			                         @Override
 			                         public void run() {
@@ -230,7 +230,7 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					isAppInBackground = false;
 					break;
-				} else if (130 == appProcess.importance) {
+				} else if (ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE_PRE_26 == appProcess.importance) {
 					isAppInBackground = true;
 					break;
 				}
@@ -285,7 +285,7 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 				finish();
 			} else {
 				exitPending = true;
-				ThreadUtils.post(0,
+				ThreadUtils.post(ThreadUtils.THREAD_UI,
 				                         new Runnable() {
 					                         @Override public void run() {
 						                         exitPending = false;
@@ -377,7 +377,7 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 				}
 				if (currentFragment == null || !"MEINFO".equals(currentFragment.getTag())) {
 					VideoSDKManager.getInstance().addFragment(meInfoFragment, "MEINFO");
-					reportPageChange("0xffff0404");
+					reportPageChange(VideoListFragment.SCENARIO_ME_INFO);
 				}
 				break;
 			}
@@ -428,10 +428,10 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 		// Cleared follow state and the two dropped cache entries force the follow data to be
 		// fetched again.
 		FollowManager.clearFollowed();
-		FileCache.getInstance().remove(RequestBuilder.getCacheKey((String) null,
-		                                                          "0x003c1414"));
-		FileCache.getInstance().remove(RequestBuilder.getCacheKey((String) null,
-		                                                          "0x00001515"));
+		FileCache.getInstance().remove(RequestBuilder.getCacheKey(null,
+		                                                          VideoListFragment.SCENARIO_FOLLOW));
+		FileCache.getInstance().remove(RequestBuilder.getCacheKey(null,
+		                                                          VideoListFragment.SCENARIO_GUESS_YOU_LIKE));
 		if (followFragment == null) {
 			// Falls back to a fragment the SDK still holds if the field was cleared.
 			followFragment = (FollowFragment) VideoSDKManager.getInstance().findFragmentByTag("FOLLOW");
@@ -492,13 +492,13 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 
 			FCMRegistrar.reportTaskAction(((PushParser.PushVideo) data).getPushId(), "2");
 		} else if (data instanceof PushParser.PushAlbum) {
-			final OAlbum mAlbum = new OAlbum();
-			mAlbum.setContentId(((PushParser.PushAlbum) data).id);
-			mAlbum.setTitle(((PushParser.PushAlbum) data).title);
+			final OAlbum album = new OAlbum();
+			album.setContentId(((PushParser.PushAlbum) data).id);
+			album.setTitle(((PushParser.PushAlbum) data).title);
 			final AlbumDetailListFragment fragment = new AlbumDetailListFragment();
 			Bundle bundle = new Bundle();
-			bundle.putString("KEY_UPACK", "");
-			bundle.putSerializable("KEY_ALBUM", mAlbum);
+			bundle.putString(AlbumDetailListFragment.KEY_UPACK, "");
+			bundle.putSerializable(AlbumDetailListFragment.KEY_ALBUM, album);
 			fragment.setArguments(bundle);
 
 			// With a fragment already on screen, the album opens at once after closing detail and
@@ -506,19 +506,19 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 			if (VideoSDKManager.getInstance().findCurrentFragment(false) != null) {
 				VideoSDKManager.getInstance().dismissDetail();
 				SingletonDialog.dismissInstance();
-				VideoSDKManager.getInstance().addFragment(fragment, mAlbum.getContentId());
+				VideoSDKManager.getInstance().addFragment(fragment, album.getContentId());
 			} else {
-				ThreadUtils.post(0, new Runnable() {
+				ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
 					@Override
 					public void run() {
 						SingletonDialog.dismissInstance();
-						VideoSDKManager.getInstance().addFragment(fragment, mAlbum.getContentId());
+						VideoSDKManager.getInstance().addFragment(fragment, album.getContentId());
 					}
 				}, 400L);
 			}
 
 			FCMRegistrar.reportTaskAction(((PushParser.PushAlbum) data).getPushId(), "2");
-			UserLog.onClick(false, "videogb_push", "pushtype", "1", "contentid", mAlbum.getContentId());
+			UserLog.onClick(false, "videogb_push", "pushtype", "1", "contentid", album.getContentId());
 		}
 	}
 

@@ -198,7 +198,7 @@ public class FollowerFragment extends Fragment {
                     // Example: shown at t, result at t+300 ms, so the run is delayed 700 ms.
                     // Math.max keeps the delay from going negative if the clock passes the mark
                     // after the check.
-                    ThreadUtils.post(0, run, Math.max(0, 1000 - System.currentTimeMillis() + mStartLoadingStamp));
+                    ThreadUtils.post(ThreadUtils.THREAD_UI, run, Math.max(0, 1000 - System.currentTimeMillis() + mStartLoadingStamp));
                 } else {
                     run.run();
                 }
@@ -206,7 +206,7 @@ public class FollowerFragment extends Fragment {
         }
 
         @Override
-        public final void onError(ORequest request, VolleyError responseCode) {
+        public final void onError(ORequest request, VolleyError error) {
             if (getView() != null) {
                 final View loadingView = getView().findViewById(R.id.oloading_view);
                 Runnable run = new Runnable() {
@@ -225,7 +225,7 @@ public class FollowerFragment extends Fragment {
                     }
                 };
                 if (loadingView.getVisibility() == View.VISIBLE && System.currentTimeMillis() - mStartLoadingStamp < 1000) {
-                    ThreadUtils.post(0, run, Math.max(0, 1000 - System.currentTimeMillis() + mStartLoadingStamp));
+                    ThreadUtils.post(ThreadUtils.THREAD_UI, run, Math.max(0, 1000 - System.currentTimeMillis() + mStartLoadingStamp));
                 } else {
                     run.run();
                 }
@@ -242,23 +242,23 @@ public class FollowerFragment extends Fragment {
         Publisher publisher = (Publisher) imageView.getTag(R.id.follower_avatar);
 
         // The publisher id is also passed as the second argument to addFragment.
-        String token = publisher.getId();
+        String publisherId = publisher.getId();
 
         PublisherVideoFragment fragment = new PublisherVideoFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("publisher_id", publisher.getId());
-        bundle.putString("publisher_name", publisher.getName());
-        bundle.putString("publisher_avatar_url", publisher.getIcon());
+        bundle.putString(PublisherVideoFragment.KEY_PUBLISHER_ID, publisher.getId());
+        bundle.putString(PublisherVideoFragment.KEY_PUBLISHER_NAME, publisher.getName());
+        bundle.putString(PublisherVideoFragment.KEY_PUBLISHER_AVATAR_URL, publisher.getIcon());
 
         if (imageView.getDrawable() != null) {
             // The cast assumes the avatar drawable is a BitmapDrawable.
-            bundle.putParcelable("publisher_avatar", ((BitmapDrawable) imageView.getDrawable()).getBitmap());
+            bundle.putParcelable(PublisherVideoFragment.KEY_PUBLISHER_AVATAR, ((BitmapDrawable) imageView.getDrawable()).getBitmap());
         }
         fragment.setArguments(bundle);
 
         // Without an OSVideoActivity instance, the fragment is built but never added.
         if (OSVideoActivity.getInstance() != null) {
-            VideoSDKManager.getInstance().addFragment(fragment, token);
+            VideoSDKManager.getInstance().addFragment(fragment, publisherId);
         }
     }
 }

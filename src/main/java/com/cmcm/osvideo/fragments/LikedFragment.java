@@ -21,7 +21,7 @@ public class LikedFragment extends VideoListFragment {
 
     @Override
     public String getScenario() {
-        return "0x00ff0301";
+        return SCENARIO_LIKE;
     }
 
     @Override
@@ -47,11 +47,11 @@ public class LikedFragment extends VideoListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // 在后台读取点赞列表，再回到主线程显示
-        ThreadUtils.post(1, new Runnable() {
+        ThreadUtils.post(ThreadUtils.THREAD_IO, new Runnable() {
             @Override
             public void run() {
                 final List list = LikeCache.getList();
-                ThreadUtils.post(0, new Runnable() {
+                ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
                     @Override
                     public void run() {
                         // A null or empty cache result shows the empty view.
@@ -84,14 +84,14 @@ public class LikedFragment extends VideoListFragment {
                 View view = getView();
                 if (view != null) {
                     // 将空视图居中显示在标题栏下方的区域
-                    View tabLayout = view.findViewById(R.id.os_appbar);
+                    View appBar = view.findViewById(R.id.os_appbar);
                     // This centers the text horizontally. Example: view 1080 and text 400 give
                     // (1080 - 400) / 2 = 340.
                     textView.setTranslationX((view.getWidth() - textView.getWidth()) / 2);
                     // This centers the text vertically between the app bar bottom and the view
                     // bottom. Example: height 1920, bar bottom 200 and text 100 give (1920 + 200 -
                     // 100) / 2 = 1010.
-                    textView.setTranslationY((view.getHeight() + tabLayout.getBottom() - textView.getHeight()) / 2);
+                    textView.setTranslationY((view.getHeight() + appBar.getBottom() - textView.getHeight()) / 2);
                 }
             }
         });
