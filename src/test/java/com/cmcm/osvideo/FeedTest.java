@@ -27,7 +27,7 @@ import com.cmcm.osvideo.sdk.loader.bean.OVideoData;
 import com.cmcm.osvideo.sdk.player.OSPlayer;
 import com.cmcm.osvideo.sdk.player.PlayerManager;
 import com.cmcm.osvideo.sdk.player.entity.OSPlayerState.playerState;
-import com.cmcm.osvideo.sdk.player.facebookplayer.BaseFaceBookPlayer$JSCallBack;
+import com.cmcm.osvideo.sdk.player.facebookplayer.BaseFaceBookPlayer.JSCallBack;
 import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer2;
 import com.cmcm.osvideo.sdk.player.manager.VideoModeManager.panelMode;
 import com.cmcm.osvideo.sdk.player.panel.AbstractPlayer;
@@ -321,7 +321,7 @@ public class FeedTest {
         assertTrue(player instanceof FaceBookPlayer2);
         ShadowWebView page = shadowOf(player.webPlayerView.getWebView());
         assertTrue(page.getLastLoadDataWithBaseURL().data.contains("https://www.facebook.com/pub_goals/videos/1000000000000002"));
-        BaseFaceBookPlayer$JSCallBack js = (BaseFaceBookPlayer$JSCallBack) page.getJavascriptInterface("FacebookInterface");
+        JSCallBack js = (JSCallBack) page.getJavascriptInterface("FacebookInterface");
         js.onStartBuffering("");
         MainScreen.run(100);
         assertEquals(playerState.FACEBOOK_PLAYER_STATE_BUFFER, player.getPlayerState());

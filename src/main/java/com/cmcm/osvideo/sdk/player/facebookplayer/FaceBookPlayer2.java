@@ -215,7 +215,7 @@ public final class FaceBookPlayer2 extends BaseFaceBookPlayer{
         loadVideo(playUrl);
         // A new bridge is registered under "FacebookInterface" on every call, including when the
         // web view is reused.
-        jsInterface = new BaseFaceBookPlayer$JSCallBack(this);
+        jsInterface = new JSCallBack(this);
         webPlayerView.addJsInterface(jsInterface, "FacebookInterface");
     }
 

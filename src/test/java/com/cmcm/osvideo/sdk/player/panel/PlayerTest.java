@@ -20,7 +20,7 @@ import com.cmcm.osvideo.sdk.player.PlayerManager;
 import com.cmcm.osvideo.sdk.player.core.VideoSession;
 import com.cmcm.osvideo.sdk.player.entity.OSPlayerState.playerState;
 import com.cmcm.osvideo.sdk.player.entity.PlayerEntityData;
-import com.cmcm.osvideo.sdk.player.facebookplayer.BaseFaceBookPlayer$JSCallBack;
+import com.cmcm.osvideo.sdk.player.facebookplayer.BaseFaceBookPlayer.JSCallBack;
 import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer2;
 import com.cmcm.osvideo.sdk.player.manager.VideoModeManager;
 import com.cmcm.osvideo.sdk.player.manager.VideoPanelCallback;
@@ -172,8 +172,8 @@ public class PlayerTest {
         assertTrue(page.getLastLoadDataWithBaseURL().data.contains("https://www.facebook.com/page/videos/32"));
         assertEquals(playerState.FACEBOOK_PLAYER_STATE_IDEL, player.getPlayerState());
 
-        BaseFaceBookPlayer$JSCallBack js =
-                (BaseFaceBookPlayer$JSCallBack) page.getJavascriptInterface("FacebookInterface");
+        JSCallBack js =
+                (JSCallBack) page.getJavascriptInterface("FacebookInterface");
         js.onStartBuffering("");
         idle();
         assertEquals(playerState.FACEBOOK_PLAYER_STATE_BUFFER, player.getPlayerState());
@@ -224,8 +224,8 @@ public class PlayerTest {
 
         player = start(32);
         page = page(player);
-        BaseFaceBookPlayer$JSCallBack fb =
-                (BaseFaceBookPlayer$JSCallBack) page.getJavascriptInterface("FacebookInterface");
+        JSCallBack fb =
+                (JSCallBack) page.getJavascriptInterface("FacebookInterface");
         // Idle plays.
         click(player, R.id.player_play_pause);
         assertEquals("javascript:playVideo()", page.getLastLoadedUrl());
