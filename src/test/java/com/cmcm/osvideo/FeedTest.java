@@ -31,7 +31,7 @@ import com.cmcm.osvideo.sdk.player.facebookplayer.BaseFaceBookPlayer.JSCallBack;
 import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer2;
 import com.cmcm.osvideo.sdk.player.manager.VideoModeManager.panelMode;
 import com.cmcm.osvideo.sdk.player.panel.AbstractPlayer;
-import com.cmcm.osvideo.sdk.player.youtubeplayer.BaseYoutubePlayer$OSPlayerJSCallBack;
+import com.cmcm.osvideo.sdk.player.youtubeplayer.BaseYoutubePlayer.OSPlayerJSCallBack;
 import com.cmcm.osvideo.sdk.player.youtubeplayer.YoutubePlayer;
 import com.cmcm.osvideo.sdk.utilities.CommonUtils;
 import com.cmcm.osvideo.sdk.utilities.LauncherPrefs;
@@ -302,8 +302,8 @@ public class FeedTest {
         assertTrue(player instanceof YoutubePlayer);
         ShadowWebView page = shadowOf(player.webPlayerView.getWebView());
         assertTrue(page.getLastLoadDataWithBaseURL().data.contains("\"videoId\":\"ytSample0001\""));
-        BaseYoutubePlayer$OSPlayerJSCallBack js =
-                (BaseYoutubePlayer$OSPlayerJSCallBack) page.getJavascriptInterface("OSPlayerInter");
+        OSPlayerJSCallBack js =
+                (OSPlayerJSCallBack) page.getJavascriptInterface("OSPlayerInter");
         js.onPlayRead();
         js.onReceiveDuration(215f);
         js.onPlayerStateChange(1);
@@ -335,7 +335,7 @@ public class FeedTest {
     public void inFullScreenNextPlaysTheFeedsNextVideoAndTheHeartLikesIt() throws Exception {
         open();
         AbstractPlayer player = play("v05");
-        BaseYoutubePlayer$OSPlayerJSCallBack js = (BaseYoutubePlayer$OSPlayerJSCallBack)
+        OSPlayerJSCallBack js = (OSPlayerJSCallBack)
                 shadowOf(player.webPlayerView.getWebView()).getJavascriptInterface("OSPlayerInter");
         js.onPlayerStateChange(1);
         MainScreen.run(700);

@@ -24,7 +24,7 @@ import com.cmcm.osvideo.sdk.player.facebookplayer.BaseFaceBookPlayer.JSCallBack;
 import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer2;
 import com.cmcm.osvideo.sdk.player.manager.VideoModeManager;
 import com.cmcm.osvideo.sdk.player.manager.VideoPanelCallback;
-import com.cmcm.osvideo.sdk.player.youtubeplayer.BaseYoutubePlayer$OSPlayerJSCallBack;
+import com.cmcm.osvideo.sdk.player.youtubeplayer.BaseYoutubePlayer.OSPlayerJSCallBack;
 import com.cmcm.osvideo.sdk.player.youtubeplayer.YoutubePlayer;
 import com.cmcm.osvideo.sdk.view.VideoDetailController;
 import com.cmcm.osvideo.sdk.view.VideoDetailController.VideoDetailState;
@@ -130,8 +130,8 @@ public class PlayerTest {
         assertTrue(page.getLastLoadDataWithBaseURL().data.contains("\"videoId\":\"yt1\""));
         assertTrue(player.controller.isLoading());
 
-        BaseYoutubePlayer$OSPlayerJSCallBack js =
-                (BaseYoutubePlayer$OSPlayerJSCallBack) page.getJavascriptInterface("OSPlayerInter");
+        OSPlayerJSCallBack js =
+                (OSPlayerJSCallBack) page.getJavascriptInterface("OSPlayerInter");
         // Ready turns the sound on, as the page may start muted.
         js.onPlayRead();
         idle();
@@ -203,8 +203,8 @@ public class PlayerTest {
     public void playButtonFollowsThePageState() {
         AbstractPlayer player = start(1);
         ShadowWebView page = page(player);
-        BaseYoutubePlayer$OSPlayerJSCallBack yt =
-                (BaseYoutubePlayer$OSPlayerJSCallBack) page.getJavascriptInterface("OSPlayerInter");
+        OSPlayerJSCallBack yt =
+                (OSPlayerJSCallBack) page.getJavascriptInterface("OSPlayerInter");
         yt.onPlayerStateChange(1);
         idle();
         click(player, R.id.player_play_pause);
@@ -250,7 +250,7 @@ public class PlayerTest {
         NoNeighbours host = new NoNeighbours();
         PlayerManager.getInstance().getController().setCallback(host);
         AbstractPlayer player = start(1);
-        BaseYoutubePlayer$OSPlayerJSCallBack js = (BaseYoutubePlayer$OSPlayerJSCallBack)
+        OSPlayerJSCallBack js = (OSPlayerJSCallBack)
                 page(player).getJavascriptInterface("OSPlayerInter");
         js.onPlayerStateChange(1);
         idle();
