@@ -2,6 +2,7 @@ package com.cmcm.osvideo.sdk.player.facebookplayer;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -25,11 +26,11 @@ public class FaceBookPlayerWebView extends WebPlayerView {
      */
     boolean loaded = false;
     private boolean textShown = false;
-    FaceBookPlayerWebView$FaceBookWebView webView;
+    FaceBookWebView webView;
 
     public FaceBookPlayerWebView(Context context) {
         super(context);
-        this.webView = new FaceBookPlayerWebView$FaceBookWebView(context);
+        this.webView = new FaceBookWebView(context);
         // -1 is MATCH_PARENT, used for both width and height.
         addView(this.webView, new FrameLayout.LayoutParams(-1, -1));
     }
@@ -127,12 +128,12 @@ public class FaceBookPlayerWebView extends WebPlayerView {
     @Override
     public final void playVideo() {
         // Only posts the command. The page receives it after this method returns.
-        ThreadUtils.post(0, new FaceBookPlayerWebView$1(this));
+        ThreadUtils.post(0, new PlayTask(this));
     }
 
     @Override
     public final void pauseVideo() {
-        ThreadUtils.post(0, new FaceBookPlayerWebView$2(this));
+        ThreadUtils.post(0, new PauseTask(this));
     }
 
     @Override
@@ -145,7 +146,7 @@ public class FaceBookPlayerWebView extends WebPlayerView {
 
     @Override
     public final void seekTo(float time) {
-        ThreadUtils.post(0, new FaceBookPlayerWebView$3(this, time));
+        ThreadUtils.post(0, new SeekTask(this, time));
     }
 
     @Override
@@ -171,18 +172,146 @@ public class FaceBookPlayerWebView extends WebPlayerView {
 
     @Override
     public final void unMute() {
-        ThreadUtils.post(0, new FaceBookPlayerWebView$4(this));
+        ThreadUtils.post(0, new UnMuteTask(this));
     }
 
     @Override
     public void getCurrentTime() {
         // Only sends getCurrentPosition() to the page. No value comes back to this caller.
-        ThreadUtils.post(0, new FaceBookPlayerWebView$5(this));
+        ThreadUtils.post(0, new CurrentTimeTask(this));
     }
 
     @Override
     public void getDuraiont() {
         // Only sends getDuration() to the page. No value comes back to this caller.
-        ThreadUtils.post(0, new FaceBookPlayerWebView$6(this));
+        ThreadUtils.post(0, new DurationTask(this));
+    }
+
+    static class FaceBookWebView extends WebView {
+        public FaceBookWebView(Context context) {
+            super(context);
+        }
+
+        public FaceBookWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+            super(context, attrs, defStyleAttr);
+        }
+
+        /**
+         * Removes the FacebookInterface bridge and both clients before super.destroy, so the page
+         * cannot call back into Java objects during teardown.
+         */
+        @Override
+        public void destroy() {
+            removeJavascriptInterface("FacebookInterface");
+            setWebChromeClient(null);
+            setWebViewClient(null);
+            super.destroy();
+        }
+    }
+
+    private static final class PlayTask implements Runnable {
+        private FaceBookPlayerWebView player;
+
+        PlayTask(FaceBookPlayerWebView player) {
+            this.player = player;
+        }
+
+        @Override
+        public final void run() {
+            if (this.player.webView != null) {
+                this.player.webView.loadUrl("javascript:playVideo()");
+                // A play command marks the page loaded, which enables seek and network-availability
+                // updates.
+                this.player.loaded = true;
+            }
+        }
+    }
+
+    private static final class PauseTask implements Runnable {
+        private FaceBookPlayerWebView player;
+
+        PauseTask(FaceBookPlayerWebView player) {
+            this.player = player;
+        }
+
+        @Override
+        public final void run() {
+            if (this.player.webView != null) {
+                this.player.webView.loadUrl("javascript:pauseVideo()");
+                // A pause command also marks it loaded, so whichever command comes first enables seek.
+                this.player.loaded = true;
+            }
+        }
+    }
+
+    private static final class SeekTask implements Runnable {
+        private FaceBookPlayerWebView player;
+        private float time;
+
+        SeekTask(FaceBookPlayerWebView player, float time) {
+            this.player = player;
+            this.time = time;
+        }
+
+        @Override
+        public final void run() {
+            // A seek sent before the first play or pause is dropped, not queued.
+            if (this.player.webView != null && this.player.loaded) {
+                // The float is concatenated into the URL, so 12.5 gives javascript:seekVideo(12.5).
+                String jsToRun = String.format("javascript:seekVideo(" + this.time + ")");
+                this.player.webView.loadUrl(jsToRun);
+            }
+        }
+    }
+
+    private static final class UnMuteTask implements Runnable {
+        private FaceBookPlayerWebView player;
+
+        UnMuteTask(FaceBookPlayerWebView player) {
+            this.player = player;
+        }
+
+        @Override
+        public final void run() {
+            // Unlike seek, unmute does not wait for loaded. It is sent whenever the WebView exists.
+            if (this.player.webView != null) {
+                String jsToRun = String.format("javascript:unMuteVideo()");
+                this.player.webView.loadUrl(jsToRun);
+            }
+        }
+    }
+
+    private static final class CurrentTimeTask implements Runnable {
+        private FaceBookPlayerWebView mPlayerView;
+
+        CurrentTimeTask(FaceBookPlayerWebView playerView) {
+            this.mPlayerView = playerView;
+        }
+
+        @Override
+        public final void run() {
+            if (this.mPlayerView.webView != null) {
+                // Asks the page for its position. Nothing is returned here.
+                String jsToRun = String.format("javascript:getCurrentPosition()");
+                this.mPlayerView.webView.loadUrl(jsToRun);
+            }
+        }
+    }
+
+    private static final class DurationTask implements Runnable {
+        private FaceBookPlayerWebView mPlayerView;
+
+        DurationTask(FaceBookPlayerWebView playerView) {
+            this.mPlayerView = playerView;
+        }
+
+        @Override
+        public final void run() {
+            if (this.mPlayerView.webView != null) {
+                // Asks the page for its duration. Nothing is returned here.
+                String jsToRun = String.format("javascript:getDuration()");
+                this.mPlayerView.webView.loadUrl(jsToRun);
+            }
+        }
     }
 }
