@@ -18,11 +18,11 @@ import com.cmcm.osvideo.sdk.player.core.VideoSession;
 import com.cmcm.osvideo.sdk.player.core.WebPlayerView;
 import com.cmcm.osvideo.sdk.player.entity.OSPlayerState;
 import com.cmcm.osvideo.sdk.player.entity.PlayerEntity;
-import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer;
+import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookControlPanel;
 import com.cmcm.osvideo.sdk.player.manager.VideoContainerManager;
 import com.cmcm.osvideo.sdk.player.manager.VideoModeManager;
 import com.cmcm.osvideo.sdk.player.utils.VideoStatsReporter;
-import com.cmcm.osvideo.sdk.player.youtubeplayer.YoutubeControlPlayer;
+import com.cmcm.osvideo.sdk.player.youtubeplayer.YoutubeControlPanel;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
 
 /**
@@ -178,7 +178,7 @@ public abstract class AbstractPlayer implements PlayerCallback {
      */
     protected void startLoading() {
         controller = getPlayerType() == OSPlayer.PlayerType.Facebook
-                ? new FaceBookPlayer(relatedSourceKey) : new YoutubeControlPlayer(relatedSourceKey);
+                ? new FaceBookControlPanel(relatedSourceKey) : new YoutubeControlPanel(relatedSourceKey);
         controller.videoContainer = webPlayerView;
         controller.bind(this);
         VideoContainerManager views = PlayerManager.getInstance().getPlayerViewManager();

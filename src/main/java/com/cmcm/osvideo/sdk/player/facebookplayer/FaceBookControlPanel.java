@@ -10,11 +10,11 @@ import com.cmcm.osvideo.sdk.player.panel.SmallPanel;
 import com.cmcm.videome.R;
 
 /**
- * Small-panel player whose play/pause decisions depend on the FACEBOOK_* state of the current
+ * Control panel whose play/pause decisions depend on the FACEBOOK_* state of the current
  * item.
  */
-public final class FaceBookPlayer extends SmallPanel {
-    public FaceBookPlayer(Context context) {
+public final class FaceBookControlPanel extends SmallPanel {
+    public FaceBookControlPanel(Context context) {
         super(context);
     }
 

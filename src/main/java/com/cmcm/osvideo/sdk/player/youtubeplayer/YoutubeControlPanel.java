@@ -8,9 +8,9 @@ import com.cmcm.osvideo.sdk.player.entity.OSPlayerState;
 import com.cmcm.osvideo.sdk.player.panel.SmallPanel;
 import com.cmcm.videome.R;
 
-public final class YoutubeControlPlayer extends SmallPanel {
+public final class YoutubeControlPanel extends SmallPanel {
 
-  public YoutubeControlPlayer(Context context) {
+  public YoutubeControlPanel(Context context) {
     super(context);
   }
 
