@@ -28,7 +28,7 @@ import com.cmcm.osvideo.sdk.player.OSPlayer;
 import com.cmcm.osvideo.sdk.player.PlayerManager;
 import com.cmcm.osvideo.sdk.player.entity.OSPlayerState.playerState;
 import com.cmcm.osvideo.sdk.player.facebookplayer.BaseFaceBookPlayer.JSCallBack;
-import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer2;
+import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer;
 import com.cmcm.osvideo.sdk.player.manager.VideoModeManager.panelMode;
 import com.cmcm.osvideo.sdk.player.panel.AbstractPlayer;
 import com.cmcm.osvideo.sdk.player.youtubeplayer.BaseYoutubePlayer.OSPlayerJSCallBack;
@@ -318,7 +318,7 @@ public class FeedTest {
     public void facebookItemPlaysInlineThroughThePluginPage() throws Exception {
         open();
         AbstractPlayer player = play("v02");
-        assertTrue(player instanceof FaceBookPlayer2);
+        assertTrue(player instanceof FaceBookPlayer);
         ShadowWebView page = shadowOf(player.webPlayerView.getWebView());
         assertTrue(page.getLastLoadDataWithBaseURL().data.contains("https://www.facebook.com/pub_goals/videos/1000000000000002"));
         JSCallBack js = (JSCallBack) page.getJavascriptInterface("FacebookInterface");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.cmcm.osvideo.sdk.loader.bean.OVideo;
-import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer2;
+import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer;
 import com.cmcm.osvideo.sdk.player.manager.VideoPanelCallback;
 import com.cmcm.osvideo.sdk.player.panel.AbstractPlayer;
 import com.cmcm.osvideo.sdk.player.panel2.YouTubeNativePlayer;
@@ -37,7 +37,7 @@ public final class OSPlayer {
         }
         release();
         if (type == PlayerType.Facebook) {
-            player = new FaceBookPlayer2(context);
+            player = new FaceBookPlayer(context);
         } else if (type == PlayerType.Youtube) {
             player = new YoutubePlayer(context);
         } else {

@@ -3,7 +3,7 @@ package com.cmcm.osvideo.sdk.player.panel;
 import android.widget.SeekBar;
 
 import com.cmcm.osvideo.sdk.player.OSPlayer;
-import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer2;
+import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer;
 import com.cmcm.osvideo.sdk.player.youtubeplayer.YoutubePlayer;
 
 /**
@@ -37,8 +37,8 @@ final class PanelSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (OSPlayer.getPlayer() != null) {
             if (OSPlayer.getPlayer() instanceof YoutubePlayer) {
                 ((YoutubePlayer) OSPlayer.getPlayer()).seekToProgress();
-            } else if (OSPlayer.getPlayer() instanceof FaceBookPlayer2) {
-                FaceBookPlayer2 fbPlayer = (FaceBookPlayer2) OSPlayer.getPlayer();
+            } else if (OSPlayer.getPlayer() instanceof FaceBookPlayer) {
+                FaceBookPlayer fbPlayer = (FaceBookPlayer) OSPlayer.getPlayer();
                 // A Facebook player that is not playing is started before seeking.
                 if (!fbPlayer.isPlaying()) {
                     fbPlayer.play();

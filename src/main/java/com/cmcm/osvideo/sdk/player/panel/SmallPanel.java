@@ -28,7 +28,7 @@ import com.cmcm.osvideo.sdk.player.PlayerManager;
 import com.cmcm.osvideo.sdk.player.core.BasePanel;
 import com.cmcm.osvideo.sdk.player.core.PlayerCallback;
 import com.cmcm.osvideo.sdk.player.entity.OSPlayerState.playerState;
-import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer2;
+import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer;
 import com.cmcm.osvideo.sdk.player.manager.VideoModeManager.panelMode;
 import com.cmcm.osvideo.sdk.player.utils.VideoStatsReporter;
 import com.cmcm.osvideo.sdk.player.youtubeplayer.YoutubePlayer;
@@ -673,12 +673,12 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     }
 
     /**
-     * Large controls apply only to FaceBookPlayer2 in FULL_SCREEN when
+     * Large controls apply only to FaceBookPlayer in FULL_SCREEN when
      * CommonUtils.hasSoftNavigationKeys() allows them: 53 dp, otherwise 36 dp.
      */
     final void updatePanelSize() {
         boolean isNeedLarger = false;
-        if (OSPlayer.getPlayer() instanceof FaceBookPlayer2
+        if (OSPlayer.getPlayer() instanceof FaceBookPlayer
                 && PlayerManager.getInstance().getVideoModeManager().currentPanelMode == panelMode.FULL_SCREEN) {
             isNeedLarger = CommonUtils.hasSoftNavigationKeys();
         }

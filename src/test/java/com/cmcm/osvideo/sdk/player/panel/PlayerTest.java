@@ -21,7 +21,7 @@ import com.cmcm.osvideo.sdk.player.core.VideoSession;
 import com.cmcm.osvideo.sdk.player.entity.OSPlayerState.playerState;
 import com.cmcm.osvideo.sdk.player.entity.PlayerEntityData;
 import com.cmcm.osvideo.sdk.player.facebookplayer.BaseFaceBookPlayer.JSCallBack;
-import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer2;
+import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer;
 import com.cmcm.osvideo.sdk.player.manager.VideoModeManager;
 import com.cmcm.osvideo.sdk.player.manager.VideoPanelCallback;
 import com.cmcm.osvideo.sdk.player.youtubeplayer.BaseYoutubePlayer.OSPlayerJSCallBack;
@@ -165,7 +165,7 @@ public class PlayerTest {
     @Test
     public void facebookPageEventsDriveStateAndPanel() {
         AbstractPlayer player = start(32);
-        assertTrue(player instanceof FaceBookPlayer2);
+        assertTrue(player instanceof FaceBookPlayer);
         ShadowWebView page = page(player);
         assertTrue(player.webPlayerView.getWebView().getSettings().getJavaScriptEnabled());
         assertEquals("http://www.facebook.com", page.getLastLoadDataWithBaseURL().baseUrl);

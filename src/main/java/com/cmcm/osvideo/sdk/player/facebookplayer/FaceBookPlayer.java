@@ -16,9 +16,9 @@ import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
  * Facebook web-view player. Each state change assigns playerState before sending message 4608, so
  * the queued message is handled after the new state is already in place.
  */
-public final class FaceBookPlayer2 extends BaseFaceBookPlayer{
+public final class FaceBookPlayer extends BaseFaceBookPlayer{
 
-    public FaceBookPlayer2(Context context) {
+    public FaceBookPlayer(Context context) {
         super(context);
     }
 
