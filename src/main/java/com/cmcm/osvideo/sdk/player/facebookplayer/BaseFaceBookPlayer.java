@@ -80,37 +80,37 @@ public abstract class BaseFaceBookPlayer extends AbstractPlayer {
          */
         @JavascriptInterface
         public void onStartBuffering(String message) {
-            ThreadUtils.post(0, new StartBufferingTask(this, message));
+            ThreadUtils.post(ThreadUtils.THREAD_UI, new StartBufferingTask(this, message));
         }
 
         @JavascriptInterface
         public void onFinishBuffering(String message) {
-            ThreadUtils.post(0, new FinishBufferingTask(this, message));
+            ThreadUtils.post(ThreadUtils.THREAD_UI, new FinishBufferingTask(this, message));
         }
 
         @JavascriptInterface
         public void onStartPlaying(String message) {
-            ThreadUtils.post(0, new StartPlayingTask(this, message));
+            ThreadUtils.post(ThreadUtils.THREAD_UI, new StartPlayingTask(this, message));
         }
 
         @JavascriptInterface
         public void onFinishPlaying(String message) {
-            ThreadUtils.post(0, new FinishPlayingTask(this, message));
+            ThreadUtils.post(ThreadUtils.THREAD_UI, new FinishPlayingTask(this, message));
         }
 
         @JavascriptInterface
         public void onPaused(String message) {
-            ThreadUtils.post(0, new PausedTask(this, message));
+            ThreadUtils.post(ThreadUtils.THREAD_UI, new PausedTask(this, message));
         }
 
         @JavascriptInterface
         public void onUpdateDuration(float duration) {
-            ThreadUtils.post(0, new DurationTask(this, duration));
+            ThreadUtils.post(ThreadUtils.THREAD_UI, new DurationTask(this, duration));
         }
 
         @JavascriptInterface
         public void onError(String message) {
-            ThreadUtils.post(0, new ErrorTask(this, message));
+            ThreadUtils.post(ThreadUtils.THREAD_UI, new ErrorTask(this, message));
         }
 
         /**
@@ -118,7 +118,7 @@ public abstract class BaseFaceBookPlayer extends AbstractPlayer {
          */
         @JavascriptInterface
         public void getCurrentTime(int time) {
-            ThreadUtils.post(0, new CurrentTimeTask(this, time));
+            ThreadUtils.post(ThreadUtils.THREAD_UI, new CurrentTimeTask(this, time));
         }
 
         /**

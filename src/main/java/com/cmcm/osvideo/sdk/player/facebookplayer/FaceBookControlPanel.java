@@ -2,6 +2,7 @@ package com.cmcm.osvideo.sdk.player.facebookplayer;
 
 import android.content.Context;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.view.View;
 
 import com.cmcm.osvideo.sdk.player.OSPlayer;
 import com.cmcm.osvideo.sdk.player.core.PlayerCallback;
@@ -50,15 +51,14 @@ public final class FaceBookControlPanel extends SmallPanel {
     @Override
     protected final void onLoadingStart() {
         super.onLoadingStart();
-        // 4 is View.INVISIBLE, so the container keeps its layout space while loading.
-        this.videoContainer.setVisibility(4);
+        // INVISIBLE, so the container keeps its layout space while loading.
+        this.videoContainer.setVisibility(View.INVISIBLE);
     }
 
     @Override
     protected final void onLoadingEnd() {
         super.onLoadingEnd();
-        // 0 is View.VISIBLE.
-        this.videoContainer.setVisibility(0);
+        this.videoContainer.setVisibility(View.VISIBLE);
     }
 
     @Override

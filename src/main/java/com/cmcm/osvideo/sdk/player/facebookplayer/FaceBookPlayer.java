@@ -175,7 +175,7 @@ public final class FaceBookPlayer extends BaseFaceBookPlayer{
         // 550 ms; becoming hidden removes it at once.
         isFirstPlay = true;
         if (userVisible) {
-            ThreadUtils.post(0, new Runnable() {
+            ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
                 @Override
                 public void run() {
                     removeView();

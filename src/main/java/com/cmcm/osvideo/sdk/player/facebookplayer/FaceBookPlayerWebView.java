@@ -3,6 +3,7 @@ package com.cmcm.osvideo.sdk.player.facebookplayer;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -31,8 +32,7 @@ public class FaceBookPlayerWebView extends WebPlayerView {
     public FaceBookPlayerWebView(Context context) {
         super(context);
         this.webView = new FaceBookWebView(context);
-        // -1 is MATCH_PARENT, used for both width and height.
-        addView(this.webView, new FrameLayout.LayoutParams(-1, -1));
+        addView(this.webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -41,9 +41,8 @@ public class FaceBookPlayerWebView extends WebPlayerView {
         settings.setBuiltInZoomControls(false);
         settings.setLoadWithOverviewMode(true);
         settings.setJavaScriptEnabled(true);
-        // Cache mode 2 is LOAD_NO_CACHE. 8388608 bytes is 8 × 1024 × 1024, i.e. 8 MiB of app
-        // cache.
-        settings.setCacheMode(2);
+        // 8388608 bytes is 8 × 1024 × 1024, i.e. 8 MiB of app cache.
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setAppCacheMaxSize(8388608);
         settings.setAppCacheEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -53,7 +52,7 @@ public class FaceBookPlayerWebView extends WebPlayerView {
         settings.setLoadsImagesAutomatically(true);
         // Lets the page start media without a tap, which the auto_play option needs. The setter
         // exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
         settings = this.webView.getSettings();
@@ -84,11 +83,10 @@ public class FaceBookPlayerWebView extends WebPlayerView {
         html = html.replace("{auto_play}", Boolean.valueOf(this.autoPlay).toString());
         html = html.replace("{show_text}", Boolean.valueOf(this.textShown).toString());
         html = html.replace("{show_captions}", Boolean.valueOf(this.captionsShown).toString());
-        // 0 is LAYER_TYPE_NONE.
-        this.webView.setLayerType(0, null);
+        this.webView.setLayerType(View.LAYER_TYPE_NONE, null);
         // 0 is an UNSPECIFIED measure spec of size 0 for both axes.
         this.webView.measure(0, 0);
-        if (Build.VERSION.SDK_INT <= 19 && Build.VERSION.SDK_INT <= 10 && this.webView != null) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 && this.webView != null) {
             // The base URL gives the inline page a facebook.com origin, so relative loads resolve
             // against that site.
             this.webView.loadDataWithBaseURL("http://www.facebook.com", html, "text/html", "utf-8", null);
@@ -128,12 +126,12 @@ public class FaceBookPlayerWebView extends WebPlayerView {
     @Override
     public final void playVideo() {
         // Only posts the command. The page receives it after this method returns.
-        ThreadUtils.post(0, new PlayTask(this));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new PlayTask(this));
     }
 
     @Override
     public final void pauseVideo() {
-        ThreadUtils.post(0, new PauseTask(this));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new PauseTask(this));
     }
 
     @Override
@@ -146,7 +144,7 @@ public class FaceBookPlayerWebView extends WebPlayerView {
 
     @Override
     public final void seekTo(float time) {
-        ThreadUtils.post(0, new SeekTask(this, time));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new SeekTask(this, time));
     }
 
     @Override
@@ -172,19 +170,19 @@ public class FaceBookPlayerWebView extends WebPlayerView {
 
     @Override
     public final void unMute() {
-        ThreadUtils.post(0, new UnMuteTask(this));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new UnMuteTask(this));
     }
 
     @Override
     public void getCurrentTime() {
         // Only sends getCurrentPosition() to the page. No value comes back to this caller.
-        ThreadUtils.post(0, new CurrentTimeTask(this));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new CurrentTimeTask(this));
     }
 
     @Override
     public void getDuraiont() {
         // Only sends getDuration() to the page. No value comes back to this caller.
-        ThreadUtils.post(0, new DurationTask(this));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new DurationTask(this));
     }
 
     static class FaceBookWebView extends WebView {

@@ -552,8 +552,8 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                     if (video == null) {
                         previousButton.setBackgroundResource(R.drawable.player_ic_prev_disabled);
                         YoutubePlayer.report(512);
-                    } else if (video.getVideoType() == currentItem.getItem().video.getVideoType() && video.getVideoType() != 32) {
-                        // A video of the same type, and not type 32, is switched in place in the
+                    } else if (video.getVideoType() == currentItem.getItem().video.getVideoType() && video.getVideoType() != OVideo.TYPE_FACEBOOK) {
+                        // A video of the same type, and not a Facebook one, is switched in place in the
                         // running player. Any other case sets the video and restarts the player.
                         switchVideo(video, fromDetail);
                         currentItem.setVideo(video);
@@ -565,8 +565,8 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                         YoutubePlayer.report(2);
                     } else {
                         // 不同类型的视频需要重新创建播放器
-                        if (video.getVideoType() == 64) {
-                            VideoSDKManager.getInstance().setDetailVisibility(4);
+                        if (video.getVideoType() == OVideo.TYPE_YOUTUBE_SDK) {
+                            VideoSDKManager.getInstance().setDetailVisibility(View.INVISIBLE);
                         }
                         currentItem.setVideo(video);
                         updateNavButtons(true);
@@ -589,7 +589,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                     if (video == null) {
                         nextButton.setBackgroundResource(R.drawable.player_ic_next_disabled);
                         YoutubePlayer.report(512);
-                    } else if (video.getVideoType() == currentItem.getItem().video.getVideoType() && video.getVideoType() != 32) {
+                    } else if (video.getVideoType() == currentItem.getItem().video.getVideoType() && video.getVideoType() != OVideo.TYPE_FACEBOOK) {
                         switchVideo(video, fromDetail);
                         currentItem.setVideo(video);
                         updateFavoriteIcon();
@@ -599,8 +599,8 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                         updateThumbnail();
                         YoutubePlayer.report(2);
                     } else {
-                        if (video.getVideoType() == 64) {
-                            VideoSDKManager.getInstance().setDetailVisibility(4);
+                        if (video.getVideoType() == OVideo.TYPE_YOUTUBE_SDK) {
+                            VideoSDKManager.getInstance().setDetailVisibility(View.INVISIBLE);
                         }
                         currentItem.setVideo(video);
                         updateNavButtons(true);
@@ -667,7 +667,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Runnable runnable = new FullScreenTask(this);
         if (delay)
-            ThreadUtils.post(0, runnable, 500);
+            ThreadUtils.post(ThreadUtils.THREAD_UI, runnable, 500);
         else
             runnable.run();
     }
@@ -779,7 +779,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
 
     public final void setProgressAsync(float p) {
         // Views are updated only inside ProgressTask, posted through ThreadUtils.
-        ThreadUtils.post(0, new ProgressTask(this, p));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new ProgressTask(this, p));
     }
 
     /**

@@ -83,25 +83,25 @@ public abstract class BaseYoutubePlayer extends AbstractPlayer {
       @JavascriptInterface
       public void currentLoadedFraction(float loadedFraction)
       {
-        ThreadUtils.post(0, new LoadedFractionTask(this, loadedFraction));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new LoadedFractionTask(this, loadedFraction));
       }
 
       @JavascriptInterface
       public void currentPlayTime(float time)
       {
-        ThreadUtils.post(0, new PlayTimeTask(this, time));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new PlayTimeTask(this, time));
       }
 
       @JavascriptInterface
       public void onExtra(String msg)
       {
-        ThreadUtils.post(0, new ExtraTask(this, msg));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new ExtraTask(this, msg));
       }
 
       @JavascriptInterface
       public void onPlayRead()
       {
-        ThreadUtils.post(0, new ReadyTask(this));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new ReadyTask(this));
       }
 
       /**
@@ -125,7 +125,7 @@ public abstract class BaseYoutubePlayer extends AbstractPlayer {
         } else if (qualityName.equalsIgnoreCase("highres")) {
           quality = OSPlayerState.playerQuality.YOUTUBE_PLAYER_QUALITY_HIGHRES;
         }
-        ThreadUtils.post(0, new QualityChangeTask(this, qualityName));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new QualityChangeTask(this, qualityName));
       }
 
       @JavascriptInterface
@@ -155,7 +155,7 @@ public abstract class BaseYoutubePlayer extends AbstractPlayer {
           player.errorType = OSPlayerState.playerErrorType.YOUTUBE_PLAYER_ERROR_NONETWORK;
         }
         // errorType is written here on the bridge thread and read later when the posted task runs.
-        ThreadUtils.post(0, new ErrorTask(this));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new ErrorTask(this));
       }
 
       @JavascriptInterface
@@ -195,25 +195,25 @@ public abstract class BaseYoutubePlayer extends AbstractPlayer {
         default:
           break;
         }
-        ThreadUtils.post(0, new StateChangeTask(this, state));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new StateChangeTask(this, state));
       }
 
       @JavascriptInterface
       public void onReceiveDuration(float duration)
       {
-        ThreadUtils.post(0, new DurationTask(this, duration));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new DurationTask(this, duration));
       }
 
       @JavascriptInterface
       public void onReceiveisMute(boolean mute)
       {
-        ThreadUtils.post(0, new MuteTask(this, mute));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new MuteTask(this, mute));
       }
 
       @JavascriptInterface
       public void showSource(String html)
       {
-        ThreadUtils.post(0, new SourceTask(this, html));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new SourceTask(this, html));
       }
 
       private static final class ReadyTask
@@ -253,7 +253,7 @@ public abstract class BaseYoutubePlayer extends AbstractPlayer {
           // A muted player is reported to subclasses as error 201. When not muted, the value is only
           // logged.
           if (mute) {
-            callBack.player.onErrorOccurred(201);
+            callBack.player.onErrorOccurred(OSPlayerState.playerErrorType.YOUTUBE_PLAYER_EOORO_VIDOEMUTED.error);
           }
           callBack.player.logMessage("isMute  ====== " + mute);
         }

@@ -168,8 +168,7 @@ public class YoutubePlayWebView extends WebPlayerView {
       }
     });
 
-    // -1 is MATCH_PARENT for both width and height.
-    addView(webView, new FrameLayout.LayoutParams(-1, -1));
+    addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
   }
 
   @Override public final void configureSettings() {
@@ -199,7 +198,7 @@ public class YoutubePlayWebView extends WebPlayerView {
     webSettings.setLoadsImagesAutomatically(true);
     // This setter exists from API 17. Turning the gesture requirement off lets playVideo() start
     // media without a tap on the page.
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       webSettings.setMediaPlaybackRequiresUserGesture(false);
     }
   }
@@ -262,7 +261,7 @@ public class YoutubePlayWebView extends WebPlayerView {
    * null webView makes the command a no-op.
    */
   @Override public final void playVideo() {
-    ThreadUtils.post(0, new Runnable() {
+    ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
       @Override public void run() {
         if (webView != null) {
 
@@ -273,7 +272,7 @@ public class YoutubePlayWebView extends WebPlayerView {
   }
 
   @Override public final void pauseVideo() {
-    ThreadUtils.post(0, new Runnable() {
+    ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
       @Override public void run() {
         if (webView != null) {
           webView.loadUrl("javascript:player.pauseVideo();");
@@ -284,7 +283,7 @@ public class YoutubePlayWebView extends WebPlayerView {
 
   @Override public final void stopVideo() {
     Logger2.logDebug("playerlog", "run");
-    ThreadUtils.post(0, new Runnable() {
+    ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
       @Override public void run() {
         if (webView != null) {
           webView.loadUrl("javascript:player.stopVideo()");
@@ -296,7 +295,7 @@ public class YoutubePlayWebView extends WebPlayerView {
 
   @Override public final void clearVideo() {
     Logger2.logDebug("playerlog", "run");
-    ThreadUtils.post(0, new Runnable() {
+    ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
       @Override public void run() {
         if (webView != null) {
           webView.loadUrl("javascript:player.clearVideo();");
@@ -307,7 +306,7 @@ public class YoutubePlayWebView extends WebPlayerView {
   }
 
   @Override public final void seekTo(final float position) {
-    ThreadUtils.post(0, new Runnable() {
+    ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
       @Override public void run() {
         if (webView != null) {
           // %s on a float uses Float.toString, which does not depend on locale. For example, 12.5f
@@ -320,7 +319,7 @@ public class YoutubePlayWebView extends WebPlayerView {
   }
 
   @Override public final void cueVideoById(final String videoId, final float startSeconds) {
-    ThreadUtils.post(0, new Runnable() {
+    ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
       @Override public void run() {
         if (webView != null) {
           // Escape so the id stays inside the quoted JavaScript string
@@ -359,7 +358,7 @@ public class YoutubePlayWebView extends WebPlayerView {
   }
 
   @Override public final void unMute() {
-    ThreadUtils.post(0, new Runnable() {
+    ThreadUtils.post(ThreadUtils.THREAD_UI, new Runnable() {
       @Override public void run() {
         if (webView != null) {
           String url = String.format("javascript:player.unMute()");
