@@ -1,7 +1,6 @@
 package com.cmcm.osvideo.sdk.player.facebookplayer;
 
 import android.content.Context;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 
 import com.cmcm.osvideo.sdk.player.OSPlayer;

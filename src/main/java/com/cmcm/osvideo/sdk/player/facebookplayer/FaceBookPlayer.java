@@ -8,7 +8,6 @@ import com.cmcm.osvideo.sdk.loader.bean.OVideo;
 import com.cmcm.osvideo.sdk.player.OSPlayer;
 import com.cmcm.osvideo.sdk.player.PlayerManager;
 import com.cmcm.osvideo.sdk.player.entity.OSPlayerState;
-import com.cmcm.osvideo.sdk.player.entity.PlayerEntity;
 import com.cmcm.osvideo.sdk.report.V3Reporter;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
 

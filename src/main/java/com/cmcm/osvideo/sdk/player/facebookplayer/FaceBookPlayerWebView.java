@@ -94,8 +94,7 @@ public class FaceBookPlayerWebView extends WebPlayerView {
             this.webView.loadDataWithBaseURL("http://www.facebook.com", html, "text/html", "utf-8", null);
         }
         // Every load installs a new chrome client, replacing the previous one.
-        FaceBookWebChromeClient faceBookWebChromeClient = new FaceBookWebChromeClient(this, (byte) 0);
-        this.webView.setWebChromeClient(faceBookWebChromeClient);
+        this.webView.setWebChromeClient(new FaceBookWebChromeClient(this));
     }
 
     /**

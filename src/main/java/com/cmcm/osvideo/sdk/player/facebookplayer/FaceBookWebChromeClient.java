@@ -10,13 +10,8 @@ import android.webkit.WebChromeClient;
  */
 final class FaceBookWebChromeClient extends WebChromeClient {
 
-    private FaceBookWebChromeClient(FaceBookPlayerWebView webView) {
+    FaceBookWebChromeClient(FaceBookPlayerWebView webView) {
 
-    }
-
-    // Package-visible entry point; the extra parameter only tells it apart from the private constructor
-    FaceBookWebChromeClient(FaceBookPlayerWebView webView, byte marker) {
-        this(webView);
     }
 
     @Override

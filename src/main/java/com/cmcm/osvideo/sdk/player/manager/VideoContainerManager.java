@@ -27,7 +27,7 @@ public final class VideoContainerManager {
         if (fullScreenContainer == null) {
             // Resolved lazily and cached once non-null. It stays null while the SDK content view
             // is unavailable, so each use goes through the getter.
-            fullScreenContainer = (FrameLayout) ((VideoSDKManager.getInstance()).getContentView());
+            fullScreenContainer = (FrameLayout) VideoSDKManager.getInstance().getContentView();
         }
         return fullScreenContainer;
     }

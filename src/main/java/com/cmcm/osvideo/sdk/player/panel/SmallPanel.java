@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -401,7 +400,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         // earlier fade-out leaves it at 0.
         if (PlayerManager.getInstance().getVideoModeManager().currentPanelMode == panelMode.DETAIL) {
             setVisibleAndEnabled(backButton, true);
-            backButton.setAlpha((float) 1);
+            backButton.setAlpha(1f);
         }
     }
 

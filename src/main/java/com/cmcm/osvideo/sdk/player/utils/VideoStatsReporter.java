@@ -30,7 +30,7 @@ public final class VideoStatsReporter {
         // trace.
         if (video instanceof OVideo) {
             OVideo oVideo = (OVideo)video;
-            List<String> categorys = ((OVideo) video).getCategories();
+            List<String> categorys = oVideo.getCategories();
             // Only the play and play-end events pass true as the first UserLog argument. A missing
             // category sends catid "" here, and an empty album id sends subjectid "-1".
             UserLog.onClick(true, "videogb_video_play",

@@ -29,7 +29,6 @@ public abstract class BaseYoutubePlayer extends AbstractPlayer {
     public BaseYoutubePlayer(Context context) {
         super(context);
         state = OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_UNSTARTED;
-        OSPlayerState.playerQuality quality = OSPlayerState.playerQuality.YOUTUBE_PLAYER_QUALITY_DEFAULT;
         // Starts true so that the very first playback is reported as state 6.
         startPending = true;
     }

@@ -1,7 +1,6 @@
 package com.cmcm.osvideo.sdk.player.youtubeplayer;
 
 import android.content.Context;
-import android.support.v4.media.session.MediaSessionCompat;
 
 import com.cmcm.osvideo.sdk.player.OSPlayer;
 import com.cmcm.osvideo.sdk.player.entity.OSPlayerState;

@@ -9,7 +9,6 @@ import com.cmcm.osvideo.sdk.player.OSPlayer;
 import com.cmcm.osvideo.sdk.player.PlayerManager;
 import com.cmcm.osvideo.sdk.player.entity.OSPlayerState;
 import com.cmcm.osvideo.sdk.player.utils.VideoStatsReporter;
-import com.cmcm.osvideo.sdk.report.Reportable;
 import com.cmcm.osvideo.sdk.report.V3Reporter;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
 
@@ -50,7 +49,7 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
     }
     if (playItem != null) {
       V3Reporter.reportContent(playItem.getId(), playItem.getSource(),
-          (Reportable) playItem.video);
+          playItem.video);
     }
   }
 
@@ -227,7 +226,7 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
   @Override public final void playVideo(OVideo video) {
     if (video != null) {
       reloadVideo(video);
-      V3Reporter.reportContent(playItem.getId(), playItem.getSource(), (Reportable) video);
+      V3Reporter.reportContent(playItem.getId(), playItem.getSource(), video);
     }
   }
 
