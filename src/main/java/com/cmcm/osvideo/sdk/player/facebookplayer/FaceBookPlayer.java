@@ -194,7 +194,7 @@ public final class FaceBookPlayer extends BaseFaceBookPlayer{
         if (webPlayerView == null || hasError) {
             logMessage("createview and resumeTimer facebook");
             removeView();
-            webPlayerView = new FaceBookPlayerWebView(relatedSourceKey) {
+            webPlayerView = new FaceBookPlayerWebView(context) {
                 // Swallows all touches so the page cannot be interacted with
                 @Override
                 public boolean dispatchTouchEvent(MotionEvent ev) {

@@ -32,7 +32,7 @@ import com.cmcm.osvideo.sdk.utilities.Logger2;
  * 64 playback ended, 512 playing, 2048 back pressed in full screen, 4608 Facebook state changed.
  */
 public abstract class AbstractPlayer implements PlayerCallback {
-    public Context relatedSourceKey;
+    public Context context;
     public WebPlayerView webPlayerView;
     protected Handler handler;
     public SmallPanel controller;
@@ -53,7 +53,7 @@ public abstract class AbstractPlayer implements PlayerCallback {
     protected boolean seekPending;
 
     public AbstractPlayer(Context context) {
-        relatedSourceKey = context;
+        this.context = context;
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -142,7 +142,7 @@ public abstract class AbstractPlayer implements PlayerCallback {
      */
     public void bindView(Object container, Object data) {
         this.container = container instanceof Integer
-                ? (ViewGroup) ((Activity) relatedSourceKey).findViewById((Integer) container)
+                ? (ViewGroup) ((Activity) context).findViewById((Integer) container)
                 : (ViewGroup) container;
         playItem = (VideoSession) data;
     }
@@ -178,7 +178,7 @@ public abstract class AbstractPlayer implements PlayerCallback {
      */
     protected void startLoading() {
         controller = getPlayerType() == OSPlayer.PlayerType.Facebook
-                ? new FaceBookControlPanel(relatedSourceKey) : new YoutubeControlPanel(relatedSourceKey);
+                ? new FaceBookControlPanel(context) : new YoutubeControlPanel(context);
         controller.videoContainer = webPlayerView;
         controller.bind(this);
         VideoContainerManager views = PlayerManager.getInstance().getPlayerViewManager();
@@ -310,7 +310,7 @@ public abstract class AbstractPlayer implements PlayerCallback {
      * Back from the detail page to the small player.
      */
     public void onBackClick() {
-        VideoSDKManager.getInstance().getVideoDetailController().onBackPressed(relatedSourceKey);
+        VideoSDKManager.getInstance().getVideoDetailController().onBackPressed(context);
     }
 
     /**

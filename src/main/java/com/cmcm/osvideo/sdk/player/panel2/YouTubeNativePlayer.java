@@ -31,7 +31,7 @@ public final class YouTubeNativePlayer extends AbstractPlayer implements YouTube
         super.bindView(container, data);
         started = true;
         YouTubePlayerSupportFragment fragment = YouTubePlayerSupportFragment.newInstance();
-        ((FragmentActivity) relatedSourceKey).getSupportFragmentManager().beginTransaction()
+        ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
                 .replace((Integer) container, fragment).commit();
         fragment.initialize(VideoSDKManager.getInstance().getYoutubeApiKey(), this);
     }

@@ -150,7 +150,7 @@ public abstract class BaseYoutubePlayer extends AbstractPlayer {
           break;
         }
         // Network type 5 replaces whatever code was mapped above with NONETWORK.
-        if (NetworkUtils.getNetworkType(player.relatedSourceKey) == 5) {
+        if (NetworkUtils.getNetworkType(player.context) == 5) {
           player.errorType = OSPlayerState.playerErrorType.YOUTUBE_PLAYER_ERROR_NONETWORK;
         }
         // errorType is written here on the bridge thread and read later when the posted task runs.

@@ -78,7 +78,7 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
   private void createWebView(String videoId) {
     removeView();
     // Consumes every touch, so the page itself never receives one.
-    webPlayerView = new YoutubePlayWebView(relatedSourceKey) {
+    webPlayerView = new YoutubePlayWebView(context) {
       @Override public final boolean dispatchTouchEvent(MotionEvent event) {
         return true;
       }
@@ -185,7 +185,7 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
 
     // The toast appears only at log level 1.
     if (Logger2.logLevel == 1) {
-      Toast.makeText(relatedSourceKey, "errorType is : " + reason, Toast.LENGTH_SHORT).show();
+      Toast.makeText(context, "errorType is : " + reason, Toast.LENGTH_SHORT).show();
     }
 
     VideoStatsReporter.reportVideoPlayFail(playItem, reason);
