@@ -61,7 +61,7 @@ public final class OSPlayer {
      * True when the user paused the current player.
      */
     public static boolean isPaused() {
-        return player != null && player.isFinished();
+        return player != null && player.isPaused();
     }
 
     public static void play() {
@@ -89,7 +89,7 @@ public final class OSPlayer {
      * The host came back to the front: playback goes on unless the user had paused it.
      */
     public static void resume() {
-        if (player != null && !player.isFinished()) {
+        if (player != null && !player.isPaused()) {
             player.play();
         }
     }

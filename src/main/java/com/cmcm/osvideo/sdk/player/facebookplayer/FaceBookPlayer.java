@@ -261,7 +261,7 @@ public final class FaceBookPlayer extends BaseFaceBookPlayer{
     }
 
     @Override
-    public final boolean isFinished() {
+    public final boolean isPaused() {
         return paused;
     }
 

@@ -327,7 +327,7 @@ public abstract class AbstractPlayer implements PlayerCallback {
         return started;
     }
 
-    public boolean isFinished() {
+    public boolean isPaused() {
         return paused;
     }
 

@@ -245,7 +245,7 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
     return playItem.video.getDuration();
   }
 
-  @Override public final boolean isFinished() {
+  @Override public final boolean isPaused() {
     return paused;
   }
 }
