@@ -99,7 +99,7 @@ public final class OSPlayer {
      */
     public static void pause() {
         if (player != null) {
-            player.onPause2();
+            player.pausePlayback();
         }
     }
 

@@ -61,7 +61,7 @@ public final class FaceBookPlayer extends BaseFaceBookPlayer{
         // cancelled and the loading indicator ends.
         if (seekPending) {
             seekPending = false;
-            onPause2();
+            pausePlayback();
             if (handler != null) {
                 getHandler().removeMessages(8);
             }
@@ -75,7 +75,7 @@ public final class FaceBookPlayer extends BaseFaceBookPlayer{
         if (!paused && isReady()) {
             startTime = System.currentTimeMillis();
         } else {
-            onPause2();
+            pausePlayback();
         }
         logMessage("setfinish false when firstFrame");
         // Both flags are cleared on every first frame, so a replay or a recovery after an error

@@ -253,13 +253,13 @@ public abstract class AbstractPlayer implements PlayerCallback {
 
     public void pause() {
         paused = true;
-        onPause2();
+        pausePlayback();
     }
 
     /**
      * Pauses the page without marking a pause of the user.
      */
-    public void onPause2() {
+    public void pausePlayback() {
         webPlayerView.pauseVideo();
     }
 
@@ -340,7 +340,7 @@ public abstract class AbstractPlayer implements PlayerCallback {
      */
     public void setUserVisible(boolean userVisible) {
         if (!userVisible) {
-            onPause2();
+            pausePlayback();
         } else if (!paused) {
             webPlayerView.playVideo();
         }
@@ -369,7 +369,7 @@ public abstract class AbstractPlayer implements PlayerCallback {
     public void reset() {
         handler.removeCallbacksAndMessages(null);
         if (webPlayerView != null) {
-            onPause2();
+            pausePlayback();
             webPlayerView.stopVideo();
             webPlayerView.clearVideo();
             removeView();

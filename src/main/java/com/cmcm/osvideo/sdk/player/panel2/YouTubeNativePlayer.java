@@ -74,7 +74,7 @@ public final class YouTubeNativePlayer extends AbstractPlayer implements YouTube
     }
 
     @Override
-    public void onPause2() {
+    public void pausePlayback() {
         youTubePlayer.pause();
         setPlayerState(OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_PAUSED);
     }

@@ -145,7 +145,7 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
         }
         if (seekPending) {
           seekPending = false;
-          onPause2();
+          pausePlayback();
           if (handler != null) {
             getHandler().removeMessages(8);
           }
@@ -156,7 +156,7 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
         // If paused or not ready, playback is paused here. Otherwise only the play start time is
         // recorded.
         if (paused || !isReady()) {
-          onPause2();
+          pausePlayback();
           if (!started) {
             onPlayNotStarted();
           }
