@@ -93,7 +93,7 @@ public abstract class AbstractPlayer implements PlayerCallback {
                         sendEmptyMessageDelayed(8, 3000);
                         break;
                     case 2048:
-                        handlePendingAction();
+                        exitFullScreen();
                         break;
                     case 4608:
                         controller.updatePlayStateIcon();
@@ -316,7 +316,7 @@ public abstract class AbstractPlayer implements PlayerCallback {
     /**
      * Back pressed in full screen.
      */
-    public void handlePendingAction() {
+    public void exitFullScreen() {
         controller.exitFullScreen(false);
     }
 

@@ -29,7 +29,7 @@ final class PanelModeHandler extends Handler {
                 PlayerManager.getInstance().getVideoModeManager().setPanelMode(VideoModeManager.panelMode.SMALL_PANEL);
                 break;
             case 2048:
-                this.listener.handlePendingAction();
+                this.listener.exitFullScreen();
                 break;
         }
     }

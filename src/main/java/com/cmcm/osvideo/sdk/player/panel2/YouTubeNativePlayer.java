@@ -83,7 +83,7 @@ public final class YouTubeNativePlayer extends AbstractPlayer implements YouTube
      * Back was pressed in full screen: the player leaves it.
      */
     @Override
-    public void handlePendingAction() {
+    public void exitFullScreen() {
         youTubePlayer.setFullscreen(false);
     }
 
