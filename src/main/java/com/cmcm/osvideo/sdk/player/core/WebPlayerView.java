@@ -50,5 +50,5 @@ public abstract class WebPlayerView extends FrameLayout {
     /**
      * Asks the page for the duration; the page answers through the bridge.
      */
-    public abstract void getDuraiont();
+    public abstract void getDuration();
 }

@@ -35,7 +35,7 @@ public final class FaceBookPlayer extends BaseFaceBookPlayer{
     protected final void onBufferingFinished() {
         if (isReady()) {
             playerState = OSPlayerState.playerState.FACEBOOK_PLAYER_STATE_PLAYING;
-            webPlayerView.getDuraiont();
+            webPlayerView.getDuration();
             getHandler().sendEmptyMessage(4608);
         }
     }

@@ -179,7 +179,7 @@ public class FaceBookPlayerWebView extends WebPlayerView {
     }
 
     @Override
-    public void getDuraiont() {
+    public void getDuration() {
         // Only sends getDuration() to the page. No value comes back to this caller.
         ThreadUtils.post(ThreadUtils.THREAD_UI, new DurationTask(this));
     }

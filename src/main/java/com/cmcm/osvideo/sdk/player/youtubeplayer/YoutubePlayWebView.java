@@ -248,7 +248,7 @@ public class YoutubePlayWebView extends WebPlayerView {
     }
   }
 
-  @Override public void getDuraiont() {
+  @Override public void getDuration() {
 
   }
 
