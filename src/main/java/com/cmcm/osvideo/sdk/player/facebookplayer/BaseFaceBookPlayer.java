@@ -51,7 +51,7 @@ public abstract class BaseFaceBookPlayer extends AbstractPlayer {
         this.webPlayerView.loadPage(hashMap);
     }
 
-    protected final void clearHandler() {
+    protected final void configureWebView() {
         this.webPlayerView.configureSettings();
     }
 

@@ -208,7 +208,7 @@ public final class FaceBookPlayer extends BaseFaceBookPlayer{
         PlayerManager.getInstance().getPlayerViewManager().setPlayerView(webPlayerView);
         webPlayerView.setPlayerNetworkAvailable(true);
 
-        clearHandler();
+        configureWebView();
         // Uses the original URL, and falls back to the body URL when it is null or empty.
         String playUrl = TextUtils.isEmpty(oVideo.getOriginalUrl()) ? oVideo.getBodyUrl() : oVideo.getOriginalUrl();
         loadVideo(playUrl);

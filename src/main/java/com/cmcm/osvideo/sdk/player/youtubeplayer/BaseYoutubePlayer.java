@@ -41,7 +41,7 @@ public abstract class BaseYoutubePlayer extends AbstractPlayer {
 
     abstract protected void onPlayTimeChanged(float time);
 
-    protected final void clearHandler() {
+    protected final void configureWebView() {
         webPlayerView.configureSettings();
     }
 

@@ -89,7 +89,7 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
 
     webPlayerView.setPlayerNetworkAvailable(true);
 
-    clearHandler();
+    configureWebView();
     jsInterface = new OSPlayerJSCallBack(this);
     // The name must match the one used by the onPageFinished script and by
     // YoutubeWebView.destroy(). It is registered before loadVideoById so the page can call back.
