@@ -114,7 +114,7 @@ public abstract class AbstractPlayer implements PlayerCallback {
     /**
      * Sends a message to the current player's handler.
      */
-    public static void report(int what) {
+    public static void sendPlayerMessage(int what) {
         OSPlayer.getHandler().sendEmptyMessage(what);
     }
 

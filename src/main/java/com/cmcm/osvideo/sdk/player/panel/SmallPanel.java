@@ -550,7 +550,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                     // happens.
                     if (video == null) {
                         previousButton.setBackgroundResource(R.drawable.player_ic_prev_disabled);
-                        YoutubePlayer.report(512);
+                        YoutubePlayer.sendPlayerMessage(512);
                     } else if (video.getVideoType() == currentItem.getItem().video.getVideoType() && video.getVideoType() != OVideo.TYPE_FACEBOOK) {
                         // A video of the same type, and not a Facebook one, is switched in place in the
                         // running player. Any other case sets the video and restarts the player.
@@ -561,7 +561,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                         titleText.setText(currentItem.getItem().video.getTitle());
                         updateNavButtons(true);
                         updateThumbnail();
-                        YoutubePlayer.report(2);
+                        YoutubePlayer.sendPlayerMessage(2);
                     } else {
                         // 不同类型的视频需要重新创建播放器
                         if (video.getVideoType() == OVideo.TYPE_YOUTUBE_SDK) {
@@ -587,7 +587,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                     }
                     if (video == null) {
                         nextButton.setBackgroundResource(R.drawable.player_ic_next_disabled);
-                        YoutubePlayer.report(512);
+                        YoutubePlayer.sendPlayerMessage(512);
                     } else if (video.getVideoType() == currentItem.getItem().video.getVideoType() && video.getVideoType() != OVideo.TYPE_FACEBOOK) {
                         switchVideo(video, fromDetail);
                         currentItem.setVideo(video);
@@ -596,7 +596,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                         titleText.setText(currentItem.getItem().video.getTitle());
                         updateNavButtons(true);
                         updateThumbnail();
-                        YoutubePlayer.report(2);
+                        YoutubePlayer.sendPlayerMessage(2);
                     } else {
                         if (video.getVideoType() == OVideo.TYPE_YOUTUBE_SDK) {
                             VideoSDKManager.getInstance().setDetailVisibility(View.INVISIBLE);
