@@ -19,9 +19,9 @@ public abstract class BasePanel {
     public BasePanel(Context context) {
     }
 
-    protected abstract void onPlayerResume();
+    protected abstract void showControls();
 
-    protected abstract void onPlayerPause();
+    protected abstract void hideControls();
 
     protected abstract void onLoadingStart();
 

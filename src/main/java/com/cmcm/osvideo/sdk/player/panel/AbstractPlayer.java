@@ -71,7 +71,7 @@ public abstract class AbstractPlayer implements PlayerCallback {
                         controller.onLoadingEnd();
                         break;
                     case 8:
-                        controller.onPlayerPause();
+                        controller.hideControls();
                         break;
                     case 16:
                         PlayerManager.getInstance().getVideoModeManager().setPanelMode(VideoModeManager.panelMode.DETAIL);

@@ -314,7 +314,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
      * 控制层显示
      */
     @Override
-    protected final void onPlayerResume() {
+    protected final void showControls() {
         // Fades in only if not already shown. Playback then resumes unless loading, or unless
         // OSPlayer or the item's YouTube/Facebook state reports a pause, so revealing the controls
         // never undoes a pause.
@@ -327,7 +327,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
 
     /**
      * 4个layout出现动画
-     * onPlayerResume 里调用
+     * showControls 里调用
      */
     public final void playShowAnimations() {
         // The thin progress bar fades out as the top bar fades in.
@@ -350,7 +350,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
      * 控制层隐藏
      */
     @Override
-    protected final void onPlayerPause() {
+    protected final void hideControls() {
         // A paused Facebook player keeps the controls on screen. These fades mirror
         // playShowAnimations.
         if (shown && currentItem.getPlayerState() != playerState.FACEBOOK_PLAYER_STATE_PAUSE) {
@@ -410,7 +410,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     @Override
     protected void onLoadingEnd() {
         Logger2.logDebug("jialinSmallPanel", "hideLoading");
-        // loading must be cleared before setControlsVisible(true) and onPlayerResume, or both
+        // loading must be cleared before setControlsVisible(true) and showControls, or both
         // would keep the controls hidden and playback stopped.
         loading = false;
         thumbnailImage.setVisibility(View.INVISIBLE);
@@ -419,7 +419,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         titleText.setVisibility(View.VISIBLE);
         setControlsVisible(true);
         updateExpandIcons();
-        onPlayerResume();
+        showControls();
         updatePlayButton(null);//更新全屏状态的播放按钮
         if (currentItem != null) {
             // Elapsed time is reported in whole seconds, truncated: 2,900 ms reports 2.
@@ -486,11 +486,11 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                 // path.
                 if (!loading && shown) {
                     if (fadeInTopBar == null || !fadeInTopBar.isRunning()) {
-                        onPlayerPause();
+                        hideControls();
                     }
                 } else {
                     if (fadeOutTopBar == null || !fadeOutTopBar.isRunning()) {
-                        onPlayerResume();
+                        showControls();
                     }
                 }
             } else if (view.getId() == R.id.player_play_pause) {// 播放或者暂停按钮
@@ -524,7 +524,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                         updateNavButtons(false);
                         updateExpandIcons();
                         updateFavoriteIcon();
-                        onPlayerResume();
+                        showControls();
                         titleText.setText(currentItem.getItem().video.getTitle());
                         VideoSDKManager.getInstance().hideStatusBar();
                         PlayerManager.getInstance().getPlayerViewManager().switchToFullScreen();
@@ -659,7 +659,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         PlayerManager.getInstance().getVideoModeManager().setPanelMode(PlayerManager.getInstance().getVideoModeManager().previousPanelMode);
         setControlsVisible(true);
         VideoSDKManager.getInstance().showStatusBar();
-        onPlayerResume();
+        showControls();
         updateExpandIcons();
         // The next line requires context to be an Activity.
         PlayerManager.getInstance().getController().expandPanel();
