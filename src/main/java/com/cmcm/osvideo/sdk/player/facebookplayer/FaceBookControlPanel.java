@@ -10,8 +10,8 @@ import com.cmcm.osvideo.sdk.player.panel.SmallPanel;
 import com.cmcm.videome.R;
 
 /**
- * Control panel whose play/pause decisions depend on the FACEBOOK_* state of the current
- * item.
+ * Control panel whose play/pause decisions depend on the FACEBOOK_* state of the bound
+ * player.
  */
 public final class FaceBookControlPanel extends SmallPanel {
     public FaceBookControlPanel(Context context) {
@@ -20,16 +20,16 @@ public final class FaceBookControlPanel extends SmallPanel {
 
     @Override
     protected final void togglePlayback() {
-        // With no current item, a toggle does nothing.
-        if (this.currentItem != null) {
+        // With no player bound, a toggle does nothing.
+        if (this.player != null) {
             // Idle, ended, error and paused all start playback. Buffering, first-frame and any
             // non-Facebook state fall through, so the tap does nothing.
-            if (this.currentItem.getPlayerState() == OSPlayerState.playerState.FACEBOOK_PLAYER_STATE_IDEL || this.currentItem.getPlayerState() == OSPlayerState.playerState.FACEBOOK_PLAYER_STATE_ENDED || this.currentItem.getPlayerState() == OSPlayerState.playerState.FACEBOOK_PLAYER_STATE_ERROR || this.currentItem.getPlayerState() == OSPlayerState.playerState.FACEBOOK_PLAYER_STATE_PAUSE) {
-                this.currentItem.play();
+            if (this.player.getPlayerState() == OSPlayerState.playerState.FACEBOOK_PLAYER_STATE_IDEL || this.player.getPlayerState() == OSPlayerState.playerState.FACEBOOK_PLAYER_STATE_ENDED || this.player.getPlayerState() == OSPlayerState.playerState.FACEBOOK_PLAYER_STATE_ERROR || this.player.getPlayerState() == OSPlayerState.playerState.FACEBOOK_PLAYER_STATE_PAUSE) {
+                this.player.play();
                 this.playPauseButton.setBackgroundResource(R.drawable.player_ic_pause);
-            } else if (this.currentItem.getPlayerState() == OSPlayerState.playerState.FACEBOOK_PLAYER_STATE_PLAYING) {
+            } else if (this.player.getPlayerState() == OSPlayerState.playerState.FACEBOOK_PLAYER_STATE_PLAYING) {
                 this.playPauseButton.setBackgroundResource(R.drawable.player_ic_play);
-                this.currentItem.pause();
+                this.player.pause();
                 // Removes any pending message 8 from the shared player handler, so it cannot fire
                 // after this pause.
                 OSPlayer.getHandler().removeMessages(8);

@@ -31,9 +31,9 @@ final class PanelSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Clamped below the end: with duration 120, dropping at 120 seeks to 119. With duration 0
         // and progress 0, this gives -1.
         float p = Math.min(progress, panel.duration - 1);
-        panel.currentItem.seekTo((int) p);
+        panel.player.seekTo((int) p);
         // Item progress is set before the player-specific calls below.
-        panel.currentItem.setProgress(p);
+        panel.player.setProgress(p);
         if (OSPlayer.getPlayer() != null) {
             if (OSPlayer.getPlayer() instanceof YoutubePlayer) {
                 ((YoutubePlayer) OSPlayer.getPlayer()).seekToProgress();

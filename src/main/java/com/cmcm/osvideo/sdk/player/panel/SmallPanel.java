@@ -64,7 +64,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
      * Set by createViews and cleared by onRelease. Most methods use it without a null check, so
      * bind() must run first.
      */
-    protected PlayerCallback currentItem;
+    protected PlayerCallback player;
 
     protected LinearLayout contentContainer;
     private FrameLayout overlayLayout;//控制层点击监听
@@ -141,7 +141,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
 
     /**
      * createViews must run first, because everything below reads the inflated views and
-     * currentItem. The final setControlsVisible(true) uses the mode that is current at bind time.
+     * player. The final setControlsVisible(true) uses the mode that is current at bind time.
      */
     public final void bind(PlayerCallback callback) {
         createViews(callback);
@@ -155,11 +155,11 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
             exitButton.setImageResource(R.drawable.ic_back_light_sdk);
             exitButton.setPadding(DensityUtils.dpToPx(10), DensityUtils.dpToPx(13), DensityUtils.dpToPx(8), DensityUtils.dpToPx(10));
         }
-        setDuration(currentItem.getItem().video.getDuration());
+        setDuration(player.getItem().video.getDuration());
 
         // The title stays hidden until onLoadingEnd shows it.
         titleText.setVisibility(View.INVISIBLE);
-        titleText.setText(currentItem.getItem().video.getTitle());
+        titleText.setText(player.getItem().video.getTitle());
 
         overlayLayout.setOnClickListener(this);
         progressBar.setOnClickListener(this);
@@ -213,7 +213,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     public final void updateThumbnail() {
         showThumbnail();
         AsyncImageView view = thumbnailImage;
-        String url = currentItem.getItem().video.getThumbnail();
+        String url = player.getItem().video.getThumbnail();
         Bitmap bm = ImageLoader.getInstance(view.getContext().getApplicationContext()).getBitmap(url);
         if (bm != null)
             view.setImageBitmap(bm);
@@ -225,9 +225,9 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
      * Does nothing when no item is bound. Unlike updateThumbnail, this load fades in.
      */
     public final void refreshInfo() {
-        if (currentItem != null) {
-            durationText.setText(AppUtils.formatDuration(currentItem.getItem().video.getDuration()));
-            thumbnailImage.loadImageWithFade(currentItem.getItem().video.getThumbnail(), android.R.color.black, false);
+        if (player != null) {
+            durationText.setText(AppUtils.formatDuration(player.getItem().video.getDuration()));
+            thumbnailImage.loadImageWithFade(player.getItem().video.getThumbnail(), android.R.color.black, false);
         }
     }
 
@@ -236,7 +236,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
      * layout_ attributes are ignored until a caller attaches getView().
      */
     protected void createViews(PlayerCallback callback) {
-        this.currentItem = callback;
+        this.player = callback;
         rootView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.os_player_control_panel, null);
         overlayLayout = (FrameLayout) rootView.findViewById(R.id.player_overlay);
         contentContainer = (LinearLayout) rootView.findViewById(R.id.player_bottom_bar);
@@ -316,12 +316,12 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     @Override
     protected final void showControls() {
         // Fades in only if not already shown. Playback then resumes unless loading, or unless
-        // OSPlayer or the item's YouTube/Facebook state reports a pause, so revealing the controls
+        // OSPlayer or the player's YouTube/Facebook state reports a pause, so revealing the controls
         // never undoes a pause.
         if (!shown) {
             playShowAnimations();
         }
-        if (!loading && !OSPlayer.isPaused() && currentItem.getPlayerState() != playerState.YOUTUBE_PLAYER_STATE_PAUSED && currentItem.getPlayerState() != playerState.FACEBOOK_PLAYER_STATE_PAUSE)
+        if (!loading && !OSPlayer.isPaused() && player.getPlayerState() != playerState.YOUTUBE_PLAYER_STATE_PAUSED && player.getPlayerState() != playerState.FACEBOOK_PLAYER_STATE_PAUSE)
             OSPlayer.play();
     }
 
@@ -353,7 +353,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     protected final void hideControls() {
         // A paused Facebook player keeps the controls on screen. These fades mirror
         // playShowAnimations.
-        if (shown && currentItem.getPlayerState() != playerState.FACEBOOK_PLAYER_STATE_PAUSE) {
+        if (shown && player.getPlayerState() != playerState.FACEBOOK_PLAYER_STATE_PAUSE) {
             fadeOutTopBar.start();
             fadeInProgress.start();
             PlayerManager.getInstance().getController();
@@ -421,12 +421,12 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         updateExpandIcons();
         showControls();
         updatePlayButton(null);//更新全屏状态的播放按钮
-        if (currentItem != null) {
+        if (player != null) {
             // Elapsed time is reported in whole seconds, truncated: 2,900 ms reports 2.
             long end2Time = System.currentTimeMillis();
             long duration = end2Time - loadStartTime;
             int vDuration = (int) (duration / 1000);
-            VideoStatsReporter.reportVideoLoading(currentItem, vDuration);
+            VideoStatsReporter.reportVideoLoading(player, vDuration);
         }
     }
 
@@ -438,18 +438,18 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         // Only a load still running at release is reported here. A finished load was already
         // reported by onLoadingEnd.
         if (loading) {
-            if (currentItem != null) {
+            if (player != null) {
                 long end2Time = System.currentTimeMillis();
                 long duration = end2Time - loadStartTime;
                 int vDuration = (int) (duration / 1000);
-                VideoStatsReporter.reportVideoLoading(currentItem, vDuration);
+                VideoStatsReporter.reportVideoLoading(player, vDuration);
             }
         }
         currentProgress = 0;
         duration = 0;
-        // After release, currentItem and context are null, so bind must run again before any
+        // After release, player and context are null, so bind must run again before any
         // method that reads them.
-        currentItem = null;
+        player = null;
         context = null;
     }
 
@@ -472,7 +472,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         if (ClickThrottle.isRapidTapWhenReady() || ClickThrottle.isRapidTap()) {
             return;
         }
-        if (currentItem.isReady()) {
+        if (player.isReady()) {
             PlayerManager.getInstance().getController().collapsePanel();
             // Every accepted click hides the soft keyboard.
             if (rootView != null) {
@@ -502,7 +502,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                 // The button is disabled while hidden and during its fade-in (see
                 // PanelAnimatorListener), so taps at those times are ignored.
                 if (backButton.isEnabled()) {
-                    currentItem.onBackClick();
+                    player.onBackClick();
                     setControlsVisible(false);
                     PlayerManager.getInstance().getVideoModeManager().setPanelMode(panelMode.SMALL_PANEL);
                     setControlsVisible(true);
@@ -525,7 +525,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                         updateExpandIcons();
                         updateFavoriteIcon();
                         showControls();
-                        titleText.setText(currentItem.getItem().video.getTitle());
+                        titleText.setText(player.getItem().video.getTitle());
                         VideoSDKManager.getInstance().hideStatusBar();
                         PlayerManager.getInstance().getPlayerViewManager().switchToFullScreen();
                         ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -542,23 +542,23 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                     // from DETAIL, otherwise the controller's playlist.
                     OVideo video = null;
                     if (fromDetail) {
-                        video = VideoSDKManager.getInstance().getVideoDetailController().findVideo(currentItem.getItem(), true);
+                        video = VideoSDKManager.getInstance().getVideoDetailController().findVideo(player.getItem(), true);
                     } else {
-                        video = PlayerManager.getInstance().getController().getCallback().getNextVideo(currentItem.getItem());
+                        video = PlayerManager.getInstance().getController().getCallback().getNextVideo(player.getItem());
                     }
                     // With no neighbour, the button gets its end-of-list background and no switch
                     // happens.
                     if (video == null) {
                         previousButton.setBackgroundResource(R.drawable.player_ic_prev_disabled);
                         YoutubePlayer.sendPlayerMessage(512);
-                    } else if (video.getVideoType() == currentItem.getItem().video.getVideoType() && video.getVideoType() != OVideo.TYPE_FACEBOOK) {
+                    } else if (video.getVideoType() == player.getItem().video.getVideoType() && video.getVideoType() != OVideo.TYPE_FACEBOOK) {
                         // A video of the same type, and not a Facebook one, is switched in place in the
                         // running player. Any other case sets the video and restarts the player.
                         switchVideo(video, fromDetail);
-                        currentItem.setVideo(video);
+                        player.setVideo(video);
                         updateFavoriteIcon();
                         titleText.setVisibility(View.INVISIBLE);
-                        titleText.setText(currentItem.getItem().video.getTitle());
+                        titleText.setText(player.getItem().video.getTitle());
                         updateNavButtons(true);
                         updateThumbnail();
                         YoutubePlayer.sendPlayerMessage(2);
@@ -567,7 +567,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                         if (video.getVideoType() == OVideo.TYPE_YOUTUBE_SDK) {
                             VideoSDKManager.getInstance().setDetailVisibility(View.INVISIBLE);
                         }
-                        currentItem.setVideo(video);
+                        player.setVideo(video);
                         updateNavButtons(true);
                         PlayerManager.getInstance().getPlayerViewManager().removeFullScreenViews();
                         OSPlayer.getPlayer().restart();
@@ -581,19 +581,19 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                     // background.
                     OVideo video = null;
                     if (fromDetail) {
-                        video = VideoSDKManager.getInstance().getVideoDetailController().findPlayerVideo(currentItem.getItem(), true);
+                        video = VideoSDKManager.getInstance().getVideoDetailController().findPlayerVideo(player.getItem(), true);
                     } else {
-                        video = PlayerManager.getInstance().getController().getCallback().getVideoInfo(currentItem.getItem());
+                        video = PlayerManager.getInstance().getController().getCallback().getVideoInfo(player.getItem());
                     }
                     if (video == null) {
                         nextButton.setBackgroundResource(R.drawable.player_ic_next_disabled);
                         YoutubePlayer.sendPlayerMessage(512);
-                    } else if (video.getVideoType() == currentItem.getItem().video.getVideoType() && video.getVideoType() != OVideo.TYPE_FACEBOOK) {
+                    } else if (video.getVideoType() == player.getItem().video.getVideoType() && video.getVideoType() != OVideo.TYPE_FACEBOOK) {
                         switchVideo(video, fromDetail);
-                        currentItem.setVideo(video);
+                        player.setVideo(video);
                         updateFavoriteIcon();
                         titleText.setVisibility(View.INVISIBLE);
-                        titleText.setText(currentItem.getItem().video.getTitle());
+                        titleText.setText(player.getItem().video.getTitle());
                         updateNavButtons(true);
                         updateThumbnail();
                         YoutubePlayer.sendPlayerMessage(2);
@@ -601,7 +601,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                         if (video.getVideoType() == OVideo.TYPE_YOUTUBE_SDK) {
                             VideoSDKManager.getInstance().setDetailVisibility(View.INVISIBLE);
                         }
-                        currentItem.setVideo(video);
+                        player.setVideo(video);
                         updateNavButtons(true);
                         PlayerManager.getInstance().getPlayerViewManager().removeFullScreenViews();
                         OSPlayer.getPlayer().restart();
@@ -612,14 +612,14 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
             } else if (view.getId() == R.id.player_like) {//爱心
                 // The cache is updated first and isLiked is flipped after, so the icon shows the
                 // new state. The reporter gets -1 for unlike and 1 for like.
-                boolean isLiked = LikeCache.contains(currentItem.getItem().video);
+                boolean isLiked = LikeCache.contains(player.getItem().video);
                 if (isLiked) {
-                    LikeCache.remove(currentItem.getItem().video);
-                    V3Reporter.reportVideoList(currentItem.getItem().getId(), currentItem.getItem().getSource(), currentItem.getItem().video, -1, 1);
+                    LikeCache.remove(player.getItem().video);
+                    V3Reporter.reportVideoList(player.getItem().getId(), player.getItem().getSource(), player.getItem().video, -1, 1);
                 } else {
-                    LikeCache.add(currentItem.getItem().video);
-                    VideoStatsReporter.reportLikeClick(currentItem.getItem().video, AppUtils.getLocation(currentItem.getItem().getId(), null));
-                    V3Reporter.reportVideoList(currentItem.getItem().getId(), currentItem.getItem().getSource(), currentItem.getItem().video, 1, 1);
+                    LikeCache.add(player.getItem().video);
+                    VideoStatsReporter.reportLikeClick(player.getItem().video, AppUtils.getLocation(player.getItem().getId(), null));
+                    V3Reporter.reportVideoList(player.getItem().getId(), player.getItem().getSource(), player.getItem().video, 1, 1);
                 }
                 isLiked = !isLiked;
                 Drawable likeIcon = context.getResources().getDrawable(isLiked ?
@@ -627,9 +627,9 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                 favoriteButton.setImageDrawable(likeIcon);
             } else if (view.getId() == R.id.player_share) {//分享
                 if (VideoSDKManager.getInstance().getVideoItemType() == VideoItemType.STANDARD) {
-                    VideoSDKManager.getInstance().share(context, currentItem.getItem().getId(), currentItem.getItem().getSource(), currentItem.getItem().video, null, "facebook");
+                    VideoSDKManager.getInstance().share(context, player.getItem().getId(), player.getItem().getSource(), player.getItem().video, null, "facebook");
                 } else {
-                    VideoSDKManager.getInstance().share(context, currentItem.getItem().getId(), currentItem.getItem().getSource(), currentItem.getItem().video, null, "custom_dialog");
+                    VideoSDKManager.getInstance().share(context, player.getItem().getId(), player.getItem().getSource(), player.getItem().video, null, "custom_dialog");
                 }
             }
         }
@@ -640,12 +640,12 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
      */
     private void switchVideo(OVideo video, boolean fromDeta) {
         if (fromDeta) {
-            currentItem.playVideo(video);
-            currentItem.setVideo(video);
+            player.playVideo(video);
+            player.setVideo(video);
         } else {
-            currentItem.playVideo(video);
-            currentItem.setVideo(video);
-            PlayerManager.getInstance().getController().getCallback().onVideoStart(currentItem.getItem());
+            player.playVideo(video);
+            player.setVideo(video);
+            PlayerManager.getInstance().getController().getCallback().onVideoStart(player.getItem());
         }
     }
 
@@ -712,7 +712,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
             favoriteButton.setVisibility(View.GONE);
         } else {
             boolean isLiked;
-            isLiked = LikeCache.contains(currentItem.getItem().video);
+            isLiked = LikeCache.contains(player.getItem().video);
             Drawable likeIcon = context.getResources().getDrawable(isLiked ?
                     R.drawable.ic_like_on : R.drawable.player_ic_like_off);
             favoriteButton.setImageDrawable(likeIcon);
@@ -725,11 +725,11 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         OVideo previousVideo = null;
         OVideo nextVideo = null;
         if (fromDetail) {
-            previousVideo = VideoSDKManager.getInstance().getVideoDetailController().findVideo(currentItem.getItem(), false);
-            nextVideo = VideoSDKManager.getInstance().getVideoDetailController().findPlayerVideo(currentItem.getItem(), false);
+            previousVideo = VideoSDKManager.getInstance().getVideoDetailController().findVideo(player.getItem(), false);
+            nextVideo = VideoSDKManager.getInstance().getVideoDetailController().findPlayerVideo(player.getItem(), false);
         } else {
-            previousVideo = PlayerManager.getInstance().getController().getCallback().getNextVideo(currentItem.getItem());
-            nextVideo = PlayerManager.getInstance().getController().getCallback().getVideoInfo(currentItem.getItem());
+            previousVideo = PlayerManager.getInstance().getController().getCallback().getNextVideo(player.getItem());
+            nextVideo = PlayerManager.getInstance().getController().getCallback().getVideoInfo(player.getItem());
         }
         // The backgrounds show which directions have a neighbour.
         previousButton.setBackgroundResource(previousVideo == null ? R.drawable.player_ic_prev_disabled : R.drawable.player_ic_prev);
@@ -756,9 +756,9 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     public final void updatePlayButton(playerState state) {
         int playButtonRes = 0;
         // Only YouTube states change the icon; any other state leaves the current background. A
-        // null state means the state is read from currentItem.
+        // null state means the state is read from player.
         if (state == null) {
-            state = currentItem.getPlayerState();
+            state = player.getPlayerState();
         }
         switch (state) {
             case YOUTUBE_PLAYER_STATE_PLAYING:
@@ -795,7 +795,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     }
 
     public final String getItemId() {
-        return currentItem.getItem().getId();
+        return player.getItem().getId();
     }
 
     public final int getProgressPercent() {
@@ -819,7 +819,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         // so both bars read full and getProgressPercent returns 100.
         int d = (int) duration;
         if (d == 0)
-            d = currentItem.getItem().video.getDuration();
+            d = player.getItem().video.getDuration();
         seekBar.setMax(d);
         progressBar.setMax(d);
         durationText.setText(AppUtils.formatDuration(d));
@@ -830,14 +830,14 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     public final void refreshItem() {
         updateThumbnail();
         updateFavoriteIcon();
-        titleText.setText(currentItem.getItem().video.getTitle());
+        titleText.setText(player.getItem().video.getTitle());
     }
 
     public final void updatePlayStateIcon() {
         // Facebook counterpart of updatePlayButton: first frame and buffering show the same icon
         // as playing. Unlisted states leave the icon as it is.
         int playButtonRes = 0;
-        playerState state = currentItem.getPlayerState();
+        playerState state = player.getPlayerState();
         switch (state) {
             case FACEBOOK_PLAYER_STATE_FIRSTFRAME:
             case FACEBOOK_PLAYER_STATE_PLAYING:

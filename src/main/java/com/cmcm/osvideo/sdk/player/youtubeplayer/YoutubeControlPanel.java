@@ -14,14 +14,14 @@ public final class YoutubeControlPanel extends SmallPanel {
   }
 
   /**
-   * Controls are forced to the requested visibility only while the item is playing or paused and
+   * Controls are forced to the requested visibility only while the player is playing or paused and
    * not loading. In every other state, only the superclass handling applies.
    */
   @Override protected final void setControlsVisible(boolean visible) {
     super.setControlsVisible(visible);
-    if (currentItem != null && currentItem.getPlayerState() != null
-        && (currentItem.getPlayerState() == OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_PLAYING
-        || currentItem.getPlayerState() == OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_PAUSED)) {
+    if (player != null && player.getPlayerState() != null
+        && (player.getPlayerState() == OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_PLAYING
+        || player.getPlayerState() == OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_PAUSED)) {
       if (!loading) {
         setVisibleAndEnabled(controlLayout, visible);
       }
@@ -33,19 +33,19 @@ public final class YoutubeControlPanel extends SmallPanel {
    * 8. Any other state changes nothing.
    */
   @Override protected final void togglePlayback() {
-    if (currentItem != null) {
-      if (currentItem.getPlayerState()
+    if (player != null) {
+      if (player.getPlayerState()
           == OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_PAUSED ||
-          currentItem.getPlayerState()
+          player.getPlayerState()
               == OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_CUED ||
-          currentItem.getPlayerState()
+          player.getPlayerState()
               == OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_UNSTARTED) {
         playPauseButton.setBackgroundResource(R.drawable.player_ic_pause);
-        currentItem.play();
-      } else if (currentItem.getPlayerState()
+        player.play();
+      } else if (player.getPlayerState()
           == OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_PLAYING) {
         playPauseButton.setBackgroundResource(R.drawable.player_ic_play);
-        currentItem.pause();
+        player.pause();
         OSPlayer.getHandler().removeMessages(8);
       }
     }
