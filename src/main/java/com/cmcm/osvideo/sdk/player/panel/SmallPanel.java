@@ -66,7 +66,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
      */
     protected PlayerCallback player;
 
-    protected LinearLayout contentContainer;
+    protected LinearLayout bottomBar;
     private FrameLayout overlayLayout;//控制层点击监听
     RelativeLayout topBar;
     private AsyncImageView thumbnailImage;//加载中的大图
@@ -75,14 +75,14 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     protected ImageView playPauseButton;//播放按钮
     private ImageView previousButton;//上一个
     private ImageView nextButton;// 下一个按钮
-    private ImageView loadingIndicator;
+    private ImageView shadeImage;
 
     //播放时间
     private TextView durationText;//总时间
     TextView currentTimeText;//当前时间
     private RelativeLayout fullScreenButton;//全屏父布局
-    private ImageView collapseIcon;//小屏图标
-    private ImageView expandIcon;//全屏图标
+    private ImageView enterFullScreenIcon;//小屏图标
+    private ImageView exitFullScreenIcon;//全屏图标
     SeekBar seekBar;//全屏时候进度条
     ProgressBar progressBar;//竖屏时候进度条
     ImageView backButton;//返回按钮
@@ -239,7 +239,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         this.player = callback;
         rootView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.os_player_control_panel, null);
         overlayLayout = (FrameLayout) rootView.findViewById(R.id.player_overlay);
-        contentContainer = (LinearLayout) rootView.findViewById(R.id.player_bottom_bar);
+        bottomBar = (LinearLayout) rootView.findViewById(R.id.player_bottom_bar);
         topBar = (RelativeLayout) rootView.findViewById(R.id.player_top_bar);
         thumbnailImage = (AsyncImageView) rootView.findViewById(R.id.player_thumbnail);
         durationText = (TextView) rootView.findViewById(R.id.player_duration);
@@ -261,14 +261,14 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         }
         loadingLayout = (LinearLayout) rootView.findViewById(R.id.player_loading_layout);
         fullScreenButton = (RelativeLayout) rootView.findViewById(R.id.player_fullscreen_toggle);
-        collapseIcon = (ImageView) rootView.findViewById(R.id.player_fullscreen_enter_icon);
-        expandIcon = (ImageView) rootView.findViewById(R.id.player_fullscreen_exit_icon);
+        enterFullScreenIcon = (ImageView) rootView.findViewById(R.id.player_fullscreen_enter_icon);
+        exitFullScreenIcon = (ImageView) rootView.findViewById(R.id.player_fullscreen_exit_icon);
         //横屏播放
         controlLayout = (LinearLayout) rootView.findViewById(R.id.player_control_bar);//播放栏父布局
         playPauseButton = (ImageView) rootView.findViewById(R.id.player_play_pause);//播放按钮
         previousButton = (ImageView) rootView.findViewById(R.id.player_prev);//上一个
         nextButton = (ImageView) rootView.findViewById(R.id.player_next);//下一个
-        loadingIndicator = (ImageView) rootView.findViewById(R.id.player_shade);
+        shadeImage = (ImageView) rootView.findViewById(R.id.player_shade);
         actionBar = (RelativeLayout) rootView.findViewById(R.id.player_fs_title_bar);
         exitButton = (ImageView) rootView.findViewById(R.id.player_fs_exit);
         titleText = (TextView) rootView.findViewById(R.id.player_title);
@@ -392,8 +392,8 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         previousButton.setVisibility(View.INVISIBLE);
         nextButton.setVisibility(View.INVISIBLE);
         controlLayout.setVisibility(View.INVISIBLE);
-        expandIcon.setVisibility(View.INVISIBLE);
-        loadingIndicator.setVisibility(View.INVISIBLE);
+        exitFullScreenIcon.setVisibility(View.INVISIBLE);
+        shadeImage.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.INVISIBLE);
         setControlsVisible(false);
         // In DETAIL the back button stays usable during loading. Alpha is reset to 1 because an
@@ -415,10 +415,10 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         loading = false;
         thumbnailImage.setVisibility(View.INVISIBLE);
         loadingLayout.setVisibility(View.INVISIBLE);
-        loadingIndicator.setVisibility(View.VISIBLE);
+        shadeImage.setVisibility(View.VISIBLE);
         titleText.setVisibility(View.VISIBLE);
         setControlsVisible(true);
-        updateExpandIcons();
+        updateFullScreenIcons();
         showControls();
         updatePlayButton(null);//更新全屏状态的播放按钮
         if (player != null) {
@@ -522,7 +522,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                         setControlsVisible(true);
 
                         updateNavButtons(false);
-                        updateExpandIcons();
+                        updateFullScreenIcons();
                         updateFavoriteIcon();
                         showControls();
                         titleText.setText(player.getItem().video.getTitle());
@@ -660,7 +660,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         setControlsVisible(true);
         VideoSDKManager.getInstance().showStatusBar();
         showControls();
-        updateExpandIcons();
+        updateFullScreenIcons();
         // The next line requires context to be an Activity.
         PlayerManager.getInstance().getController().expandPanel();
         ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -689,20 +689,20 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     }
 
     private void setHeight(int height) {
-        RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) contentContainer.getLayoutParams();
+        RelativeLayout.LayoutParams bottomBarParams = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
         int viewHeight = DensityUtils.dpToPx(height);
-        contentParams.height = viewHeight;
-        contentContainer.setLayoutParams(contentParams);
+        bottomBarParams.height = viewHeight;
+        bottomBar.setLayoutParams(bottomBarParams);
 
         // Icon margins do not depend on height: both icons get 15 dp left and 10 dp top.
         int margin = DensityUtils.dpToPx(10);
         int leftMargin = DensityUtils.dpToPx(15);
-        RelativeLayout.LayoutParams collapseParams = (RelativeLayout.LayoutParams) collapseIcon.getLayoutParams();
-        RelativeLayout.LayoutParams expandParams = (RelativeLayout.LayoutParams) expandIcon.getLayoutParams();
-        collapseParams.setMargins(leftMargin, margin, 0, 0);
-        expandParams.setMargins(leftMargin, margin, 0, 0);
-        collapseIcon.setLayoutParams(collapseParams);
-        expandIcon.setLayoutParams(expandParams);
+        RelativeLayout.LayoutParams enterIconParams = (RelativeLayout.LayoutParams) enterFullScreenIcon.getLayoutParams();
+        RelativeLayout.LayoutParams exitIconParams = (RelativeLayout.LayoutParams) exitFullScreenIcon.getLayoutParams();
+        enterIconParams.setMargins(leftMargin, margin, 0, 0);
+        exitIconParams.setMargins(leftMargin, margin, 0, 0);
+        enterFullScreenIcon.setLayoutParams(enterIconParams);
+        exitFullScreenIcon.setLayoutParams(exitIconParams);
     }
 
     private void updateFavoriteIcon() {
@@ -740,13 +740,13 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
      * 1全屏在 退出全屏
      * 2小屏在 展开按钮
      */
-    private void updateExpandIcons() {
+    private void updateFullScreenIcons() {
         if (PlayerManager.getInstance().getVideoModeManager().currentPanelMode == panelMode.FULL_SCREEN) {
-            setVisibleAndEnabled(collapseIcon, false);
-            setVisibleAndEnabled(expandIcon, true);
+            setVisibleAndEnabled(enterFullScreenIcon, false);
+            setVisibleAndEnabled(exitFullScreenIcon, true);
         } else {
-            setVisibleAndEnabled(collapseIcon, true);
-            setVisibleAndEnabled(expandIcon, false);
+            setVisibleAndEnabled(enterFullScreenIcon, true);
+            setVisibleAndEnabled(exitFullScreenIcon, false);
         }
     }
 
