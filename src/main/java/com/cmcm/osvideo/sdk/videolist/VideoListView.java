@@ -1589,12 +1589,12 @@ public class VideoListView extends FrameLayout
      */
     private VideoPanelCallback playerCallback = new VideoPanelCallback() {
         @Override
-        public OVideo getVideoInfo(VideoSession entity) {
+        public OVideo getNextVideo(VideoSession entity) {
             return entity instanceof PlayerEntityData ? adapter.findNextVideo(entity.video.getContentId()) : null;
         }
 
         @Override
-        public OVideo getNextVideo(VideoSession entity) {
+        public OVideo getPreviousVideo(VideoSession entity) {
             return entity instanceof PlayerEntityData ? adapter.findPreviousVideo(entity.video.getContentId()) : null;
         }
 

@@ -4,7 +4,7 @@ import com.cmcm.osvideo.sdk.loader.bean.OVideo;
 import com.cmcm.osvideo.sdk.player.core.VideoSession;
 
 /**
- * Host hooks for panel visibility and video lifecycle, plus lookups for video info and the next
+ * Host hooks for panel visibility and video lifecycle, plus lookups for the next and the previous
  * video.
  */
 public interface VideoPanelCallback {
@@ -20,9 +20,9 @@ public interface VideoPanelCallback {
     void onVideoPause(VideoSession session);
     void onVideoEnd(VideoSession session);
 
-    OVideo getVideoInfo(VideoSession session);
-
     OVideo getNextVideo(VideoSession session);
+
+    OVideo getPreviousVideo(VideoSession session);
 
     boolean isPlaying();
 

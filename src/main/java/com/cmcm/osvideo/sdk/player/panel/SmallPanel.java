@@ -544,7 +544,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                     if (fromDetail) {
                         video = VideoSDKManager.getInstance().getVideoDetailController().findVideo(player.getItem(), true);
                     } else {
-                        video = PlayerManager.getInstance().getController().getCallback().getNextVideo(player.getItem());
+                        video = PlayerManager.getInstance().getController().getCallback().getPreviousVideo(player.getItem());
                     }
                     // With no neighbour, the button gets its end-of-list background and no switch
                     // happens.
@@ -583,7 +583,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                     if (fromDetail) {
                         video = VideoSDKManager.getInstance().getVideoDetailController().findPlayerVideo(player.getItem(), true);
                     } else {
-                        video = PlayerManager.getInstance().getController().getCallback().getVideoInfo(player.getItem());
+                        video = PlayerManager.getInstance().getController().getCallback().getNextVideo(player.getItem());
                     }
                     if (video == null) {
                         nextButton.setBackgroundResource(R.drawable.player_ic_next_disabled);
@@ -728,8 +728,8 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
             previousVideo = VideoSDKManager.getInstance().getVideoDetailController().findVideo(player.getItem(), false);
             nextVideo = VideoSDKManager.getInstance().getVideoDetailController().findPlayerVideo(player.getItem(), false);
         } else {
-            previousVideo = PlayerManager.getInstance().getController().getCallback().getNextVideo(player.getItem());
-            nextVideo = PlayerManager.getInstance().getController().getCallback().getVideoInfo(player.getItem());
+            previousVideo = PlayerManager.getInstance().getController().getCallback().getPreviousVideo(player.getItem());
+            nextVideo = PlayerManager.getInstance().getController().getCallback().getNextVideo(player.getItem());
         }
         // The backgrounds show which directions have a neighbour.
         previousButton.setBackgroundResource(previousVideo == null ? R.drawable.player_ic_prev_disabled : R.drawable.player_ic_prev);

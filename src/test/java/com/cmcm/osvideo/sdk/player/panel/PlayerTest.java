@@ -316,11 +316,11 @@ public class PlayerTest {
         public void onVideoEnd(VideoSession session) {
         }
 
-        public OVideo getVideoInfo(VideoSession session) {
+        public OVideo getNextVideo(VideoSession session) {
             return null;
         }
 
-        public OVideo getNextVideo(VideoSession session) {
+        public OVideo getPreviousVideo(VideoSession session) {
             return null;
         }
 
