@@ -74,9 +74,9 @@ public final class OSPlayer {
      * True while the host is moving the player between its places (the host's panel callback
      * says so); back presses and hiding wait meanwhile.
      */
-    public static boolean isPlaying() {
+    public static boolean isPlayerMoving() {
         VideoPanelCallback callback = PlayerManager.getInstance().getController().getCallback();
-        return callback != null && callback.isPlaying();
+        return callback != null && callback.isPlayerMoving();
     }
 
     public static void setNetworkAvailable(boolean available) {

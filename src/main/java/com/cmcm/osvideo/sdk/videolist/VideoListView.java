@@ -1066,7 +1066,7 @@ public class VideoListView extends FrameLayout
         }
         // If nothing is playing and no detail is open, the player is hidden and the current id
         // dropped. During playback the id is kept so the player survives.
-        if (!OSPlayer.isPlaying()) {
+        if (!OSPlayer.isPlayerMoving()) {
             if (getVideoDetailController() != null && getVideoDetailController().isInDetailMode()) {
                 return;
             }
@@ -1666,7 +1666,7 @@ public class VideoListView extends FrameLayout
         }
 
         @Override
-        public boolean isPlaying() {
+        public boolean isPlayerMoving() {
 
             return getVideoDetailController().getState() == VideoDetailState.DETAIL_PLAYER_ENTER;
         }

@@ -642,13 +642,13 @@ public final class VideoDetailController {
 					if (isInDetailMode()) {
 						Message message = handler.obtainMessage(2048);
 						handler.handleMessage(message);
-					} else if (!OSPlayer.isPlaying()){
+					} else if (!OSPlayer.isPlayerMoving()){
 						handler.sendEmptyMessage(2048);
 					}
 
 				}
 
-			} else if (!OSPlayer.isPlaying()) {
+			} else if (!OSPlayer.isPlayerMoving()) {
 				// not palying status
 				switch (state) {
 					case SMALL_PLAYER:

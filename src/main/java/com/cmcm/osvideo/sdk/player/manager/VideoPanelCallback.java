@@ -24,6 +24,6 @@ public interface VideoPanelCallback {
 
     OVideo getPreviousVideo(VideoSession session);
 
-    boolean isPlaying();
+    boolean isPlayerMoving();
 
 }

@@ -511,8 +511,8 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                 if (PlayerManager.getInstance().getVideoModeManager().currentPanelMode == panelMode.FULL_SCREEN) {
                     exitFullScreen(false);
                 } else {
-                    // Entering full screen is ignored while the playlist is busy.
-                    if (!OSPlayer.isPlaying()) {
+                    // Entering full screen is ignored while the host is moving the player.
+                    if (!OSPlayer.isPlayerMoving()) {
                         //切到全屏
 
                         setControlsVisible(false);

@@ -324,7 +324,7 @@ public class PlayerTest {
             return null;
         }
 
-        public boolean isPlaying() {
+        public boolean isPlayerMoving() {
             return false;
         }
     }
