@@ -264,7 +264,7 @@ public class OSVideoActivity extends StayTimeActivity implements View.OnClickLis
 		VideoSDKManager.getInstance().onActivityDestroy();
 		// Clearing the listeners and the static instance keeps the singletons from holding this
 		// activity after destruction.
-		PlayerManager.getInstance().getViewManager().setListener(null);
+		PlayerManager.getInstance().getVisibilityDispatcher().setListener(null);
 		PlayerManager.getInstance().getController().setCallback(null);
 		instance = null;
 	}

@@ -1,9 +1,9 @@
 package com.cmcm.osvideo.sdk.player;
 
-import com.cmcm.osvideo.sdk.player.manager.ProgressDispatcher;
 import com.cmcm.osvideo.sdk.player.manager.VideoContainerManager;
 import com.cmcm.osvideo.sdk.player.manager.VideoModeManager;
 import com.cmcm.osvideo.sdk.player.manager.VideoPanelController;
+import com.cmcm.osvideo.sdk.player.manager.VisibilityDispatcher;
 
 /**
  * Holds the managers the players, panels and hosts share: the panel mode, where the player views
@@ -13,7 +13,7 @@ public final class PlayerManager {
     private static PlayerManager instance;
 
     private final VideoModeManager videoModeManager = new VideoModeManager();
-    private final ProgressDispatcher viewManager = new ProgressDispatcher();
+    private final VisibilityDispatcher visibilityDispatcher = new VisibilityDispatcher();
     private final VideoPanelController controller = new VideoPanelController();
     // Made on first use: it reads the SDK's content view, which exists only once the SDK is set up.
     private VideoContainerManager playerViewManager;
@@ -36,8 +36,8 @@ public final class PlayerManager {
         return playerViewManager;
     }
 
-    public ProgressDispatcher getViewManager() {
-        return viewManager;
+    public VisibilityDispatcher getVisibilityDispatcher() {
+        return visibilityDispatcher;
     }
 
     public VideoPanelController getController() {

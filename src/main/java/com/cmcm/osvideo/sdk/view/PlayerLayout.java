@@ -24,7 +24,7 @@ import com.cmcm.osvideo.sdk.loader.ORequest;
 import com.cmcm.osvideo.sdk.loader.bean.OVideo;
 import com.cmcm.osvideo.sdk.player.OSPlayer;
 import com.cmcm.osvideo.sdk.player.PlayerManager;
-import com.cmcm.osvideo.sdk.player.manager.ProgressListener;
+import com.cmcm.osvideo.sdk.player.manager.VisibilityListener;
 import com.cmcm.osvideo.sdk.player.manager.VideoModeManager;
 import com.cmcm.osvideo.sdk.player.utils.VideoStatsReporter;
 import com.cmcm.osvideo.sdk.report.V3Reporter;
@@ -101,18 +101,18 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
 
         // modeListener is already assigned here, because field initializers run before the
         // constructor body.
-        PlayerManager.getInstance().getViewManager().setListener(modeListener);
+        PlayerManager.getInstance().getVisibilityDispatcher().setListener(modeListener);
 
     }
 
     /**
-     * The progress value is used directly as a View visibility constant, so it must be VISIBLE,
+     * The value is used directly as a View visibility constant, so it must be VISIBLE,
      * INVISIBLE or GONE.
      */
-    private ProgressListener modeListener = new ProgressListener() {
+    private VisibilityListener modeListener = new VisibilityListener() {
         @Override
-        public void onProgress(int progress) {
-            setLayoutVisibility(progress);
+        public void onVisibilityChanged(int visibility) {
+            setLayoutVisibility(visibility);
         }
     };
 

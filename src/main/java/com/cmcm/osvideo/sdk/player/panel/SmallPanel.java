@@ -146,7 +146,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     public final void bind(PlayerCallback callback) {
         createViews(callback);
 
-        PlayerManager.getInstance().getViewManager().dispatchProgress(4);
+        PlayerManager.getInstance().getVisibilityDispatcher().dispatchVisibility(View.INVISIBLE);
         // Hosts other than com.cmcm.videome get a different back and exit image and padding.
         boolean isVideoMe = "com.cmcm.videome".equals(context.getPackageName());
         if (!isVideoMe) {
