@@ -99,7 +99,7 @@ public final class VideoDetailController {
 		// The publisher scenario or any non-STANDARD item type drops the header (height 0) and
 		// removes the share button from layout; standard items keep the space with the button
 		// invisible.
-		boolean isStandard = !VideoListFragment.SCENARIO_PUBLISHER.equals(player.getId())
+		boolean isStandard = !VideoListFragment.SCENARIO_PUBLISHER.equals(player.getScenario())
 				&& VideoSDKManager.getInstance().getVideoItemType()
 				== VideoItemType.STANDARD;
 		headerHeight = isStandard ? parentView.getContext().getResources()

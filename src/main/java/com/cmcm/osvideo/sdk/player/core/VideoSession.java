@@ -24,7 +24,7 @@ public class VideoSession {
     /**
      * The scenario the play was started in.
      */
-    public String getId() {
+    public String getScenario() {
         return scenario;
     }
 
@@ -35,7 +35,7 @@ public class VideoSession {
     /**
      * The upack of the list or page the play was started from.
      */
-    public String getSource() {
+    public String getUPack() {
         return uPack;
     }
 }

@@ -163,7 +163,7 @@ public final class FaceBookPlayer extends BaseFaceBookPlayer{
             getHandler().sendEmptyMessage(2);
         }
         if (playItem != null) {
-            V3Reporter.reportContent(playItem.getId(), playItem.getSource(), playItem.video);
+            V3Reporter.reportContent(playItem.getScenario(), playItem.getUPack(), playItem.video);
         }
     }
 
@@ -222,7 +222,7 @@ public final class FaceBookPlayer extends BaseFaceBookPlayer{
     public final void playVideo(OVideo oVideo) {
         super.playVideo(oVideo);
         reloadVideo(oVideo);
-        V3Reporter.reportContent(playItem.getId(), playItem.getSource(), oVideo);
+        V3Reporter.reportContent(playItem.getScenario(), playItem.getUPack(), oVideo);
     }
 
     @Override

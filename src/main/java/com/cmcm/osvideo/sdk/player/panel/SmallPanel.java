@@ -615,11 +615,11 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                 boolean isLiked = LikeCache.contains(player.getItem().video);
                 if (isLiked) {
                     LikeCache.remove(player.getItem().video);
-                    V3Reporter.reportVideoList(player.getItem().getId(), player.getItem().getSource(), player.getItem().video, -1, 1);
+                    V3Reporter.reportVideoList(player.getItem().getScenario(), player.getItem().getUPack(), player.getItem().video, -1, 1);
                 } else {
                     LikeCache.add(player.getItem().video);
-                    VideoStatsReporter.reportLikeClick(player.getItem().video, AppUtils.getLocation(player.getItem().getId(), null));
-                    V3Reporter.reportVideoList(player.getItem().getId(), player.getItem().getSource(), player.getItem().video, 1, 1);
+                    VideoStatsReporter.reportLikeClick(player.getItem().video, AppUtils.getLocation(player.getItem().getScenario(), null));
+                    V3Reporter.reportVideoList(player.getItem().getScenario(), player.getItem().getUPack(), player.getItem().video, 1, 1);
                 }
                 isLiked = !isLiked;
                 Drawable likeIcon = context.getResources().getDrawable(isLiked ?
@@ -627,9 +627,9 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                 favoriteButton.setImageDrawable(likeIcon);
             } else if (view.getId() == R.id.player_share) {//分享
                 if (VideoSDKManager.getInstance().getVideoItemType() == VideoItemType.STANDARD) {
-                    VideoSDKManager.getInstance().share(context, player.getItem().getId(), player.getItem().getSource(), player.getItem().video, null, "facebook");
+                    VideoSDKManager.getInstance().share(context, player.getItem().getScenario(), player.getItem().getUPack(), player.getItem().video, null, "facebook");
                 } else {
-                    VideoSDKManager.getInstance().share(context, player.getItem().getId(), player.getItem().getSource(), player.getItem().video, null, "custom_dialog");
+                    VideoSDKManager.getInstance().share(context, player.getItem().getScenario(), player.getItem().getUPack(), player.getItem().video, null, "custom_dialog");
                 }
             }
         }
@@ -794,8 +794,8 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         Logger2.logDebug("jialinSmallPanel", i + "setduration");
     }
 
-    public final String getItemId() {
-        return player.getItem().getId();
+    public final String getScenario() {
+        return player.getItem().getScenario();
     }
 
     public final int getProgressPercent() {

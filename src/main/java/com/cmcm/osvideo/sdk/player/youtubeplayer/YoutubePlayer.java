@@ -48,7 +48,7 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
       getHandler().sendEmptyMessage(2);
     }
     if (playItem != null) {
-      V3Reporter.reportContent(playItem.getId(), playItem.getSource(),
+      V3Reporter.reportContent(playItem.getScenario(), playItem.getUPack(),
           playItem.video);
     }
   }
@@ -226,7 +226,7 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
   @Override public final void playVideo(OVideo video) {
     if (video != null) {
       reloadVideo(video);
-      V3Reporter.reportContent(playItem.getId(), playItem.getSource(), video);
+      V3Reporter.reportContent(playItem.getScenario(), playItem.getUPack(), video);
     }
   }
 
