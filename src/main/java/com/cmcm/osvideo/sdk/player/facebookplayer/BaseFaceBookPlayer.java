@@ -35,20 +35,20 @@ public abstract class BaseFaceBookPlayer extends AbstractPlayer {
 
     protected abstract void onPlayFinished();
 
-    protected abstract void updateCurrentTime(int i);
+    protected abstract void updateCurrentTime(int time);
 
     public BaseFaceBookPlayer(Context context) {
         super(context);
     }
 
     /**
-     * FaceBookPlayerWebView.loadPage reads this key and calls toString on its value, so a null id
+     * FaceBookPlayerWebView.loadPage reads this key and calls toString on its value, so a null URL
      * throws there.
      */
-    protected final void loadVideo(String videoId) {
-        Map hashMap = new HashMap();
-        hashMap.put("videoUrl", videoId);
-        this.webPlayerView.loadPage(hashMap);
+    protected final void loadVideo(String videoUrl) {
+        Map parameters = new HashMap();
+        parameters.put("videoUrl", videoUrl);
+        this.webPlayerView.loadPage(parameters);
     }
 
     protected final void configureWebView() {

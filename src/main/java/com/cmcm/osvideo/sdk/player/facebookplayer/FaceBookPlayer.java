@@ -145,13 +145,13 @@ public final class FaceBookPlayer extends BaseFaceBookPlayer{
     }
 
     @Override
-    public final void setVolume(float leftVolume) {
+    public final void setVolume(float volume) {
     }
 
     @Override
-    public final void bindView(Object playerView, Object initData) {
+    public final void bindView(Object container, Object data) {
         logMessage("bindview");
-        super.bindView(playerView, initData);
+        super.bindView(container, data);
         PlayerManager.getInstance();
         resetPlayer();
         prepareSurface();

@@ -70,9 +70,9 @@ public class FaceBookPlayerWebView extends WebPlayerView {
     }
 
     @Override
-    public final void loadPage(Map<String, ?> videoId) {
+    public final void loadPage(Map<String, ?> parameters) {
         // Throws NullPointerException if the map has no videoUrl entry.
-        String videoUrl = videoId.get("videoUrl").toString();
+        String videoUrl = parameters.get("videoUrl").toString();
         // Fill the bundled player template with the video and its options.
         String html = com.cmcm.osvideo.sdk.player.youtubeplayer.YoutubePlayWebView.readAsset(getContext(), "facebook.html", "utf-8");
         // The URL is percent-encoded first, so quotes, brackets or backslashes in it cannot end
@@ -147,14 +147,14 @@ public class FaceBookPlayerWebView extends WebPlayerView {
     }
 
     @Override
-    public final void cueVideoById(String reason, float time) {
+    public final void cueVideoById(String videoId, float startSeconds) {
     }
 
     @Override
-    public void setPlayerNetworkAvailable(boolean doAvailable) {
+    public void setPlayerNetworkAvailable(boolean available) {
         // Ignored until a play or pause command has set loaded.
         if (this.webView != null && this.loaded) {
-            this.webView.setNetworkAvailable(doAvailable);
+            this.webView.setNetworkAvailable(available);
         }
     }
 

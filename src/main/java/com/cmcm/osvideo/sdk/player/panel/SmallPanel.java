@@ -423,10 +423,10 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         updatePlayButton(null);//更新全屏状态的播放按钮
         if (player != null) {
             // Elapsed time is reported in whole seconds, truncated: 2,900 ms reports 2.
-            long end2Time = System.currentTimeMillis();
-            long duration = end2Time - loadStartTime;
-            int vDuration = (int) (duration / 1000);
-            VideoStatsReporter.reportVideoLoading(player, vDuration);
+            long endTime = System.currentTimeMillis();
+            long duration = endTime - loadStartTime;
+            int loadingSeconds = (int) (duration / 1000);
+            VideoStatsReporter.reportVideoLoading(player, loadingSeconds);
         }
     }
 
@@ -439,10 +439,10 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         // reported by onLoadingEnd.
         if (loading) {
             if (player != null) {
-                long end2Time = System.currentTimeMillis();
-                long duration = end2Time - loadStartTime;
-                int vDuration = (int) (duration / 1000);
-                VideoStatsReporter.reportVideoLoading(player, vDuration);
+                long endTime = System.currentTimeMillis();
+                long duration = endTime - loadStartTime;
+                int loadingSeconds = (int) (duration / 1000);
+                VideoStatsReporter.reportVideoLoading(player, loadingSeconds);
             }
         }
         currentProgress = 0;
@@ -638,8 +638,8 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     /**
      * 切换视频 横屏上一个下一个
      */
-    private void switchVideo(OVideo video, boolean fromDeta) {
-        if (fromDeta) {
+    private void switchVideo(OVideo video, boolean fromDetail) {
+        if (fromDetail) {
             player.playVideo(video);
             player.setVideo(video);
         } else {
@@ -776,22 +776,22 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
             playPauseButton.setBackgroundResource(playButtonRes);
     }
 
-    public final void setProgressAsync(float p) {
+    public final void setProgressAsync(float progress) {
         // Views are updated only inside ProgressTask, posted through ThreadUtils.
-        ThreadUtils.post(ThreadUtils.THREAD_UI, new ProgressTask(this, p));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new ProgressTask(this, progress));
     }
 
     /**
      * 设置视频时长
      * 初始化进度条最大值
      */
-    public final void setDuration(float i) {
-        duration = i;
+    public final void setDuration(float seconds) {
+        duration = seconds;
         // The max is truncated: 95.7 gives 95 for both bars.
-        seekBar.setMax((int) i);
-        progressBar.setMax((int) i);
+        seekBar.setMax((int) seconds);
+        progressBar.setMax((int) seconds);
         durationText.setText(AppUtils.formatDuration((int) duration));
-        Logger2.logDebug("jialinSmallPanel", i + "setduration");
+        Logger2.logDebug("jialinSmallPanel", seconds + "setduration");
     }
 
     public final String getScenario() {

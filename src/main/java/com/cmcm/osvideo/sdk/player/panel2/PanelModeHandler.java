@@ -10,10 +10,10 @@ import com.cmcm.osvideo.sdk.player.manager.VideoModeManager;
  * Routes panel messages. Only codes 16, 32 and 2048 do anything, and any other code is ignored.
  */
 final class PanelModeHandler extends Handler {
-    private YouTubeNativePlayer listener;
+    private YouTubeNativePlayer player;
 
-    PanelModeHandler(YouTubeNativePlayer listener) {
-        this.listener = listener;
+    PanelModeHandler(YouTubeNativePlayer player) {
+        this.player = player;
     }
 
     @Override
@@ -29,7 +29,7 @@ final class PanelModeHandler extends Handler {
                 PlayerManager.getInstance().getVideoModeManager().setPanelMode(VideoModeManager.panelMode.SMALL_PANEL);
                 break;
             case 2048:
-                this.listener.exitFullScreen();
+                this.player.exitFullScreen();
                 break;
         }
     }

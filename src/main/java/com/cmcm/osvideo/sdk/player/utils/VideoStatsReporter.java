@@ -30,11 +30,11 @@ public final class VideoStatsReporter {
         // trace.
         if (video instanceof OVideo) {
             OVideo oVideo = (OVideo)video;
-            List<String> categorys = oVideo.getCategories();
+            List<String> categories = oVideo.getCategories();
             // Only the play and play-end events pass true as the first UserLog argument. A missing
             // category sends catid "" here, and an empty album id sends subjectid "-1".
             UserLog.onClick(true, "videogb_video_play",
-                    "catid", categorys != null && !categorys.isEmpty() ? categorys.get(0) : "",
+                    "catid", categories != null && !categories.isEmpty() ? categories.get(0) : "",
                     "cmsid", oVideo.getContentId(),
                     "videoid", oVideo.getVideoId(),
                     "source", "0",

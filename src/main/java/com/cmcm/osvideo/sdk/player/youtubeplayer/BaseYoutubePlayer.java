@@ -48,13 +48,13 @@ public abstract class BaseYoutubePlayer extends AbstractPlayer {
 
     /**
      * 加载视频
-     * @param videoid 视频ID
+     * @param videoId 视频ID
      */
-    protected final void loadVideo(String videoid){
+    protected final void loadVideo(String videoId){
         // The options passed to webPlayerView.load hold "videoId" plus a nested "playerVars" map
         // whose values are all strings.
         Map<String, Object> opts = new HashMap<String, Object>();
-        opts.put("videoId", videoid);
+        opts.put("videoId", videoId);
 
         Map<String, String> playVars = new HashMap<String, String>();
         // Flags are "0"/"1" strings. For example, controls "0" hides the embed's own controls and

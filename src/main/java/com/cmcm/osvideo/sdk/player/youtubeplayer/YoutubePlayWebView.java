@@ -339,10 +339,10 @@ public class YoutubePlayWebView extends WebPlayerView {
   /**
    * Applied right away on the calling thread, unlike the posted commands.
    */
-  @Override public void setPlayerNetworkAvailable(boolean avaliable) {
+  @Override public void setPlayerNetworkAvailable(boolean available) {
 
     if (webView != null) {
-      webView.setNetworkAvailable(avaliable);
+      webView.setNetworkAvailable(available);
     }
   }
 

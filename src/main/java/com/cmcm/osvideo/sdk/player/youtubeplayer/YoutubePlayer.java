@@ -33,8 +33,8 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
   /**
    * started and loadStartTime are set only after the views are reset and prepared and onStart has run.
    */
-  @Override public final void bindView(Object obj, Object data) {
-    super.bindView(obj, data);
+  @Override public final void bindView(Object container, Object data) {
+    super.bindView(container, data);
     PlayerManager.getInstance();
     resetPlayer();
     prepareSurface();
@@ -214,11 +214,11 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
     }
   }
 
-  @Override protected final void reloadVideo(OVideo data) {
-    super.playVideo(data);
+  @Override protected final void reloadVideo(OVideo video) {
+    super.playVideo(video);
     reportPlayTime();
 
-    webPlayerView.cueVideoById(data.getVideoId(), 0f);
+    webPlayerView.cueVideoById(video.getVideoId(), 0f);
 
     onStart();
   }
