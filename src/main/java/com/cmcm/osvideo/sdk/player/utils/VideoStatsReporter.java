@@ -84,7 +84,7 @@ public final class VideoStatsReporter {
 
     public static void reportVideoLoading(PlayerCallback callback, int loadingTime) {
         if(callback != null ){
-            // getSession() is read several times. It must return a session with a video, or this
+            // getItem() is read several times. It must return a session with a video, or this
             // throws.
             UserLog.onClick(false, "videogb_video_loading",
                     "cmsid", callback.getItem().video.getContentId(),

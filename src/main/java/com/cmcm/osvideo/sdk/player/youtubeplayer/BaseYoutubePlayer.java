@@ -51,7 +51,7 @@ public abstract class BaseYoutubePlayer extends AbstractPlayer {
      * @param videoId 视频ID
      */
     protected final void loadVideo(String videoId){
-        // The options passed to webPlayerView.load hold "videoId" plus a nested "playerVars" map
+        // The options passed to webPlayerView.loadPage hold "videoId" plus a nested "playerVars" map
         // whose values are all strings.
         Map<String, Object> opts = new HashMap<String, Object>();
         opts.put("videoId", videoId);
@@ -226,7 +226,7 @@ public abstract class BaseYoutubePlayer extends AbstractPlayer {
         }
 
         /**
-         * Logs the ready event and then calls onReady on the player.
+         * Logs the ready event and then calls handleFirstPlay on the player.
          */
         public final void run()
         {

@@ -92,7 +92,7 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
     configureWebView();
     jsInterface = new OSPlayerJSCallBack(this);
     // The name must match the one used by the onPageFinished script and by
-    // YoutubeWebView.destroy(). It is registered before loadVideoById so the page can call back.
+    // YoutubeWebView.destroy(). It is registered before loadVideo so the page can call back.
     webPlayerView.addJsInterface(jsInterface, "OSPlayerInter");
     // A null id falls back to a fixed video id.
     if (videoId == null) {
