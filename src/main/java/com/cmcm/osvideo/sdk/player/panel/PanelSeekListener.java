@@ -36,7 +36,7 @@ final class PanelSeekListener implements SeekBar.OnSeekBarChangeListener {
         panel.player.setProgress(p);
         if (OSPlayer.getPlayer() != null) {
             if (OSPlayer.getPlayer() instanceof YoutubePlayer) {
-                ((YoutubePlayer) OSPlayer.getPlayer()).seekToProgress();
+                OSPlayer.getPlayer().seekToProgress();
             } else if (OSPlayer.getPlayer() instanceof FaceBookPlayer) {
                 FaceBookPlayer fbPlayer = (FaceBookPlayer) OSPlayer.getPlayer();
                 // A Facebook player that is not playing is started before seeking.
