@@ -27,11 +27,11 @@ import com.cmcm.osvideo.sdk.loader.bean.OVideoData;
 import com.cmcm.osvideo.sdk.player.OSPlayer;
 import com.cmcm.osvideo.sdk.player.PlayerManager;
 import com.cmcm.osvideo.sdk.player.entity.OSPlayerState.playerState;
-import com.cmcm.osvideo.sdk.player.facebookplayer.BaseFaceBookPlayer$JSCallBack;
-import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer2;
+import com.cmcm.osvideo.sdk.player.facebookplayer.BaseFaceBookPlayer.JSCallBack;
+import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer;
 import com.cmcm.osvideo.sdk.player.manager.VideoModeManager.panelMode;
 import com.cmcm.osvideo.sdk.player.panel.AbstractPlayer;
-import com.cmcm.osvideo.sdk.player.youtubeplayer.BaseYoutubePlayer$OSPlayerJSCallBack;
+import com.cmcm.osvideo.sdk.player.youtubeplayer.BaseYoutubePlayer.OSPlayerJSCallBack;
 import com.cmcm.osvideo.sdk.player.youtubeplayer.YoutubePlayer;
 import com.cmcm.osvideo.sdk.utilities.CommonUtils;
 import com.cmcm.osvideo.sdk.utilities.LauncherPrefs;
@@ -302,8 +302,8 @@ public class FeedTest {
         assertTrue(player instanceof YoutubePlayer);
         ShadowWebView page = shadowOf(player.webPlayerView.getWebView());
         assertTrue(page.getLastLoadDataWithBaseURL().data.contains("\"videoId\":\"ytSample0001\""));
-        BaseYoutubePlayer$OSPlayerJSCallBack js =
-                (BaseYoutubePlayer$OSPlayerJSCallBack) page.getJavascriptInterface("OSPlayerInter");
+        OSPlayerJSCallBack js =
+                (OSPlayerJSCallBack) page.getJavascriptInterface("OSPlayerInter");
         js.onPlayRead();
         js.onReceiveDuration(215f);
         js.onPlayerStateChange(1);
@@ -318,10 +318,10 @@ public class FeedTest {
     public void facebookItemPlaysInlineThroughThePluginPage() throws Exception {
         open();
         AbstractPlayer player = play("v02");
-        assertTrue(player instanceof FaceBookPlayer2);
+        assertTrue(player instanceof FaceBookPlayer);
         ShadowWebView page = shadowOf(player.webPlayerView.getWebView());
         assertTrue(page.getLastLoadDataWithBaseURL().data.contains("https://www.facebook.com/pub_goals/videos/1000000000000002"));
-        BaseFaceBookPlayer$JSCallBack js = (BaseFaceBookPlayer$JSCallBack) page.getJavascriptInterface("FacebookInterface");
+        JSCallBack js = (JSCallBack) page.getJavascriptInterface("FacebookInterface");
         js.onStartBuffering("");
         MainScreen.run(100);
         assertEquals(playerState.FACEBOOK_PLAYER_STATE_BUFFER, player.getPlayerState());
@@ -335,7 +335,7 @@ public class FeedTest {
     public void inFullScreenNextPlaysTheFeedsNextVideoAndTheHeartLikesIt() throws Exception {
         open();
         AbstractPlayer player = play("v05");
-        BaseYoutubePlayer$OSPlayerJSCallBack js = (BaseYoutubePlayer$OSPlayerJSCallBack)
+        OSPlayerJSCallBack js = (OSPlayerJSCallBack)
                 shadowOf(player.webPlayerView.getWebView()).getJavascriptInterface("OSPlayerInter");
         js.onPlayerStateChange(1);
         MainScreen.run(700);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.cmcm.osvideo.sdk.loader.bean.OVideo;
-import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer2;
+import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer;
 import com.cmcm.osvideo.sdk.player.manager.VideoPanelCallback;
 import com.cmcm.osvideo.sdk.player.panel.AbstractPlayer;
 import com.cmcm.osvideo.sdk.player.panel2.YouTubeNativePlayer;
@@ -37,7 +37,7 @@ public final class OSPlayer {
         }
         release();
         if (type == PlayerType.Facebook) {
-            player = new FaceBookPlayer2(context);
+            player = new FaceBookPlayer(context);
         } else if (type == PlayerType.Youtube) {
             player = new YoutubePlayer(context);
         } else {
@@ -61,7 +61,7 @@ public final class OSPlayer {
      * True when the user paused the current player.
      */
     public static boolean isPaused() {
-        return player != null && player.isFinished();
+        return player != null && player.isPaused();
     }
 
     public static void play() {
@@ -74,9 +74,9 @@ public final class OSPlayer {
      * True while the host is moving the player between its places (the host's panel callback
      * says so); back presses and hiding wait meanwhile.
      */
-    public static boolean isPlaying() {
+    public static boolean isPlayerMoving() {
         VideoPanelCallback callback = PlayerManager.getInstance().getController().getCallback();
-        return callback != null && callback.isPlaying();
+        return callback != null && callback.isPlayerMoving();
     }
 
     public static void setNetworkAvailable(boolean available) {
@@ -89,7 +89,7 @@ public final class OSPlayer {
      * The host came back to the front: playback goes on unless the user had paused it.
      */
     public static void resume() {
-        if (player != null && !player.isFinished()) {
+        if (player != null && !player.isPaused()) {
             player.play();
         }
     }
@@ -99,7 +99,7 @@ public final class OSPlayer {
      */
     public static void pause() {
         if (player != null) {
-            player.onPause2();
+            player.pausePlayback();
         }
     }
 

@@ -2,6 +2,8 @@ package com.cmcm.osvideo.sdk.player.facebookplayer;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.AttributeSet;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -25,13 +27,12 @@ public class FaceBookPlayerWebView extends WebPlayerView {
      */
     boolean loaded = false;
     private boolean textShown = false;
-    FaceBookPlayerWebView$FaceBookWebView webView;
+    FaceBookWebView webView;
 
     public FaceBookPlayerWebView(Context context) {
         super(context);
-        this.webView = new FaceBookPlayerWebView$FaceBookWebView(context);
-        // -1 is MATCH_PARENT, used for both width and height.
-        addView(this.webView, new FrameLayout.LayoutParams(-1, -1));
+        this.webView = new FaceBookWebView(context);
+        addView(this.webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -40,9 +41,8 @@ public class FaceBookPlayerWebView extends WebPlayerView {
         settings.setBuiltInZoomControls(false);
         settings.setLoadWithOverviewMode(true);
         settings.setJavaScriptEnabled(true);
-        // Cache mode 2 is LOAD_NO_CACHE. 8388608 bytes is 8 × 1024 × 1024, i.e. 8 MiB of app
-        // cache.
-        settings.setCacheMode(2);
+        // 8388608 bytes is 8 × 1024 × 1024, i.e. 8 MiB of app cache.
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setAppCacheMaxSize(8388608);
         settings.setAppCacheEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -52,7 +52,7 @@ public class FaceBookPlayerWebView extends WebPlayerView {
         settings.setLoadsImagesAutomatically(true);
         // Lets the page start media without a tap, which the auto_play option needs. The setter
         // exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             settings.setMediaPlaybackRequiresUserGesture(false);
         }
         settings = this.webView.getSettings();
@@ -70,9 +70,9 @@ public class FaceBookPlayerWebView extends WebPlayerView {
     }
 
     @Override
-    public final void loadPage(Map<String, ?> videoId) {
+    public final void loadPage(Map<String, ?> parameters) {
         // Throws NullPointerException if the map has no videoUrl entry.
-        String videoUrl = videoId.get("videoUrl").toString();
+        String videoUrl = parameters.get("videoUrl").toString();
         // Fill the bundled player template with the video and its options.
         String html = com.cmcm.osvideo.sdk.player.youtubeplayer.YoutubePlayWebView.readAsset(getContext(), "facebook.html", "utf-8");
         // The URL is percent-encoded first, so quotes, brackets or backslashes in it cannot end
@@ -83,11 +83,10 @@ public class FaceBookPlayerWebView extends WebPlayerView {
         html = html.replace("{auto_play}", Boolean.valueOf(this.autoPlay).toString());
         html = html.replace("{show_text}", Boolean.valueOf(this.textShown).toString());
         html = html.replace("{show_captions}", Boolean.valueOf(this.captionsShown).toString());
-        // 0 is LAYER_TYPE_NONE.
-        this.webView.setLayerType(0, null);
+        this.webView.setLayerType(View.LAYER_TYPE_NONE, null);
         // 0 is an UNSPECIFIED measure spec of size 0 for both axes.
         this.webView.measure(0, 0);
-        if (Build.VERSION.SDK_INT <= 19 && Build.VERSION.SDK_INT <= 10 && this.webView != null) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 && this.webView != null) {
             // The base URL gives the inline page a facebook.com origin, so relative loads resolve
             // against that site.
             this.webView.loadDataWithBaseURL("http://www.facebook.com", html, "text/html", "utf-8", null);
@@ -95,8 +94,7 @@ public class FaceBookPlayerWebView extends WebPlayerView {
             this.webView.loadDataWithBaseURL("http://www.facebook.com", html, "text/html", "utf-8", null);
         }
         // Every load installs a new chrome client, replacing the previous one.
-        FaceBookWebChromeClient faceBookWebChromeClient = new FaceBookWebChromeClient(this, (byte) 0);
-        this.webView.setWebChromeClient(faceBookWebChromeClient);
+        this.webView.setWebChromeClient(new FaceBookWebChromeClient(this));
     }
 
     /**
@@ -127,12 +125,12 @@ public class FaceBookPlayerWebView extends WebPlayerView {
     @Override
     public final void playVideo() {
         // Only posts the command. The page receives it after this method returns.
-        ThreadUtils.post(0, new FaceBookPlayerWebView$1(this));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new PlayTask(this));
     }
 
     @Override
     public final void pauseVideo() {
-        ThreadUtils.post(0, new FaceBookPlayerWebView$2(this));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new PauseTask(this));
     }
 
     @Override
@@ -145,18 +143,18 @@ public class FaceBookPlayerWebView extends WebPlayerView {
 
     @Override
     public final void seekTo(float time) {
-        ThreadUtils.post(0, new FaceBookPlayerWebView$3(this, time));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new SeekTask(this, time));
     }
 
     @Override
-    public final void cueVideoById(String reason, float time) {
+    public final void cueVideoById(String videoId, float startSeconds) {
     }
 
     @Override
-    public void setPlayerNetworkAvailable(boolean doAvailable) {
+    public void setPlayerNetworkAvailable(boolean available) {
         // Ignored until a play or pause command has set loaded.
         if (this.webView != null && this.loaded) {
-            this.webView.setNetworkAvailable(doAvailable);
+            this.webView.setNetworkAvailable(available);
         }
     }
 
@@ -171,18 +169,146 @@ public class FaceBookPlayerWebView extends WebPlayerView {
 
     @Override
     public final void unMute() {
-        ThreadUtils.post(0, new FaceBookPlayerWebView$4(this));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new UnMuteTask(this));
     }
 
     @Override
     public void getCurrentTime() {
         // Only sends getCurrentPosition() to the page. No value comes back to this caller.
-        ThreadUtils.post(0, new FaceBookPlayerWebView$5(this));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new CurrentTimeTask(this));
     }
 
     @Override
-    public void getDuraiont() {
+    public void getDuration() {
         // Only sends getDuration() to the page. No value comes back to this caller.
-        ThreadUtils.post(0, new FaceBookPlayerWebView$6(this));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new DurationTask(this));
+    }
+
+    static class FaceBookWebView extends WebView {
+        public FaceBookWebView(Context context) {
+            super(context);
+        }
+
+        public FaceBookWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+            super(context, attrs, defStyleAttr);
+        }
+
+        /**
+         * Removes the FacebookInterface bridge and both clients before super.destroy, so the page
+         * cannot call back into Java objects during teardown.
+         */
+        @Override
+        public void destroy() {
+            removeJavascriptInterface("FacebookInterface");
+            setWebChromeClient(null);
+            setWebViewClient(null);
+            super.destroy();
+        }
+    }
+
+    private static final class PlayTask implements Runnable {
+        private FaceBookPlayerWebView player;
+
+        PlayTask(FaceBookPlayerWebView player) {
+            this.player = player;
+        }
+
+        @Override
+        public final void run() {
+            if (this.player.webView != null) {
+                this.player.webView.loadUrl("javascript:playVideo()");
+                // A play command marks the page loaded, which enables seek and network-availability
+                // updates.
+                this.player.loaded = true;
+            }
+        }
+    }
+
+    private static final class PauseTask implements Runnable {
+        private FaceBookPlayerWebView player;
+
+        PauseTask(FaceBookPlayerWebView player) {
+            this.player = player;
+        }
+
+        @Override
+        public final void run() {
+            if (this.player.webView != null) {
+                this.player.webView.loadUrl("javascript:pauseVideo()");
+                // A pause command also marks it loaded, so whichever command comes first enables seek.
+                this.player.loaded = true;
+            }
+        }
+    }
+
+    private static final class SeekTask implements Runnable {
+        private FaceBookPlayerWebView player;
+        private float time;
+
+        SeekTask(FaceBookPlayerWebView player, float time) {
+            this.player = player;
+            this.time = time;
+        }
+
+        @Override
+        public final void run() {
+            // A seek sent before the first play or pause is dropped, not queued.
+            if (this.player.webView != null && this.player.loaded) {
+                // The float is concatenated into the URL, so 12.5 gives javascript:seekVideo(12.5).
+                String jsToRun = String.format("javascript:seekVideo(" + this.time + ")");
+                this.player.webView.loadUrl(jsToRun);
+            }
+        }
+    }
+
+    private static final class UnMuteTask implements Runnable {
+        private FaceBookPlayerWebView player;
+
+        UnMuteTask(FaceBookPlayerWebView player) {
+            this.player = player;
+        }
+
+        @Override
+        public final void run() {
+            // Unlike seek, unmute does not wait for loaded. It is sent whenever the WebView exists.
+            if (this.player.webView != null) {
+                String jsToRun = String.format("javascript:unMuteVideo()");
+                this.player.webView.loadUrl(jsToRun);
+            }
+        }
+    }
+
+    private static final class CurrentTimeTask implements Runnable {
+        private FaceBookPlayerWebView mPlayerView;
+
+        CurrentTimeTask(FaceBookPlayerWebView playerView) {
+            this.mPlayerView = playerView;
+        }
+
+        @Override
+        public final void run() {
+            if (this.mPlayerView.webView != null) {
+                // Asks the page for its position. Nothing is returned here.
+                String jsToRun = String.format("javascript:getCurrentPosition()");
+                this.mPlayerView.webView.loadUrl(jsToRun);
+            }
+        }
+    }
+
+    private static final class DurationTask implements Runnable {
+        private FaceBookPlayerWebView mPlayerView;
+
+        DurationTask(FaceBookPlayerWebView playerView) {
+            this.mPlayerView = playerView;
+        }
+
+        @Override
+        public final void run() {
+            if (this.mPlayerView.webView != null) {
+                // Asks the page for its duration. Nothing is returned here.
+                String jsToRun = String.format("javascript:getDuration()");
+                this.mPlayerView.webView.loadUrl(jsToRun);
+            }
+        }
     }
 }

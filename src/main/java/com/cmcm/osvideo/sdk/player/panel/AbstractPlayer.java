@@ -18,11 +18,11 @@ import com.cmcm.osvideo.sdk.player.core.VideoSession;
 import com.cmcm.osvideo.sdk.player.core.WebPlayerView;
 import com.cmcm.osvideo.sdk.player.entity.OSPlayerState;
 import com.cmcm.osvideo.sdk.player.entity.PlayerEntity;
-import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer;
+import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookControlPanel;
 import com.cmcm.osvideo.sdk.player.manager.VideoContainerManager;
 import com.cmcm.osvideo.sdk.player.manager.VideoModeManager;
 import com.cmcm.osvideo.sdk.player.utils.VideoStatsReporter;
-import com.cmcm.osvideo.sdk.player.youtubeplayer.YoutubeControlPlayer;
+import com.cmcm.osvideo.sdk.player.youtubeplayer.YoutubeControlPanel;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
 
 /**
@@ -32,7 +32,7 @@ import com.cmcm.osvideo.sdk.utilities.Logger2;
  * 64 playback ended, 512 playing, 2048 back pressed in full screen, 4608 Facebook state changed.
  */
 public abstract class AbstractPlayer implements PlayerCallback {
-    public Context relatedSourceKey;
+    public Context context;
     public WebPlayerView webPlayerView;
     protected Handler handler;
     public SmallPanel controller;
@@ -53,7 +53,7 @@ public abstract class AbstractPlayer implements PlayerCallback {
     protected boolean seekPending;
 
     public AbstractPlayer(Context context) {
-        relatedSourceKey = context;
+        this.context = context;
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -71,7 +71,7 @@ public abstract class AbstractPlayer implements PlayerCallback {
                         controller.onLoadingEnd();
                         break;
                     case 8:
-                        controller.onPlayerPause();
+                        controller.hideControls();
                         break;
                     case 16:
                         PlayerManager.getInstance().getVideoModeManager().setPanelMode(VideoModeManager.panelMode.DETAIL);
@@ -93,7 +93,7 @@ public abstract class AbstractPlayer implements PlayerCallback {
                         sendEmptyMessageDelayed(8, 3000);
                         break;
                     case 2048:
-                        handlePendingAction();
+                        exitFullScreen();
                         break;
                     case 4608:
                         controller.updatePlayStateIcon();
@@ -114,7 +114,7 @@ public abstract class AbstractPlayer implements PlayerCallback {
     /**
      * Sends a message to the current player's handler.
      */
-    public static void report(int what) {
+    public static void sendPlayerMessage(int what) {
         OSPlayer.getHandler().sendEmptyMessage(what);
     }
 
@@ -142,7 +142,7 @@ public abstract class AbstractPlayer implements PlayerCallback {
      */
     public void bindView(Object container, Object data) {
         this.container = container instanceof Integer
-                ? (ViewGroup) ((Activity) relatedSourceKey).findViewById((Integer) container)
+                ? (ViewGroup) ((Activity) context).findViewById((Integer) container)
                 : (ViewGroup) container;
         playItem = (VideoSession) data;
     }
@@ -178,7 +178,7 @@ public abstract class AbstractPlayer implements PlayerCallback {
      */
     protected void startLoading() {
         controller = getPlayerType() == OSPlayer.PlayerType.Facebook
-                ? new FaceBookPlayer(relatedSourceKey) : new YoutubeControlPlayer(relatedSourceKey);
+                ? new FaceBookControlPanel(context) : new YoutubeControlPanel(context);
         controller.videoContainer = webPlayerView;
         controller.bind(this);
         VideoContainerManager views = PlayerManager.getInstance().getPlayerViewManager();
@@ -253,13 +253,13 @@ public abstract class AbstractPlayer implements PlayerCallback {
 
     public void pause() {
         paused = true;
-        onPause2();
+        pausePlayback();
     }
 
     /**
      * Pauses the page without marking a pause of the user.
      */
-    public void onPause2() {
+    public void pausePlayback() {
         webPlayerView.pauseVideo();
     }
 
@@ -310,13 +310,13 @@ public abstract class AbstractPlayer implements PlayerCallback {
      * Back from the detail page to the small player.
      */
     public void onBackClick() {
-        VideoSDKManager.getInstance().getVideoDetailController().onBackPressed(relatedSourceKey);
+        VideoSDKManager.getInstance().getVideoDetailController().onBackPressed(context);
     }
 
     /**
      * Back pressed in full screen.
      */
-    public void handlePendingAction() {
+    public void exitFullScreen() {
         controller.exitFullScreen(false);
     }
 
@@ -327,7 +327,7 @@ public abstract class AbstractPlayer implements PlayerCallback {
         return started;
     }
 
-    public boolean isFinished() {
+    public boolean isPaused() {
         return paused;
     }
 
@@ -340,7 +340,7 @@ public abstract class AbstractPlayer implements PlayerCallback {
      */
     public void setUserVisible(boolean userVisible) {
         if (!userVisible) {
-            onPause2();
+            pausePlayback();
         } else if (!paused) {
             webPlayerView.playVideo();
         }
@@ -369,7 +369,7 @@ public abstract class AbstractPlayer implements PlayerCallback {
     public void reset() {
         handler.removeCallbacksAndMessages(null);
         if (webPlayerView != null) {
-            onPause2();
+            pausePlayback();
             webPlayerView.stopVideo();
             webPlayerView.clearVideo();
             removeView();

@@ -3,7 +3,7 @@ package com.cmcm.osvideo.sdk.player.panel;
 import android.widget.SeekBar;
 
 import com.cmcm.osvideo.sdk.player.OSPlayer;
-import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer2;
+import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer;
 import com.cmcm.osvideo.sdk.player.youtubeplayer.YoutubePlayer;
 
 /**
@@ -31,14 +31,14 @@ final class PanelSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Clamped below the end: with duration 120, dropping at 120 seeks to 119. With duration 0
         // and progress 0, this gives -1.
         float p = Math.min(progress, panel.duration - 1);
-        panel.currentItem.seekTo((int) p);
+        panel.player.seekTo((int) p);
         // Item progress is set before the player-specific calls below.
-        panel.currentItem.setProgress(p);
+        panel.player.setProgress(p);
         if (OSPlayer.getPlayer() != null) {
             if (OSPlayer.getPlayer() instanceof YoutubePlayer) {
-                ((YoutubePlayer) OSPlayer.getPlayer()).seekToProgress();
-            } else if (OSPlayer.getPlayer() instanceof FaceBookPlayer2) {
-                FaceBookPlayer2 fbPlayer = (FaceBookPlayer2) OSPlayer.getPlayer();
+                OSPlayer.getPlayer().seekToProgress();
+            } else if (OSPlayer.getPlayer() instanceof FaceBookPlayer) {
+                FaceBookPlayer fbPlayer = (FaceBookPlayer) OSPlayer.getPlayer();
                 // A Facebook player that is not playing is started before seeking.
                 if (!fbPlayer.isPlaying()) {
                     fbPlayer.play();

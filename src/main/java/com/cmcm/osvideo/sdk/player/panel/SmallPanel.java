@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -28,7 +27,7 @@ import com.cmcm.osvideo.sdk.player.PlayerManager;
 import com.cmcm.osvideo.sdk.player.core.BasePanel;
 import com.cmcm.osvideo.sdk.player.core.PlayerCallback;
 import com.cmcm.osvideo.sdk.player.entity.OSPlayerState.playerState;
-import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer2;
+import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer;
 import com.cmcm.osvideo.sdk.player.manager.VideoModeManager.panelMode;
 import com.cmcm.osvideo.sdk.player.utils.VideoStatsReporter;
 import com.cmcm.osvideo.sdk.player.youtubeplayer.YoutubePlayer;
@@ -65,9 +64,9 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
      * Set by createViews and cleared by onRelease. Most methods use it without a null check, so
      * bind() must run first.
      */
-    protected PlayerCallback currentItem;
+    protected PlayerCallback player;
 
-    protected LinearLayout contentContainer;
+    protected LinearLayout bottomBar;
     private FrameLayout overlayLayout;//控制层点击监听
     RelativeLayout topBar;
     private AsyncImageView thumbnailImage;//加载中的大图
@@ -76,14 +75,14 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     protected ImageView playPauseButton;//播放按钮
     private ImageView previousButton;//上一个
     private ImageView nextButton;// 下一个按钮
-    private ImageView loadingIndicator;
+    private ImageView shadeImage;
 
     //播放时间
     private TextView durationText;//总时间
     TextView currentTimeText;//当前时间
     private RelativeLayout fullScreenButton;//全屏父布局
-    private ImageView collapseIcon;//小屏图标
-    private ImageView expandIcon;//全屏图标
+    private ImageView enterFullScreenIcon;//小屏图标
+    private ImageView exitFullScreenIcon;//全屏图标
     SeekBar seekBar;//全屏时候进度条
     ProgressBar progressBar;//竖屏时候进度条
     ImageView backButton;//返回按钮
@@ -142,12 +141,12 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
 
     /**
      * createViews must run first, because everything below reads the inflated views and
-     * currentItem. The final setControlsVisible(true) uses the mode that is current at bind time.
+     * player. The final setControlsVisible(true) uses the mode that is current at bind time.
      */
     public final void bind(PlayerCallback callback) {
         createViews(callback);
 
-        PlayerManager.getInstance().getViewManager().dispatchProgress(4);
+        PlayerManager.getInstance().getVisibilityDispatcher().dispatchVisibility(View.INVISIBLE);
         // Hosts other than com.cmcm.videome get a different back and exit image and padding.
         boolean isVideoMe = "com.cmcm.videome".equals(context.getPackageName());
         if (!isVideoMe) {
@@ -156,11 +155,11 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
             exitButton.setImageResource(R.drawable.ic_back_light_sdk);
             exitButton.setPadding(DensityUtils.dpToPx(10), DensityUtils.dpToPx(13), DensityUtils.dpToPx(8), DensityUtils.dpToPx(10));
         }
-        setDuration(currentItem.getItem().video.getDuration());
+        setDuration(player.getItem().video.getDuration());
 
         // The title stays hidden until onLoadingEnd shows it.
         titleText.setVisibility(View.INVISIBLE);
-        titleText.setText(currentItem.getItem().video.getTitle());
+        titleText.setText(player.getItem().video.getTitle());
 
         overlayLayout.setOnClickListener(this);
         progressBar.setOnClickListener(this);
@@ -214,7 +213,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     public final void updateThumbnail() {
         showThumbnail();
         AsyncImageView view = thumbnailImage;
-        String url = currentItem.getItem().video.getThumbnail();
+        String url = player.getItem().video.getThumbnail();
         Bitmap bm = ImageLoader.getInstance(view.getContext().getApplicationContext()).getBitmap(url);
         if (bm != null)
             view.setImageBitmap(bm);
@@ -226,9 +225,9 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
      * Does nothing when no item is bound. Unlike updateThumbnail, this load fades in.
      */
     public final void refreshInfo() {
-        if (currentItem != null) {
-            durationText.setText(AppUtils.formatDuration(currentItem.getItem().video.getDuration()));
-            thumbnailImage.loadImageWithFade(currentItem.getItem().video.getThumbnail(), android.R.color.black, false);
+        if (player != null) {
+            durationText.setText(AppUtils.formatDuration(player.getItem().video.getDuration()));
+            thumbnailImage.loadImageWithFade(player.getItem().video.getThumbnail(), android.R.color.black, false);
         }
     }
 
@@ -237,10 +236,10 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
      * layout_ attributes are ignored until a caller attaches getView().
      */
     protected void createViews(PlayerCallback callback) {
-        this.currentItem = callback;
+        this.player = callback;
         rootView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.os_player_control_panel, null);
         overlayLayout = (FrameLayout) rootView.findViewById(R.id.player_overlay);
-        contentContainer = (LinearLayout) rootView.findViewById(R.id.player_bottom_bar);
+        bottomBar = (LinearLayout) rootView.findViewById(R.id.player_bottom_bar);
         topBar = (RelativeLayout) rootView.findViewById(R.id.player_top_bar);
         thumbnailImage = (AsyncImageView) rootView.findViewById(R.id.player_thumbnail);
         durationText = (TextView) rootView.findViewById(R.id.player_duration);
@@ -262,14 +261,14 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         }
         loadingLayout = (LinearLayout) rootView.findViewById(R.id.player_loading_layout);
         fullScreenButton = (RelativeLayout) rootView.findViewById(R.id.player_fullscreen_toggle);
-        collapseIcon = (ImageView) rootView.findViewById(R.id.player_fullscreen_enter_icon);
-        expandIcon = (ImageView) rootView.findViewById(R.id.player_fullscreen_exit_icon);
+        enterFullScreenIcon = (ImageView) rootView.findViewById(R.id.player_fullscreen_enter_icon);
+        exitFullScreenIcon = (ImageView) rootView.findViewById(R.id.player_fullscreen_exit_icon);
         //横屏播放
         controlLayout = (LinearLayout) rootView.findViewById(R.id.player_control_bar);//播放栏父布局
         playPauseButton = (ImageView) rootView.findViewById(R.id.player_play_pause);//播放按钮
         previousButton = (ImageView) rootView.findViewById(R.id.player_prev);//上一个
         nextButton = (ImageView) rootView.findViewById(R.id.player_next);//下一个
-        loadingIndicator = (ImageView) rootView.findViewById(R.id.player_shade);
+        shadeImage = (ImageView) rootView.findViewById(R.id.player_shade);
         actionBar = (RelativeLayout) rootView.findViewById(R.id.player_fs_title_bar);
         exitButton = (ImageView) rootView.findViewById(R.id.player_fs_exit);
         titleText = (TextView) rootView.findViewById(R.id.player_title);
@@ -315,20 +314,20 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
      * 控制层显示
      */
     @Override
-    protected final void onPlayerResume() {
+    protected final void showControls() {
         // Fades in only if not already shown. Playback then resumes unless loading, or unless
-        // OSPlayer or the item's YouTube/Facebook state reports a pause, so revealing the controls
+        // OSPlayer or the player's YouTube/Facebook state reports a pause, so revealing the controls
         // never undoes a pause.
         if (!shown) {
             playShowAnimations();
         }
-        if (!loading && !OSPlayer.isPaused() && currentItem.getPlayerState() != playerState.YOUTUBE_PLAYER_STATE_PAUSED && currentItem.getPlayerState() != playerState.FACEBOOK_PLAYER_STATE_PAUSE)
+        if (!loading && !OSPlayer.isPaused() && player.getPlayerState() != playerState.YOUTUBE_PLAYER_STATE_PAUSED && player.getPlayerState() != playerState.FACEBOOK_PLAYER_STATE_PAUSE)
             OSPlayer.play();
     }
 
     /**
      * 4个layout出现动画
-     * onPlayerResume 里调用
+     * showControls 里调用
      */
     public final void playShowAnimations() {
         // The thin progress bar fades out as the top bar fades in.
@@ -351,10 +350,10 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
      * 控制层隐藏
      */
     @Override
-    protected final void onPlayerPause() {
+    protected final void hideControls() {
         // A paused Facebook player keeps the controls on screen. These fades mirror
         // playShowAnimations.
-        if (shown && currentItem.getPlayerState() != playerState.FACEBOOK_PLAYER_STATE_PAUSE) {
+        if (shown && player.getPlayerState() != playerState.FACEBOOK_PLAYER_STATE_PAUSE) {
             fadeOutTopBar.start();
             fadeInProgress.start();
             PlayerManager.getInstance().getController();
@@ -393,15 +392,15 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         previousButton.setVisibility(View.INVISIBLE);
         nextButton.setVisibility(View.INVISIBLE);
         controlLayout.setVisibility(View.INVISIBLE);
-        expandIcon.setVisibility(View.INVISIBLE);
-        loadingIndicator.setVisibility(View.INVISIBLE);
+        exitFullScreenIcon.setVisibility(View.INVISIBLE);
+        shadeImage.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.INVISIBLE);
         setControlsVisible(false);
         // In DETAIL the back button stays usable during loading. Alpha is reset to 1 because an
         // earlier fade-out leaves it at 0.
         if (PlayerManager.getInstance().getVideoModeManager().currentPanelMode == panelMode.DETAIL) {
             setVisibleAndEnabled(backButton, true);
-            backButton.setAlpha((float) 1);
+            backButton.setAlpha(1f);
         }
     }
 
@@ -411,23 +410,23 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     @Override
     protected void onLoadingEnd() {
         Logger2.logDebug("jialinSmallPanel", "hideLoading");
-        // loading must be cleared before setControlsVisible(true) and onPlayerResume, or both
+        // loading must be cleared before setControlsVisible(true) and showControls, or both
         // would keep the controls hidden and playback stopped.
         loading = false;
         thumbnailImage.setVisibility(View.INVISIBLE);
         loadingLayout.setVisibility(View.INVISIBLE);
-        loadingIndicator.setVisibility(View.VISIBLE);
+        shadeImage.setVisibility(View.VISIBLE);
         titleText.setVisibility(View.VISIBLE);
         setControlsVisible(true);
-        updateExpandIcons();
-        onPlayerResume();
+        updateFullScreenIcons();
+        showControls();
         updatePlayButton(null);//更新全屏状态的播放按钮
-        if (currentItem != null) {
+        if (player != null) {
             // Elapsed time is reported in whole seconds, truncated: 2,900 ms reports 2.
-            long end2Time = System.currentTimeMillis();
-            long duration = end2Time - loadStartTime;
-            int vDuration = (int) (duration / 1000);
-            VideoStatsReporter.reportVideoLoading(currentItem, vDuration);
+            long endTime = System.currentTimeMillis();
+            long duration = endTime - loadStartTime;
+            int loadingSeconds = (int) (duration / 1000);
+            VideoStatsReporter.reportVideoLoading(player, loadingSeconds);
         }
     }
 
@@ -439,18 +438,18 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         // Only a load still running at release is reported here. A finished load was already
         // reported by onLoadingEnd.
         if (loading) {
-            if (currentItem != null) {
-                long end2Time = System.currentTimeMillis();
-                long duration = end2Time - loadStartTime;
-                int vDuration = (int) (duration / 1000);
-                VideoStatsReporter.reportVideoLoading(currentItem, vDuration);
+            if (player != null) {
+                long endTime = System.currentTimeMillis();
+                long duration = endTime - loadStartTime;
+                int loadingSeconds = (int) (duration / 1000);
+                VideoStatsReporter.reportVideoLoading(player, loadingSeconds);
             }
         }
         currentProgress = 0;
         duration = 0;
-        // After release, currentItem and context are null, so bind must run again before any
+        // After release, player and context are null, so bind must run again before any
         // method that reads them.
-        currentItem = null;
+        player = null;
         context = null;
     }
 
@@ -473,7 +472,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         if (ClickThrottle.isRapidTapWhenReady() || ClickThrottle.isRapidTap()) {
             return;
         }
-        if (currentItem.isReady()) {
+        if (player.isReady()) {
             PlayerManager.getInstance().getController().collapsePanel();
             // Every accepted click hides the soft keyboard.
             if (rootView != null) {
@@ -487,11 +486,11 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                 // path.
                 if (!loading && shown) {
                     if (fadeInTopBar == null || !fadeInTopBar.isRunning()) {
-                        onPlayerPause();
+                        hideControls();
                     }
                 } else {
                     if (fadeOutTopBar == null || !fadeOutTopBar.isRunning()) {
-                        onPlayerResume();
+                        showControls();
                     }
                 }
             } else if (view.getId() == R.id.player_play_pause) {// 播放或者暂停按钮
@@ -503,7 +502,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                 // The button is disabled while hidden and during its fade-in (see
                 // PanelAnimatorListener), so taps at those times are ignored.
                 if (backButton.isEnabled()) {
-                    currentItem.onBackClick();
+                    player.onBackClick();
                     setControlsVisible(false);
                     PlayerManager.getInstance().getVideoModeManager().setPanelMode(panelMode.SMALL_PANEL);
                     setControlsVisible(true);
@@ -512,8 +511,8 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                 if (PlayerManager.getInstance().getVideoModeManager().currentPanelMode == panelMode.FULL_SCREEN) {
                     exitFullScreen(false);
                 } else {
-                    // Entering full screen is ignored while the playlist is busy.
-                    if (!OSPlayer.isPlaying()) {
+                    // Entering full screen is ignored while the host is moving the player.
+                    if (!OSPlayer.isPlayerMoving()) {
                         //切到全屏
 
                         setControlsVisible(false);
@@ -523,10 +522,10 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                         setControlsVisible(true);
 
                         updateNavButtons(false);
-                        updateExpandIcons();
+                        updateFullScreenIcons();
                         updateFavoriteIcon();
-                        onPlayerResume();
-                        titleText.setText(currentItem.getItem().video.getTitle());
+                        showControls();
+                        titleText.setText(player.getItem().video.getTitle());
                         VideoSDKManager.getInstance().hideStatusBar();
                         PlayerManager.getInstance().getPlayerViewManager().switchToFullScreen();
                         ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -543,32 +542,32 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                     // from DETAIL, otherwise the controller's playlist.
                     OVideo video = null;
                     if (fromDetail) {
-                        video = VideoSDKManager.getInstance().getVideoDetailController().findVideo(currentItem.getItem(), true);
+                        video = VideoSDKManager.getInstance().getVideoDetailController().findVideo(player.getItem(), true);
                     } else {
-                        video = PlayerManager.getInstance().getController().getCallback().getNextVideo(currentItem.getItem());
+                        video = PlayerManager.getInstance().getController().getCallback().getPreviousVideo(player.getItem());
                     }
                     // With no neighbour, the button gets its end-of-list background and no switch
                     // happens.
                     if (video == null) {
                         previousButton.setBackgroundResource(R.drawable.player_ic_prev_disabled);
-                        YoutubePlayer.report(512);
-                    } else if (video.getVideoType() == currentItem.getItem().video.getVideoType() && video.getVideoType() != 32) {
-                        // A video of the same type, and not type 32, is switched in place in the
+                        YoutubePlayer.sendPlayerMessage(512);
+                    } else if (video.getVideoType() == player.getItem().video.getVideoType() && video.getVideoType() != OVideo.TYPE_FACEBOOK) {
+                        // A video of the same type, and not a Facebook one, is switched in place in the
                         // running player. Any other case sets the video and restarts the player.
                         switchVideo(video, fromDetail);
-                        currentItem.setVideo(video);
+                        player.setVideo(video);
                         updateFavoriteIcon();
                         titleText.setVisibility(View.INVISIBLE);
-                        titleText.setText(currentItem.getItem().video.getTitle());
+                        titleText.setText(player.getItem().video.getTitle());
                         updateNavButtons(true);
                         updateThumbnail();
-                        YoutubePlayer.report(2);
+                        YoutubePlayer.sendPlayerMessage(2);
                     } else {
                         // 不同类型的视频需要重新创建播放器
-                        if (video.getVideoType() == 64) {
-                            VideoSDKManager.getInstance().setDetailVisibility(4);
+                        if (video.getVideoType() == OVideo.TYPE_YOUTUBE_SDK) {
+                            VideoSDKManager.getInstance().setDetailVisibility(View.INVISIBLE);
                         }
-                        currentItem.setVideo(video);
+                        player.setVideo(video);
                         updateNavButtons(true);
                         PlayerManager.getInstance().getPlayerViewManager().removeFullScreenViews();
                         OSPlayer.getPlayer().restart();
@@ -582,27 +581,27 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                     // background.
                     OVideo video = null;
                     if (fromDetail) {
-                        video = VideoSDKManager.getInstance().getVideoDetailController().findPlayerVideo(currentItem.getItem(), true);
+                        video = VideoSDKManager.getInstance().getVideoDetailController().findPlayerVideo(player.getItem(), true);
                     } else {
-                        video = PlayerManager.getInstance().getController().getCallback().getVideoInfo(currentItem.getItem());
+                        video = PlayerManager.getInstance().getController().getCallback().getNextVideo(player.getItem());
                     }
                     if (video == null) {
                         nextButton.setBackgroundResource(R.drawable.player_ic_next_disabled);
-                        YoutubePlayer.report(512);
-                    } else if (video.getVideoType() == currentItem.getItem().video.getVideoType() && video.getVideoType() != 32) {
+                        YoutubePlayer.sendPlayerMessage(512);
+                    } else if (video.getVideoType() == player.getItem().video.getVideoType() && video.getVideoType() != OVideo.TYPE_FACEBOOK) {
                         switchVideo(video, fromDetail);
-                        currentItem.setVideo(video);
+                        player.setVideo(video);
                         updateFavoriteIcon();
                         titleText.setVisibility(View.INVISIBLE);
-                        titleText.setText(currentItem.getItem().video.getTitle());
+                        titleText.setText(player.getItem().video.getTitle());
                         updateNavButtons(true);
                         updateThumbnail();
-                        YoutubePlayer.report(2);
+                        YoutubePlayer.sendPlayerMessage(2);
                     } else {
-                        if (video.getVideoType() == 64) {
-                            VideoSDKManager.getInstance().setDetailVisibility(4);
+                        if (video.getVideoType() == OVideo.TYPE_YOUTUBE_SDK) {
+                            VideoSDKManager.getInstance().setDetailVisibility(View.INVISIBLE);
                         }
-                        currentItem.setVideo(video);
+                        player.setVideo(video);
                         updateNavButtons(true);
                         PlayerManager.getInstance().getPlayerViewManager().removeFullScreenViews();
                         OSPlayer.getPlayer().restart();
@@ -613,14 +612,14 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
             } else if (view.getId() == R.id.player_like) {//爱心
                 // The cache is updated first and isLiked is flipped after, so the icon shows the
                 // new state. The reporter gets -1 for unlike and 1 for like.
-                boolean isLiked = LikeCache.contains(currentItem.getItem().video);
+                boolean isLiked = LikeCache.contains(player.getItem().video);
                 if (isLiked) {
-                    LikeCache.remove(currentItem.getItem().video);
-                    V3Reporter.reportVideoList(currentItem.getItem().getId(), currentItem.getItem().getSource(), currentItem.getItem().video, -1, 1);
+                    LikeCache.remove(player.getItem().video);
+                    V3Reporter.reportVideoList(player.getItem().getScenario(), player.getItem().getUPack(), player.getItem().video, -1, 1);
                 } else {
-                    LikeCache.add(currentItem.getItem().video);
-                    VideoStatsReporter.reportLikeClick(currentItem.getItem().video, AppUtils.getLocation(currentItem.getItem().getId(), null));
-                    V3Reporter.reportVideoList(currentItem.getItem().getId(), currentItem.getItem().getSource(), currentItem.getItem().video, 1, 1);
+                    LikeCache.add(player.getItem().video);
+                    VideoStatsReporter.reportLikeClick(player.getItem().video, AppUtils.getLocation(player.getItem().getScenario(), null));
+                    V3Reporter.reportVideoList(player.getItem().getScenario(), player.getItem().getUPack(), player.getItem().video, 1, 1);
                 }
                 isLiked = !isLiked;
                 Drawable likeIcon = context.getResources().getDrawable(isLiked ?
@@ -628,9 +627,9 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                 favoriteButton.setImageDrawable(likeIcon);
             } else if (view.getId() == R.id.player_share) {//分享
                 if (VideoSDKManager.getInstance().getVideoItemType() == VideoItemType.STANDARD) {
-                    VideoSDKManager.getInstance().share(context, currentItem.getItem().getId(), currentItem.getItem().getSource(), currentItem.getItem().video, null, "facebook");
+                    VideoSDKManager.getInstance().share(context, player.getItem().getScenario(), player.getItem().getUPack(), player.getItem().video, null, "facebook");
                 } else {
-                    VideoSDKManager.getInstance().share(context, currentItem.getItem().getId(), currentItem.getItem().getSource(), currentItem.getItem().video, null, "custom_dialog");
+                    VideoSDKManager.getInstance().share(context, player.getItem().getScenario(), player.getItem().getUPack(), player.getItem().video, null, "custom_dialog");
                 }
             }
         }
@@ -639,14 +638,14 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     /**
      * 切换视频 横屏上一个下一个
      */
-    private void switchVideo(OVideo video, boolean fromDeta) {
-        if (fromDeta) {
-            currentItem.playVideo(video);
-            currentItem.setVideo(video);
+    private void switchVideo(OVideo video, boolean fromDetail) {
+        if (fromDetail) {
+            player.playVideo(video);
+            player.setVideo(video);
         } else {
-            currentItem.playVideo(video);
-            currentItem.setVideo(video);
-            PlayerManager.getInstance().getController().getCallback().onVideoStart(currentItem.getItem());
+            player.playVideo(video);
+            player.setVideo(video);
+            PlayerManager.getInstance().getController().getCallback().onVideoStart(player.getItem());
         }
     }
 
@@ -660,25 +659,25 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         PlayerManager.getInstance().getVideoModeManager().setPanelMode(PlayerManager.getInstance().getVideoModeManager().previousPanelMode);
         setControlsVisible(true);
         VideoSDKManager.getInstance().showStatusBar();
-        onPlayerResume();
-        updateExpandIcons();
+        showControls();
+        updateFullScreenIcons();
         // The next line requires context to be an Activity.
         PlayerManager.getInstance().getController().expandPanel();
         ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Runnable runnable = new FullScreenTask(this);
         if (delay)
-            ThreadUtils.post(0, runnable, 500);
+            ThreadUtils.post(ThreadUtils.THREAD_UI, runnable, 500);
         else
             runnable.run();
     }
 
     /**
-     * Large controls apply only to FaceBookPlayer2 in FULL_SCREEN when
+     * Large controls apply only to FaceBookPlayer in FULL_SCREEN when
      * CommonUtils.hasSoftNavigationKeys() allows them: 53 dp, otherwise 36 dp.
      */
     final void updatePanelSize() {
         boolean isNeedLarger = false;
-        if (OSPlayer.getPlayer() instanceof FaceBookPlayer2
+        if (OSPlayer.getPlayer() instanceof FaceBookPlayer
                 && PlayerManager.getInstance().getVideoModeManager().currentPanelMode == panelMode.FULL_SCREEN) {
             isNeedLarger = CommonUtils.hasSoftNavigationKeys();
         }
@@ -690,20 +689,20 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     }
 
     private void setHeight(int height) {
-        RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) contentContainer.getLayoutParams();
+        RelativeLayout.LayoutParams bottomBarParams = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
         int viewHeight = DensityUtils.dpToPx(height);
-        contentParams.height = viewHeight;
-        contentContainer.setLayoutParams(contentParams);
+        bottomBarParams.height = viewHeight;
+        bottomBar.setLayoutParams(bottomBarParams);
 
         // Icon margins do not depend on height: both icons get 15 dp left and 10 dp top.
         int margin = DensityUtils.dpToPx(10);
         int leftMargin = DensityUtils.dpToPx(15);
-        RelativeLayout.LayoutParams collapseParams = (RelativeLayout.LayoutParams) collapseIcon.getLayoutParams();
-        RelativeLayout.LayoutParams expandParams = (RelativeLayout.LayoutParams) expandIcon.getLayoutParams();
-        collapseParams.setMargins(leftMargin, margin, 0, 0);
-        expandParams.setMargins(leftMargin, margin, 0, 0);
-        collapseIcon.setLayoutParams(collapseParams);
-        expandIcon.setLayoutParams(expandParams);
+        RelativeLayout.LayoutParams enterIconParams = (RelativeLayout.LayoutParams) enterFullScreenIcon.getLayoutParams();
+        RelativeLayout.LayoutParams exitIconParams = (RelativeLayout.LayoutParams) exitFullScreenIcon.getLayoutParams();
+        enterIconParams.setMargins(leftMargin, margin, 0, 0);
+        exitIconParams.setMargins(leftMargin, margin, 0, 0);
+        enterFullScreenIcon.setLayoutParams(enterIconParams);
+        exitFullScreenIcon.setLayoutParams(exitIconParams);
     }
 
     private void updateFavoriteIcon() {
@@ -713,7 +712,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
             favoriteButton.setVisibility(View.GONE);
         } else {
             boolean isLiked;
-            isLiked = LikeCache.contains(currentItem.getItem().video);
+            isLiked = LikeCache.contains(player.getItem().video);
             Drawable likeIcon = context.getResources().getDrawable(isLiked ?
                     R.drawable.ic_like_on : R.drawable.player_ic_like_off);
             favoriteButton.setImageDrawable(likeIcon);
@@ -726,11 +725,11 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         OVideo previousVideo = null;
         OVideo nextVideo = null;
         if (fromDetail) {
-            previousVideo = VideoSDKManager.getInstance().getVideoDetailController().findVideo(currentItem.getItem(), false);
-            nextVideo = VideoSDKManager.getInstance().getVideoDetailController().findPlayerVideo(currentItem.getItem(), false);
+            previousVideo = VideoSDKManager.getInstance().getVideoDetailController().findVideo(player.getItem(), false);
+            nextVideo = VideoSDKManager.getInstance().getVideoDetailController().findPlayerVideo(player.getItem(), false);
         } else {
-            previousVideo = PlayerManager.getInstance().getController().getCallback().getNextVideo(currentItem.getItem());
-            nextVideo = PlayerManager.getInstance().getController().getCallback().getVideoInfo(currentItem.getItem());
+            previousVideo = PlayerManager.getInstance().getController().getCallback().getPreviousVideo(player.getItem());
+            nextVideo = PlayerManager.getInstance().getController().getCallback().getNextVideo(player.getItem());
         }
         // The backgrounds show which directions have a neighbour.
         previousButton.setBackgroundResource(previousVideo == null ? R.drawable.player_ic_prev_disabled : R.drawable.player_ic_prev);
@@ -741,13 +740,13 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
      * 1全屏在 退出全屏
      * 2小屏在 展开按钮
      */
-    private void updateExpandIcons() {
+    private void updateFullScreenIcons() {
         if (PlayerManager.getInstance().getVideoModeManager().currentPanelMode == panelMode.FULL_SCREEN) {
-            setVisibleAndEnabled(collapseIcon, false);
-            setVisibleAndEnabled(expandIcon, true);
+            setVisibleAndEnabled(enterFullScreenIcon, false);
+            setVisibleAndEnabled(exitFullScreenIcon, true);
         } else {
-            setVisibleAndEnabled(collapseIcon, true);
-            setVisibleAndEnabled(expandIcon, false);
+            setVisibleAndEnabled(enterFullScreenIcon, true);
+            setVisibleAndEnabled(exitFullScreenIcon, false);
         }
     }
 
@@ -757,9 +756,9 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     public final void updatePlayButton(playerState state) {
         int playButtonRes = 0;
         // Only YouTube states change the icon; any other state leaves the current background. A
-        // null state means the state is read from currentItem.
+        // null state means the state is read from player.
         if (state == null) {
-            state = currentItem.getPlayerState();
+            state = player.getPlayerState();
         }
         switch (state) {
             case YOUTUBE_PLAYER_STATE_PLAYING:
@@ -777,26 +776,26 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
             playPauseButton.setBackgroundResource(playButtonRes);
     }
 
-    public final void setProgressAsync(float p) {
+    public final void setProgressAsync(float progress) {
         // Views are updated only inside ProgressTask, posted through ThreadUtils.
-        ThreadUtils.post(0, new ProgressTask(this, p));
+        ThreadUtils.post(ThreadUtils.THREAD_UI, new ProgressTask(this, progress));
     }
 
     /**
      * 设置视频时长
      * 初始化进度条最大值
      */
-    public final void setDuration(float i) {
-        duration = i;
+    public final void setDuration(float seconds) {
+        duration = seconds;
         // The max is truncated: 95.7 gives 95 for both bars.
-        seekBar.setMax((int) i);
-        progressBar.setMax((int) i);
+        seekBar.setMax((int) seconds);
+        progressBar.setMax((int) seconds);
         durationText.setText(AppUtils.formatDuration((int) duration));
-        Logger2.logDebug("jialinSmallPanel", i + "setduration");
+        Logger2.logDebug("jialinSmallPanel", seconds + "setduration");
     }
 
-    public final String getItemId() {
-        return currentItem.getItem().getId();
+    public final String getScenario() {
+        return player.getItem().getScenario();
     }
 
     public final int getProgressPercent() {
@@ -820,7 +819,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         // so both bars read full and getProgressPercent returns 100.
         int d = (int) duration;
         if (d == 0)
-            d = currentItem.getItem().video.getDuration();
+            d = player.getItem().video.getDuration();
         seekBar.setMax(d);
         progressBar.setMax(d);
         durationText.setText(AppUtils.formatDuration(d));
@@ -831,14 +830,14 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     public final void refreshItem() {
         updateThumbnail();
         updateFavoriteIcon();
-        titleText.setText(currentItem.getItem().video.getTitle());
+        titleText.setText(player.getItem().video.getTitle());
     }
 
     public final void updatePlayStateIcon() {
         // Facebook counterpart of updatePlayButton: first frame and buffering show the same icon
         // as playing. Unlisted states leave the icon as it is.
         int playButtonRes = 0;
-        playerState state = currentItem.getPlayerState();
+        playerState state = player.getPlayerState();
         switch (state) {
             case FACEBOOK_PLAYER_STATE_FIRSTFRAME:
             case FACEBOOK_PLAYER_STATE_PLAYING:

@@ -31,7 +31,7 @@ public final class YouTubeNativePlayer extends AbstractPlayer implements YouTube
         super.bindView(container, data);
         started = true;
         YouTubePlayerSupportFragment fragment = YouTubePlayerSupportFragment.newInstance();
-        ((FragmentActivity) relatedSourceKey).getSupportFragmentManager().beginTransaction()
+        ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
                 .replace((Integer) container, fragment).commit();
         fragment.initialize(VideoSDKManager.getInstance().getYoutubeApiKey(), this);
     }
@@ -74,7 +74,7 @@ public final class YouTubeNativePlayer extends AbstractPlayer implements YouTube
     }
 
     @Override
-    public void onPause2() {
+    public void pausePlayback() {
         youTubePlayer.pause();
         setPlayerState(OSPlayerState.playerState.YOUTUBE_PLAYER_STATE_PAUSED);
     }
@@ -83,7 +83,7 @@ public final class YouTubeNativePlayer extends AbstractPlayer implements YouTube
      * Back was pressed in full screen: the player leaves it.
      */
     @Override
-    public void handlePendingAction() {
+    public void exitFullScreen() {
         youTubePlayer.setFullscreen(false);
     }
 

@@ -30,11 +30,11 @@ public final class VideoStatsReporter {
         // trace.
         if (video instanceof OVideo) {
             OVideo oVideo = (OVideo)video;
-            List<String> categorys = ((OVideo) video).getCategories();
+            List<String> categories = oVideo.getCategories();
             // Only the play and play-end events pass true as the first UserLog argument. A missing
             // category sends catid "" here, and an empty album id sends subjectid "-1".
             UserLog.onClick(true, "videogb_video_play",
-                    "catid", categorys != null && !categorys.isEmpty() ? categorys.get(0) : "",
+                    "catid", categories != null && !categories.isEmpty() ? categories.get(0) : "",
                     "cmsid", oVideo.getContentId(),
                     "videoid", oVideo.getVideoId(),
                     "source", "0",
@@ -84,7 +84,7 @@ public final class VideoStatsReporter {
 
     public static void reportVideoLoading(PlayerCallback callback, int loadingTime) {
         if(callback != null ){
-            // getSession() is read several times. It must return a session with a video, or this
+            // getItem() is read several times. It must return a session with a video, or this
             // throws.
             UserLog.onClick(false, "videogb_video_loading",
                     "cmsid", callback.getItem().video.getContentId(),

@@ -9,7 +9,6 @@ import com.cmcm.osvideo.sdk.player.OSPlayer;
 import com.cmcm.osvideo.sdk.player.PlayerManager;
 import com.cmcm.osvideo.sdk.player.entity.OSPlayerState;
 import com.cmcm.osvideo.sdk.player.utils.VideoStatsReporter;
-import com.cmcm.osvideo.sdk.report.Reportable;
 import com.cmcm.osvideo.sdk.report.V3Reporter;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
 
@@ -34,8 +33,8 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
   /**
    * started and loadStartTime are set only after the views are reset and prepared and onStart has run.
    */
-  @Override public final void bindView(Object obj, Object data) {
-    super.bindView(obj, data);
+  @Override public final void bindView(Object container, Object data) {
+    super.bindView(container, data);
     PlayerManager.getInstance();
     resetPlayer();
     prepareSurface();
@@ -49,8 +48,8 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
       getHandler().sendEmptyMessage(2);
     }
     if (playItem != null) {
-      V3Reporter.reportContent(playItem.getId(), playItem.getSource(),
-          (Reportable) playItem.video);
+      V3Reporter.reportContent(playItem.getScenario(), playItem.getUPack(),
+          playItem.video);
     }
   }
 
@@ -79,7 +78,7 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
   private void createWebView(String videoId) {
     removeView();
     // Consumes every touch, so the page itself never receives one.
-    webPlayerView = new YoutubePlayWebView(relatedSourceKey) {
+    webPlayerView = new YoutubePlayWebView(context) {
       @Override public final boolean dispatchTouchEvent(MotionEvent event) {
         return true;
       }
@@ -90,10 +89,10 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
 
     webPlayerView.setPlayerNetworkAvailable(true);
 
-    clearHandler();
-    jsInterface = new BaseYoutubePlayer$OSPlayerJSCallBack(this);
+    configureWebView();
+    jsInterface = new OSPlayerJSCallBack(this);
     // The name must match the one used by the onPageFinished script and by
-    // YoutubeWebView.destroy(). It is registered before loadVideoById so the page can call back.
+    // YoutubeWebView.destroy(). It is registered before loadVideo so the page can call back.
     webPlayerView.addJsInterface(jsInterface, "OSPlayerInter");
     // A null id falls back to a fixed video id.
     if (videoId == null) {
@@ -146,7 +145,7 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
         }
         if (seekPending) {
           seekPending = false;
-          onPause2();
+          pausePlayback();
           if (handler != null) {
             getHandler().removeMessages(8);
           }
@@ -157,7 +156,7 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
         // If paused or not ready, playback is paused here. Otherwise only the play start time is
         // recorded.
         if (paused || !isReady()) {
-          onPause2();
+          pausePlayback();
           if (!started) {
             onPlayNotStarted();
           }
@@ -186,7 +185,7 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
 
     // The toast appears only at log level 1.
     if (Logger2.logLevel == 1) {
-      Toast.makeText(relatedSourceKey, "errorType is : " + reason, Toast.LENGTH_SHORT).show();
+      Toast.makeText(context, "errorType is : " + reason, Toast.LENGTH_SHORT).show();
     }
 
     VideoStatsReporter.reportVideoPlayFail(playItem, reason);
@@ -215,11 +214,11 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
     }
   }
 
-  @Override protected final void reloadVideo(OVideo data) {
-    super.playVideo(data);
+  @Override protected final void reloadVideo(OVideo video) {
+    super.playVideo(video);
     reportPlayTime();
 
-    webPlayerView.cueVideoById(data.getVideoId(), 0f);
+    webPlayerView.cueVideoById(video.getVideoId(), 0f);
 
     onStart();
   }
@@ -227,7 +226,7 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
   @Override public final void playVideo(OVideo video) {
     if (video != null) {
       reloadVideo(video);
-      V3Reporter.reportContent(playItem.getId(), playItem.getSource(), (Reportable) video);
+      V3Reporter.reportContent(playItem.getScenario(), playItem.getUPack(), video);
     }
   }
 
@@ -246,7 +245,7 @@ public final class YoutubePlayer extends BaseYoutubePlayer {
     return playItem.video.getDuration();
   }
 
-  @Override public final boolean isFinished() {
+  @Override public final boolean isPaused() {
     return paused;
   }
 }

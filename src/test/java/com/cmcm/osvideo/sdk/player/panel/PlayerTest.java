@@ -20,11 +20,11 @@ import com.cmcm.osvideo.sdk.player.PlayerManager;
 import com.cmcm.osvideo.sdk.player.core.VideoSession;
 import com.cmcm.osvideo.sdk.player.entity.OSPlayerState.playerState;
 import com.cmcm.osvideo.sdk.player.entity.PlayerEntityData;
-import com.cmcm.osvideo.sdk.player.facebookplayer.BaseFaceBookPlayer$JSCallBack;
-import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer2;
+import com.cmcm.osvideo.sdk.player.facebookplayer.BaseFaceBookPlayer.JSCallBack;
+import com.cmcm.osvideo.sdk.player.facebookplayer.FaceBookPlayer;
 import com.cmcm.osvideo.sdk.player.manager.VideoModeManager;
 import com.cmcm.osvideo.sdk.player.manager.VideoPanelCallback;
-import com.cmcm.osvideo.sdk.player.youtubeplayer.BaseYoutubePlayer$OSPlayerJSCallBack;
+import com.cmcm.osvideo.sdk.player.youtubeplayer.BaseYoutubePlayer.OSPlayerJSCallBack;
 import com.cmcm.osvideo.sdk.player.youtubeplayer.YoutubePlayer;
 import com.cmcm.osvideo.sdk.view.VideoDetailController;
 import com.cmcm.osvideo.sdk.view.VideoDetailController.VideoDetailState;
@@ -130,8 +130,8 @@ public class PlayerTest {
         assertTrue(page.getLastLoadDataWithBaseURL().data.contains("\"videoId\":\"yt1\""));
         assertTrue(player.controller.isLoading());
 
-        BaseYoutubePlayer$OSPlayerJSCallBack js =
-                (BaseYoutubePlayer$OSPlayerJSCallBack) page.getJavascriptInterface("OSPlayerInter");
+        OSPlayerJSCallBack js =
+                (OSPlayerJSCallBack) page.getJavascriptInterface("OSPlayerInter");
         // Ready turns the sound on, as the page may start muted.
         js.onPlayRead();
         idle();
@@ -165,15 +165,15 @@ public class PlayerTest {
     @Test
     public void facebookPageEventsDriveStateAndPanel() {
         AbstractPlayer player = start(32);
-        assertTrue(player instanceof FaceBookPlayer2);
+        assertTrue(player instanceof FaceBookPlayer);
         ShadowWebView page = page(player);
         assertTrue(player.webPlayerView.getWebView().getSettings().getJavaScriptEnabled());
         assertEquals("http://www.facebook.com", page.getLastLoadDataWithBaseURL().baseUrl);
         assertTrue(page.getLastLoadDataWithBaseURL().data.contains("https://www.facebook.com/page/videos/32"));
         assertEquals(playerState.FACEBOOK_PLAYER_STATE_IDEL, player.getPlayerState());
 
-        BaseFaceBookPlayer$JSCallBack js =
-                (BaseFaceBookPlayer$JSCallBack) page.getJavascriptInterface("FacebookInterface");
+        JSCallBack js =
+                (JSCallBack) page.getJavascriptInterface("FacebookInterface");
         js.onStartBuffering("");
         idle();
         assertEquals(playerState.FACEBOOK_PLAYER_STATE_BUFFER, player.getPlayerState());
@@ -203,8 +203,8 @@ public class PlayerTest {
     public void playButtonFollowsThePageState() {
         AbstractPlayer player = start(1);
         ShadowWebView page = page(player);
-        BaseYoutubePlayer$OSPlayerJSCallBack yt =
-                (BaseYoutubePlayer$OSPlayerJSCallBack) page.getJavascriptInterface("OSPlayerInter");
+        OSPlayerJSCallBack yt =
+                (OSPlayerJSCallBack) page.getJavascriptInterface("OSPlayerInter");
         yt.onPlayerStateChange(1);
         idle();
         click(player, R.id.player_play_pause);
@@ -224,8 +224,8 @@ public class PlayerTest {
 
         player = start(32);
         page = page(player);
-        BaseFaceBookPlayer$JSCallBack fb =
-                (BaseFaceBookPlayer$JSCallBack) page.getJavascriptInterface("FacebookInterface");
+        JSCallBack fb =
+                (JSCallBack) page.getJavascriptInterface("FacebookInterface");
         // Idle plays.
         click(player, R.id.player_play_pause);
         assertEquals("javascript:playVideo()", page.getLastLoadedUrl());
@@ -250,7 +250,7 @@ public class PlayerTest {
         NoNeighbours host = new NoNeighbours();
         PlayerManager.getInstance().getController().setCallback(host);
         AbstractPlayer player = start(1);
-        BaseYoutubePlayer$OSPlayerJSCallBack js = (BaseYoutubePlayer$OSPlayerJSCallBack)
+        OSPlayerJSCallBack js = (OSPlayerJSCallBack)
                 page(player).getJavascriptInterface("OSPlayerInter");
         js.onPlayerStateChange(1);
         idle();
@@ -316,15 +316,15 @@ public class PlayerTest {
         public void onVideoEnd(VideoSession session) {
         }
 
-        public OVideo getVideoInfo(VideoSession session) {
-            return null;
-        }
-
         public OVideo getNextVideo(VideoSession session) {
             return null;
         }
 
-        public boolean isPlaying() {
+        public OVideo getPreviousVideo(VideoSession session) {
+            return null;
+        }
+
+        public boolean isPlayerMoving() {
             return false;
         }
     }
