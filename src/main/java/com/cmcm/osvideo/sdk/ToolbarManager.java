@@ -1,7 +1,6 @@
 package com.cmcm.osvideo.sdk;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;

@@ -1,6 +1,5 @@
 package com.cmcm.osvideo.sdk.adapter;
 
-import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;

@@ -1,7 +1,6 @@
 package com.cmcm.osvideo.sdk.fragments;
 
 import android.os.Bundle;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,7 +1,6 @@
 package com.cmcm.osvideo.sdk.view;
 
 import android.content.Context;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
