@@ -2,12 +2,15 @@ package com.cmcm.osvideo.sdk;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.cmcm.osvideo.sdk.constant.GuessYouLikeFragmentType;
 import com.cmcm.osvideo.sdk.fragments.AlbumDetailListFragment;
 import com.cmcm.osvideo.sdk.fragments.BaseFragment;
+import com.cmcm.osvideo.sdk.utilities.ClickThrottle;
 import com.cmcm.osvideo.sdk.utilities.DensityUtils;
 import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
 import com.cmcm.videome.R;
@@ -83,7 +86,7 @@ public class ToolbarManager
         if ("FOLLOW".equals(fragment.getTag()))
         {
             this.toolbar.findViewById(R.id.toolbar_guess_you_like).setVisibility(View.VISIBLE);
-            this.toolbar.findViewById(R.id.toolbar_guess_you_like).setOnClickListener(new ToolbarManager$1(this));
+            this.toolbar.findViewById(R.id.toolbar_guess_you_like).setOnClickListener(new GuessYouLikeClickListener());
         }
         else
         {
@@ -109,15 +112,15 @@ public class ToolbarManager
                     {
                         this.toolbar.setNavigationIcon(R.drawable.ic_back_dark);
                     }
-                    this.toolbar.setNavigationOnClickListener(new ToolbarManager$2(this));
+                    this.toolbar.setNavigationOnClickListener(new NavigationClickListener());
                 }
                 else
                 {
                     // The built-in icon is removed so that only the custom view acts as the
                     // navigation control.
                     toolbar.setNavigationIcon(null);
-                    navImageView.setVisibility(0);
-                    navImageView.setOnClickListener(new ToolbarManager$3(this));
+                    navImageView.setVisibility(View.VISIBLE);
+                    navImageView.setOnClickListener(new BackViewClickListener());
                 }
             }
         }
@@ -134,9 +137,9 @@ public class ToolbarManager
      * Picks an icon resource from the flag and from whether the host package is
      * "com.cmcm.videome".
      */
-    public static int getNavigationIconRes(boolean paramBoolean)
+    public static int getNavigationIconRes(boolean dark)
     {
-        if (paramBoolean)
+        if (dark)
         {
             if (!"com.cmcm.videome".equals(VideoSDKManager.getApplication().getPackageName())) {
                 return R.drawable.ic_back_dark_sdk;
@@ -149,14 +152,44 @@ public class ToolbarManager
         return R.drawable.ic_back_light;
     }
 
-    public static void styleTitle(TextView paramTextView)
+    public static void styleTitle(TextView titleView)
     {
-        // Only hosts other than that package get the 15sp size and colour. Unit 2 is
-        // TypedValue.COMPLEX_UNIT_SP.
+        // Only hosts other than that package get the 15sp size and colour.
         if (!"com.cmcm.videome".equals(VideoSDKManager.getApplication().getPackageName()))
         {
-            paramTextView.setTextSize(2, 15.0F);
-            paramTextView.setTextColor(-12434878);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
+            titleView.setTextColor(-12434878);
+        }
+    }
+
+    private static final class GuessYouLikeClickListener implements View.OnClickListener {
+        @Override
+        public final void onClick(View view) {
+            // Skipped when ClickThrottle reports a rapid tap, so quick repeats do not request the
+            // guess-you-like screen twice.
+            if(!ClickThrottle.isRapidTap()) {
+                VideoSDKManager.getInstance().showGuessYouLike(GuessYouLikeFragmentType.GUESS_YOU_LIKE);
+            }
+        }
+    }
+
+    private static final class NavigationClickListener implements View.OnClickListener {
+        @Override
+        public final void onClick(View view) {
+            // Rapid taps are skipped, so one burst triggers only one back step.
+            if (!ClickThrottle.isRapidTap()) {
+                VideoSDKManager.getInstance().handleBackPress();
+            }
+        }
+    }
+
+    private static final class BackViewClickListener implements View.OnClickListener {
+        @Override
+        public final void onClick(View view) {
+            // Uses the same throttle as the other back listener. Each accepted tap runs one back step.
+            if (!ClickThrottle.isRapidTap()) {
+                VideoSDKManager.getInstance().handleBackPress();
+            }
         }
     }
 }
