@@ -4,8 +4,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.cmcm.osvideo.sdk.VideoSDKManager;
+import com.cmcm.osvideo.sdk.loader.Callback;
 import com.cmcm.osvideo.sdk.loader.FollowManager;
+import com.cmcm.osvideo.sdk.loader.ORequest;
+import com.cmcm.osvideo.sdk.loader.bean.Publisher;
+import com.cmcm.osvideo.sdk.player.utils.VideoStatsReporter;
 import com.cmcm.osvideo.sdk.utilities.ClickThrottle;
 import com.cmcm.osvideo.sdk.utilities.DensityUtils;
 import com.cmcm.osvideo.sdk.view.AsyncImageView;
@@ -74,7 +79,7 @@ public final class PublisherViewHolder extends ItemViewHolder implements View.On
         // config is refreshed and the action waits for resumePendingFollow.
         if (!ClickThrottle.isRapidTap() && v.getId() == R.id.follow_layout) {
             PublisherItem item = (PublisherItem) v.getTag(R.id.follow_layout);
-            this.pendingFollow = new PublisherViewHolder$1(this, item, v);
+            this.pendingFollow = new FollowAction(this, item, v);
             if (VideoSDKManager.getInstance().hasFeature()) {
                 this.pendingFollow.run();
             } else {
@@ -93,6 +98,61 @@ public final class PublisherViewHolder extends ItemViewHolder implements View.On
             } else {
                 this.pendingFollow = null;
             }
+        }
+    }
+
+    private static final class FollowAction implements Runnable {
+        final PublisherViewHolder holder;
+        final PublisherItem item;
+        final View view;
+
+        FollowAction(PublisherViewHolder holder, PublisherItem item, View view) {
+            this.holder = holder;
+            this.item = item;
+            this.view = view;
+        }
+
+        @Override
+        public final void run() {
+            // Rechecks the feature and skips while a request is outstanding, so repeated triggers send
+            // a single request.
+            if (VideoSDKManager.getInstance().hasFeature() && !this.holder.followRequestPending) {
+                this.holder.followRequestPending = true;
+                Publisher publisher = this.item.publisher;
+                // Sends the publisher's current followed state together with the product id and API
+                // key from VideoSDKManager.
+                FollowManager.setPublisherFollow(VideoSDKManager.getInstance().getProductId(), VideoSDKManager.getInstance().getYoutubeApiKey(), FollowManager.isFollowed(publisher.getId()), publisher.getId(), new FollowCallback(this, publisher));
+                // Cleared once the request is sent so that resumePendingFollow does not repeat it.
+                this.holder.pendingFollow = null;
+            }
+        }
+    }
+
+    /**
+     * Handles the follow request's result for one publisher row.
+     */
+    private static final class FollowCallback implements Callback {
+        private FollowAction parent;
+        private Publisher publisher;
+
+        FollowCallback(FollowAction parent, Publisher publisher) {
+            this.parent = parent;
+            this.publisher = publisher;
+        }
+
+        @Override
+        public final void onSuccess(ORequest request, Object response) {
+            // Both outcomes clear the pending flag so that the button accepts the next tap.
+            this.parent.holder.followRequestPending = false;
+            ((FollowLayout) this.parent.view).setFollowed(FollowManager.isFollowed(this.publisher.getId()));
+            if (FollowManager.isFollowed(this.publisher.getId())) {
+                VideoStatsReporter.reportSubscribeClick(this.parent.item.video, "5", this.parent.item.publisher.getId(), this.parent.item.publisher.getName());
+            }
+        }
+
+        @Override
+        public final void onError(ORequest request, VolleyError error) {
+            this.parent.holder.followRequestPending = false;
         }
     }
 }

@@ -6,9 +6,12 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.cmcm.osvideo.sdk.VideoSDKManager;
 import com.cmcm.osvideo.sdk.VideoSDKManager.VideoItemType;
+import com.cmcm.osvideo.sdk.loader.Callback;
 import com.cmcm.osvideo.sdk.loader.CommentLoader;
+import com.cmcm.osvideo.sdk.loader.ORequest;
 import com.cmcm.osvideo.sdk.utilities.CommonUtils;
 import com.cmcm.osvideo.sdk.view.AsyncImageView;
 import com.cmcm.osvideo.sdk.view.VideoDetailView;
@@ -88,7 +91,7 @@ public final class VideoViewHolder extends ItemViewHolder implements View.OnClic
                 boolean like = !checkHaveLiked;
                 // The request's result is ignored. The local state below changes without waiting
                 // for it.
-                CommentLoader.likeComment(new VideoViewHolder$1(this), videoItem.category, videoItem.video.getId(), videoItem.source, like);
+                CommentLoader.likeComment(new LikeRequestCallback(), videoItem.category, videoItem.video.getId(), videoItem.source, like);
                 // Moves the local delta one step in the toggle's direction. For example, unliking
                 // with delta 0 stores -1, so a server count of 10 shows 9.
                 int count = VideoDetailView.getIntValue(videoItem.video.getId());
@@ -130,6 +133,20 @@ public final class VideoViewHolder extends ItemViewHolder implements View.OnClic
                     this.likeListener.onLikeChanged(videoItem.video.getId(), like);
                 }
             }
+        }
+    }
+
+    /**
+     * Callback for the like request. Both outcomes are ignored, because the holder updates its display
+     * without waiting for the response.
+     */
+    private static final class LikeRequestCallback implements Callback {
+        @Override
+        public final void onSuccess(ORequest request, Object response) {
+        }
+
+        @Override
+        public final void onError(ORequest request, VolleyError error) {
         }
     }
 }
