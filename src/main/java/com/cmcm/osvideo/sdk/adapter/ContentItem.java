@@ -36,19 +36,19 @@ public final class ContentItem extends ListItem {
     /**
      * Repoints the item at another video and label. The context and keyword stay the same.
      */
-    public final void update(OVideo talk, String label) {
-        this.video = talk;
+    public final void update(OVideo video, String label) {
+        this.video = video;
         this.label = label;
     }
 
     /**
      * Inflated without attaching, because the RecyclerView adds the view. Both layouts share the
-     * VideoViewHolder2 holder.
+     * ContentViewHolder holder.
      */
     public static ItemViewHolder createViewHolder(Context context, ViewGroup parent) {
         View view = standardLayout ?
                 LayoutInflater.from(context).inflate(R.layout.os_detail_content_standard, parent, false) :
                 LayoutInflater.from(context).inflate(R.layout.os_detail_content_compact, parent, false);
-        return new VideoViewHolder2(view);
+        return new ContentViewHolder(view);
     }
 }

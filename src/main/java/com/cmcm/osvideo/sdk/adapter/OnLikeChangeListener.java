@@ -1,8 +1,8 @@
 package com.cmcm.osvideo.sdk.adapter;
 
 /**
- * Notified after a row's like toggle, with the video id and the new liked state.
+ * Notified after a comment row's like toggle, with the comment id and the new liked state.
  */
 public interface OnLikeChangeListener {
-    void onLikeChanged(String videoId, boolean liked);
+    void onLikeChanged(String commentId, boolean liked);
 }

@@ -101,7 +101,7 @@ public final class V3Reporter {
     }
 
     /**
-     * act "6". The count field takes act, which is 1 or -1 when called from VideoViewHolder2.
+     * act "6". The count field takes act, which is 1 or -1 when called from ContentViewHolder.
      */
     public static void reportVideoList(String scenario, String caller, OVideo video, int act,int fromList) {
         JSONObject json = buildReportJson(scenario, "6", video);

@@ -43,9 +43,9 @@ import com.cmcm.osvideo.sdk.adapter.PublisherViewHolder;
 import com.cmcm.osvideo.sdk.adapter.TitleItem;
 import com.cmcm.osvideo.sdk.adapter.VideoCardItem;
 import com.cmcm.osvideo.sdk.adapter.VideoCardViewHolder;
-import com.cmcm.osvideo.sdk.adapter.VideoListItem;
-import com.cmcm.osvideo.sdk.adapter.VideoViewHolder;
-import com.cmcm.osvideo.sdk.adapter.VideoViewHolder2;
+import com.cmcm.osvideo.sdk.adapter.CommentItem;
+import com.cmcm.osvideo.sdk.adapter.CommentViewHolder;
+import com.cmcm.osvideo.sdk.adapter.ContentViewHolder;
 import com.cmcm.osvideo.sdk.loader.CommentLoader;
 import com.cmcm.osvideo.sdk.loader.LikeCache;
 import com.cmcm.osvideo.sdk.loader.ORequest;
@@ -94,7 +94,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 	 */
 	static String channelId;
 	public static String reportId = "0x00ff0505";      // report id for related videos
-    private static HashMap<String, Integer> integerStore = new HashMap<>();
+    private static HashMap<String, Integer> likeDeltas = new HashMap<>();
 
     String uPack;       // user pack
     String country;
@@ -126,8 +126,8 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
     boolean hotLoading = false;
     private boolean pendingSend = false;
 
-	PublisherViewHolder headerHolder;
-	VideoViewHolder2 likeHolder;
+	PublisherViewHolder publisherHolder;
+	ContentViewHolder contentHolder;
 
 	View topOverlay;
 	View bottomOverlay;
@@ -225,16 +225,16 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                 } else {
                     layout = LayoutInflater.from(context).inflate(R.layout.os_comment_item, parent, false);
                 }
-                VideoViewHolder itemHolder = new VideoViewHolder(layout);
+                CommentViewHolder itemHolder = new CommentViewHolder(layout);
                 itemHolder.setLikeListener(VideoDetailView.this);
                 viewHolder = itemHolder;
             } else if (viewType == 1) {
                 View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.os_publisher_header_row, parent, false);
-                headerHolder = new PublisherViewHolder(layout);
-                viewHolder = headerHolder;
+                publisherHolder = new PublisherViewHolder(layout);
+                viewHolder = publisherHolder;
             } else if (viewType == 3) {
                 viewHolder = ContentItem.createViewHolder(parent.getContext(), parent);
-                likeHolder = (VideoViewHolder2) viewHolder;
+                contentHolder = (ContentViewHolder) viewHolder;
             } else if (viewType == 2 || viewType == 5){
                 viewHolder = TitleItem.createViewHolder(parent.getContext(), parent);
             } else if(viewType == 4){
@@ -320,7 +320,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                 viewType = 8;
             } else {
                 ListItem listItem = getItemAt(comment_postion);
-                if (listItem instanceof VideoListItem) {
+                if (listItem instanceof CommentItem) {
                     viewType = 0;
                 } else {
                     viewType = 2;
@@ -414,9 +414,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 										if (standardMode) {
 											// Rebinds the header rows so they show the newly
 											// played video.
-											headerHolder.bind(publisherItem);
+											publisherHolder.bind(publisherItem);
 										}
-										likeHolder.bind(headerItem);
+										contentHolder.bind(headerItem);
 										TextView titleView = (TextView) viewHolder.itemView.findViewById(R.id.card_title);
 										// Marks the tapped card's title in the highlight colour.
 										titleView.setTextColor(0xFFFE2951);
@@ -436,7 +436,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 						// Maps the tap to a comment index the same way onBindViewHolder does.
 						relatedIndex =  !relatedItems.isEmpty() ? position - relatedItems.size() : position;
 						ListItem item = getItemAt(relatedIndex);
-						if (!(item instanceof VideoListItem)) {
+						if (!(item instanceof CommentItem)) {
 							resetInput();
 							Log.w(TAG, "onItemClick position:" + position + " class:" + item);
 							return;
@@ -446,9 +446,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                         // input and refreshes the config.
                         if (standardMode || VideoSDKManager.getInstance().hasFeature()) {
                             Log.w(TAG, "onItemClick position:" + position +
-                                    " nickeName:" + ((VideoListItem)item).video.getNickname());
-                            replyToId = ((VideoListItem)item).video.getId();
-                            replyPrefix = "@" + ((VideoListItem)item).video.getNickname() + " ";
+                                    " nickeName:" + ((CommentItem) item).comment.getNickname());
+                            replyToId = ((CommentItem) item).comment.getId();
+                            replyPrefix = "@" + ((CommentItem) item).comment.getNickname() + " ";
                             setEditTextHint( replyPrefix);
                             commentEditText.requestFocus();
                             showSoftInput2();
@@ -611,24 +611,24 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 	 * Updates the like state in place in both comment lists; no row is rebound here.
 	 */
 	@Override
-	public void onLikeChanged(String videoId, boolean isLike) {
-		if (videoId == null) {
+	public void onLikeChanged(String commentId, boolean isLike) {
+		if (commentId == null) {
 			return;
 		}
 
 		if (hotComments != null) {
 			for (ListItem item : hotComments) {
-				if (item instanceof VideoListItem
-						&& videoId.equals(((VideoListItem) item).video.getId())) {
-					((VideoListItem) item).video.setHaveLiked(isLike);
+				if (item instanceof CommentItem
+						&& commentId.equals(((CommentItem) item).comment.getId())) {
+					((CommentItem) item).comment.setHaveLiked(isLike);
 				}
 			}
 		}
 		if (recentComments != null) {
 			for (ListItem item : recentComments) {
-				if (item instanceof VideoListItem
-						&& videoId.equals(((VideoListItem) item).video.getId())) {
-					((VideoListItem) item).video.setHaveLiked(isLike);
+				if (item instanceof CommentItem
+						&& commentId.equals(((CommentItem) item).comment.getId())) {
+					((CommentItem) item).comment.setHaveLiked(isLike);
 				}
 			}
 		}
@@ -716,14 +716,14 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                                 // Skips the insert when a comment with the same id is already
                                 // listed.
                                 for (ListItem item: recentComments) {
-                                    if (item instanceof VideoListItem
-                                            && ((VideoListItem) item).video.getId().equals(userInfo.getId())) {
+                                    if (item instanceof CommentItem
+                                            && ((CommentItem) item).comment.getId().equals(userInfo.getId())) {
                                         exist = true;
                                         break;
                                     }
                                 }
                                 if (!exist) {
-                                    recentComments.add(1, new VideoListItem(userInfo, country, contentId));
+                                    recentComments.add(1, new CommentItem(userInfo, country, contentId));
                                 }
                                 adapter.notifyDataSetChanged();
                             }
@@ -1014,12 +1014,12 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
     public final void updateLikeIcon() {
         boolean hasLiked = LikeCache.contains(currentVideo);
         if (standardMode) {
-            ((ImageView) likeHolder.itemView.findViewById(R.id.like_icon))
+            ((ImageView) contentHolder.itemView.findViewById(R.id.like_icon))
                     .setImageResource(hasLiked ? R.drawable.ic_like_on : R.drawable.ic_like_off);
-            ((TextView) likeHolder.itemView.findViewById(R.id.like_count))
+            ((TextView) contentHolder.itemView.findViewById(R.id.like_count))
                     .setText(currentVideo.getLikeCountText(hasLiked));
         } else {
-            ((ImageView) likeHolder.itemView.findViewById(R.id.like_icon_compact))
+            ((ImageView) contentHolder.itemView.findViewById(R.id.like_icon_compact))
                     .setImageResource(hasLiked ? R.drawable.ic_like_on_compact : R.drawable.ic_like_off_compact);
         }
     }
@@ -1055,8 +1055,8 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 	public final void onResume() {
 		if (standardMode) {
 			sendShowReport(null);
-			if (headerHolder != null) {
-				headerHolder.resumePendingFollow();
+			if (publisherHolder != null) {
+				publisherHolder.resumePendingFollow();
 			}
 		} else {
 			reportCallback.onShowFromUser();
@@ -1126,10 +1126,10 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 		if (recentComments != null) {
 			for (int i = recentComments.size() - 1; i >=0; i--) {
 				ListItem item = recentComments.get(i);
-				if (item instanceof VideoListItem) {
-					ids[0] = ((VideoListItem) item).video.getId();
-					ids[1] =  "" + ((VideoListItem) item).video.getModifiedTime();
-					Logger2.logDebug(TAG, "getOldestId content:" + ((VideoListItem) item).video.getCountry());
+				if (item instanceof CommentItem) {
+					ids[0] = ((CommentItem) item).comment.getId();
+					ids[1] =  "" + ((CommentItem) item).comment.getModifiedTime();
+					Logger2.logDebug(TAG, "getOldestId content:" + ((CommentItem) item).comment.getCountry());
 					break;
 				}
 			}
@@ -1163,13 +1163,13 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
     /**
      * Marks every pending comment callback done and empties all comment state, so a video switch
-     * starts a blank comment section. The shared integerStore is emptied as well.
+     * starts a blank comment section. The shared likeDeltas is emptied as well.
      */
     private void clearState() {
 	    noMoreComments = false;
         pendingSend = false;
         resetInput();
-        integerStore.clear();
+        likeDeltas.clear();
 		recentComments.clear();
 		hotComments.clear();
 		commentBeans.clear();
@@ -1256,7 +1256,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 					items.add(new TitleItem(getContext().getString(R.string.hot_comments_title)));
 					int hotChatSzie = 0;
 					for (UserInfo user : userInfoList) {
-						items.add(new VideoListItem(user, country, contentId));
+						items.add(new CommentItem(user, country, contentId));
 						hotChatSzie++;
 						// Caps the section at three comments, so getHotCommentCount sees the full
 						// title-plus-three shape.
@@ -1401,7 +1401,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 						items.add(new TitleItem(getContext().getString(R.string.comments_title_compact)));
 					}
 					for (UserInfo user : userInfoList) {
-						items.add(new VideoListItem(user, country, contentId));
+						items.add(new CommentItem(user, country, contentId));
 					}
 					recentComments = items;
 					if (adapter != null) {
@@ -1604,14 +1604,15 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * Static store shared by all instances. Missing keys read as 0, and clearState empties it.
+     * Local like changes by comment id, shared by all instances. Missing keys read as 0, and
+     * clearState empties it.
      */
-    public static int getIntValue(String key) {
-        Integer value = integerStore.get(key);
+    public static int getLikeDelta(String commentId) {
+        Integer value = likeDeltas.get(commentId);
         return value == null ? 0 : value;
     }
 
-    public static void putIntValue(String key, int value) {
-        integerStore.put(key, value);
+    public static void putLikeDelta(String commentId, int value) {
+        likeDeltas.put(commentId, value);
     }
 }

@@ -20,20 +20,20 @@ import com.cmcm.videome.R;
 /**
  * Row showing a user's avatar, name, country and like count, with a like toggle.
  */
-public final class VideoViewHolder extends ItemViewHolder implements View.OnClickListener {
-    private AsyncImageView thumbnail;
-    private TextView titleView;
-    private TextView publisherView;
+public final class CommentViewHolder extends ItemViewHolder implements View.OnClickListener {
+    private AsyncImageView avatarView;
+    private TextView nameView;
+    private TextView countryView;
     private View likeButton;
     private ImageView likeIcon;
     private TextView likeCount;
     private OnLikeChangeListener likeListener;
 
-    public VideoViewHolder(View itemView) {
+    public CommentViewHolder(View itemView) {
         super(itemView);
-        this.thumbnail = (AsyncImageView) itemView.findViewById(R.id.avatar);
-        this.titleView = (TextView) itemView.findViewById(R.id.name);
-        this.publisherView = (TextView) itemView.findViewById(R.id.comment_country);
+        this.avatarView = (AsyncImageView) itemView.findViewById(R.id.avatar);
+        this.nameView = (TextView) itemView.findViewById(R.id.name);
+        this.countryView = (TextView) itemView.findViewById(R.id.comment_country);
         this.likeButton = itemView.findViewById(R.id.like_button);
         this.likeIcon = (ImageView) itemView.findViewById(R.id.like_icon);
         this.likeCount = (TextView) itemView.findViewById(R.id.like_count);
@@ -48,30 +48,30 @@ public final class VideoViewHolder extends ItemViewHolder implements View.OnClic
 
     @Override
     public final void bind(ListItem item) {
-        if (item instanceof VideoListItem) {
-            VideoListItem videoItem = (VideoListItem) item;
-            if (videoItem.video != null) {
-                this.titleView.setText(videoItem.video.getNickname());
-                this.publisherView.setText(videoItem.video.getCountry());
+        if (item instanceof CommentItem) {
+            CommentItem commentItem = (CommentItem) item;
+            if (commentItem.comment != null) {
+                this.nameView.setText(commentItem.comment.getNickname());
+                this.countryView.setText(commentItem.comment.getCountry());
                 // The item is stored on the button so that onClick can find the row it belongs to.
-                this.likeButton.setTag(videoItem);
+                this.likeButton.setTag(commentItem);
                 // Counts as liked if the bean says so or the locally stored delta for this id is
                 // 1.
                 boolean like =
-                        videoItem.video.isHaveLiked() || VideoDetailView.getIntValue(videoItem.video.getId()) == 1;
+                        commentItem.comment.isHaveLiked() || VideoDetailView.getLikeDelta(commentItem.comment.getId()) == 1;
                 // The layouts differ in icons. Only the non-STANDARD layout tints the count text.
                 if (VideoSDKManager.getInstance().getVideoItemType() == VideoItemType.STANDARD) {
-                    this.thumbnail.loadImage(videoItem.video.getAvatar(), R.drawable.ic_default_avatar);
+                    this.avatarView.loadImage(commentItem.comment.getAvatar(), R.drawable.ic_default_avatar);
                     this.likeIcon.setImageResource(like ? R.drawable.ic_like_on : R.drawable.ic_like_off);
                     // The shown count is the server count plus the local delta. For example, 41
                     // plus a delta of 1 shows 42.
-                    this.likeCount.setText(CommonUtils.formatCount(videoItem.video.getLikeCount() + VideoDetailView.getIntValue(videoItem.video.getId())));
+                    this.likeCount.setText(CommonUtils.formatCount(commentItem.comment.getLikeCount() + VideoDetailView.getLikeDelta(commentItem.comment.getId())));
                     return;
                 }
-                this.thumbnail.loadImage(videoItem.video.getAvatar(), R.drawable.ic_default_avatar_compact);
+                this.avatarView.loadImage(commentItem.comment.getAvatar(), R.drawable.ic_default_avatar_compact);
                 this.likeIcon.setImageResource(like ? R.drawable.ic_comment_like_on : R.drawable.ic_comment_like_off);
                 this.likeCount.setTextColor(like ? -2879458 : -6842473);
-                this.likeCount.setText(CommonUtils.formatCount(videoItem.video.getLikeCount() + VideoDetailView.getIntValue(videoItem.video.getId())));
+                this.likeCount.setText(CommonUtils.formatCount(commentItem.comment.getLikeCount() + VideoDetailView.getLikeDelta(commentItem.comment.getId())));
             }
         }
     }
@@ -79,11 +79,11 @@ public final class VideoViewHolder extends ItemViewHolder implements View.OnClic
     @Override
     public final void onClick(View view) {
         if (view.getId() == R.id.like_button) {
-            VideoListItem videoItem = (VideoListItem) view.getTag();
-            if (videoItem != null) {
+            CommentItem commentItem = (CommentItem) view.getTag();
+            if (commentItem != null) {
                 boolean checkHaveLiked;
                 // Uses the same liked test as bind, so the toggle flips what the row is showing.
-                if (videoItem.video.isHaveLiked() || VideoDetailView.getIntValue(videoItem.video.getId()) == 1) {
+                if (commentItem.comment.isHaveLiked() || VideoDetailView.getLikeDelta(commentItem.comment.getId()) == 1) {
                     checkHaveLiked = true;
                 } else {
                     checkHaveLiked = false;
@@ -91,20 +91,20 @@ public final class VideoViewHolder extends ItemViewHolder implements View.OnClic
                 boolean like = !checkHaveLiked;
                 // The request's result is ignored. The local state below changes without waiting
                 // for it.
-                CommentLoader.likeComment(new LikeRequestCallback(), videoItem.category, videoItem.video.getId(), videoItem.source, like);
+                CommentLoader.likeComment(new LikeRequestCallback(), commentItem.country, commentItem.comment.getId(), commentItem.contentId, like);
                 // Moves the local delta one step in the toggle's direction. For example, unliking
                 // with delta 0 stores -1, so a server count of 10 shows 9.
-                int count = VideoDetailView.getIntValue(videoItem.video.getId());
-                String videoId = videoItem.video.getId();
+                int count = VideoDetailView.getLikeDelta(commentItem.comment.getId());
+                String commentId = commentItem.comment.getId();
                 if (like) {
                     count++;
                 } else {
                     count--;
                 }
-                VideoDetailView.putIntValue(videoId, count);
+                VideoDetailView.putLikeDelta(commentId, count);
                 if (VideoSDKManager.getInstance().getVideoItemType() == VideoItemType.STANDARD) {
                     this.likeIcon.setImageResource(like ? R.drawable.ic_like_on : R.drawable.ic_like_off);
-                    this.likeCount.setText(CommonUtils.formatCount(videoItem.video.getLikeCount() + VideoDetailView.getIntValue(videoItem.video.getId())));
+                    this.likeCount.setText(CommonUtils.formatCount(commentItem.comment.getLikeCount() + VideoDetailView.getLikeDelta(commentItem.comment.getId())));
                 } else {
                     int color;
                     this.likeIcon.setImageResource(like ? R.drawable.ic_comment_like_on : R.drawable.ic_comment_like_off);
@@ -115,7 +115,7 @@ public final class VideoViewHolder extends ItemViewHolder implements View.OnClic
                         color = -6842473;
                     }
                     textView.setTextColor(color);
-                    this.likeCount.setText(CommonUtils.formatCount(videoItem.video.getLikeCount() + VideoDetailView.getIntValue(videoItem.video.getId())));
+                    this.likeCount.setText(CommonUtils.formatCount(commentItem.comment.getLikeCount() + VideoDetailView.getLikeDelta(commentItem.comment.getId())));
                     // Only a new like plays a 300 ms scale from 20% to full size around the icon's
                     // centre.
                     if (like) {
@@ -127,10 +127,10 @@ public final class VideoViewHolder extends ItemViewHolder implements View.OnClic
                     }
                 }
                 // Updates the bean so the next bind and the next click see the new state.
-                videoItem.video.setHaveLiked(like);
+                commentItem.comment.setHaveLiked(like);
                 // The listener is optional.
                 if (this.likeListener != null) {
-                    this.likeListener.onLikeChanged(videoItem.video.getId(), like);
+                    this.likeListener.onLikeChanged(commentItem.comment.getId(), like);
                 }
             }
         }

@@ -29,7 +29,7 @@ import com.cmcm.videome.R;
  * Row holder whose views depend on ContentItem.standardLayout. Fields of the other layout stay
  * null, so every branch that touches them must test the same flag.
  */
-public final class VideoViewHolder2 extends ItemViewHolder implements OnClickListener {
+public final class ContentViewHolder extends ItemViewHolder implements OnClickListener {
 
     private TextView titleView;
     private TextView timeView;
@@ -47,7 +47,7 @@ public final class VideoViewHolder2 extends ItemViewHolder implements OnClickLis
      * Each clickable view gets this holder as its listener. bind() stores the item as the view's
      * tag, and onClick reads it back.
      */
-    public VideoViewHolder2(final View view) {
+    public ContentViewHolder(final View view) {
         super(view);
         if (ContentItem.standardLayout) {
             titleView = (TextView) view.findViewById(R.id.title);
