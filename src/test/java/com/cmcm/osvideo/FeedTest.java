@@ -36,10 +36,10 @@ import com.cmcm.osvideo.sdk.player.youtubeplayer.YoutubePlayer;
 import com.cmcm.osvideo.sdk.utilities.CommonUtils;
 import com.cmcm.osvideo.sdk.utilities.LauncherPrefs;
 import com.cmcm.osvideo.sdk.videolist.VideoListView;
-import com.cmcm.osvideo.sdk.videolist.a.ContainerViewHolder;
-import com.cmcm.osvideo.sdk.videolist.a.FeedViewHolder;
-import com.cmcm.osvideo.sdk.videolist.a.PublisherViewHolder;
-import com.cmcm.osvideo.sdk.videolist.a.VideoViewHolder;
+import com.cmcm.osvideo.sdk.videolist.holder.AlbumViewHolder;
+import com.cmcm.osvideo.sdk.videolist.holder.ContainerViewHolder;
+import com.cmcm.osvideo.sdk.videolist.holder.FeedViewHolder;
+import com.cmcm.osvideo.sdk.videolist.holder.HotPublisherViewHolder;
 import com.cmcm.osvideo.support.Backend;
 import com.cmcm.osvideo.support.MainScreen;
 import com.cmcm.osvideo.support.Ui;
@@ -202,8 +202,8 @@ public class FeedTest {
 
         loadNextPage(18);
         assertTrue(requests("/api/fresh?act=2").get(0).contains("&offset=9&"));
-        assertTrue(row(list, "OAlbum") instanceof VideoViewHolder);
-        assertTrue(row(list, "OAlbumCover") instanceof VideoViewHolder);
+        assertTrue(row(list, "OAlbum") instanceof AlbumViewHolder);
+        assertTrue(row(list, "OAlbumCover") instanceof AlbumViewHolder);
         assertTrue(row(list, "ad1") instanceof ContainerViewHolder);
         assertTrue(row(list, "web1") instanceof FeedViewHolder);
         MainScreen.listOf(list).scrollToPosition(ids(list).indexOf("OAlbum"));
@@ -240,7 +240,7 @@ public class FeedTest {
         assertEquals(1, requests("/api/hot_publishers").size());
         assertEquals(View.VISIBLE, list.findViewById(R.id.list_header_container).getVisibility());
         RecyclerView.ViewHolder first = row(list, "OHotPublisherInfo");
-        assertTrue(first instanceof PublisherViewHolder);
+        assertTrue(first instanceof HotPublisherViewHolder);
 
         Ui.tap(first.itemView);
         assertTrue(current() instanceof PublisherVideoFragment);

@@ -41,10 +41,10 @@ import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
 import com.cmcm.osvideo.sdk.utilities.NetworkUtils;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
-import com.cmcm.osvideo.sdk.videolist.a.ContainerViewHolder;
-import com.cmcm.osvideo.sdk.videolist.a.FeedViewHolder;
-import com.cmcm.osvideo.sdk.videolist.a.PublisherViewHolder;
-import com.cmcm.osvideo.sdk.videolist.a.VideoViewHolder;
+import com.cmcm.osvideo.sdk.videolist.holder.AlbumViewHolder;
+import com.cmcm.osvideo.sdk.videolist.holder.ContainerViewHolder;
+import com.cmcm.osvideo.sdk.videolist.holder.FeedViewHolder;
+import com.cmcm.osvideo.sdk.videolist.holder.HotPublisherViewHolder;
 import com.cmcm.osvideo.sdk.view.AsyncImageView;
 import com.cmcm.osvideo.sdk.view.FollowLayout;
 import com.cmcm.osvideo.sdk.view.VideoDetailCallback;
@@ -262,7 +262,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 final int h2 = (int) (screenWidth / 1.78f);
                 lp.height = h2;
                 h.setLayoutParams(lp);
-                holder = new VideoViewHolder(view);
+                holder = new AlbumViewHolder(view);
                 break;
             case 2:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.os_album_cover_item, parent, false);
@@ -272,16 +272,16 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 final int h3 = (int) (screenWidth / 1.78f);
                 lp2.height = h3;
                 h.setLayoutParams(lp2);
-                holder = new VideoViewHolder(view);
+                holder = new AlbumViewHolder(view);
                 break;
 
             case 3:
 
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.os_hot_publisher_item, parent, false);
 
-                holder = new PublisherViewHolder(view);
-                ViewGroup.LayoutParams lp3 = ((PublisherViewHolder) holder).avatar.getLayoutParams();
-                ViewGroup.LayoutParams lp4 = ((PublisherViewHolder) holder).coverImage.getLayoutParams();
+                holder = new HotPublisherViewHolder(view);
+                ViewGroup.LayoutParams lp3 = ((HotPublisherViewHolder) holder).avatar.getLayoutParams();
+                ViewGroup.LayoutParams lp4 = ((HotPublisherViewHolder) holder).coverImage.getLayoutParams();
                 // Two thumbnails share the row with a 2dp gap, e.g. width 1080 and a gap of 6px
                 // give (1080 - 6) / 2 = 537 wide and 537 / 1.78 = 301 high.
                 lp3.width = (screenWidth - DensityUtils.dpToPx(2.0F)) / 2;
@@ -289,10 +289,10 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 lp3.height = (int) (lp3.width / 1.78f);
                 lp4.height = lp3.height;
 
-                ((PublisherViewHolder) holder).thumbnail.setOnClickListener(itemClickListener);
+                ((HotPublisherViewHolder) holder).thumbnail.setOnClickListener(itemClickListener);
 
-                ((PublisherViewHolder) holder).title.setOnClickListener(itemClickListener);
-                ((PublisherViewHolder) holder).followLayout.setOnClickListener(itemClickListener);
+                ((HotPublisherViewHolder) holder).title.setOnClickListener(itemClickListener);
+                ((HotPublisherViewHolder) holder).followLayout.setOnClickListener(itemClickListener);
                 break;
         }
         return holder;
@@ -452,8 +452,8 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         } else if (item instanceof OAlbum) {
             OAlbum album = (OAlbum) item;
-            if (holder instanceof VideoViewHolder) {
-                VideoViewHolder vh = (VideoViewHolder) holder;
+            if (holder instanceof AlbumViewHolder) {
+                AlbumViewHolder vh = (AlbumViewHolder) holder;
 
                 // An album without images loads an empty url, so only the placeholder is shown.
                 String url = "";
@@ -494,8 +494,8 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         } else if (item instanceof OAlbumCover) {
             OAlbumCover albumCover = (OAlbumCover) item;
-            if (holder instanceof VideoViewHolder) {
-                VideoViewHolder vh = (VideoViewHolder) holder;
+            if (holder instanceof AlbumViewHolder) {
+                AlbumViewHolder vh = (AlbumViewHolder) holder;
 
                 vh.thumbnail.loadImageWithFade(albumCover.getFirstImg(), R.drawable.img_placeholder_big, true);
                 vh.title.setText(albumCover.getTitle());
@@ -504,8 +504,8 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         } else if (item instanceof OHotPublisherData.OHotPublisherInfo) {
             OHotPublisherData.OHotPublisherInfo info = (OHotPublisherData.OHotPublisherInfo) item;
-            if (holder instanceof PublisherViewHolder) {
-                PublisherViewHolder vh = (PublisherViewHolder) holder;
+            if (holder instanceof HotPublisherViewHolder) {
+                HotPublisherViewHolder vh = (HotPublisherViewHolder) holder;
 
                 vh.thumbnail.loadImage(info.publisher.getIcon(), R.drawable.ic_default_avatar);
                 // The R.id.avatar tag lets openPublisherPage find this image by searching upward and pass

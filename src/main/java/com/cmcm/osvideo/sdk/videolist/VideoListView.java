@@ -75,7 +75,7 @@ import com.cmcm.osvideo.sdk.view.AsyncImageView;
 import com.cmcm.osvideo.sdk.view.TopFollowView;
 import com.cmcm.osvideo.sdk.view.VideoDetailController;
 import com.cmcm.osvideo.sdk.view.VideoDetailController.VideoDetailState;
-import com.cmcm.osvideo.sdk.videolist.a.FeedViewHolder;
+import com.cmcm.osvideo.sdk.videolist.holder.FeedViewHolder;
 import com.cmcm.osvideo.utilities.AppUtils;
 import com.cmcm.recyclelibrary.OnActionListener;
 import com.cmcm.recyclelibrary.OnIndexChangedListener;

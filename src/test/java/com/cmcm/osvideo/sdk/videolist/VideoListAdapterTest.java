@@ -19,10 +19,10 @@ import com.cmcm.osvideo.sdk.loader.bean.OAlbumCover;
 import com.cmcm.osvideo.sdk.loader.bean.OHotPublisherData;
 import com.cmcm.osvideo.sdk.loader.bean.OVideo;
 import com.cmcm.osvideo.sdk.loader.bean.Publisher;
-import com.cmcm.osvideo.sdk.videolist.a.ContainerViewHolder;
-import com.cmcm.osvideo.sdk.videolist.a.FeedViewHolder;
-import com.cmcm.osvideo.sdk.videolist.a.PublisherViewHolder;
-import com.cmcm.osvideo.sdk.videolist.a.VideoViewHolder;
+import com.cmcm.osvideo.sdk.videolist.holder.AlbumViewHolder;
+import com.cmcm.osvideo.sdk.videolist.holder.ContainerViewHolder;
+import com.cmcm.osvideo.sdk.videolist.holder.FeedViewHolder;
+import com.cmcm.osvideo.sdk.videolist.holder.HotPublisherViewHolder;
 import com.cmcm.videome.R;
 
 import org.json.JSONObject;
@@ -91,10 +91,10 @@ public class VideoListAdapterTest {
             assertEquals(View.VISIBLE, feed.followLayout.findViewById(R.id.follow_text).getVisibility());
             assertEquals(View.GONE, feed.followLayout.findViewById(R.id.following_text).getVisibility());
             assertEquals(View.GONE, ((ContainerViewHolder) holders[1]).divider.getVisibility());
-            assertTrue(((VideoViewHolder) holders[2]).count.getText().toString().contains("7"));
-            assertEquals("About", ((VideoViewHolder) holders[3]).author.getText().toString());
-            assertEquals("5 followers", ((PublisherViewHolder) holders[4]).subtitle.getText().toString());
-            assertSame(publisher, ((PublisherViewHolder) holders[4]).thumbnail.getTag(R.id.avatar));
+            assertTrue(((AlbumViewHolder) holders[2]).count.getText().toString().contains("7"));
+            assertEquals("About", ((AlbumViewHolder) holders[3]).author.getText().toString());
+            assertEquals("5 followers", ((HotPublisherViewHolder) holders[4]).subtitle.getText().toString());
+            assertSame(publisher, ((HotPublisherViewHolder) holders[4]).thumbnail.getTag(R.id.avatar));
 
             // A tap on the like toggle likes the video.
             boolean liked = LikeCache.contains(video);
@@ -139,7 +139,7 @@ public class VideoListAdapterTest {
         adapter.addItems(items, "pack", false, null);
 
         // A hot publisher with one video leaves the second cover without a duration.
-        PublisherViewHolder hot = (PublisherViewHolder) adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+        HotPublisherViewHolder hot = (HotPublisherViewHolder) adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
         adapter.onBindViewHolder(hot, 0);
         assertFalse(hot.coverTitle.getText().toString().isEmpty());
         adapter.onBindViewHolder(hot, 1);

@@ -1,4 +1,4 @@
-package com.cmcm.osvideo.sdk.videolist.a;
+package com.cmcm.osvideo.sdk.videolist.holder;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,7 +12,7 @@ import com.cmcm.videome.R;
  * album cover card (title and author hold the title and summary). Each layout has only its own
  * views; the others are null.
  */
-public final class VideoViewHolder extends RecyclerView.ViewHolder {
+public final class AlbumViewHolder extends RecyclerView.ViewHolder {
     public AsyncImageView thumbnail;
     public TextView subtitle;
     public TextView info;
@@ -20,7 +20,7 @@ public final class VideoViewHolder extends RecyclerView.ViewHolder {
     public TextView title;
     public TextView author;
 
-    public VideoViewHolder(View itemView) {
+    public AlbumViewHolder(View itemView) {
         super(itemView);
         thumbnail = (AsyncImageView) itemView.findViewById(R.id.album_thumbnail);
         subtitle = (TextView) itemView.findViewById(R.id.album_title_first);

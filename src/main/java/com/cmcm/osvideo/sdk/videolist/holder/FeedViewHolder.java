@@ -1,4 +1,4 @@
-package com.cmcm.osvideo.sdk.videolist.a;
+package com.cmcm.osvideo.sdk.videolist.holder;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;

@@ -1,4 +1,4 @@
-package com.cmcm.osvideo.sdk.videolist.a;
+package com.cmcm.osvideo.sdk.videolist.holder;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,7 +13,7 @@ import com.cmcm.videome.R;
  * follower count; avatar and coverImage show two hot videos, publisherName and coverTitle their
  * durations.
  */
-public final class PublisherViewHolder extends RecyclerView.ViewHolder {
+public final class HotPublisherViewHolder extends RecyclerView.ViewHolder {
     public AsyncImageView thumbnail;
     public TextView title;
     public TextView subtitle;
@@ -23,7 +23,7 @@ public final class PublisherViewHolder extends RecyclerView.ViewHolder {
     public TextView publisherName;
     public TextView coverTitle;
 
-    public PublisherViewHolder(View itemView) {
+    public HotPublisherViewHolder(View itemView) {
         super(itemView);
         thumbnail = (AsyncImageView) itemView.findViewById(R.id.avatar);
         title = (TextView) itemView.findViewById(R.id.name);
