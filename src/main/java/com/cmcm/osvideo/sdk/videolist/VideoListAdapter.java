@@ -220,20 +220,20 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (((FeedViewHolder) holder).avatar != null) {
                     ((FeedViewHolder) holder).avatar.setOnClickListener(itemClickListener);
                 }
-                ((FeedViewHolder) holder).subtitle.setOnClickListener(itemClickListener);
+                ((FeedViewHolder) holder).publisherName.setOnClickListener(itemClickListener);
                 if (((FeedViewHolder) holder).followLayout != null) {
                     ((FeedViewHolder) holder).followLayout.setOnClickListener(itemClickListener);
                 }
-                ((FeedViewHolder) holder).durationText.setOnClickListener(itemClickListener);
-                ((FeedViewHolder) holder).shareCount.setOnClickListener(itemClickListener);
-                if (((FeedViewHolder) holder).actionLayout != null) {
-                    ((FeedViewHolder) holder).actionLayout.setOnClickListener(itemClickListener);
+                ((FeedViewHolder) holder).likeButton.setOnClickListener(itemClickListener);
+                ((FeedViewHolder) holder).shareButton.setOnClickListener(itemClickListener);
+                if (((FeedViewHolder) holder).actionBar != null) {
+                    ((FeedViewHolder) holder).actionBar.setOnClickListener(itemClickListener);
                 }
                 ((FeedViewHolder) holder).actionDivider.setOnClickListener(itemClickListener);
-                ((FeedViewHolder) holder).likeCount.setOnClickListener(itemClickListener);
-                ((FeedViewHolder) holder).playsText.setOnClickListener(itemClickListener);
-                if (((FeedViewHolder) holder).commentCount != null) {
-                    ((FeedViewHolder) holder).commentCount.setOnClickListener(itemClickListener);
+                ((FeedViewHolder) holder).title.setOnClickListener(itemClickListener);
+                ((FeedViewHolder) holder).commentButton.setOnClickListener(itemClickListener);
+                if (((FeedViewHolder) holder).viewCount != null) {
+                    ((FeedViewHolder) holder).viewCount.setOnClickListener(itemClickListener);
                 }
                 break;
             case 4:
@@ -280,8 +280,8 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.os_hot_publisher_item, parent, false);
 
                 holder = new HotPublisherViewHolder(view);
-                ViewGroup.LayoutParams lp3 = ((HotPublisherViewHolder) holder).avatar.getLayoutParams();
-                ViewGroup.LayoutParams lp4 = ((HotPublisherViewHolder) holder).coverImage.getLayoutParams();
+                ViewGroup.LayoutParams lp3 = ((HotPublisherViewHolder) holder).firstCover.getLayoutParams();
+                ViewGroup.LayoutParams lp4 = ((HotPublisherViewHolder) holder).secondCover.getLayoutParams();
                 // Two thumbnails share the row with a 2dp gap, e.g. width 1080 and a gap of 6px
                 // give (1080 - 6) / 2 = 537 wide and 537 / 1.78 = 301 high.
                 lp3.width = (screenWidth - DensityUtils.dpToPx(2.0F)) / 2;
@@ -289,9 +289,9 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 lp3.height = (int) (lp3.width / 1.78f);
                 lp4.height = lp3.height;
 
-                ((HotPublisherViewHolder) holder).thumbnail.setOnClickListener(itemClickListener);
+                ((HotPublisherViewHolder) holder).avatar.setOnClickListener(itemClickListener);
 
-                ((HotPublisherViewHolder) holder).title.setOnClickListener(itemClickListener);
+                ((HotPublisherViewHolder) holder).name.setOnClickListener(itemClickListener);
                 ((HotPublisherViewHolder) holder).followLayout.setOnClickListener(itemClickListener);
                 break;
         }
@@ -357,18 +357,18 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
 
                 if (((OVideo) obj).getPublisher() != null) {
-                    vh.subtitle.setText(((OVideo) obj).getPublisher().getName());
-                    vh.subtitle.setTag(R.id.name, ((OVideo) obj).getPublisher());
-                    vh.title.setText(AppUtils.formatDuration(((OVideo) obj).getDuration()));
+                    vh.publisherName.setText(((OVideo) obj).getPublisher().getName());
+                    vh.publisherName.setTag(R.id.name, ((OVideo) obj).getPublisher());
+                    vh.duration.setText(AppUtils.formatDuration(((OVideo) obj).getDuration()));
                     if (vh.avatar != null) {
                         vh.avatar.loadImage(((OVideo) obj).getPublisher().getIcon(), R.drawable.ic_default_avatar);
                     }
                 }
                 // openVideoDetail finds this view by R.id.video_cover and reads the video from this tag.
                 vh.cover.setTag(R.id.video_cover, obj);
-                vh.likeCount.setText(((OVideo) obj).getTitle());
-                vh.likeCount.setTag(R.id.action_comment, obj);
-                vh.likeCount.setTag(holder.itemView);
+                vh.title.setText(((OVideo) obj).getTitle());
+                vh.title.setTag(R.id.action_comment, obj);
+                vh.title.setTag(holder.itemView);
                 if (vh.followLayout != null) {
                     // Follow state is read from FollowManager on each bind, so rebinding after
                     // updateFollowState shows the new state. A video without a publisher has no one
@@ -378,26 +378,26 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     vh.followLayout.setVisibility(((OVideo) obj).getPublisher() != null ? View.VISIBLE : View.GONE);
                     vh.followLayout.setTag(R.id.follow_layout, obj);
                 }
-                vh.playsText.setText(((OVideo) obj).getCommentCountText());
-                vh.playsText.setTag(R.id.action_comment, obj);
+                vh.commentButton.setText(((OVideo) obj).getCommentCountText());
+                vh.commentButton.setTag(R.id.action_comment, obj);
                 boolean like = LikeCache.contains(((OVideo) obj));
                 // The standard layout shows the like count next to the icon. The compact layout
                 // shows only the icon with empty text, and toggleLike relies on that.
                 if (standard) {
-                    vh.durationText.setCompoundDrawablesWithIntrinsicBounds(like ?
+                    vh.likeButton.setCompoundDrawablesWithIntrinsicBounds(like ?
                             R.drawable.ic_like_on : R.drawable.ic_like_off, 0, 0, 0);
-                    vh.durationText.setText(((OVideo) obj).getLikeCountText(like));
+                    vh.likeButton.setText(((OVideo) obj).getLikeCountText(like));
                 } else {
-                    vh.durationText.setCompoundDrawablesWithIntrinsicBounds(like ?
+                    vh.likeButton.setCompoundDrawablesWithIntrinsicBounds(like ?
                             R.drawable.ic_like_on_compact : R.drawable.ic_like_off_feed, 0, 0, 0);
-                    vh.durationText.setText("");
+                    vh.likeButton.setText("");
                 }
                 // The R.id.action_like tag sends clicks on this view to toggleLike.
-                vh.durationText.setTag(R.id.action_like, obj);
-                vh.shareCount.setTag(R.id.action_share, obj);
-                if (vh.commentCount != null) {
-                    vh.commentCount.setText(((OVideo) obj).getClickCountText());
-                    vh.commentCount.setTag(R.id.action_comment, obj);
+                vh.likeButton.setTag(R.id.action_like, obj);
+                vh.shareButton.setTag(R.id.action_share, obj);
+                if (vh.viewCount != null) {
+                    vh.viewCount.setText(((OVideo) obj).getClickCountText());
+                    vh.viewCount.setTag(R.id.action_comment, obj);
                 }
                 holder.itemView.setTag(R.id.tag_content_id, ((OVideo) obj).getContentId());
                 // The position tag is read back when the publisher click is reported.
@@ -405,11 +405,11 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // When bit 1 of the action flags is set, the text rows are hidden. findNextVideo
                 // and findPreviousVideo skip such videos.
                 if (RequestBuilder.isFlagSet(1, ((OVideo) obj).getAction())) {
-                    vh.playsText.setVisibility(View.GONE);
-                    vh.title.setVisibility(View.GONE);
+                    vh.commentButton.setVisibility(View.GONE);
+                    vh.duration.setVisibility(View.GONE);
                 } else {
-                    vh.playsText.setVisibility(View.VISIBLE);
-                    vh.title.setVisibility(View.VISIBLE);
+                    vh.commentButton.setVisibility(View.VISIBLE);
+                    vh.duration.setVisibility(View.VISIBLE);
                 }
             } else if (holder instanceof ContainerViewHolder) {
                 Logger2.logDebug(VideoListAdapter.class.getSimpleName(), "showing advertisement view.....");
@@ -464,17 +464,17 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 String[] titles = CommonUtils.splitTextInTwo(album.getTitle());
                 // The shadow has a 2dp blur and a 1dp downward offset. #80000000 is black at alpha
                 // 0x80, about 50%.
-                vh.subtitle.setShadowLayer(DensityUtils.dpToPx(2.0F), 0.0F, DensityUtils.dpToPx(1.0F),
+                vh.titleFirst.setShadowLayer(DensityUtils.dpToPx(2.0F), 0.0F, DensityUtils.dpToPx(1.0F),
                         Color.parseColor("#80000000"));
-                vh.subtitle.setText(titles[0]);
+                vh.titleFirst.setText(titles[0]);
                 // The second title line is shown only when the split left text for it.
                 if (!TextUtils.isEmpty(titles[1])) {
-                    vh.info.setShadowLayer(DensityUtils.dpToPx(2.0F), 0.0F, DensityUtils.dpToPx(1.0F), Color.parseColor
+                    vh.titleSecond.setShadowLayer(DensityUtils.dpToPx(2.0F), 0.0F, DensityUtils.dpToPx(1.0F), Color.parseColor
                             ("#80000000"));
-                    vh.info.setText(titles[1]);
-                    vh.info.setVisibility(View.VISIBLE);
+                    vh.titleSecond.setText(titles[1]);
+                    vh.titleSecond.setVisibility(View.VISIBLE);
                 } else {
-                    vh.info.setVisibility(View.GONE);
+                    vh.titleSecond.setVisibility(View.GONE);
                 }
                 int count = album.getVideoCount();
                 // The count line is hidden when the album reports zero or fewer videos.
@@ -498,26 +498,26 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 AlbumViewHolder vh = (AlbumViewHolder) holder;
 
                 vh.thumbnail.loadImageWithFade(albumCover.getFirstImg(), R.drawable.img_placeholder_big, true);
-                vh.title.setText(albumCover.getTitle());
-                vh.author.setVisibility(View.VISIBLE);
-                vh.author.setText(albumCover.getSummary());
+                vh.coverTitle.setText(albumCover.getTitle());
+                vh.coverSummary.setVisibility(View.VISIBLE);
+                vh.coverSummary.setText(albumCover.getSummary());
             }
         } else if (item instanceof OHotPublisherData.OHotPublisherInfo) {
             OHotPublisherData.OHotPublisherInfo info = (OHotPublisherData.OHotPublisherInfo) item;
             if (holder instanceof HotPublisherViewHolder) {
                 HotPublisherViewHolder vh = (HotPublisherViewHolder) holder;
 
-                vh.thumbnail.loadImage(info.publisher.getIcon(), R.drawable.ic_default_avatar);
+                vh.avatar.loadImage(info.publisher.getIcon(), R.drawable.ic_default_avatar);
                 // The R.id.avatar tag lets openPublisherPage find this image by searching upward and pass
                 // its bitmap on.
-                vh.thumbnail.setTag(R.id.avatar, info.publisher);
-                vh.thumbnail.setTag(R.id.tag_position, position);
+                vh.avatar.setTag(R.id.avatar, info.publisher);
+                vh.avatar.setTag(R.id.tag_position, position);
 
                 vh.itemView.setTag(R.id.tag_position, position);
 
-                vh.title.setText(info.publisher.getName());
-                vh.title.setTag(R.id.name, info.publisher);
-                vh.subtitle.setText(info.followingCount + " followers");
+                vh.name.setText(info.publisher.getName());
+                vh.name.setTag(R.id.name, info.publisher);
+                vh.followers.setText(info.followingCount + " followers");
 
                 vh.followLayout.setFollowed(FollowManager.isFollowed(info.publisher.getId()));
                 vh.followLayout.setTag(R.id.follow_layout, info.publisher);
@@ -525,31 +525,31 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // video gets the placeholder and no duration.
                 List<OVideo> videoList = info.hotVideoList;
                 if (videoList != null && !videoList.isEmpty()) {
-                    vh.publisherName.setText(AppUtils.formatDuration(videoList.get(0).getDuration()));
+                    vh.firstDuration.setText(AppUtils.formatDuration(videoList.get(0).getDuration()));
                     String coverUrl = videoList.get(0).getThumbnail();
                     if (coverUrl != null) {
-                        vh.avatar.loadImageWithFade(coverUrl, R.drawable.img_placeholder_big, true);
+                        vh.firstCover.loadImageWithFade(coverUrl, R.drawable.img_placeholder_big, true);
                     } else {
-                        vh.avatar.setImageResource(R.drawable.img_placeholder_big);
+                        vh.firstCover.setImageResource(R.drawable.img_placeholder_big);
                     }
 
                     if (videoList.size() > 1 && videoList.get(1) != null) {
-                        vh.coverTitle.setText(AppUtils.formatDuration(videoList.get(1).getDuration()));
+                        vh.secondDuration.setText(AppUtils.formatDuration(videoList.get(1).getDuration()));
                         coverUrl = videoList.get(1).getThumbnail();
                         if (coverUrl != null) {
-                            vh.coverImage.loadImageWithFade(coverUrl, R.drawable.img_placeholder_big, true);
+                            vh.secondCover.loadImageWithFade(coverUrl, R.drawable.img_placeholder_big, true);
                         } else {
-                            vh.coverImage.setImageResource(R.drawable.img_placeholder_big);
+                            vh.secondCover.setImageResource(R.drawable.img_placeholder_big);
                         }
                     } else {
-                        vh.coverTitle.setText("");
-                        vh.coverImage.loadImage(null, R.drawable.img_placeholder_big);
+                        vh.secondDuration.setText("");
+                        vh.secondCover.loadImage(null, R.drawable.img_placeholder_big);
                     }
                 } else {
-                    vh.publisherName.setText("");
-                    vh.avatar.loadImage(null, R.drawable.img_placeholder_big);
-                    vh.coverTitle.setText("");
-                    vh.coverImage.loadImage(null, R.drawable.img_placeholder_big);
+                    vh.firstDuration.setText("");
+                    vh.firstCover.loadImage(null, R.drawable.img_placeholder_big);
+                    vh.secondDuration.setText("");
+                    vh.secondCover.loadImage(null, R.drawable.img_placeholder_big);
                 }
             }
         }

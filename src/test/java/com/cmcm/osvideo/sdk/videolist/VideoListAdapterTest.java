@@ -86,19 +86,19 @@ public class VideoListAdapterTest {
 
             FeedViewHolder feed = (FeedViewHolder) holders[0];
             assertSame(video, feed.cover.getTag(R.id.video_cover));
-            assertEquals("A video", feed.likeCount.getText().toString());
-            assertEquals("Chef", feed.subtitle.getText().toString());
+            assertEquals("A video", feed.title.getText().toString());
+            assertEquals("Chef", feed.publisherName.getText().toString());
             assertEquals(View.VISIBLE, feed.followLayout.findViewById(R.id.follow_text).getVisibility());
             assertEquals(View.GONE, feed.followLayout.findViewById(R.id.following_text).getVisibility());
             assertEquals(View.GONE, ((ContainerViewHolder) holders[1]).divider.getVisibility());
             assertTrue(((AlbumViewHolder) holders[2]).count.getText().toString().contains("7"));
-            assertEquals("About", ((AlbumViewHolder) holders[3]).author.getText().toString());
-            assertEquals("5 followers", ((HotPublisherViewHolder) holders[4]).subtitle.getText().toString());
-            assertSame(publisher, ((HotPublisherViewHolder) holders[4]).thumbnail.getTag(R.id.avatar));
+            assertEquals("About", ((AlbumViewHolder) holders[3]).coverSummary.getText().toString());
+            assertEquals("5 followers", ((HotPublisherViewHolder) holders[4]).followers.getText().toString());
+            assertSame(publisher, ((HotPublisherViewHolder) holders[4]).avatar.getTag(R.id.avatar));
 
             // A tap on the like toggle likes the video.
             boolean liked = LikeCache.contains(video);
-            feed.durationText.performClick();
+            feed.likeButton.performClick();
             assertEquals(!liked, LikeCache.contains(video));
         }
     }
@@ -141,9 +141,9 @@ public class VideoListAdapterTest {
         // A hot publisher with one video leaves the second cover without a duration.
         HotPublisherViewHolder hot = (HotPublisherViewHolder) adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
         adapter.onBindViewHolder(hot, 0);
-        assertFalse(hot.coverTitle.getText().toString().isEmpty());
+        assertFalse(hot.secondDuration.getText().toString().isEmpty());
         adapter.onBindViewHolder(hot, 1);
-        assertEquals("", hot.coverTitle.getText().toString());
+        assertEquals("", hot.secondDuration.getText().toString());
 
         // A video without a publisher binds, with no follow button.
         FeedViewHolder feed = (FeedViewHolder) adapter.onCreateViewHolder(parent, adapter.getItemViewType(2));

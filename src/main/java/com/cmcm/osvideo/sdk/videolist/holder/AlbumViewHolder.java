@@ -8,25 +8,25 @@ import com.cmcm.osvideo.sdk.view.AsyncImageView;
 import com.cmcm.videome.R;
 
 /**
- * An album card (subtitle and info hold the two halves of the title, count the video count) or an
- * album cover card (title and author hold the title and summary). Each layout has only its own
+ * An album card (titleFirst and titleSecond hold the two halves of the title, count the video
+ * count) or an album cover card (coverTitle and coverSummary). Each layout has only its own
  * views; the others are null.
  */
 public final class AlbumViewHolder extends RecyclerView.ViewHolder {
     public AsyncImageView thumbnail;
-    public TextView subtitle;
-    public TextView info;
+    public TextView titleFirst;
+    public TextView titleSecond;
     public TextView count;
-    public TextView title;
-    public TextView author;
+    public TextView coverTitle;
+    public TextView coverSummary;
 
     public AlbumViewHolder(View itemView) {
         super(itemView);
         thumbnail = (AsyncImageView) itemView.findViewById(R.id.album_thumbnail);
-        subtitle = (TextView) itemView.findViewById(R.id.album_title_first);
-        info = (TextView) itemView.findViewById(R.id.album_title_second);
+        titleFirst = (TextView) itemView.findViewById(R.id.album_title_first);
+        titleSecond = (TextView) itemView.findViewById(R.id.album_title_second);
         count = (TextView) itemView.findViewById(R.id.album_count);
-        title = (TextView) itemView.findViewById(R.id.album_cover_title);
-        author = (TextView) itemView.findViewById(R.id.album_cover_summary);
+        coverTitle = (TextView) itemView.findViewById(R.id.album_cover_title);
+        coverSummary = (TextView) itemView.findViewById(R.id.album_cover_summary);
     }
 }

@@ -9,29 +9,28 @@ import com.cmcm.osvideo.sdk.view.FollowLayout;
 import com.cmcm.videome.R;
 
 /**
- * A hot publisher card. thumbnail is the publisher's avatar, title the name, subtitle the
- * follower count; avatar and coverImage show two hot videos, publisherName and coverTitle their
- * durations.
+ * A hot publisher card: the publisher's avatar, name, follower count and follow toggle over the
+ * covers and durations of two of its hot videos.
  */
 public final class HotPublisherViewHolder extends RecyclerView.ViewHolder {
-    public AsyncImageView thumbnail;
-    public TextView title;
-    public TextView subtitle;
-    public FollowLayout followLayout;
     public AsyncImageView avatar;
-    public AsyncImageView coverImage;
-    public TextView publisherName;
-    public TextView coverTitle;
+    public TextView name;
+    public TextView followers;
+    public FollowLayout followLayout;
+    public AsyncImageView firstCover;
+    public AsyncImageView secondCover;
+    public TextView firstDuration;
+    public TextView secondDuration;
 
     public HotPublisherViewHolder(View itemView) {
         super(itemView);
-        thumbnail = (AsyncImageView) itemView.findViewById(R.id.avatar);
-        title = (TextView) itemView.findViewById(R.id.name);
-        subtitle = (TextView) itemView.findViewById(R.id.hot_followers);
+        avatar = (AsyncImageView) itemView.findViewById(R.id.avatar);
+        name = (TextView) itemView.findViewById(R.id.name);
+        followers = (TextView) itemView.findViewById(R.id.hot_followers);
         followLayout = (FollowLayout) itemView.findViewById(R.id.follow_layout);
-        avatar = (AsyncImageView) itemView.findViewById(R.id.hot_cover_first);
-        coverImage = (AsyncImageView) itemView.findViewById(R.id.hot_cover_second);
-        publisherName = (TextView) itemView.findViewById(R.id.hot_duration_first);
-        coverTitle = (TextView) itemView.findViewById(R.id.hot_duration_second);
+        firstCover = (AsyncImageView) itemView.findViewById(R.id.hot_cover_first);
+        secondCover = (AsyncImageView) itemView.findViewById(R.id.hot_cover_second);
+        firstDuration = (TextView) itemView.findViewById(R.id.hot_duration_first);
+        secondDuration = (TextView) itemView.findViewById(R.id.hot_duration_second);
     }
 }
