@@ -70,8 +70,8 @@ import com.cmcm.osvideo.sdk.utilities.Logger2;
 import com.cmcm.osvideo.sdk.utilities.NetworkUtils;
 import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
-import com.cmcm.osvideo.sdk.view.ActionCallback;
 import com.cmcm.osvideo.sdk.view.AsyncImageView;
+import com.cmcm.osvideo.sdk.view.DetailPlayerCallback;
 import com.cmcm.osvideo.sdk.view.TopFollowView;
 import com.cmcm.osvideo.sdk.view.VideoDetailController;
 import com.cmcm.osvideo.sdk.view.VideoDetailController.VideoDetailState;
@@ -675,9 +675,9 @@ public class VideoListView extends FrameLayout
     /**
      * Callbacks from the detail controller, registered in onAttach under getStateChangeKey.
      */
-    private ActionCallback detailListener = new ActionCallback() {
+    private DetailPlayerCallback detailListener = new DetailPlayerCallback() {
         @Override
-        public void onFailure(String videoId) {
+        public void onPlayStarted(String videoId) {
             final View v = findItemViewByTag(videoId);
             if (v != null) {
                 itemHeight = v.getHeight();
@@ -705,14 +705,14 @@ public class VideoListView extends FrameLayout
         }
 
         @Override
-        public void onRetry() {
+        public void onDetailClosing() {
             notifyAdapterChanged();
         }
 
         // Closes the detail when the current item has left the visible band or is no longer
         // attached. With no current id it does nothing.
         @Override
-        public void onCancel() {
+        public void onDetailClosed() {
             if (currentPlayId == null) {
                 return;
             }

@@ -39,7 +39,7 @@ final class PublisherListAdapter	extends RecyclerView.Adapter
   @Override
   public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
   {
-    final PublisherViewHolder holder = (PublisherViewHolder)viewHolder;
+    final TopFollowViewHolder holder = (TopFollowViewHolder)viewHolder;
     final Publisher publisher = (Publisher)this.host.publishers.get(position);
     // The rank is 1-based: position 0 is logged as "1".
     final String rank = "" + (position + 1);
@@ -89,7 +89,7 @@ final class PublisherListAdapter	extends RecyclerView.Adapter
   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.os_top_follow_item, parent, false);
-    PublisherViewHolder holder = new PublisherViewHolder(view);
+    TopFollowViewHolder holder = new TopFollowViewHolder(view);
     return holder;
   }
   

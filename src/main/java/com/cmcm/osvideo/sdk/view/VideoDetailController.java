@@ -54,7 +54,7 @@ public final class VideoDetailController {
 	LinearLayout.LayoutParams commentEditParams;
 	private int headerHeight = -1;
 	private ViewGroup parentView;
-	HashMap<String, ActionCallback> callbacks = new HashMap<String, ActionCallback>();
+	HashMap<String, DetailPlayerCallback> callbacks = new HashMap<String, DetailPlayerCallback>();
 	
 
 	/**
@@ -144,11 +144,11 @@ public final class VideoDetailController {
 		// Only the callback registered under the SDK's current state-change key is notified; an
 		// empty map or no match is skipped.
 		if (!callbacks.isEmpty()) {
-			ActionCallback callback = callbacks.get(
+			DetailPlayerCallback callback = callbacks.get(
 					VideoSDKManager.getInstance().getStateChangeKey()
 			);
 			if (callback != null) {
-				callback.onFailure(player.video.getContentId());
+				callback.onPlayStarted(player.video.getContentId());
 			}
 		}
 	}
@@ -158,11 +158,11 @@ public final class VideoDetailController {
 		PlayerEntityData player = (PlayerEntityData) session;
 		startPlayer(smallPlayerContainer, player);
 		if (!callbacks.isEmpty()) {
-			ActionCallback callback = callbacks.get(
+			DetailPlayerCallback callback = callbacks.get(
 					VideoSDKManager.getInstance().getStateChangeKey()
 			);
 			if (callback != null) {
-				callback.onFailure(session.video.getContentId());
+				callback.onPlayStarted(session.video.getContentId());
 			}
 		}
 	}
@@ -171,11 +171,11 @@ public final class VideoDetailController {
 		state = VideoDetailState.DETAIL_RELATED_VIDEO;
 		startPlayer(smallPlayerContainer, player);
 		if (!callbacks.isEmpty()) {
-			ActionCallback callback = callbacks.get(
+			DetailPlayerCallback callback = callbacks.get(
 					VideoSDKManager.getInstance().getStateChangeKey()
 			);
 			if (callback != null) {
-				callback.onFailure(player.video.getContentId());
+				callback.onPlayStarted(player.video.getContentId());
 			}
 		}
 
@@ -410,7 +410,7 @@ public final class VideoDetailController {
 						// this listener before reversing.
 						state = VideoDetailState.DETAIL_PLAYER;
 						if (!callbacks.isEmpty()) {
-							ActionCallback callback = callbacks.get(
+							DetailPlayerCallback callback = callbacks.get(
 									VideoSDKManager.getInstance().getStateChangeKey()
 							);
 							if (callback != null) {
@@ -482,14 +482,14 @@ public final class VideoDetailController {
 		if (detailView == null) {
 			return;
 		}
-		ActionCallback callback = null;
+		DetailPlayerCallback callback = null;
 		// Lookup errors are swallowed so the collapse still runs.
 		try {
 			callback = callbacks.get(VideoSDKManager.getInstance().getStateChangeKey());
 		} catch (Exception e) {
 		}
 		if (callback != null) {
-			callback.onRetry();
+			callback.onDetailClosing();
 		}
 		detailView.dismissInput();
 		if (detailAnimator != null) {
@@ -506,11 +506,11 @@ public final class VideoDetailController {
 					}
 					AdItem.clearAdCache();
 					if (!callbacks.isEmpty()) {
-						ActionCallback callback = callbacks.get(
+						DetailPlayerCallback callback = callbacks.get(
 								VideoSDKManager.getInstance().getStateChangeKey()
 						);
 						if (callback != null) {
-							callback.onCancel();
+							callback.onDetailClosed();
 						}
 					}
 					if (detailView != null){
@@ -759,7 +759,7 @@ public final class VideoDetailController {
 		callbacks.remove(key);
 	}
 
-	public final void addCallback(String key, ActionCallback callback) {
+	public final void addCallback(String key, DetailPlayerCallback callback) {
 		callbacks.put(key, callback);
 	}
 

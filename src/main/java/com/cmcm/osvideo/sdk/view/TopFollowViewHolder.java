@@ -9,12 +9,12 @@ import com.cmcm.videome.R;
 /**
  * Holds the avatar and red-dot views of one publisher row, so binding skips the view lookups.
  */
-public final class PublisherViewHolder	extends RecyclerView.ViewHolder
+public final class TopFollowViewHolder	extends RecyclerView.ViewHolder
 {
   public AsyncImageView avatar;
   public ImageView redDot;
   
-  public PublisherViewHolder(View itemView)
+  public TopFollowViewHolder(View itemView)
   {
     super(itemView);
     this.avatar = ((AsyncImageView)itemView.findViewById(R.id.top_follow_avatar));
