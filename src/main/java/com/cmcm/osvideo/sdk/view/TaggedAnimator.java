@@ -3,17 +3,12 @@ package com.cmcm.osvideo.sdk.view;
 import android.animation.ValueAnimator;
 
 /**
- * A ValueAnimator that carries a string tag and an index.
+ * A ValueAnimator that carries a string tag and a start position.
  */
 final class TaggedAnimator	extends ValueAnimator
 {
   public String tag;
-  public int index;
+  public int startY;
   
   TaggedAnimator() {}
-  
-  TaggedAnimator(byte ignored)
-  {
-    this();
-  }
 }

@@ -97,7 +97,7 @@ public final class VideoDetailController {
 		int bottomPadding = playerLayout.getContext().getResources()
 				.getDimensionPixelSize(R.dimen.player_bottom_height);
 		// The publisher scenario or any non-STANDARD item type drops the header (height 0) and
-		// removes the share button from layout; standard items keep the space with the button
+		// removes the header row from layout; standard items keep its space with the row
 		// invisible.
 		boolean isStandard = !VideoListFragment.SCENARIO_PUBLISHER.equals(player.getId())
 				&& VideoSDKManager.getInstance().getVideoItemType()
@@ -130,13 +130,13 @@ public final class VideoDetailController {
 				- CommonUtils.getStatusBarHeight(playerLayout
 						.getContext()));
 		playerLayout.setVisibility(View.VISIBLE);
-		final View share = playerLayout.findViewById(R.id.publisher_header_row);
+		final View headerRow = playerLayout.findViewById(R.id.publisher_header_row);
 		if (isStandard) {
-			share.setVisibility(View.INVISIBLE);
+			headerRow.setVisibility(View.INVISIBLE);
 			state = VideoDetailState.SMALL_PLAYER;
 			startPlayer(smallPlayerContainer, player);
 		} else {
-			share.setVisibility(View.GONE);
+			headerRow.setVisibility(View.GONE);
 			state = VideoDetailState.SMALL_PLAYER;
 			startPlayer(smallPlayerContainer, player);
 
@@ -182,8 +182,8 @@ public final class VideoDetailController {
 	}
 
 
-	public final void updateDetailView(final String videoId,
-							   final String relatedTag,
+	public final void updateDetailView(final String scenario,
+							   final String uPack,
 							   final OVideo video) {
 		// Content changes apply only while the detail page is open or opening; during the mini
 		// player, the collapse back to it, or related-video playback they are ignored.
@@ -202,7 +202,7 @@ public final class VideoDetailController {
 				if (compact) {
 					detailView.findViewById(R.id.comment_count).setVisibility(View.GONE);
 				}
-				detailView.showVideo(videoId, relatedTag, video);
+				detailView.showVideo(scenario, uPack, video);
 			}
 		}
 	}
@@ -214,13 +214,13 @@ public final class VideoDetailController {
 	 */
 	private void startPlayer(FrameLayout layout, PlayerEntityData player) {
 		OSPlayer.setNetworkAvailable(false);
-		// Video type 32 always uses the Facebook player; from KitKat on, everything except type 64
-		// uses the Youtube player, and the rest falls back to YoutubeNative.
-		if (player.video.getVideoType() == 32) {
+		// A Facebook video always uses the Facebook player; from KitKat on, everything except a
+		// YouTube SDK video uses the Youtube player, and the rest falls back to YoutubeNative.
+		if (player.video.getVideoType() == OVideo.TYPE_FACEBOOK) {
 			OSPlayer.createPlayer(parentView.getContext(),
 					OSPlayer.PlayerType.Facebook).bindView(layout, player);
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-				&& player.video.getVideoType() != 64) {
+				&& player.video.getVideoType() != OVideo.TYPE_YOUTUBE_SDK) {
 			OSPlayer.createPlayer(parentView.getContext(),
 					OSPlayer.PlayerType.Youtube).bindView(layout, player);
 		} else {
@@ -246,12 +246,12 @@ public final class VideoDetailController {
 	 * Besides moving the mini player, this updates the animator's start position, which the detail
 	 * animation reads on every frame.
 	 */
-	public final void setSmallPlayerTranslationY(int translationXValue) {
+	public final void setSmallPlayerTranslationY(int translationY) {
 		if (state == VideoDetailState.SMALL_PLAYER && playerLayout != null) {
-			playerLayout.setTranslationY(translationXValue);
+			playerLayout.setTranslationY(translationY);
 		}
 		if (detailAnimator != null) {
-			detailAnimator.index = translationXValue;
+			detailAnimator.startY = translationY;
 		}
 	}
 
@@ -260,8 +260,8 @@ public final class VideoDetailController {
 	 */
 
 	public final void showDetailPlayer(boolean hideFab, int translationY,
-							   final String videoId,
-							   final String relatedTag, final OVideo video) {
+							   final String scenario,
+							   final String uPack, final OVideo video) {
 		// Ignored while the detail page is entering or already shown, without a video, or before
 		// the SDK has a context.
 		if (state == VideoDetailState.DETAIL_PLAYER_ENTER
@@ -287,8 +287,8 @@ public final class VideoDetailController {
 				} else {
 					player = new PlayerEntityData();
 					player.playFrom = OSPlayFrom.OVideoPlayFrom.DETAIL;
-					player.setUPack(relatedTag);
-					player.setScenario(videoId);
+					player.setUPack(uPack);
+					player.setScenario(scenario);
 					player.setVideo(video);
 				}
 				showSmallPlayer(translationY, player);
@@ -364,7 +364,7 @@ public final class VideoDetailController {
 
 				detailAnimator = new TaggedAnimator();
 				detailAnimator.setFloatValues(0f, 1f);
-				detailAnimator.index = playerStartTop;
+				detailAnimator.startY = playerStartTop;
 				detailAnimator.tag = tag;
 				detailAnimator.setInterpolator(new DecelerateInterpolator());
 				detailAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -372,14 +372,14 @@ public final class VideoDetailController {
 					public void onAnimationUpdate(ValueAnimator animation) {
 						Float value = (Float) animation.getAnimatedValue();
 						// the start position is read on every frame, it may change while animating
-						float playerStartTop = ((TaggedAnimator) animation).index;
-						// Interpolates from index at 0 to -headerHeight at 1. Example: index 400,
+						float playerStartTop = ((TaggedAnimator) animation).startY;
+						// Interpolates from startY at 0 to -headerHeight at 1. Example: startY 400,
 						// header 48, value 0.5 give (-48 - 400) * 0.5 + 400 = 176.
-						playerLayout.setTranslationY((headerOffset - ((TaggedAnimator) animation).index)
+						playerLayout.setTranslationY((headerOffset - ((TaggedAnimator) animation).startY)
 								* value + playerStartTop);
 						// The detail view slides from this offset to 0. Example: screenHeight
-						// 1800, index 400, playerHeight 655 give -(1800 - 1055) = -745.
-						int controllerStartTop = -(screenHeight - (((TaggedAnimator) animation).index + playerHeight));
+						// 1800, startY 400, playerHeight 655 give -(1800 - 1055) = -745.
+						int controllerStartTop = -(screenHeight - (((TaggedAnimator) animation).startY + playerHeight));
 						detailView.setTranslationY(controllerStartTop * (1.0f - value));
 
 						// The comment-edit container shrinks from screenHeight to
@@ -423,7 +423,7 @@ public final class VideoDetailController {
 				// over it.
 				cancelListViewScroll();
 			}
-			detailView.showVideo(videoId, relatedTag, video);
+			detailView.showVideo(scenario, uPack, video);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 					&& OSPlayer.getHandler() != null) {
 				// Pending message 16 is removed first so at most one is queued.
@@ -475,10 +475,10 @@ public final class VideoDetailController {
 	}
 
 	/**
-	 * cacheExisted true hides everything when the collapse ends; false returns to the mini player
+	 * hideWhenDone true hides everything when the collapse ends; false returns to the mini player
 	 * state.
 	 */
-	private void hideDetailPlayer(final boolean cacheExisted) {
+	private void hideDetailPlayer(final boolean hideWhenDone) {
 		if (detailView == null) {
 			return;
 		}
@@ -499,7 +499,7 @@ public final class VideoDetailController {
 			detailAnimator.addListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationEnd(Animator animation) {
-					if (cacheExisted) {
+					if (hideWhenDone) {
 						hideViews();
 					} else {
 						state = VideoDetailState.SMALL_PLAYER;
@@ -520,11 +520,11 @@ public final class VideoDetailController {
 			});
 			// The collapse targets the list item's current screen position, which may differ from
 			// where entry began; an item not found gives -1 minus the status bar height.
-			int posY = refreshListView(detailAnimator.tag);
-			detailAnimator.index = posY
+			int posY = findItemScreenY(detailAnimator.tag);
+			detailAnimator.startY = posY
 					- CommonUtils.getStatusBarHeight(detailView.getContext());
 			// reverse runs from the current fraction back to 0, so the update listener moves the
-			// player to the new index.
+			// player to the new startY.
 			detailAnimator.reverse();
 			// Cleared so the next showDetailPlayer builds a fresh animator; the reversing one
 			// keeps running with its own listener.
@@ -543,8 +543,8 @@ public final class VideoDetailController {
 	/**
 	 * 返回列表中对应条目在屏幕上的Y坐标, 找不到时返回-1
 	 */
-	private int refreshListView(String tag) {
-		Logger2.logDebug(TAG, "refreshListView");
+	private int findItemScreenY(String tag) {
+		Logger2.logDebug(TAG, "findItemScreenY");
 		VideoListView listView = getCurrentListView();
 		int posY = -1;
 		if (listView != null) {
@@ -766,14 +766,14 @@ public final class VideoDetailController {
 	/**
 	 * Needs detailView to exist, that is, the detail page opened at least once.
 	 */
-	public final OVideo findVideo(VideoSession player, boolean startAtZero) {
+	public final OVideo findPreviousVideo(VideoSession player, boolean startAtZero) {
 		return detailView.getPrevVideo(player.video, startAtZero);
 	}
 
 	/**
 	 * Returns null for sessions other than PlayerEntityData.
 	 */
-	public final OVideo findPlayerVideo(VideoSession player, boolean startAtZero) {
+	public final OVideo findNextVideo(VideoSession player, boolean startAtZero) {
 		if (player instanceof PlayerEntityData) {
 			return detailView.getNextVideo(player.video, startAtZero);
 		}

@@ -543,7 +543,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                     // from DETAIL, otherwise the controller's playlist.
                     OVideo video = null;
                     if (fromDetail) {
-                        video = VideoSDKManager.getInstance().getVideoDetailController().findVideo(currentItem.getItem(), true);
+                        video = VideoSDKManager.getInstance().getVideoDetailController().findPreviousVideo(currentItem.getItem(), true);
                     } else {
                         video = PlayerManager.getInstance().getController().getCallback().getNextVideo(currentItem.getItem());
                     }
@@ -582,7 +582,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                     // background.
                     OVideo video = null;
                     if (fromDetail) {
-                        video = VideoSDKManager.getInstance().getVideoDetailController().findPlayerVideo(currentItem.getItem(), true);
+                        video = VideoSDKManager.getInstance().getVideoDetailController().findNextVideo(currentItem.getItem(), true);
                     } else {
                         video = PlayerManager.getInstance().getController().getCallback().getVideoInfo(currentItem.getItem());
                     }
@@ -726,8 +726,8 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         OVideo previousVideo = null;
         OVideo nextVideo = null;
         if (fromDetail) {
-            previousVideo = VideoSDKManager.getInstance().getVideoDetailController().findVideo(currentItem.getItem(), false);
-            nextVideo = VideoSDKManager.getInstance().getVideoDetailController().findPlayerVideo(currentItem.getItem(), false);
+            previousVideo = VideoSDKManager.getInstance().getVideoDetailController().findPreviousVideo(currentItem.getItem(), false);
+            nextVideo = VideoSDKManager.getInstance().getVideoDetailController().findNextVideo(currentItem.getItem(), false);
         } else {
             previousVideo = PlayerManager.getInstance().getController().getCallback().getNextVideo(currentItem.getItem());
             nextVideo = PlayerManager.getInstance().getController().getCallback().getVideoInfo(currentItem.getItem());
