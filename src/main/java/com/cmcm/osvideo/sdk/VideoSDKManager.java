@@ -3,6 +3,7 @@ package com.cmcm.osvideo.sdk;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.app.Fragment;
@@ -67,11 +68,11 @@ public final class VideoSDKManager {
     private int contentLayoutId;
     private Fragment hiddenFragment;
     private boolean detailWasShown;
-    FragmentActivity fragmentManager = null;
+    FragmentActivity activity = null;
     private ViewGroup contentView = null;
     private GuessYouLikeCallback callback = null;
     private VideoDetailController detailController = null;
-    private BottomBarController listContainer = null;
+    private BottomBarController bottomBarController = null;
     private FragmentStack fragmentHistory = new FragmentStack();
     private VideoItemType videoItemType = VideoItemType.COMPACT;
     private int errorLayoutId = -1;
@@ -146,7 +147,7 @@ public final class VideoSDKManager {
      * Requires all three SdkSettings values to be non-empty, or it throws RuntimeException before
      * any state changes. Fragments always go into R.id.os_video_fragment_content.
      */
-    public final void setupForUI(FragmentActivity activity, ViewGroup contentView, ViewGroup listContainer, int contentLayoutId,
+    public final void setupForUI(FragmentActivity activity, ViewGroup contentView, ViewGroup tabBar, int contentLayoutId,
             GuessYouLikeCallback callback) {
         if (TextUtils.isEmpty(SdkSettings.appId)) {
             throw new RuntimeException("V3 Product Id is Empty, setup by #setV3ProductId");
@@ -163,12 +164,12 @@ public final class VideoSDKManager {
         Log.d("VideoSDKManager", "setupForUI sApp:" + sApplication + " this:" + this);
         // The activity itself is kept. getContext returns it and every fragment lookup goes
         // through it.
-        fragmentManager = activity;
+        this.activity = activity;
         this.contentView = contentView;
         this.contentLayoutId = R.id.os_video_fragment_content;
         this.callback = callback;
         detailController = new VideoDetailController(this.contentView);
-        Context currentContext = fragmentManager;
+        Context currentContext = activity;
         // Hosts other than the main app report under their own scenario ids.
         if (!"com.cmcm.videome".equals(currentContext.getPackageName())) {
             VideoListFragment.SCENARIO_RECOMMEND = "0x001c1616";
@@ -181,7 +182,7 @@ public final class VideoSDKManager {
         ScreenUtils.init((Activity) currentContext);
         AutoPlaySettings.init(currentContext.getApplicationContext());
         UserLog.init();
-        this.listContainer = new BottomBarController(listContainer);
+        this.bottomBarController = new BottomBarController(tabBar);
     }
 
     public static Application getApplication() {
@@ -194,7 +195,7 @@ public final class VideoSDKManager {
     }
 
     public final Context getContext() {
-        return fragmentManager;
+        return activity;
     }
 
     /**
@@ -319,10 +320,10 @@ public final class VideoSDKManager {
      * not a list yields its visible child list or null, never the parent.
      */
     public final Fragment findCurrentFragment(boolean needFindChild) {
-        if (fragmentManager == null) {
+        if (activity == null) {
             return null;
         }
-        List<Fragment> list = fragmentManager.getSupportFragmentManager().getFragments();
+        List<Fragment> list = activity.getSupportFragmentManager().getFragments();
         if (list == null) {
             Logger2.logDebug("VideoSDKManager", "getCurrentFragment list is null");
             return null;
@@ -348,10 +349,10 @@ public final class VideoSDKManager {
      * soon as a non-null fragment is checked.
      */
     public final Fragment findFragmentByTag(String tag) {
-        if (fragmentManager == null) {
+        if (activity == null) {
             return null;
         }
-        List<Fragment> list = fragmentManager.getSupportFragmentManager().getFragments();
+        List<Fragment> list = activity.getSupportFragmentManager().getFragments();
         if (list == null) {
             Logger2.logDebug("VideoSDKManager", "getCurrentFragment list is null");
             return null;
@@ -377,9 +378,9 @@ public final class VideoSDKManager {
      */
     public final List<VideoListFragment> getVideoListFragments() {
         List<VideoListFragment> result = null;
-        if (fragmentManager != null) {
+        if (activity != null) {
             List<VideoListFragment> found = new ArrayList<>();
-            List<Fragment> lists = fragmentManager.getSupportFragmentManager().getFragments();
+            List<Fragment> lists = activity.getSupportFragmentManager().getFragments();
             if (lists == null) {
                 Logger2.logDebug("VideoSDKManager", "getVideoListFragment list is null");
             } else {
@@ -439,7 +440,7 @@ public final class VideoSDKManager {
             String platform) {
         if (callback != null && video != null) {
             if (!NetworkUtils.isConnected(context)) {
-                Toast.makeText(context, R.string.network_unavailable, 1).show();
+                Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_LONG).show();
             } else {
                 String url = video.getUrl();
                 // A share URL is built only when the video has none. Title, publisher name and
@@ -496,16 +497,16 @@ public final class VideoSDKManager {
     }
 
     public final void showStatusBar() {
-        if (fragmentManager != null) {
-            Window window = fragmentManager.getWindow();
+        if (activity != null) {
+            Window window = activity.getWindow();
             int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
             window.clearFlags(flags);
         }
     }
 
     public final void hideStatusBar() {
-        if (fragmentManager != null) {
-            Window window = fragmentManager.getWindow();
+        if (activity != null) {
+            Window window = activity.getWindow();
             int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
             window.addFlags(flags);
         }
@@ -515,8 +516,8 @@ public final class VideoSDKManager {
         return detailController;
     }
 
-    public final BottomBarController getListContainer() {
-        return listContainer;
+    public final BottomBarController getBottomBarController() {
+        return bottomBarController;
     }
 
     /**
@@ -543,12 +544,12 @@ public final class VideoSDKManager {
         if (sApplication == null) {
             return false;
         }
-        if (getInstance().detailController != null && getInstance().detailController.onBackPressed(fragmentManager)) {
+        if (getInstance().detailController != null && getInstance().detailController.onBackPressed(activity)) {
             return true;
         }
         Fragment fragment = FragmentStack.pollLast(fragmentHistory);
         if (fragment != null) {
-            removeFragment(fragment, true);
+            switchToFragment(fragment, true);
             return true;
         }
         return false;
@@ -587,17 +588,17 @@ public final class VideoSDKManager {
      * removeFragment then runs even for a fragment that was already added.
      */
     public final void addFragment(Fragment fragment, String tag) {
-        if (fragmentManager != null && !fragmentManager.isFinishing() && !AppUtils.isFragmentManagerDestroyed(fragmentManager)) {
+        if (activity != null && !activity.isFinishing() && !AppUtils.isFragmentManagerDestroyed(activity)) {
             FragmentTransaction transaction;
-            if (!fragmentManager.getSupportFragmentManager().getFragments().contains(fragment)) {
-                transaction = fragmentManager.getSupportFragmentManager().beginTransaction();
+            if (!activity.getSupportFragmentManager().getFragments().contains(fragment)) {
+                transaction = activity.getSupportFragmentManager().beginTransaction();
                 if (!isTopLevelTag(tag)) {
                     transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
                 }
                 transaction.add(contentLayoutId, fragment, tag);
                 transaction.commitAllowingStateLoss();
             }
-            removeFragment(fragment, false);
+            switchToFragment(fragment, false);
         }
     }
 
@@ -605,7 +606,7 @@ public final class VideoSDKManager {
      * Switches from the current fragment to target. Returns early if target is null or already
      * visible, or if nothing is visible.
      */
-    private void removeFragment(Fragment target, boolean isBack) {
+    private void switchToFragment(Fragment target, boolean isBack) {
         VideoListFragment videoListFragment;
         if (target == null || target.isVisible()) {
             return;
@@ -627,11 +628,11 @@ public final class VideoSDKManager {
             videoListFragment.onBackPress();
         }
 
-        if (fragmentManager == null) {
+        if (activity == null) {
             return;
         }
 
-        FragmentTransaction transactions = fragmentManager.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transactions = activity.getSupportFragmentManager().beginTransaction();
         if (VideoSDKManager.isTopLevelFragment(target) && !isBack) {
             transactions.setCustomAnimations(R.anim.os_fade_in, R.anim.os_fade_out);
         } else if (isBack) {
@@ -675,17 +676,17 @@ public final class VideoSDKManager {
         }
 
         // History holds only sub-screens. Reaching a top-level screen clears it and expands the
-        // list container.
+        // tab bar.
         if (VideoSDKManager.isTopLevelFragment(target)) {
             this.fragmentHistory.fragments.clear();
-            this.listContainer.animateExpanded(true, true);
+            this.bottomBarController.animateExpanded(true, true);
         } else {
             // Back moves do not re-push, so each back press pops exactly one step.
             if (!isBack) {
                 FragmentStack.push(this.fragmentHistory, fragment);
             }
 
-            this.listContainer.animateExpanded(false, true);
+            this.bottomBarController.animateExpanded(false, true);
         }
 
         transactions.disallowAddToBackStack();
@@ -704,9 +705,9 @@ public final class VideoSDKManager {
         boolean flag = false;
         // Executing pending transactions while the manager is already running them would fail, so defer.
         try {
-            Field field = fragmentManager.getSupportFragmentManager().getClass().getDeclaredField("mExecutingActions");
+            Field field = activity.getSupportFragmentManager().getClass().getDeclaredField("mExecutingActions");
             field.setAccessible(true);
-            flag = ((Boolean) field.get(fragmentManager.getSupportFragmentManager())).booleanValue();
+            flag = ((Boolean) field.get(activity.getSupportFragmentManager())).booleanValue();
         } catch (Exception e) {
         }
 
@@ -716,13 +717,13 @@ public final class VideoSDKManager {
             ThreadUtils.post(0, new Runnable() {
                 @Override
                 public final void run() {
-                    if (fragmentManager != null) {
-                        fragmentManager.getSupportFragmentManager().executePendingTransactions();
+                    if (activity != null) {
+                        activity.getSupportFragmentManager().executePendingTransactions();
                     }
                 }
             });
-        } else if (fragmentManager != null) {
-            this.fragmentManager.getSupportFragmentManager().executePendingTransactions();
+        } else if (activity != null) {
+            this.activity.getSupportFragmentManager().executePendingTransactions();
         }
     }
 
@@ -811,8 +812,8 @@ public final class VideoSDKManager {
     }
 
     /**
-     * INVISIBLE hides the current list, the detail view when in detail mode, and the list
-     * container, and remembers them. VISIBLE restores them only if an INVISIBLE call came first.
+     * INVISIBLE hides the current list, the detail view when in detail mode, and the tab
+     * bar, and remembers them. VISIBLE restores them only if an INVISIBLE call came first.
      * Other values do nothing.
      */
     public final void setDetailVisibility(int visibility) {
@@ -823,12 +824,12 @@ public final class VideoSDKManager {
                 detailWasShown = false;
             }
             hiddenFragment = null;
-            listContainer.setContainerVisibility(View.VISIBLE);
+            bottomBarController.setContainerVisibility(View.VISIBLE);
             View contentView = this.contentView;
             Drawable drawable = this.previousBackground;
             // View.setBackground exists only from API 16. Older versions use
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 contentView.setBackground(drawable);
             } else {
                 contentView.setBackgroundDrawable(drawable);
@@ -840,16 +841,15 @@ public final class VideoSDKManager {
                 this.detailWasShown = true;
             }
 
-            this.listContainer.setContainerVisibility(View.INVISIBLE);
+            this.bottomBarController.setContainerVisibility(View.INVISIBLE);
             this.hiddenFragment = fragment;
             if (fragment != null && fragment.getView() != null) {
                 fragment.getView().setVisibility(visibility);
             }
 
             this.previousBackground = this.contentView.getBackground();
-            // -16777216 is 0xFF000000, opaque black. The background is restored when VISIBLE is
-            // set.
-            this.contentView.setBackgroundColor(-16777216);
+            // The background is restored when VISIBLE is set.
+            this.contentView.setBackgroundColor(Color.BLACK);
         }
     }
 

@@ -814,7 +814,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     VideoDetailView detailView = controller.getDetailView();
                     // A detail view that is already visible blocks a second open.
                     if (detailView == null || detailView.getVisibility() != View.VISIBLE) {
-                        VideoDetailCallback callback = VideoSDKManager.getInstance().getListContainer();
+                        VideoDetailCallback callback = VideoSDKManager.getInstance().getBottomBarController();
                         if (controller != null && callback != null) {
                             OVideo video = (OVideo) findViewUpward(view, R.id.video_cover).getTag(R.id.video_cover);
                             int anchorY = CommonUtils.getViewScreenY(anchorView);

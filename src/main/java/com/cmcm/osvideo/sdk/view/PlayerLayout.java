@@ -239,10 +239,10 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
             refreshVideoList();
         } else if (v.getId() == R.id.action_comment) {
             // Both detail buttons open the same page. The logged source, 1 or 2, tells them apart.
-            resetVideoPanel();
+            openDetailPage();
             UserLog.onClick(false, "videogb_detailpage_enter", "source", "1");
         } else if (v.getId() == R.id.action_detail) {
-            resetVideoPanel();
+            openDetailPage();
             UserLog.onClick(false, "videogb_detailpage_enter", "source", "2");
         } else if (v.getId() == R.id.action_share) {
             // STANDARD items share straight to facebook. Every other item type gets the custom
@@ -257,15 +257,15 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
 
     /**
      * Does nothing when already in full screen or detail. Otherwise it opens the detail controller
-     * at 0 and hides the list container.
+     * at 0 and hides the tab bar.
      */
-    private void resetVideoPanel() {
+    private void openDetailPage() {
         VideoModeManager.panelMode currentMode = PlayerManager.getInstance().getVideoModeManager().currentPanelMode;
         if (currentMode == VideoModeManager.panelMode.FULL_SCREEN || currentMode == VideoModeManager.panelMode.DETAIL) {
             return;
         }
         VideoSDKManager.getInstance().getVideoDetailController().showDetailPlayer(true, 0, null, null, null);
-        VideoSDKManager.getInstance().getListContainer().setExpanded(false);
+        VideoSDKManager.getInstance().getBottomBarController().setExpanded(false);
     }
 
     /**

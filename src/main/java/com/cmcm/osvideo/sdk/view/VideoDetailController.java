@@ -660,11 +660,11 @@ public final class VideoDetailController {
 						state = VideoDetailState.SMALL_PLAYER_ENTER;
 						hideDetailPlayer(false);
 						dispatchPlayerMessage();
-						notifyListCallback();
+						expandBottomBar();
 
 						break;
 					case DETAIL_RELATED_VIDEO:
-						notifyListCallback();
+						expandBottomBar();
 						hideDetailPlayer(true);
 						dispatchPlayerMessage();
 						// Resets with reset true now; the views are hidden only when the collapse
@@ -679,8 +679,8 @@ public final class VideoDetailController {
 		return false;
 	}
 
-	private static void notifyListCallback() {
-		BottomBarController container = VideoSDKManager.getInstance().getListContainer();
+	private static void expandBottomBar() {
+		BottomBarController container = VideoSDKManager.getInstance().getBottomBarController();
 		if (container != null) {
 			Fragment fragment = VideoSDKManager.getInstance().getVisibleFragment();
 			if (VideoSDKManager.isTopLevelFragment(fragment)) {
@@ -713,7 +713,7 @@ public final class VideoDetailController {
 		state = VideoDetailState.GONE;
 		PlayerManager.getInstance().getVideoModeManager().setPanelMode(VideoModeManager.panelMode.SMALL_PANEL);
 		hidePlayerInternal(VideoSDKManager.getInstance().getContext(), false, true);
-		BottomBarController controller = VideoSDKManager.getInstance().getListContainer();
+		BottomBarController controller = VideoSDKManager.getInstance().getBottomBarController();
 		if (controller != null) {
 			controller.animateExpanded(true, true);
 		}
