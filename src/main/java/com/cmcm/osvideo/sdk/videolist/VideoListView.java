@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ public class VideoListView extends FrameLayout
     int topOffset;
     int itemHeight;
     int itemImageHeight;
-    int screenWidth;
+    int statusBarHeight;
     int scrollOffset = 0;
     int scrollState = 0;
     private PreProcessListener preProcessListener;
@@ -241,8 +242,8 @@ public class VideoListView extends FrameLayout
                             OAlbum data = (OAlbum) tag;
                             AlbumDetailListFragment fragment = new AlbumDetailListFragment();
                             Bundle args = new Bundle();
-                            args.putString("KEY_UPACK", uPack);
-                            args.putSerializable("KEY_ALBUM", data);
+                            args.putString(AlbumDetailListFragment.KEY_UPACK, uPack);
+                            args.putSerializable(AlbumDetailListFragment.KEY_ALBUM, data);
                             fragment.setArguments(args);
                             V3Reporter.reportContent(scenario, uPack, data);
                             VideoSDKManager.getInstance().addFragment(fragment, data.getContentId());
@@ -276,15 +277,14 @@ public class VideoListView extends FrameLayout
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 scrollState = newState;
-                // 0 is RecyclerView.SCROLL_STATE_IDLE and 1 is SCROLL_STATE_DRAGGING. Settling (2)
-                // changes nothing here, so a fling stays paused until it stops.
-                if (newState == 0) {
+                // Settling changes nothing here, so a fling stays paused until it stops.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     updateWatchedData(recyclerView);
                     if (shouldShowGuideTip()) {
                         showGuideTip(scenario);
                     }
                     onResume();
-                } else if (newState == 1) {
+                } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     onPause();
                 }
             }
@@ -302,7 +302,7 @@ public class VideoListView extends FrameLayout
                         int offset = getDetailOffset();
                         // The player is closed only while a scroll is under way and its item has
                         // left the visible band; otherwise it follows the item.
-                        if (scrollState != 0 && isOutOfScreen(offset)) {
+                        if (scrollState != RecyclerView.SCROLL_STATE_IDLE && isOutOfScreen(offset)) {
                             getVideoDetailController().onBackPressed(getContext());
                         } else {
                             getVideoDetailController().setSmallPlayerTranslationY(offset);
@@ -314,9 +314,8 @@ public class VideoListView extends FrameLayout
             }
         });
 
-        // Holds CommonUtils.getStatusBarHeight, not a width. isOutOfScreen adds it to the screen
-        // height.
-        screenWidth = CommonUtils.getStatusBarHeight(getContext());
+        // isOutOfScreen adds it to the screen height.
+        statusBarHeight = CommonUtils.getStatusBarHeight(getContext());
 
 
     }
@@ -333,7 +332,7 @@ public class VideoListView extends FrameLayout
     public final void openWebView(OVideo data) {
         WebViewFragment fragment = new WebViewFragment();
         Bundle args = new Bundle();
-        args.putString("url", data.getOriginalUrl());
+        args.putString(WebViewFragment.KEY_URL, data.getOriginalUrl());
         fragment.setArguments(args);
         VideoSDKManager.getInstance().addFragment(fragment, "WEBVIEW");
         String location = AppUtils.getLocation(scenario, null);
@@ -447,11 +446,11 @@ public class VideoListView extends FrameLayout
 
         // Album lists report to albumCallback and hot publishers to publisherCallback. All other
         // requests come back to this view's onSuccess and onError.
-        if ("0x003d0401".equals(scenario)) {
+        if (VideoListFragment.SCENARIO_ALBUM.equals(scenario)) {
             AlbumRequest request = RequestBuilder.newAlbumListRequest(RequestType.TYPE_PULL_NEW, offset, scenario);
             request.setListener(albumCallback);
             addRequest(request);
-        } else if ("0x00001515".equals(scenario)) {
+        } else if (VideoListFragment.SCENARIO_GUESS_YOU_LIKE.equals(scenario)) {
             HotPublisherRequest request = RequestBuilder.newHotPublishersRequest(RequestType.TYPE_PULL_NEW, offset);
             request.setListener(publisherCallback);
             addRequest(request);
@@ -459,7 +458,7 @@ public class VideoListView extends FrameLayout
             VideoListRequest request;
             if (VideoListFragment.SCENARIO_RECOMMEND.equals(scenario)) {
                 request = RequestBuilder.newRecommendFreshRequest(RequestType.TYPE_PULL_NEW, offset, scenario);
-            } else if ("0x00fd0d0d".equals(scenario)) {
+            } else if (VideoListFragment.SCENARIO_DISCOVERY_CATEGORY.equals(scenario)) {
                 request = RequestBuilder.newFreshWithParam(RequestType.TYPE_PULL_NEW, offset, discoveryCategory, scenario);
             } else {
                 String apiKey = VideoSDKManager.getInstance().getYoutubeApiKey();
@@ -512,11 +511,11 @@ public class VideoListView extends FrameLayout
             offset = "";
         }
 
-        if ("0x003d0401".equals(scenario)) {
+        if (VideoListFragment.SCENARIO_ALBUM.equals(scenario)) {
             AlbumRequest request = RequestBuilder.newAlbumListRequest(RequestType.TYPE_PULL_MORE, offset, scenario);
             request.setListener(albumCallback);
             addRequest(request);
-        } else if ("0x00001515".equals(scenario)) {
+        } else if (VideoListFragment.SCENARIO_GUESS_YOU_LIKE.equals(scenario)) {
             HotPublisherRequest request = RequestBuilder.newHotPublishersRequest(RequestType.TYPE_PULL_MORE, offset);
             request.setListener(publisherCallback);
             addRequest(request);
@@ -524,7 +523,7 @@ public class VideoListView extends FrameLayout
             VideoListRequest request;
             if (VideoListFragment.SCENARIO_RECOMMEND.equals(scenario)) {
                 request = RequestBuilder.newRecommendFreshRequest(RequestType.TYPE_PULL_MORE, offset, scenario);
-            } else if ("0x00fd0d0d".equals(scenario)) {
+            } else if (VideoListFragment.SCENARIO_DISCOVERY_CATEGORY.equals(scenario)) {
                 request = RequestBuilder.newFreshWithParam(RequestType.TYPE_PULL_MORE, offset, discoveryCategory, scenario);
             } else {
                 String apiKey = VideoSDKManager.getInstance().getYoutubeApiKey();
@@ -790,13 +789,13 @@ public class VideoListView extends FrameLayout
             emptyView.setVisibility(GONE);
         }
 
-        // The 0x00ff0301 scenario loads nothing here and shows no spinner.
-        if ("0x00ff0301".equals(scenario)) {
+        // The like scenario loads nothing here and shows no spinner.
+        if (VideoListFragment.SCENARIO_LIKE.equals(scenario)) {
             return;
         }
 
         showLoadingView();
-        if ("0x003d0401".equals(scenario)) {
+        if (VideoListFragment.SCENARIO_ALBUM.equals(scenario)) {
             // requesting is set before submitting so onConnectivityChanged does not start a second
             // load.
             requesting = true;
@@ -810,17 +809,17 @@ public class VideoListView extends FrameLayout
             VideoListRequest request = RequestBuilder.newAlbumRequest(RequestType.TYPE_ALWAYS_REQUEST_NET_WORK, data.getContentId(), scenario);
             request.setListener(this);
             addRequest(request);
-        } else if ("0x003c1414".equals(scenario)) {
+        } else if (VideoListFragment.SCENARIO_FOLLOW.equals(scenario)) {
             loadPublisherInit(null);
         } else {
             if (publisherId != null) {
                 loadPublisherInit(publisherId);
-            } else if ("0x00fd0d0d".equals(scenario)) {
+            } else if (VideoListFragment.SCENARIO_DISCOVERY_CATEGORY.equals(scenario)) {
                 requesting = true;
                 VideoListRequest request = RequestBuilder.newFreshWithParam(RequestType.TYPE_INIT, "", discoveryCategory, scenario);
                 request.setListener(this);
                 addRequest(request);
-            } else if ("0x00001515".equals(scenario)) {
+            } else if (VideoListFragment.SCENARIO_GUESS_YOU_LIKE.equals(scenario)) {
                 requesting = true;
                 HotPublisherRequest request = RequestBuilder.newHotPublishersRequest(RequestType.TYPE_INIT, "");
                 request.setListener(publisherCallback);
@@ -867,7 +866,7 @@ public class VideoListView extends FrameLayout
 
 
     /**
-     * First page for a publisher, or for the 0x003c1414 scenario with a null id. The request tag
+     * First page for a publisher, or for the follow scenario with a null id. The request tag
      * comes from the publisherId field.
      */
     private void loadPublisherInit(String id) {
@@ -907,20 +906,20 @@ public class VideoListView extends FrameLayout
         clearCurrentPlayId();
         PublisherVideoFragment fragment = new PublisherVideoFragment();
         Bundle args = new Bundle();
-        args.putString("publisher_id", data.getId());
-        args.putString("publisher_name", data.getName());
+        args.putString(PublisherVideoFragment.KEY_PUBLISHER_ID, data.getId());
+        args.putString(PublisherVideoFragment.KEY_PUBLISHER_NAME, data.getName());
 
         View avatar = holder.itemView.findViewById(R.id.avatar);
         // An avatar that is already loaded is passed as a bitmap so the page can show it before
         // the URL loads. The cast requires the drawable to be a BitmapDrawable.
         if (((AsyncImageView) avatar).getDrawable() != null) {
             Bitmap bitmap = ((BitmapDrawable) ((AsyncImageView) avatar).getDrawable()).getBitmap();
-            args.putParcelable("publisher_avatar", bitmap);
+            args.putParcelable(PublisherVideoFragment.KEY_PUBLISHER_AVATAR, bitmap);
         }
-        args.putString("publisher_avatar_url", data.getIcon());
+        args.putString(PublisherVideoFragment.KEY_PUBLISHER_AVATAR_URL, data.getIcon());
         fragment.setArguments(args);
         VideoSDKManager.getInstance().addFragment(fragment, data.getId());
-        if ("0x00001515".equals(scenario)) {
+        if (VideoListFragment.SCENARIO_GUESS_YOU_LIKE.equals(scenario)) {
             // The avatar's R.id.tag_position tag is the 0-based adapter position. Reporting adds 1, so the
             // first row reports "1".
             VideoStatsReporter.reportRecommendClick(String.valueOf((((Integer) avatar.getTag(R.id.tag_position)) + 1)), data.getId());
@@ -1017,7 +1016,7 @@ public class VideoListView extends FrameLayout
         if (VideoSDKManager.getInstance().getVideoDetailController() != null) {
             VideoSDKManager.getInstance().getVideoDetailController().addCallback(getStateChangeKey(), detailListener);
         }
-        ConnectivityMonitor.getInstance().addListener("android.net.conn.CONNECTIVITY_CHANGE", this);
+        ConnectivityMonitor.getInstance().addListener(ConnectivityManager.CONNECTIVITY_ACTION, this);
     }
 
 
@@ -1032,11 +1031,11 @@ public class VideoListView extends FrameLayout
 
     /**
      * On leaving the list, visible rows are marked watched and every watched Reportable except
-     * report type "0x40" is reported. For album detail with berforeCount > 0, completeness is
+     * report type "0x40" is reported. For album detail with dwellSeconds > 0, completeness is
      * watched items * 100 / item count with integer division: 3 of 12 gives 25. Exceptions in
      * reporting are swallowed so the teardown below still runs.
      */
-    public final void reportVisibleItems(int berforeCount) {
+    public final void reportVisibleItems(int dwellSeconds) {
         attached = false;
         if (recyclerView != null) {
             updateWatchedData(recyclerView.getRecyclerView());
@@ -1053,9 +1052,9 @@ public class VideoListView extends FrameLayout
                         }
                     }
 
-                    if (VideoListFragment.SCENARIO_ALBUM_DETAIL.equals(scenario) && berforeCount > 0) {
+                    if (VideoListFragment.SCENARIO_ALBUM_DETAIL.equals(scenario) && dwellSeconds > 0) {
 
-                        V3Reporter.reportDwellAndCompleteness(uPack, album, berforeCount, reportables.size() * 100 / adapter.getItemCount(), scenario);
+                        V3Reporter.reportDwellAndCompleteness(uPack, album, dwellSeconds, reportables.size() * 100 / adapter.getItemCount(), scenario);
                     }
 
                     V3Reporter.reportList(scenario, uPack, reportables, sTime, null, true);
@@ -1081,7 +1080,7 @@ public class VideoListView extends FrameLayout
         if (getVideoDetailController() != null) {
             getVideoDetailController().removeCallback(getStateChangeKey());
         }
-        ConnectivityMonitor.getInstance().removeListener("android.net.conn.CONNECTIVITY_CHANGE", this);
+        ConnectivityMonitor.getInstance().removeListener(ConnectivityManager.CONNECTIVITY_ACTION, this);
     }
 
     /**
@@ -1170,7 +1169,7 @@ public class VideoListView extends FrameLayout
                         // The list is cleared for a non-empty page in the album, album-detail,
                         // hot-publisher or publisher scenarios, or for a page of at least 10 items
                         // elsewhere. A 6-item recommend page goes to addItems without clearing.
-                        if ((list.size() > 0 && ("0x003d0401".equals(scenario) || VideoListFragment.SCENARIO_ALBUM_DETAIL.equals(scenario) || "0x00001515".equals(scenario) || VideoListFragment.SCENARIO_PUBLISHER.equals(scenario)))
+                        if ((list.size() > 0 && (VideoListFragment.SCENARIO_ALBUM.equals(scenario) || VideoListFragment.SCENARIO_ALBUM_DETAIL.equals(scenario) || VideoListFragment.SCENARIO_GUESS_YOU_LIKE.equals(scenario) || VideoListFragment.SCENARIO_PUBLISHER.equals(scenario)))
                                 || list.size() >= 10) {
                             adapter.clearItems();
                             notifyPreProcess(list);
@@ -1221,12 +1220,12 @@ public class VideoListView extends FrameLayout
                         }
                         recyclerView.setVisibility(VISIBLE);
                         adjustToolbar();
-                        if ("0x003c1414".equals(scenario)) {
+                        if (VideoListFragment.SCENARIO_FOLLOW.equals(scenario)) {
                             TopFollowView topFollowView = (TopFollowView) VideoListView.this.findViewById(R.id.top_follow_view);
                             if (topFollowView != null) {
                                 topFollowView.updateVisibility();
                             }
-                        } else if ("0x00001515".equals(scenario)) {
+                        } else if (VideoListFragment.SCENARIO_GUESS_YOU_LIKE.equals(scenario)) {
                             if (!"GUESS_YOU_LIKE_TOP_PUBLISHER".equals(fragmentTag)) {
                                 if (VideoListView.this.findViewById(R.id.list_header_container) != null) {
                                     VideoListView.this.findViewById(R.id.list_header_container).setVisibility(View.VISIBLE);
@@ -1235,8 +1234,8 @@ public class VideoListView extends FrameLayout
                         }
                     } else {
                         showEmptyView();
-                        if (!"0x003c1414".equals(scenario) && !"0x00001515".equals(scenario)) {
-                            if ("0x003d0401".equals(scenario)) {
+                        if (!VideoListFragment.SCENARIO_FOLLOW.equals(scenario) && !VideoListFragment.SCENARIO_GUESS_YOU_LIKE.equals(scenario)) {
+                            if (VideoListFragment.SCENARIO_ALBUM.equals(scenario)) {
                                 TextView empty = (TextView) VideoListView.this.findViewById(R.id.empty_view);
                                 empty.setText(R.string.no_album);
                             } else {
@@ -1255,7 +1254,7 @@ public class VideoListView extends FrameLayout
                 } else {
                     // For pulls, an empty page only shows a toast; the list stays as it was.
                     if (list.size() == 0) {
-                        if ("0x003d0401".equals(scenario)) {
+                        if (VideoListFragment.SCENARIO_ALBUM.equals(scenario)) {
                             Toast.makeText(getContext(), R.string.no_album, Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(getContext(), R.string.no_video, Toast.LENGTH_SHORT).show();
@@ -1280,11 +1279,10 @@ public class VideoListView extends FrameLayout
      * Failure path, also used for a null page. It shares the one-second spinner minimum with
      * handleLoadResult.
      */
-    final void handleLoadError(ORequest request, VolleyError volleyError) {
+    final void handleLoadError(ORequest request, VolleyError error) {
 
         removeRequest(request);
 
-        final VolleyError e = volleyError;
         final ORequest req = request;
         Runnable r = new Runnable() {
             @Override
@@ -1293,7 +1291,7 @@ public class VideoListView extends FrameLayout
 
                 loadingView.setVisibility(INVISIBLE);
 
-                Logger2.logDebug("VideoListView", "onError volleyError = " + e);
+                Logger2.logDebug("VideoListView", "onError volleyError = " + error);
                 if (req.getRequestType() == RequestType.TYPE_PULL_MORE) {
                     if (!recyclerView.isNoMoreData()) {
                         loadingMore = false;
@@ -1305,13 +1303,13 @@ public class VideoListView extends FrameLayout
                     if (req.getRequestType() == RequestType.TYPE_INIT || req.getRequestType() == RequestType.TYPE_ALWAYS_REQUEST_NET_WORK) {
                         notifyPreProcess(null);
                         showErrorView();
-                        View emptyView = findViewById(R.id.list_header_container);
-                        if (emptyView != null) {
-                            emptyView.setVisibility(GONE);
+                        View headerContainer = findViewById(R.id.list_header_container);
+                        if (headerContainer != null) {
+                            headerContainer.setVisibility(GONE);
                         }
                         recyclerView.setVisibility(GONE);
-                        if (VideoListView.this.emptyView != null) {
-                            VideoListView.this.emptyView.setVisibility(GONE);
+                        if (emptyView != null) {
+                            emptyView.setVisibility(GONE);
                         }
                         recyclerView.resetState();
                     } else {
@@ -1391,11 +1389,11 @@ public class VideoListView extends FrameLayout
 
     /**
      * The small player counts as off screen when offset passes either bound. Below: screen 1920,
-     * the getStatusBarHeight value 72, topOffset 0 and app bar 200 give 1792. Above:
+     * statusBarHeight 72, topOffset 0 and app bar 200 give 1792. Above:
      * itemImageHeight 600 gives -400.
      */
     private boolean isOutOfScreen(int offset) {
-        return offset >= ScreenUtils.getScreenHeight() + screenWidth - (topOffset + appBarLayout.getBottom())
+        return offset >= ScreenUtils.getScreenHeight() + statusBarHeight - (topOffset + appBarLayout.getBottom())
                 || offset <= -(itemImageHeight + topOffset - appBarLayout.getBottom());
     }
 
@@ -1455,12 +1453,12 @@ public class VideoListView extends FrameLayout
     }
 
     /**
-     * Skipped for 0x00fd0d0d, and for 0x00001515 outside GUESS_YOU_LIKE_MAIN. Publisher pages set
+     * Skipped for the discovery category, and for guess-you-like outside GUESS_YOU_LIKE_MAIN. Publisher pages set
      * params on the R.id.collapsing_toolbar view. Album detail leaves the toolbar alone, and a toolbar with a
      * navigation icon keeps its params. requestLayout makes the new params take effect.
      */
     public final void adjustToolbar() {
-        if ("0x00fd0d0d".equals(scenario) || ("0x00001515".equals(scenario)&&!"GUESS_YOU_LIKE_MAIN".equals(fragmentTag))) {
+        if (VideoListFragment.SCENARIO_DISCOVERY_CATEGORY.equals(scenario) || (VideoListFragment.SCENARIO_GUESS_YOU_LIKE.equals(scenario)&&!"GUESS_YOU_LIKE_MAIN".equals(fragmentTag))) {
             return;
         }
         View view;
@@ -1469,7 +1467,8 @@ public class VideoListView extends FrameLayout
 
             view = appBarLayout.findViewById(R.id.collapsing_toolbar);
             AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) view.getLayoutParams();
-            params.setScrollFlags(19);
+            params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                    | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
         } else {
             if (VideoListFragment.SCENARIO_ALBUM_DETAIL.equals(scenario)) {
                 return;
@@ -1477,7 +1476,8 @@ public class VideoListView extends FrameLayout
             view = appBarLayout.findViewById(R.id.toolbar);
             if (((Toolbar) view).getNavigationIcon() == null) {
                 AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) view.getLayoutParams();
-                params.setScrollFlags(21);
+                params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                        | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
             }
         }
         view.requestLayout();
@@ -1609,7 +1609,7 @@ public class VideoListView extends FrameLayout
             // small panel.
             if (isSameString(scenario, VideoListFragment.SCENARIO_PUBLISHER)
                     || isSameString(scenario, VideoListFragment.SCENARIO_ALBUM_DETAIL)
-                    || isSameString(scenario, "0x003c1414")) {
+                    || isSameString(scenario, VideoListFragment.SCENARIO_FOLLOW)) {
                 appBarLayout.setExpanded(false, smallPanel);
             }
             // Outside the small panel, the new video jumps to the centre line at once unless the
@@ -1629,19 +1629,19 @@ public class VideoListView extends FrameLayout
                 // centred.
                 View view = findItemViewByTag(playId);
                 if (view == null) {
-                    View detailView = findItemViewByTag(currentPlayId);
+                    View currentItemView = findItemViewByTag(currentPlayId);
                     currentPlayId = playId;
-                    if (detailView != null) {
-                        Object tag = detailView.getTag(R.id.tag_position);
+                    if (currentItemView != null) {
+                        Object tag = currentItemView.getTag(R.id.tag_position);
                         if (tag instanceof Integer) {
                             int index = adapter.findVideoIndex((Integer) tag, playId);
 
                             int endY = (ScreenUtils.getScreenHeight() - itemHeight) / 2;
                             if (getVideoDetailController().getState() == VideoDetailState.SMALL_PLAYER) {
-                                animateScrollWithCallback(index == -1 ? (Integer) tag + 1 : index, detailView.getBottom(), endY, 0, playId);
+                                animateScrollWithCallback(index == -1 ? (Integer) tag + 1 : index, currentItemView.getBottom(), endY, 0, playId);
 
                             } else {
-                                animateScroll(index == -1 ? (Integer) tag + 1 : index, detailView.getBottom(), endY, 0);
+                                animateScroll(index == -1 ? (Integer) tag + 1 : index, currentItemView.getBottom(), endY, 0);
                             }
                             getVideoDetailController().setSmallPlayerTranslationY(ScreenUtils.getScreenHeight());
                         }
@@ -1736,14 +1736,14 @@ public class VideoListView extends FrameLayout
             return;
         }
 
-        View imageView = findItemViewByTag(playId);
-        if (imageView == null) {
+        View itemView = findItemViewByTag(playId);
+        if (itemView == null) {
             getVideoDetailController().onBackPressed(getContext());
             return;
         }
-        itemHeight = imageView.getHeight();
-        View picView = imageView.findViewById(R.id.video_cover);
-        itemImageHeight = picView.getHeight();
+        itemHeight = itemView.getHeight();
+        View coverView = itemView.findViewById(R.id.video_cover);
+        itemImageHeight = coverView.getHeight();
         if (scenario.equals(VideoListFragment.SCENARIO_PUBLISHER)) {
             if (VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.STANDARD) {
                 topOffset = getContext().getResources().getDimensionPixelSize(R.dimen.feed_divider_height_standard);
@@ -1757,8 +1757,8 @@ public class VideoListView extends FrameLayout
                 topOffset = 0;
             }
         }
-        int offset = CommonUtils.getViewScreenY(picView);
-        View videoView = imageView.findViewById(R.id.video_cover);
+        int offset = CommonUtils.getViewScreenY(coverView);
+        View videoView = itemView.findViewById(R.id.video_cover);
         PlayerEntityData data;
         if (videoView == null) {
             data = null;
@@ -1766,13 +1766,13 @@ public class VideoListView extends FrameLayout
             OVideoPlayFrom from = OVideoPlayFrom.UNKNOW;
             if (VideoListFragment.SCENARIO_RECOMMEND.equals(scenario)) {
                 from = OVideoPlayFrom.RECOMMEND;
-            } else if ("0x003c1414".equals(scenario)) {
+            } else if (VideoListFragment.SCENARIO_FOLLOW.equals(scenario)) {
                 from = OVideoPlayFrom.FOLLOW;
             } else if (VideoListFragment.SCENARIO_PUBLISHER.equals(scenario)) {
                 from = OVideoPlayFrom.PUBLISHER;
-            } else if ("0x00ff0301".equals(scenario)) {
+            } else if (VideoListFragment.SCENARIO_LIKE.equals(scenario)) {
                 from = OVideoPlayFrom.LIKE;
-            } else if ("0x003d0401".equals(scenario)) {
+            } else if (VideoListFragment.SCENARIO_ALBUM.equals(scenario)) {
                 from = OVideoPlayFrom.ALBUM;
             } else if (VideoListFragment.SCENARIO_ALBUM_DETAIL.equals(scenario)) {
                 from = OVideoPlayFrom.ALBUM_DETAIL;
@@ -1803,11 +1803,11 @@ public class VideoListView extends FrameLayout
         int index = 0;
         if (VideoListFragment.SCENARIO_RECOMMEND.equals(scenario)) {
             index = 1;
-        } else if ("0x003c1414".equals(scenario)) {
+        } else if (VideoListFragment.SCENARIO_FOLLOW.equals(scenario)) {
             index = 3;
-        } else if ("0x00001515".equals(scenario)&&"GUESS_YOU_LIKE_MAIN".equals(fragmentTag)) {
+        } else if (VideoListFragment.SCENARIO_GUESS_YOU_LIKE.equals(scenario)&&"GUESS_YOU_LIKE_MAIN".equals(fragmentTag)) {
             index = 3;
-        } else if ("0x003d0401".equals(scenario)) {
+        } else if (VideoListFragment.SCENARIO_ALBUM.equals(scenario)) {
             index = 2;
         } else {
             return;
@@ -1927,8 +1927,8 @@ public class VideoListView extends FrameLayout
             }
         }
         emptyView.setVisibility(VISIBLE);
-        // 0x003c1414 also opens the guess-you-like page.
-        if ("0x003c1414".equals(scenario)) {
+        // The follow scenario also opens the guess-you-like page.
+        if (VideoListFragment.SCENARIO_FOLLOW.equals(scenario)) {
             VideoSDKManager.getInstance().showGuessYouLike(GuessYouLikeFragmentType.MAIN);
         }
     }
