@@ -204,11 +204,11 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if (rootView.findViewById(R.id.publisher_header_row) != null) {
                         rootView.findViewById(R.id.publisher_header_row).setVisibility(View.GONE);
                     }
-                    View animationLayout = rootView.findViewById(R.id.item_divider);
+                    View divider = rootView.findViewById(R.id.item_divider);
                     // Re-adding at index 0 makes this the first child, so it is laid out and drawn
                     // before its siblings.
-                    rootView.removeView(animationLayout);
-                    rootView.addView(animationLayout, 0);
+                    rootView.removeView(divider);
+                    rootView.addView(divider, 0);
                 }
                 holder = new FeedViewHolder(view);
                 ViewGroup.LayoutParams params = ((FeedViewHolder) holder).cover.getLayoutParams();
@@ -256,22 +256,20 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     view.findViewById(R.id.standard_only_line).setVisibility(View.VISIBLE);
                 }
 
-                View h = view.findViewById(R.id.album_image_frame);
-                ViewGroup.LayoutParams lp = h.getLayoutParams();
+                View imageFrame = view.findViewById(R.id.album_image_frame);
+                ViewGroup.LayoutParams lp = imageFrame.getLayoutParams();
                 lp.width = screenWidth;
-                final int h2 = (int) (screenWidth / 1.78f);
-                lp.height = h2;
-                h.setLayoutParams(lp);
+                lp.height = (int) (screenWidth / 1.78f);
+                imageFrame.setLayoutParams(lp);
                 holder = new AlbumViewHolder(view);
                 break;
             case 2:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.os_album_cover_item, parent, false);
-                h = view.findViewById(R.id.album_image_frame);
-                ViewGroup.LayoutParams lp2 = h.getLayoutParams();
+                imageFrame = view.findViewById(R.id.album_image_frame);
+                ViewGroup.LayoutParams lp2 = imageFrame.getLayoutParams();
                 lp2.width = screenWidth;
-                final int h3 = (int) (screenWidth / 1.78f);
-                lp2.height = h3;
-                h.setLayoutParams(lp2);
+                lp2.height = (int) (screenWidth / 1.78f);
+                imageFrame.setLayoutParams(lp2);
                 holder = new AlbumViewHolder(view);
                 break;
 
@@ -334,20 +332,20 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         Serializable item = items.get(position);
         if (item instanceof OVideo) {
             if (holder instanceof FeedViewHolder) {
-                Object obj = item;
+                OVideo video = (OVideo) item;
                 boolean standard = VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.STANDARD;
                 FeedViewHolder vh = (FeedViewHolder) holder;
                 ViewGroup.LayoutParams params = ((FeedViewHolder) holder).cover.getLayoutParams();
                 // The height follows the video's own ratio, e.g. a width of 1080 with a ratio of
                 // 1.5 gives 720. Layout params are set again only when the height changes.
-                int height = (int) (params.width / ((OVideo) obj).getRatio());
+                int height = (int) (params.width / video.getRatio());
                 if (params.height != height) {
                     params.height = height;
                     ((FeedViewHolder) holder).cover.setLayoutParams(params);
                 }
 
-                ((OVideo) obj).setPosInVideoList(position);
-                String url = ((OVideo) obj).getThumbnail();
+                video.setPosInVideoList(position);
+                String url = video.getThumbnail();
                 if (url != null) {
                     vh.cover.loadImageWithFade(url, standard ?
                             R.drawable.img_placeholder_big : R.drawable.img_placeholder_compact, true);
@@ -356,55 +354,55 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             R.drawable.img_placeholder_big : R.drawable.img_placeholder_compact);
                 }
 
-                if (((OVideo) obj).getPublisher() != null) {
-                    vh.publisherName.setText(((OVideo) obj).getPublisher().getName());
-                    vh.publisherName.setTag(R.id.name, ((OVideo) obj).getPublisher());
-                    vh.duration.setText(AppUtils.formatDuration(((OVideo) obj).getDuration()));
+                if (video.getPublisher() != null) {
+                    vh.publisherName.setText(video.getPublisher().getName());
+                    vh.publisherName.setTag(R.id.name, video.getPublisher());
+                    vh.duration.setText(AppUtils.formatDuration(video.getDuration()));
                     if (vh.avatar != null) {
-                        vh.avatar.loadImage(((OVideo) obj).getPublisher().getIcon(), R.drawable.ic_default_avatar);
+                        vh.avatar.loadImage(video.getPublisher().getIcon(), R.drawable.ic_default_avatar);
                     }
                 }
                 // openVideoDetail finds this view by R.id.video_cover and reads the video from this tag.
-                vh.cover.setTag(R.id.video_cover, obj);
-                vh.title.setText(((OVideo) obj).getTitle());
-                vh.title.setTag(R.id.action_comment, obj);
+                vh.cover.setTag(R.id.video_cover, video);
+                vh.title.setText(video.getTitle());
+                vh.title.setTag(R.id.action_comment, video);
                 vh.title.setTag(holder.itemView);
                 if (vh.followLayout != null) {
                     // Follow state is read from FollowManager on each bind, so rebinding after
                     // updateFollowState shows the new state. A video without a publisher has no one
                     // to follow, so the button is hidden.
-                    vh.followLayout.setFollowed(((OVideo) obj).getPublisher() != null
-                            && FollowManager.isFollowed(((OVideo) obj).getPublisher().getId()));
-                    vh.followLayout.setVisibility(((OVideo) obj).getPublisher() != null ? View.VISIBLE : View.GONE);
-                    vh.followLayout.setTag(R.id.follow_layout, obj);
+                    vh.followLayout.setFollowed(video.getPublisher() != null
+                            && FollowManager.isFollowed(video.getPublisher().getId()));
+                    vh.followLayout.setVisibility(video.getPublisher() != null ? View.VISIBLE : View.GONE);
+                    vh.followLayout.setTag(R.id.follow_layout, video);
                 }
-                vh.commentButton.setText(((OVideo) obj).getCommentCountText());
-                vh.commentButton.setTag(R.id.action_comment, obj);
-                boolean like = LikeCache.contains(((OVideo) obj));
+                vh.commentButton.setText(video.getCommentCountText());
+                vh.commentButton.setTag(R.id.action_comment, video);
+                boolean like = LikeCache.contains(video);
                 // The standard layout shows the like count next to the icon. The compact layout
                 // shows only the icon with empty text, and toggleLike relies on that.
                 if (standard) {
                     vh.likeButton.setCompoundDrawablesWithIntrinsicBounds(like ?
                             R.drawable.ic_like_on : R.drawable.ic_like_off, 0, 0, 0);
-                    vh.likeButton.setText(((OVideo) obj).getLikeCountText(like));
+                    vh.likeButton.setText(video.getLikeCountText(like));
                 } else {
                     vh.likeButton.setCompoundDrawablesWithIntrinsicBounds(like ?
                             R.drawable.ic_like_on_compact : R.drawable.ic_like_off_feed, 0, 0, 0);
                     vh.likeButton.setText("");
                 }
                 // The R.id.action_like tag sends clicks on this view to toggleLike.
-                vh.likeButton.setTag(R.id.action_like, obj);
-                vh.shareButton.setTag(R.id.action_share, obj);
+                vh.likeButton.setTag(R.id.action_like, video);
+                vh.shareButton.setTag(R.id.action_share, video);
                 if (vh.viewCount != null) {
-                    vh.viewCount.setText(((OVideo) obj).getClickCountText());
-                    vh.viewCount.setTag(R.id.action_comment, obj);
+                    vh.viewCount.setText(video.getClickCountText());
+                    vh.viewCount.setTag(R.id.action_comment, video);
                 }
-                holder.itemView.setTag(R.id.tag_content_id, ((OVideo) obj).getContentId());
+                holder.itemView.setTag(R.id.tag_content_id, video.getContentId());
                 // The position tag is read back when the publisher click is reported.
                 holder.itemView.setTag(R.id.tag_position, position);
                 // When bit 1 of the action flags is set, the text rows are hidden. findNextVideo
                 // and findPreviousVideo skip such videos.
-                if (RequestBuilder.isFlagSet(1, ((OVideo) obj).getAction())) {
+                if (RequestBuilder.isFlagSet(1, video.getAction())) {
                     vh.commentButton.setVisibility(View.GONE);
                     vh.duration.setVisibility(View.GONE);
                 } else {
@@ -427,8 +425,6 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     adView = VideoSDKManager.getInstance().getPlaceholderView(false);
                     if (adView != null) {
-                        VideoSDKManager.getInstance();
-
                         adViewCache.put(item, adView);
                     } else {
                         Logger2.logDebug(VideoListAdapter.class.getSimpleName(), "get a null advertisement view");
@@ -458,7 +454,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // An album without images loads an empty url, so only the placeholder is shown.
                 String url = "";
                 if (album.getImageList() != null && !album.getImageList().isEmpty()) {
-                    url = (String) album.getImageList().get(0);
+                    url = album.getImageList().get(0);
                 }
                 vh.thumbnail.loadImageWithFade(url, R.drawable.img_placeholder_big, true);
                 String[] titles = CommonUtils.splitTextInTwo(album.getTitle());
@@ -772,21 +768,21 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         PublisherVideoFragment fragment = new PublisherVideoFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("publisher_id", publisher.getId());
-        bundle.putString("publisher_name", publisher.getName());
+        bundle.putString(PublisherVideoFragment.KEY_PUBLISHER_ID, publisher.getId());
+        bundle.putString(PublisherVideoFragment.KEY_PUBLISHER_NAME, publisher.getName());
         View avatarView = findViewUpward(view, R.id.avatar);
         if (avatarView != null && ((AsyncImageView) avatarView).getDrawable() != null) {
             // The avatar bitmap is passed only when the image has a drawable. That drawable is
             // cast to BitmapDrawable.
-            bundle.putParcelable("publisher_avatar",
+            bundle.putParcelable(PublisherVideoFragment.KEY_PUBLISHER_AVATAR,
                     ((BitmapDrawable) ((AsyncImageView) avatarView).getDrawable()).getBitmap());
-            if ("0x00001515".equals(scenario)) {
+            if (VideoListFragment.SCENARIO_GUESS_YOU_LIKE.equals(scenario)) {
                 // The reported position is 1-based, taken from the R.id.tag_position tag.
                 VideoStatsReporter.reportRecommendClick(String.valueOf(((Integer) avatarView.getTag(R.id.tag_position)).intValue() + 1),
                         publisher.getId());
             }
         }
-        bundle.putString("publisher_avatar_url", publisher.getIcon());
+        bundle.putString(PublisherVideoFragment.KEY_PUBLISHER_AVATAR_URL, publisher.getIcon());
         fragment.setArguments(bundle);
         VideoSDKManager.getInstance().addFragment(fragment, publisher.getId());
     }
