@@ -15,10 +15,6 @@ final class FragmentStack {
         this.fragments = new ArrayDeque<>();
     }
 
-    FragmentStack(byte unused) {
-        this();
-    }
-
     /**
      * Returns null when the stack is empty.
      */

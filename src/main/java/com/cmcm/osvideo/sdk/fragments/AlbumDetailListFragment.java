@@ -177,7 +177,8 @@ public class AlbumDetailListFragment extends VideoListFragment implements PrePro
             // Height follows screen width at a 1.78 ratio, truncated. A 1080 px wide screen gives
             // 606 px (1080 / 1.78 = 606.7).
             collapsingParams.height = (int) (ScreenUtils.getScreenWidth() / 1.78f);
-            collapsingParams.setScrollFlags(19);
+            collapsingParams.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                    | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
         } else {
             toolbar.setNavigationIcon(ToolbarManager.getInstance().getNavigationIconRes(true));
             // Collapses without animation, so the expanded layout never shows in the plain case.

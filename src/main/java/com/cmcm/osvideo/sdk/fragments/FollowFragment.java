@@ -29,7 +29,7 @@ public class FollowFragment extends VideoListFragment {
 
     @Override
     public String getScenario() {
-        return "0x003c1414";
+        return SCENARIO_FOLLOW;
     }
 
     @Override
@@ -62,9 +62,9 @@ public class FollowFragment extends VideoListFragment {
             mListView.loadPublisherFeed(null);
         }
 
-        TopFollowView tvf = (TopFollowView) mListView.findViewById(R.id.top_follow_view);
-        if (tvf != null) {
-            tvf.loadPublishers();
+        TopFollowView topFollowView = (TopFollowView) mListView.findViewById(R.id.top_follow_view);
+        if (topFollowView != null) {
+            topFollowView.loadPublishers();
         }
     }
 }

@@ -237,7 +237,7 @@ public class PublisherVideoFragment extends VideoListFragment implements View.On
                                 @Override
                                 public void onError(ORequest request, VolleyError error) {
                                     Toast.makeText(VideoSDKManager.getInstance().getContext(),
-                                            R.string.network_unavailable, 0)
+                                            R.string.network_unavailable, Toast.LENGTH_SHORT)
                                             .show();
                                     // On error mFollowed is unchanged, so a later tap retries the
                                     // same action.

@@ -28,19 +28,11 @@ final class PublisherListAdapter	extends RecyclerView.Adapter
     this.host = host;
   }
   
-  /**
-   * The byte argument is not read; this only delegates.
-   */
-  PublisherListAdapter(TopFollowView host, byte ignored)
-  {
-    this(host);
-  }
-  
   @Override
   public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
   {
     final TopFollowViewHolder holder = (TopFollowViewHolder)viewHolder;
-    final Publisher publisher = (Publisher)this.host.publishers.get(position);
+    final Publisher publisher = this.host.publishers.get(position);
     // The rank is 1-based: position 0 is logged as "1".
     final String rank = "" + (position + 1);
     holder.avatar.loadImage(publisher.getIcon(), R.drawable.ic_default_avatar);
@@ -56,19 +48,19 @@ final class PublisherListAdapter	extends RecyclerView.Adapter
         if (!ClickThrottle.isRapidTap())
         {
           FollowManager.clearRedDot(publisher);
-          holder.redDot.setVisibility(8);
+          holder.redDot.setVisibility(View.GONE);
           AsyncImageView avatarView = (AsyncImageView)((View)view.getParent()).findViewById(R.id.top_follow_avatar);
           Publisher tagged = (Publisher)avatarView.getTag(R.id.top_follow_avatar);
           String publisherId = tagged.getId();
           PublisherVideoFragment fragment = new PublisherVideoFragment();
           Bundle bundle = new Bundle();
-          bundle.putString("publisher_id", tagged.getId());
-          bundle.putString("publisher_name", tagged.getName());
-          bundle.putString("publisher_avatar_url", tagged.getIcon());
+          bundle.putString(PublisherVideoFragment.KEY_PUBLISHER_ID, tagged.getId());
+          bundle.putString(PublisherVideoFragment.KEY_PUBLISHER_NAME, tagged.getName());
+          bundle.putString(PublisherVideoFragment.KEY_PUBLISHER_AVATAR_URL, tagged.getIcon());
           // The bitmap is passed only once an image is loaded. The cast requires the drawable to
           // be a BitmapDrawable.
           if (avatarView.getDrawable() != null) {
-            bundle.putParcelable("publisher_avatar", ((BitmapDrawable)avatarView.getDrawable()).getBitmap());
+            bundle.putParcelable(PublisherVideoFragment.KEY_PUBLISHER_AVATAR, ((BitmapDrawable)avatarView.getDrawable()).getBitmap());
           }
           fragment.setArguments(bundle);
           VideoSDKManager.getInstance().addFragment(fragment, publisherId);
@@ -79,9 +71,9 @@ final class PublisherListAdapter	extends RecyclerView.Adapter
     // Both branches set visibility because a recycled holder keeps the red-dot state of its
     // previous item.
     if (publisher.isShowRedDot()) {
-      holder.redDot.setVisibility(0);
+      holder.redDot.setVisibility(View.VISIBLE);
     } else {
-      holder.redDot.setVisibility(8);
+      holder.redDot.setVisibility(View.GONE);
     }
   }
   
@@ -89,8 +81,7 @@ final class PublisherListAdapter	extends RecyclerView.Adapter
   public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.os_top_follow_item, parent, false);
-    TopFollowViewHolder holder = new TopFollowViewHolder(view);
-    return holder;
+    return new TopFollowViewHolder(view);
   }
   
   @Override
