@@ -43,7 +43,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
     RelativeLayout detailPanel;
     LinearLayout actionPanel;
 
-    private AsyncCircleImageView publisherAvator;
+    private AsyncCircleImageView publisherAvatar;
     private TextView publisherName;
     private TextView enterDetailButton;
     private TextView likeButton;
@@ -119,12 +119,12 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        publisherAvator = (AsyncCircleImageView) findViewById(R.id.avatar);
+        publisherAvatar = (AsyncCircleImageView) findViewById(R.id.avatar);
         publisherName = (TextView) findViewById(R.id.name);
         publisherName.setTextColor(getContext().getResources().getColor(R.color.player_publisher_name));
         followLayout = (FollowLayout) findViewById(R.id.follow_layout);
 
-        publisherAvator.setOnClickListener(this);
+        publisherAvatar.setOnClickListener(this);
         publisherName.setOnClickListener(this);
         followLayout.setOnClickListener(this);
 
@@ -296,7 +296,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
         boolean result;
 
         // In the small panel, a drag is handed over to the current fragment's view.
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     scrolling = false;
@@ -351,11 +351,11 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
                     downY = ev.getY();
 
                     // Touches that start on the seek bar stay with this layout.
-                    SeekBar progress = (SeekBar) findViewById(R.id.player_seek_bar);
+                    SeekBar seekBar = (SeekBar) findViewById(R.id.player_seek_bar);
                     // The seek bar band is tested by raw Y only, with strict bounds. With a zero
                     // height the band is empty, so no touch counts as on the seek bar.
-                    float top = CommonUtils.getViewScreenY(progress);
-                    float bottom = top + (progress != null ? progress.getHeight() : 0);
+                    float top = CommonUtils.getViewScreenY(seekBar);
+                    float bottom = top + (seekBar != null ? seekBar.getHeight() : 0);
                     boolean inArea = top < ev.getRawY() && ev.getRawY() < bottom;
                     if (inArea) {
                         seekBarTouched = true;

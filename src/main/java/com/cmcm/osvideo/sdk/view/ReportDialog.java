@@ -42,9 +42,9 @@ public final class ReportDialog	extends SingletonDialog	implements View.OnClickL
     this.video = video;
     setContentView(R.layout.os_report_dialog);
     int[] itemIds = this.reasonItemIds;
-    int j = itemIds.length;
+    int count = itemIds.length;
     int i = 0;
-    while (i < j)
+    while (i < count)
     {
       int itemId = itemIds[i];
       findViewById(itemId).setOnClickListener(this);
@@ -86,19 +86,19 @@ public final class ReportDialog	extends SingletonDialog	implements View.OnClickL
   
   private void selectReason(int viewId)
   {
-    int j = -1;
+    int index = -1;
     int i = 0;
     while (i < this.reasonItemIds.length)
     {
       if (viewId == this.reasonItemIds[i]) {
-        j = i;
+        index = i;
         break;
       }
       i += 1;
     }
     // Clicking the reason that is already selected, or a view that is not a reason, changes
     // nothing.
-    if ((j >= 0) && (j != this.selectedIndex))
+    if ((index >= 0) && (index != this.selectedIndex))
     {
       // The previous item gets its normal icon and color back before the new one is highlighted.
       if (this.selectedIndex >= 0)
@@ -106,9 +106,9 @@ public final class ReportDialog	extends SingletonDialog	implements View.OnClickL
         ((ImageView)findViewById(this.reasonIconIds[this.selectedIndex])).setImageResource(R.drawable.ic_radio_off);
         ((TextView)findViewById(this.reasonTextIds[this.selectedIndex])).setTextColor(-8026747);
       }
-      this.selectedIndex = j;
-      ((ImageView)findViewById(this.reasonIconIds[j])).setImageResource(R.drawable.ic_radio_on);
-      ((TextView)findViewById(this.reasonTextIds[j])).setTextColor(-120495);
+      this.selectedIndex = index;
+      ((ImageView)findViewById(this.reasonIconIds[index])).setImageResource(R.drawable.ic_radio_on);
+      ((TextView)findViewById(this.reasonTextIds[index])).setTextColor(-120495);
     }
   }
 }
