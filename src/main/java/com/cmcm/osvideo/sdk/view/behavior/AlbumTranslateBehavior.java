@@ -7,7 +7,9 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
@@ -26,8 +28,8 @@ public class AlbumTranslateBehavior extends CoordinatorLayout.Behavior<View> {
 	private Toolbar toolbar;
 	TextView title;
 	TextView subtitle;
-	private View leadingView;
-	private View trailingView;
+	private View coverView;
+	private View coverMaskView;
 	private int titleLineHeight;
 	private int subtitleLineHeight;
 	int titleHeight;
@@ -55,15 +57,15 @@ public class AlbumTranslateBehavior extends CoordinatorLayout.Behavior<View> {
 		// The first call finds the views and caches their sizes; later calls reuse them.
 		if (this.toolbar == null) {
 			if (VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.COMPACT) {
-				parent.findViewById(R.id.compact_only_line).setVisibility(0);
+				parent.findViewById(R.id.compact_only_line).setVisibility(View.VISIBLE);
 			} else if (VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.STANDARD) {
-				parent.findViewById(R.id.standard_only_line).setVisibility(0);
+				parent.findViewById(R.id.standard_only_line).setVisibility(View.VISIBLE);
 			}
 			this.toolbar = ((Toolbar) parent.findViewById(R.id.toolbar));
 			this.title = ((TextView) parent.findViewById(R.id.album_title));
 			this.subtitle = ((TextView) parent.findViewById(R.id.album_summary));
-			this.leadingView = parent.findViewById(R.id.album_cover);
-			this.trailingView = parent.findViewById(R.id.album_cover_mask);
+			this.coverView = parent.findViewById(R.id.album_cover);
+			this.coverMaskView = parent.findViewById(R.id.album_cover_mask);
 
 			this.titleLineHeight = this.title.getLineHeight();
 			this.subtitleLineHeight = this.subtitle.getLineHeight();
@@ -88,16 +90,16 @@ public class AlbumTranslateBehavior extends CoordinatorLayout.Behavior<View> {
 				}
 			});
 		}
-		// f2 is 1 when the bar is fully expanded and 0 when it has shrunk to the toolbar height.
-		// With height 300, toolbar 56 and bottom 178: (178-56)/244 = 0.5.
-		float f1 = (dependency.getHeight() - this.toolbar.getHeight());
-		float f2 = (dependency.getBottom() - this.toolbar.getHeight()) / f1;
-		this.leadingView.setAlpha(f2);
-		this.trailingView.setAlpha(f2);
+		// expandedFraction is 1 when the bar is fully expanded and 0 when it has shrunk to the
+		// toolbar height. With height 300, toolbar 56 and bottom 178: (178-56)/244 = 0.5.
+		float collapseRange = (dependency.getHeight() - this.toolbar.getHeight());
+		float expandedFraction = (dependency.getBottom() - this.toolbar.getHeight()) / collapseRange;
+		this.coverView.setAlpha(expandedFraction);
+		this.coverMaskView.setAlpha(expandedFraction);
 
 		// Scroll offset: 0 when expanded, growing more negative as the bar scrolls up.
-		float f3 = dependency.getBottom() - dependency.getHeight();
-		this.subtitle.setTranslationY(f3 + (dependency.getHeight() - this.subtitleHeight - this.subtitleGap));
+		float scrollOffset = dependency.getBottom() - dependency.getHeight();
+		this.subtitle.setTranslationY(scrollOffset + (dependency.getHeight() - this.subtitleHeight - this.subtitleGap));
 		// Within one line height above the toolbar bottom the subtitle fades linearly, and it is
 		// hidden below that bottom. A 20 px line that is 10 px above gives alpha 0.5.
 		if (this.subtitle.getTranslationY() <= this.toolbarBottom + this.subtitleLineHeight)
@@ -141,33 +143,28 @@ public class AlbumTranslateBehavior extends CoordinatorLayout.Behavior<View> {
 			if (this.title.getMaxLines() != 1) {
 				// The collapsed width leaves titleStartOffset free on both sides.
 				this.title.getLayoutParams().width = (ScreenUtils.getScreenWidth() - (this.titleStartOffset << 1));
-				this.title.setTextSize(2, 20.0F);
+				this.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
 				this.title.setTextColor(-1291845632);
 				this.title.setShadowLayer(0.0F, 0.0F, 0.0F, Color.TRANSPARENT);
 				this.title.setSingleLine(true);
 				this.title.setMaxLines(1);
 				this.title.setTypeface(Typeface.DEFAULT);
-				ToolbarManager.getInstance();
 				ToolbarManager.styleTitle(this.title);
 				// The line height changes with the new text size, so the centring offset is
 				// recomputed.
 				this.titleTopOffset = ((this.title.getContext().getResources().getDimensionPixelSize(R.dimen.album_toolbar_height) - this.title.getLineHeight()) / 2);
-				Toolbar bar = this.toolbar;
-				ToolbarManager.getInstance();
-				bar.setNavigationIcon(ToolbarManager.getNavigationIconRes(true));
+				this.toolbar.setNavigationIcon(ToolbarManager.getNavigationIconRes(true));
 			}
 		} else if (this.title.getMaxLines() != 2) {
-			this.title.getLayoutParams().width = -2;
-			float f = this.title.getContext().getResources().getDimensionPixelSize(R.dimen.album_title_text_size);
-			this.title.setTextSize(0, f);
-			this.title.setTextColor(-1);
+			this.title.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+			float textSize = this.title.getContext().getResources().getDimensionPixelSize(R.dimen.album_title_text_size);
+			this.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+			this.title.setTextColor(Color.WHITE);
 			this.title.setShadowLayer(DensityUtils.dpToPx(2.0F), 0.0F, DensityUtils.dpToPx(1.0F), Color.parseColor("#80000000"));
 			this.title.setSingleLine(false);
 			this.title.setMaxLines(2);
 			this.title.setTypeface(Typeface.DEFAULT_BOLD);
-			Toolbar bar = this.toolbar;
-			ToolbarManager.getInstance();
-			bar.setNavigationIcon(ToolbarManager.getNavigationIconRes(false));
+			this.toolbar.setNavigationIcon(ToolbarManager.getNavigationIconRes(false));
 		}
 	}
 }

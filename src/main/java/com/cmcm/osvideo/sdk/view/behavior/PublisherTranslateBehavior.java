@@ -6,6 +6,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -27,8 +28,8 @@ public class PublisherTranslateBehavior	extends CoordinatorLayout.Behavior<View>
   private CircularProgressButton button;
   private AsyncImageView avatar;
   private TextView subtitle;
-  private int maxWidthFull;
-  private int maxWidthCollapsed;
+  private int dockedMaxWidth;
+  private int expandedMaxWidth;
   private int titleTopY;
   /**
    * The collapse progress at which the title was docked. The title fades in over the rest of the
@@ -65,30 +66,30 @@ public class PublisherTranslateBehavior	extends CoordinatorLayout.Behavior<View>
       // Centres the title vertically in the toolbar.
       this.titleTopY = ((this.toolbar.getHeight() - this.title.getHeight()) / 2);
     }
-    // f1: collapse progress, 0 when expanded and 1 when fully collapsed
-    float f2 = dependency.getHeight() - this.toolbar.getHeight();
-    float f1 = 1.0F - (dependency.getBottom() - this.toolbar.getHeight()) / f2;
-    // f2 is reused as the scroll offset: 0 when expanded, negative while collapsing.
-    f2 = dependency.getBottom() - dependency.getHeight();
-    applyProgress(this.title, f2, f1);
-    applyProgress(this.avatar, f2, f1);
-    applyProgress(this.subtitle, f2, f1);
-    applyProgress(this.button, f2, f1);
+    // Collapse progress: 0 when expanded and 1 when fully collapsed
+    float collapseRange = dependency.getHeight() - this.toolbar.getHeight();
+    float progress = 1.0F - (dependency.getBottom() - this.toolbar.getHeight()) / collapseRange;
+    // The scroll offset: 0 when expanded, negative while collapsing.
+    float offsetY = dependency.getBottom() - dependency.getHeight();
+    applyProgress(this.title, offsetY, progress);
+    applyProgress(this.avatar, offsetY, progress);
+    applyProgress(this.subtitle, offsetY, progress);
+    applyProgress(this.button, offsetY, progress);
     
     // The avatar scale follows the progress: at progress 0.25 it is scaled to 0.75, and at full
     // collapse to 0.
-    this.avatar.setScaleX(1.0F - f1);
-    this.avatar.setScaleY(1.0F - f1);
+    this.avatar.setScaleX(1.0F - progress);
+    this.avatar.setScaleY(1.0F - progress);
     // Near either end, the final layout is set directly, whatever applyProgress did on the way
     // there.
-    if (f1 >= 0.99F)
+    if (progress >= 0.99F)
     {
       CollapsingToolbarLayout.LayoutParams titleParams = (CollapsingToolbarLayout.LayoutParams)this.title.getLayoutParams();
       this.titleProgress = Math.min(0.5553746F, this.titleProgress);
       if (titleParams.topMargin != 0)
       {
         titleParams.topMargin = 0;
-        titleParams.gravity = 0;
+        titleParams.gravity = Gravity.NO_GRAVITY;
         this.title.requestLayout();
       }
       this.title.setTranslationX(this.titleStartX);
@@ -100,7 +101,7 @@ public class PublisherTranslateBehavior	extends CoordinatorLayout.Behavior<View>
       if (buttonParams.topMargin != 0)
       {
         buttonParams.topMargin = 0;
-        buttonParams.gravity = 0;
+        buttonParams.gravity = Gravity.NO_GRAVITY;
         this.button.requestLayout();
       }
       this.button.setTranslationX(this.buttonStartX);
@@ -108,7 +109,7 @@ public class PublisherTranslateBehavior	extends CoordinatorLayout.Behavior<View>
       this.button.setAlpha(1.0F);
       updateTitleMaxWidth(true);
     }
-    else if (f1 <= 0.01F)
+    else if (progress <= 0.01F)
     {
       this.avatar.setAlpha(1.0F);
       this.subtitle.setAlpha(1.0F);
@@ -117,7 +118,7 @@ public class PublisherTranslateBehavior	extends CoordinatorLayout.Behavior<View>
       if (titleParams.topMargin == 0)
       {
         titleParams.topMargin = DensityUtils.dpToPx(128.0F);
-        titleParams.gravity = 1;
+        titleParams.gravity = Gravity.CENTER_HORIZONTAL;
         this.title.requestLayout();
       }
       this.title.setTranslationX(0.0F);
@@ -127,7 +128,7 @@ public class PublisherTranslateBehavior	extends CoordinatorLayout.Behavior<View>
       if (buttonParams.topMargin == 0)
       {
         buttonParams.topMargin = DensityUtils.dpToPx(183.5F);
-        buttonParams.gravity = 1;
+        buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
         this.button.requestLayout();
       }
       this.button.setTranslationX(0.0F);
@@ -143,15 +144,13 @@ public class PublisherTranslateBehavior	extends CoordinatorLayout.Behavior<View>
    */
   private void updateTitleMaxWidth(boolean collapsed)
   {
-    if (this.maxWidthFull == 0)
+    if (this.dockedMaxWidth == 0)
     {
-      int i = this.title.getContext().getResources().getDisplayMetrics().widthPixels;
-      this.maxWidthFull = (this.buttonStartX - (findToolbarButton() == null ? 0 : findToolbarButton().getRight()));
-      this.maxWidthCollapsed = (i - DensityUtils.dpToPx(32.0F));
+      int screenWidth = this.title.getContext().getResources().getDisplayMetrics().widthPixels;
+      this.dockedMaxWidth = (this.buttonStartX - (findToolbarButton() == null ? 0 : findToolbarButton().getRight()));
+      this.expandedMaxWidth = (screenWidth - DensityUtils.dpToPx(32.0F));
     }
-    TextView titleView = this.title;
-    int i = collapsed ? this.maxWidthFull : this.maxWidthCollapsed;
-    titleView.setMaxWidth(i);
+    this.title.setMaxWidth(collapsed ? this.dockedMaxWidth : this.expandedMaxWidth);
   }
   
   /**
@@ -176,23 +175,23 @@ public class PublisherTranslateBehavior	extends CoordinatorLayout.Behavior<View>
    */
   private void applyProgress(View view, float offsetY, float progress)
   {
-    if ((view.getVisibility() == 8) || (view.getHeight() == 0)) {
+    if ((view.getVisibility() == View.GONE) || (view.getHeight() == 0)) {
       return;
     }
     view.setTranslationY(offsetY);
     CollapsingToolbarLayout.LayoutParams layoutParams = (CollapsingToolbarLayout.LayoutParams)view.getLayoutParams();
     float top = layoutParams.topMargin + offsetY;
-    float f1 = this.toolbar.getHeight() * 1.5F;
+    float fadeTop = this.toolbar.getHeight() * 1.5F;
     if (view == this.avatar) {
       // The avatar fades over two thirds of its height. A 90 px avatar at offset -30 gives
       // (60-30)/60 = 0.5.
       view.setAlpha(Math.max(0.0F, (view.getHeight() / 1.5F + offsetY) / (view.getHeight() / 1.5F)));
-    } else if (top <= f1) {
-      f1 = 1.0F - (f1 - top) / (view.getHeight() << 1);
-      view.setAlpha(Math.max(0.0F, f1));
+    } else if (top <= fadeTop) {
+      float alpha = 1.0F - (fadeTop - top) / (view.getHeight() << 1);
+      view.setAlpha(Math.max(0.0F, alpha));
       // A fully faded title or button is docked in the toolbar, then fades in again from the
       // docking progress to 1. Docked at 0.6, progress 0.8 gives 0.2/0.4 = 0.5.
-      if (f1 <= 0.0F)
+      if (alpha <= 0.0F)
       {
         if (view == this.title)
         {
@@ -200,7 +199,7 @@ public class PublisherTranslateBehavior	extends CoordinatorLayout.Behavior<View>
           {
             this.titleProgress = progress;
             layoutParams.topMargin = 0;
-            layoutParams.gravity = 0;
+            layoutParams.gravity = Gravity.NO_GRAVITY;
             this.title.requestLayout();
             updateTitleMaxWidth(true);
           }
@@ -214,7 +213,7 @@ public class PublisherTranslateBehavior	extends CoordinatorLayout.Behavior<View>
           {
             this.buttonProgress = progress;
             layoutParams.topMargin = 0;
-            layoutParams.gravity = 0;
+            layoutParams.gravity = Gravity.NO_GRAVITY;
             this.button.requestLayout();
           }
           this.button.setTranslationX(this.buttonStartX);
@@ -228,7 +227,7 @@ public class PublisherTranslateBehavior	extends CoordinatorLayout.Behavior<View>
         if (layoutParams.topMargin == 0)
         {
           layoutParams.topMargin = DensityUtils.dpToPx(128.0F);
-          layoutParams.gravity = 1;
+          layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
           this.title.requestLayout();
           this.title.setTranslationX(0.0F);
           updateTitleMaxWidth(false);
@@ -237,7 +236,7 @@ public class PublisherTranslateBehavior	extends CoordinatorLayout.Behavior<View>
       else if ((progress < this.buttonProgress) && (view == this.button) && (layoutParams.topMargin == 0))
       {
         layoutParams.topMargin = DensityUtils.dpToPx(183.5F);
-        layoutParams.gravity = 1;
+        layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         this.button.requestLayout();
         this.button.setTranslationX(0.0F);
       }
