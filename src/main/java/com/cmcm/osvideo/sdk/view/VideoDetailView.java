@@ -210,8 +210,8 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
             // Only the related count is removed here; getItemAt then removes the header rows.
             // Example in standard mode with 11 related items: position 13 becomes 2, and getItemAt
             // maps that to comment index 0, the hot title.
-            int comment_postion = relatedItems.isEmpty() ? position : position - relatedItems.size();
-            itemHolder.bind(getItemAt(comment_postion));
+            int commentPosition = relatedItems.isEmpty() ? position : position - relatedItems.size();
+            itemHolder.bind(getItemAt(commentPosition));
         }
 
         @Override
@@ -315,11 +315,11 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                 }
             }
 
-            int comment_postion = relatedItems.isEmpty() ? position : position - relatedItems.size();
+            int commentPosition = relatedItems.isEmpty() ? position : position - relatedItems.size();
             if (noMoreComments && position == getItemCount() - 1) {
                 viewType = 8;
             } else {
-                ListItem listItem = getItemAt(comment_postion);
+                ListItem listItem = getItemAt(commentPosition);
                 if (listItem instanceof CommentItem) {
                     viewType = 0;
                 } else {
@@ -451,7 +451,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                             replyPrefix = "@" + ((CommentItem) item).comment.getNickname() + " ";
                             setEditTextHint( replyPrefix);
                             commentEditText.requestFocus();
-                            showSoftInput2();
+                            showSoftInput();
                         } else {
                             dismissInput();
                             VideoSDKManager.getInstance().refreshConfig();
@@ -669,7 +669,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                     // Prefix and reply id are read before resetInput, because resetInput clears
                     // them through setEditTextHint and hideHintView.
                     String prefix = replyPrefix == null ? "" : replyPrefix;
-                    String replayTo = replyToId;
+                    String replyTo = replyToId;
                     String text = prefix + rootComment;
 
                     resetInput();
@@ -687,8 +687,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                     final OVideo currentVideo = VideoDetailView.this.currentVideo;
                     sendCallback = new SimpleCallback<UserInfo>() {
                         @Override
-                        public void onSuccess(ORequest<UserInfo> request, UserInfo returnObj) {
-                            UserInfo userInfo = (UserInfo) returnObj;
+                        public void onSuccess(ORequest<UserInfo> request, UserInfo userInfo) {
                             if (userInfo == null) {
                                 onError(request, null);
                                 return;
@@ -751,7 +750,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 							Toast.makeText(getContext(), R.string.network_unavailable, Toast.LENGTH_SHORT).show();
                         }
                     };
-                    CommentLoader.sendComment(sendCallback, country, sdkChannelId, contentId, text, replayTo, "" + System.nanoTime());
+                    CommentLoader.sendComment(sendCallback, country, sdkChannelId, contentId, text, replyTo, "" + System.nanoTime());
 
 					String cid = channelCid;
 					if (videoList != null && videoList.contains(currentVideo)) {
@@ -908,11 +907,10 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 			final String forVideo = contentId;
 			relatedCallback = new SimpleCallback<OVideoData>() {
 				@Override
-				public void onSuccess(ORequest<OVideoData> request, OVideoData returnObj) {
+				public void onSuccess(ORequest<OVideoData> request, OVideoData videoData) {
 					if (!TextUtils.equals(forVideo, contentId)) {
 						return;
 					}
-					OVideoData videoData = (OVideoData) returnObj;
 					relatedLoading = false;
 					if (videoData == null || videoData.getData().size() < 3) {
 						return;
@@ -920,7 +918,6 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
 					serverTime = videoData.getSTime();
 					uPack = videoData.getUPack();
-					String upack = uPack;
 					List<Serializable> objectItems = videoData.getData();
 					// relatedItems and videoList stay index-aligned. At index 0 one holds the
 					// title and the other the current video, and every OVideo after that is
@@ -976,7 +973,6 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 				}
 			};
 
-			VideoSDKManager.getInstance();
 			VideoListRequest request = RequestBuilder.newDetailListRequest(ORequest.RequestType.TYPE_NO_CACHE,
 					currentVideo.getContentId(), currentVideo.getPublisher().getId(),
 					getRelatedVideoCount(), "0x00fc0e0e");
@@ -1005,7 +1001,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         }
     }
 
-    public final void showSoftInput2() {
+    public final void showSoftInput() {
         InputMethodManager manager = (InputMethodManager) getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.showSoftInput(commentEditText, 0);
@@ -1240,11 +1236,10 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 			final String forVideo = contentId;
 			hotCallback = new SimpleCallback<List<UserInfo>>() {
 				@Override
-				public void onSuccess(ORequest<List<UserInfo>> request, List<UserInfo> returnObj) {
+				public void onSuccess(ORequest<List<UserInfo>> request, List<UserInfo> userInfoList) {
 					if (!TextUtils.equals(forVideo, contentId)) {
 						return;
 					}
-					List<UserInfo> userInfoList = (List<UserInfo>) returnObj;
 					hotLoading = false;
 					if (userInfoList == null) {
 						return;
@@ -1254,13 +1249,13 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 					}
 					ArrayList<ListItem> items = new ArrayList<>();
 					items.add(new TitleItem(getContext().getString(R.string.hot_comments_title)));
-					int hotChatSzie = 0;
+					int hotCount = 0;
 					for (UserInfo user : userInfoList) {
 						items.add(new CommentItem(user, country, contentId));
-						hotChatSzie++;
+						hotCount++;
 						// Caps the section at three comments, so getHotCommentCount sees the full
 						// title-plus-three shape.
-						if (hotChatSzie >= 3) {
+						if (hotCount >= 3) {
 							break;
 						}
 					}
@@ -1322,8 +1317,8 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 		replyPrefix = null;
 	}
 
-	private void loadComments(String lastCmid, String requestId, boolean append ) {
-		Logger2.logDebug(TAG, "loadComment last_cid:" + lastCmid);
+	private void loadComments(String lastCommentId, String lastModifiedTime, boolean append ) {
+		Logger2.logDebug(TAG, "loadComment last_cid:" + lastCommentId);
 
 		// A second request is refused while one is pending; finishLoadMore still stops the
 		// load-more spinner that triggered it.
@@ -1344,11 +1339,10 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 		final String forVideo = contentId;
 		commentCallback = new SimpleCallback<List<UserInfo>>() {
 			@Override
-			public void onSuccess(ORequest<List<UserInfo>> request, List<UserInfo> returnObj) {
+			public void onSuccess(ORequest<List<UserInfo>> request, List<UserInfo> newComments) {
 				if (!TextUtils.equals(forVideo, contentId)) {
 					return;
 				}
-				List<UserInfo> newComments = (List<UserInfo>) returnObj;
 				commentLoading = false;
 				recyclerView.finishLoading();
 
@@ -1446,8 +1440,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 				recyclerView.finishLoading();
 			}
 		};
-		// Pages hold 10 comments. lastCmid and requestId come from getOldestId when appending.
-		CommentLoader.loadComment(commentCallback, country, contentId, 10, lastCmid, requestId, false);
+		// Pages hold 10 comments. lastCommentId and lastModifiedTime come from getOldestId when
+		// appending.
+		CommentLoader.loadComment(commentCallback, country, contentId, 10, lastCommentId, lastModifiedTime, false);
 	}
 
 	private String getRelatedVideoCount() {
@@ -1462,9 +1457,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
      */
     private void reportRelatedClick(int position, OVideo video) {
         if (position == 0) {
-            V3Reporter.reportContent(channelId, this.channelCid, (Reportable) video);
+            V3Reporter.reportContent(channelId, this.channelCid, video);
         } else {
-            V3Reporter.reportContent(reportId, uPack, (Reportable) video);
+            V3Reporter.reportContent(reportId, uPack, video);
         }
         UserLog.onClick(false, "videogb_relative_video", "position", "" + position, "videoid",
                 video.getVideoId(), "publisherid", video.getPublisher().getId(),
