@@ -7,9 +7,9 @@ package com.cmcm.osvideo.sdk;
 public final class SdkSettings {
     public static boolean enabled;
     public static String reportType;
-    public static String appId;
-    public static String appName;
-    public static String appSecret;
+    public static String v3ProductId;
+    public static String youtubeApiKey;
+    public static String productId;
 
     static {
         enabled = false;

@@ -115,24 +115,24 @@ public final class VideoSDKManager {
     }
 
     /**
-     * Stored in SdkSettings.appId. setupForUI rejects an empty value.
+     * Stored in SdkSettings.v3ProductId. setupForUI rejects an empty value.
      */
     public static void setV3ProductId(String str) {
-        SdkSettings.appId = str;
+        SdkSettings.v3ProductId = str;
     }
 
     /**
-     * Stored in SdkSettings.appSecret, not in a product-id field. setupForUI rejects an empty value.
+     * Stored in SdkSettings.productId. setupForUI rejects an empty value.
      */
     public static void setProductId(String str) {
-        SdkSettings.appSecret = str;
+        SdkSettings.productId = str;
     }
 
     /**
-     * Stored in SdkSettings.appName. setupForUI rejects an empty value.
+     * Stored in SdkSettings.youtubeApiKey. setupForUI rejects an empty value.
      */
     public static void setYoutubeApiKey(String str) {
-        SdkSettings.appName = str;
+        SdkSettings.youtubeApiKey = str;
     }
 
     public static void setFallbackProductId(String str) {
@@ -149,13 +149,13 @@ public final class VideoSDKManager {
      */
     public final void setupForUI(FragmentActivity activity, ViewGroup contentView, ViewGroup tabBar, int contentLayoutId,
             GuessYouLikeCallback callback) {
-        if (TextUtils.isEmpty(SdkSettings.appId)) {
+        if (TextUtils.isEmpty(SdkSettings.v3ProductId)) {
             throw new RuntimeException("V3 Product Id is Empty, setup by #setV3ProductId");
         }
-        if (TextUtils.isEmpty(SdkSettings.appSecret)) {
+        if (TextUtils.isEmpty(SdkSettings.productId)) {
             throw new RuntimeException("Product Id is Empty, setup by #setProductId");
         }
-        if (TextUtils.isEmpty(SdkSettings.appName)) {
+        if (TextUtils.isEmpty(SdkSettings.youtubeApiKey)) {
             throw new RuntimeException("Youtube API Key is Empty, setup by #setYoutubeAPIKey");
         }
         // Lifecycle and back handling return early until sApplication is set here or by
@@ -763,7 +763,7 @@ public final class VideoSDKManager {
         Log.d("VideoSDKManager",
                 "onActivityPause sApp:" + sApplication + " this:" + this + " mEmptyLayoutId:" + emptyLayoutId +
                         " mErrorLayoutId:" + errorLayoutId + " mRetryButtonId\uff1a" + retryButtonId + " v3id:" +
-                        SdkSettings.appId + " infcId:" + SdkSettings.appSecret);
+                        SdkSettings.v3ProductId + " infcId:" + SdkSettings.productId);
         if (sApplication == null) {
             return;
         }

@@ -35,7 +35,7 @@ public final class FeedbackConfig {
         info.mcc = DeviceInfo.getMcc();
         info.uuid = DeviceInfo.getAid();
         info.androidId = DeviceInfo.getAid();
-        info.productId = SdkSettings.appSecret;
+        info.productId = SdkSettings.productId;
         info.channel = getChannel();
         info.deviceId = DeviceInfo.getImei(OApplication.getInstance());
         // ReportConfig's su lookup in the system bin folders

@@ -127,7 +127,7 @@ public abstract class ORequest<T> extends Request<T> {
                 }
             }
             StringBuilder sb = new StringBuilder();
-            sb.append("&pid=").append(SdkSettings.appId);
+            sb.append("&pid=").append(SdkSettings.v3ProductId);
             sb.append("&ch=").append(nullToEmpty(DeviceInfo.getChannel()));
             sb.append("&pf=android");
             // English is the default. Portuguese is chosen only when it matched and English did
@@ -150,9 +150,9 @@ public abstract class ORequest<T> extends Request<T> {
             commonParams = sb.toString();
         }
         StringBuilder sb = new StringBuilder(commonParams);
-        // With appId null the cache is dropped after this call, so the next call rebuilds it. That
-        // call picks up appId if it has been set by then.
-        if (SdkSettings.appId == null) {
+        // With v3ProductId null the cache is dropped after this call, so the next call rebuilds it.
+        // That call picks up v3ProductId if it has been set by then.
+        if (SdkSettings.v3ProductId == null) {
             commonParams = null;
         }
         sb.append("&net=");

@@ -86,7 +86,7 @@ public class OSService extends Service {
         SdkSettings.init();
 
         // 未设置时按包名初始化 SDK
-        if (TextUtils.isEmpty(SdkSettings.appSecret)) {
+        if (TextUtils.isEmpty(SdkSettings.productId)) {
             String packageName = getApplication().getPackageName();
             if ("com.cmcm.videome".equals(packageName)) {
                 VideoSDKManager.setProductId("139");
