@@ -90,7 +90,6 @@ public class ToolbarManager
         }
         else
         {
-            VideoSDKManager.getInstance();
             // Top-level fragments show no navigation icon. Outside the "com.cmcm.videome" package,
             // their toolbar is hidden entirely.
             if (VideoSDKManager.isTopLevelFragment(fragment))

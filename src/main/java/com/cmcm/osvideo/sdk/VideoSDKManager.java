@@ -489,7 +489,7 @@ public final class VideoSDKManager {
                 if (!"custom_dialog".equals(platform)) {
                     V3Reporter.reportVideoShare(scene, subScene, video, platform);
                     // catid is the first category, or "0" when categories are null or empty.
-                    UserLog.onClick(false, "videogb_click_share", "catid", video.getCategories() != null && !video.getCategories().isEmpty() ? (String) video.getCategories().get(0) : "0", "cmsid", video.getContentId(), "videoid", video.getVideoId(), "source", "0", "origin", "" + video.getOrigin(), "location", AppUtils.getLocation(scene, position), "channel", channel);
+                    UserLog.onClick(false, "videogb_click_share", "catid", video.getCategories() != null && !video.getCategories().isEmpty() ? video.getCategories().get(0) : "0", "cmsid", video.getContentId(), "videoid", video.getVideoId(), "source", "0", "origin", "" + video.getOrigin(), "location", AppUtils.getLocation(scene, position), "channel", channel);
                 }
             }
         }
@@ -499,16 +499,14 @@ public final class VideoSDKManager {
     public final void showStatusBar() {
         if (activity != null) {
             Window window = activity.getWindow();
-            int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            window.clearFlags(flags);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
     public final void hideStatusBar() {
         if (activity != null) {
             Window window = activity.getWindow();
-            int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            window.addFlags(flags);
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 

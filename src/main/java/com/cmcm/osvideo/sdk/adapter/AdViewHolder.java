@@ -29,7 +29,7 @@ public final class AdViewHolder extends ItemViewHolder {
             // A cached view may still sit in another holder's container. A view can have only one
             // parent, so it is detached before being added here.
             if (AdItem.adViewCache.containsKey(((AdItem) item).video)) {
-                adView = (View) AdItem.adViewCache.get(((AdItem) item).video);
+                adView = AdItem.adViewCache.get(((AdItem) item).video);
                 ViewGroup viewParent = (ViewGroup) adView.getParent();
                 if (viewParent != null) {
                     viewParent.removeAllViews();
@@ -38,7 +38,6 @@ public final class AdViewHolder extends ItemViewHolder {
                 // A null view is not cached, so the next bind asks for a view again.
                 adView = VideoSDKManager.getInstance().getPlaceholderView(true);
                 if (adView != null) {
-                    VideoSDKManager.getInstance();
                     AdItem.adViewCache.put(((AdItem) item).video, adView);
                 } else {
                     Logger2.logDebug("AdViewHelper", "get a null advertisement view");

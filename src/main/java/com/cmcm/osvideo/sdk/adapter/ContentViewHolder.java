@@ -35,7 +35,7 @@ public final class ContentViewHolder extends ItemViewHolder implements OnClickLi
     private TextView timeView;
     private ImageView likeIcon;
     private TextView likeCountView;
-    private ImageView dislikeButton;
+    private ImageView reportButton;
     private ImageView shareButton;
 
     private TextView publisherName;
@@ -57,8 +57,8 @@ public final class ContentViewHolder extends ItemViewHolder implements OnClickLi
             // That is why onClick matches both R.id.like_button and R.id.like_icon_compact.
             view.findViewById(R.id.like_button).setOnClickListener(this);
             likeCountView = (TextView) view.findViewById(R.id.like_count);
-            dislikeButton = (ImageView) view.findViewById(R.id.content_report);
-            dislikeButton.setOnClickListener(this);
+            reportButton = (ImageView) view.findViewById(R.id.content_report);
+            reportButton.setOnClickListener(this);
             shareButton = (ImageView) view.findViewById(R.id.content_share);
             shareButton.setOnClickListener(this);
         } else {
@@ -88,7 +88,7 @@ public final class ContentViewHolder extends ItemViewHolder implements OnClickLi
                 boolean likeAdded = LikeCache.contains(item.video);
                 likeIcon.setImageResource(likeAdded ? R.drawable.ic_like_on : R.drawable.ic_like_off);
                 likeCountView.setText(item.video.getLikeCountText(likeAdded));
-                dislikeButton.setTag(item);
+                reportButton.setTag(item);
                 shareButton.setTag(item);
                 likeIcon.setTag(item);
                 // The tag goes on the R.id.like_button view because that view, not likeIcon, receives the click

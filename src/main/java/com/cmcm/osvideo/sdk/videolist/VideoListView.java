@@ -1700,7 +1700,6 @@ public class VideoListView extends FrameLayout
                     && getVideoDetailController().getDetailView() != null) {
                 getVideoDetailController().onBackPressed(getContext());
             } else {
-                getVideoDetailController();
                 notifyAdapterChanged();
             }
         }
