@@ -95,24 +95,24 @@ public class TopFollowView extends FrameLayout implements View.OnClickListener {
 
     public final void loadPublishers() {
         String userId;
-        String key;
+        String token;
         if (!VideoSDKManager.getInstance().hasFeature()) {
             userId = "userId";
-            key = "token";
+            token = "token";
         } else {
             userId = VideoSDKManager.getInstance().getProductId();
-            key = VideoSDKManager.getInstance().getYoutubeApiKey();
+            token = VideoSDKManager.getInstance().getYoutubeApiKey();
         }
-        FollowManager.fetchTopFollowing(userId, key, userId, new Callback() {
+        FollowManager.fetchTopFollowing(userId, token, userId, new Callback() {
             @Override
             public void onSuccess(ORequest request, Object object) {
                 TopPublisherData data = (TopPublisherData) object;
                 // Each response replaces the list rather than appending to it. Entries that are
                 // not Publisher are dropped.
                 publishers.clear();
-                for (Serializable temp : data.getData()) {
-                    if (temp instanceof Publisher) {
-                        Publisher publisher = (Publisher) temp;
+                for (Serializable entry : data.getData()) {
+                    if (entry instanceof Publisher) {
+                        Publisher publisher = (Publisher) entry;
                         publishers.add(publisher);
                     }
                 }

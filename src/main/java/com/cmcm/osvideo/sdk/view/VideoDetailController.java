@@ -50,8 +50,8 @@ public final class VideoDetailController {
 	PlayerLayout playerLayout;
 	public FrameLayout smallPlayerContainer;
 	private TaggedAnimator detailAnimator;
-	View commentEditContainer;
-	LinearLayout.LayoutParams commentEditParams;
+	View playerSpace;
+	LinearLayout.LayoutParams playerSpaceParams;
 	private int headerHeight = -1;
 	private ViewGroup parentView;
 	HashMap<String, DetailPlayerCallback> callbacks = new HashMap<String, DetailPlayerCallback>();
@@ -324,8 +324,8 @@ public final class VideoDetailController {
 				if (detailView == null) {
 					ViewStub stub = (ViewStub) parentView.findViewById(R.id.video_detail_stub);
 					detailView = (VideoDetailView) stub.inflate();
-					commentEditContainer = detailView.findViewById(R.id.detail_player_space);
-					commentEditParams = (LinearLayout.LayoutParams) commentEditContainer.getLayoutParams();
+					playerSpace = detailView.findViewById(R.id.detail_player_space);
+					playerSpaceParams = (LinearLayout.LayoutParams) playerSpace.getLayoutParams();
 				} else {
 					boolean compact = VideoSDKManager.getInstance().getVideoItemType()
 							== VideoItemType.COMPACT;
@@ -382,14 +382,14 @@ public final class VideoDetailController {
 						int controllerStartTop = -(screenHeight - (((TaggedAnimator) animation).startY + playerHeight));
 						detailView.setTranslationY(controllerStartTop * (1.0f - value));
 
-						// The comment-edit container shrinks from screenHeight to
-						// controllerEndTop, e.g. 1800 to 607; the remainder, capped at
-						// commentEditHeight, goes to the edit box.
-						commentEditParams.height = (int) (screenHeight + (controllerEndTop - screenHeight) * value);
+						// The player space shrinks from screenHeight to controllerEndTop, e.g.
+						// 1800 to 607; the remainder, capped at commentEditHeight, goes to the
+						// edit box.
+						playerSpaceParams.height = (int) (screenHeight + (controllerEndTop - screenHeight) * value);
 
-						commentEditContainer.setLayoutParams(commentEditParams);
+						playerSpace.setLayoutParams(playerSpaceParams);
 
-						int maxHeight = screenHeight - commentEditParams.height;
+						int maxHeight = screenHeight - playerSpaceParams.height;
 
 						// At value 0 the remainder is 0, so the edit box starts with no height
 						// while it fades in.
