@@ -92,7 +92,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 	/**
 	 * Static, so the latest showVideo call sets it for every instance.
 	 */
-	static String channelId;
+	static String scenario;
 	public static String reportId = "0x00ff0505";      // report id for related videos
     private static HashMap<String, Integer> likeDeltas = new HashMap<>();
 
@@ -100,7 +100,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
     String country;
     String contentId;   // content id to load comments
 
-	String channelCid;
+	String sourceUPack;
 
     OVideo currentVideo;
 	PublisherItem publisherItem;
@@ -340,12 +340,12 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
         @Override
         public String getScenario() {
-            return channelId;
+            return scenario;
         }
 
         @Override
         public String getPageId() {
-            return channelCid;
+            return sourceUPack;
         }
     };
 
@@ -752,19 +752,19 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                     };
                     CommentLoader.sendComment(sendCallback, country, sdkChannelId, contentId, text, replyTo, "" + System.nanoTime());
 
-					String cid = channelCid;
+					String cid = sourceUPack;
 					if (videoList != null && videoList.contains(currentVideo)) {
 						cid = uPack;
 					}
-					V3Reporter.reportVideoAction(channelId, cid, currentVideo);
+					V3Reporter.reportVideoAction(scenario, cid, currentVideo);
                 }
             }
 		} else if (v.getId() == R.id.comment_share) {
-			String cid = channelCid;
+			String cid = sourceUPack;
 			if (videoList != null && videoList.contains(currentVideo)) {
 				cid = uPack;
 			}
-            VideoSDKManager.getInstance().share(getContext(), channelId, cid,
+            VideoSDKManager.getInstance().share(getContext(), scenario, cid,
 					currentVideo, "DETAIL_COMMENT", "custom_dialog");
 		}
 	}
@@ -864,20 +864,20 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 		listRootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 	}
 
-	public final void showVideo(String channelId, String channelCId, OVideo video) {
+	public final void showVideo(String scenario, String sourceUPack, OVideo video) {
 		// Empties the previous video's lists and marks its callbacks done before the new header
 		// items are built.
 		resetData();
 		listManager.addHeaderView(bottomLoadView);
 		recyclerView.setMode(RecyclerMode.BOTTOM);
 
-		VideoDetailView.channelId = channelId;
-		this.channelCid = channelCId;
+		VideoDetailView.scenario = scenario;
+		this.sourceUPack = sourceUPack;
 		currentVideo = video;
 
 		Publisher publisher = video.getPublisher();
 		publisherItem = new PublisherItem(publisher, currentVideo);
-		headerItem = new ContentItem(getContext(), VideoDetailView.channelId, this.channelCid, currentVideo);
+		headerItem = new ContentItem(getContext(), VideoDetailView.scenario, this.sourceUPack, currentVideo);
 
 		// Requests still loading for another video are not waited for; their replies are dropped.
 		if (!TextUtils.equals(contentId, video.getContentId())) {
@@ -1186,7 +1186,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
     /**
      * position indexes videoList and relatedItems together. Position 0 is the originally opened
-     * video, played without a card so headerItem keeps channelCid.
+     * video, played without a card so headerItem keeps sourceUPack.
      */
     private void selectVideoAt(int position) {
         if (position == 0) {
@@ -1200,8 +1200,8 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
     }
 
     private void playVideo(OVideo video, VideoCardItem cardItem) {
-        // Related cards carry uPack, the originally opened video channelCid.
-        headerItem.update(video, cardItem == null ?  channelCid : uPack);
+        // Related cards carry uPack, the originally opened video sourceUPack.
+        headerItem.update(video, cardItem == null ?  sourceUPack : uPack);
         currentVideo = video;
         publisherItem = new PublisherItem(video.getPublisher(), video);
         if (!TextUtils.equals(contentId, video.getContentId())) {
@@ -1457,7 +1457,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
      */
     private void reportRelatedClick(int position, OVideo video) {
         if (position == 0) {
-            V3Reporter.reportContent(channelId, this.channelCid, video);
+            V3Reporter.reportContent(scenario, this.sourceUPack, video);
         } else {
             V3Reporter.reportContent(reportId, uPack, video);
         }

@@ -155,8 +155,8 @@ public class DetailTest {
         VideoDetailView detail = openDetail(1);
         OVideo freeKick = ((VideoCardItem) detail.relatedItems.get(1)).getVideo();
         OVideo morning = ((VideoCardItem) detail.relatedItems.get(4)).getVideo();
-        detail.showVideo(VideoDetailView.channelId, detail.channelCid, freeKick);
-        detail.showVideo(VideoDetailView.channelId, detail.channelCid, morning);
+        detail.showVideo(VideoDetailView.scenario, detail.sourceUPack, freeKick);
+        detail.showVideo(VideoDetailView.scenario, detail.sourceUPack, morning);
         MainScreen.run(1000);
         List<String> related = MainScreen.requests("/api/detaillist?");
         assertTrue(related.toString(), related.get(related.size() - 1).contains("&contentid=v01&publisher_id=pub_tunes&"));
