@@ -3,13 +3,13 @@ package com.cmcm.osvideo.sdk;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.t;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -68,11 +68,11 @@ public final class VideoSDKManager {
     private int contentLayoutId;
     private Fragment hiddenFragment;
     private boolean detailWasShown;
-    FragmentActivity fragmentManager = null;
+    FragmentActivity activity = null;
     private ViewGroup contentView = null;
     private GuessYouLikeCallback callback = null;
     private VideoDetailController detailController = null;
-    private BottomBarController listContainer = null;
+    private BottomBarController bottomBarController = null;
     private FragmentStack fragmentHistory = new FragmentStack();
     private VideoItemType videoItemType = VideoItemType.COMPACT;
     private int errorLayoutId = -1;
@@ -115,24 +115,24 @@ public final class VideoSDKManager {
     }
 
     /**
-     * Stored in SdkSettings.appId. setupForUI rejects an empty value.
+     * Stored in SdkSettings.v3ProductId. setupForUI rejects an empty value.
      */
     public static void setV3ProductId(String str) {
-        SdkSettings.appId = str;
+        SdkSettings.v3ProductId = str;
     }
 
     /**
-     * Stored in SdkSettings.appSecret, not in a product-id field. setupForUI rejects an empty value.
+     * Stored in SdkSettings.productId. setupForUI rejects an empty value.
      */
     public static void setProductId(String str) {
-        SdkSettings.appSecret = str;
+        SdkSettings.productId = str;
     }
 
     /**
-     * Stored in SdkSettings.appName. setupForUI rejects an empty value.
+     * Stored in SdkSettings.youtubeApiKey. setupForUI rejects an empty value.
      */
     public static void setYoutubeApiKey(String str) {
-        SdkSettings.appName = str;
+        SdkSettings.youtubeApiKey = str;
     }
 
     public static void setFallbackProductId(String str) {
@@ -147,15 +147,15 @@ public final class VideoSDKManager {
      * Requires all three SdkSettings values to be non-empty, or it throws RuntimeException before
      * any state changes. Fragments always go into R.id.os_video_fragment_content.
      */
-    public final void setupForUI(FragmentActivity activity, ViewGroup contentView, ViewGroup listContainer, int contentLayoutId,
+    public final void setupForUI(FragmentActivity activity, ViewGroup contentView, ViewGroup tabBar, int contentLayoutId,
             GuessYouLikeCallback callback) {
-        if (TextUtils.isEmpty(SdkSettings.appId)) {
+        if (TextUtils.isEmpty(SdkSettings.v3ProductId)) {
             throw new RuntimeException("V3 Product Id is Empty, setup by #setV3ProductId");
         }
-        if (TextUtils.isEmpty(SdkSettings.appSecret)) {
+        if (TextUtils.isEmpty(SdkSettings.productId)) {
             throw new RuntimeException("Product Id is Empty, setup by #setProductId");
         }
-        if (TextUtils.isEmpty(SdkSettings.appName)) {
+        if (TextUtils.isEmpty(SdkSettings.youtubeApiKey)) {
             throw new RuntimeException("Youtube API Key is Empty, setup by #setYoutubeAPIKey");
         }
         // Lifecycle and back handling return early until sApplication is set here or by
@@ -164,12 +164,12 @@ public final class VideoSDKManager {
         Log.d("VideoSDKManager", "setupForUI sApp:" + sApplication + " this:" + this);
         // The activity itself is kept. getContext returns it and every fragment lookup goes
         // through it.
-        fragmentManager = activity;
+        this.activity = activity;
         this.contentView = contentView;
         this.contentLayoutId = R.id.os_video_fragment_content;
         this.callback = callback;
         detailController = new VideoDetailController(this.contentView);
-        Context currentContext = fragmentManager;
+        Context currentContext = activity;
         // Hosts other than the main app report under their own scenario ids.
         if (!"com.cmcm.videome".equals(currentContext.getPackageName())) {
             VideoListFragment.SCENARIO_RECOMMEND = "0x001c1616";
@@ -182,7 +182,7 @@ public final class VideoSDKManager {
         ScreenUtils.init((Activity) currentContext);
         AutoPlaySettings.init(currentContext.getApplicationContext());
         UserLog.init();
-        this.listContainer = new BottomBarController(listContainer);
+        this.bottomBarController = new BottomBarController(tabBar);
     }
 
     public static Application getApplication() {
@@ -195,7 +195,7 @@ public final class VideoSDKManager {
     }
 
     public final Context getContext() {
-        return fragmentManager;
+        return activity;
     }
 
     /**
@@ -320,10 +320,10 @@ public final class VideoSDKManager {
      * not a list yields its visible child list or null, never the parent.
      */
     public final Fragment findCurrentFragment(boolean needFindChild) {
-        if (fragmentManager == null) {
+        if (activity == null) {
             return null;
         }
-        List<Fragment> list = fragmentManager.getSupportFragmentManager().getFragments();
+        List<Fragment> list = activity.getSupportFragmentManager().getFragments();
         if (list == null) {
             Logger2.logDebug("VideoSDKManager", "getCurrentFragment list is null");
             return null;
@@ -349,10 +349,10 @@ public final class VideoSDKManager {
      * soon as a non-null fragment is checked.
      */
     public final Fragment findFragmentByTag(String tag) {
-        if (fragmentManager == null) {
+        if (activity == null) {
             return null;
         }
-        List<Fragment> list = fragmentManager.getSupportFragmentManager().getFragments();
+        List<Fragment> list = activity.getSupportFragmentManager().getFragments();
         if (list == null) {
             Logger2.logDebug("VideoSDKManager", "getCurrentFragment list is null");
             return null;
@@ -378,9 +378,9 @@ public final class VideoSDKManager {
      */
     public final List<VideoListFragment> getVideoListFragments() {
         List<VideoListFragment> result = null;
-        if (fragmentManager != null) {
+        if (activity != null) {
             List<VideoListFragment> found = new ArrayList<>();
-            List<Fragment> lists = fragmentManager.getSupportFragmentManager().getFragments();
+            List<Fragment> lists = activity.getSupportFragmentManager().getFragments();
             if (lists == null) {
                 Logger2.logDebug("VideoSDKManager", "getVideoListFragment list is null");
             } else {
@@ -440,7 +440,7 @@ public final class VideoSDKManager {
             String platform) {
         if (callback != null && video != null) {
             if (!NetworkUtils.isConnected(context)) {
-                Toast.makeText(context, R.string.network_unavailable, 1).show();
+                Toast.makeText(context, R.string.network_unavailable, Toast.LENGTH_LONG).show();
             } else {
                 String url = video.getUrl();
                 // A share URL is built only when the video has none. Title, publisher name and
@@ -489,7 +489,7 @@ public final class VideoSDKManager {
                 if (!"custom_dialog".equals(platform)) {
                     V3Reporter.reportVideoShare(scene, subScene, video, platform);
                     // catid is the first category, or "0" when categories are null or empty.
-                    UserLog.onClick(false, "videogb_click_share", "catid", video.getCategories() != null && !video.getCategories().isEmpty() ? (String) video.getCategories().get(0) : "0", "cmsid", video.getContentId(), "videoid", video.getVideoId(), "source", "0", "origin", "" + video.getOrigin(), "location", AppUtils.getLocation(scene, position), "channel", channel);
+                    UserLog.onClick(false, "videogb_click_share", "catid", video.getCategories() != null && !video.getCategories().isEmpty() ? video.getCategories().get(0) : "0", "cmsid", video.getContentId(), "videoid", video.getVideoId(), "source", "0", "origin", "" + video.getOrigin(), "location", AppUtils.getLocation(scene, position), "channel", channel);
                 }
             }
         }
@@ -497,18 +497,16 @@ public final class VideoSDKManager {
     }
 
     public final void showStatusBar() {
-        if (fragmentManager != null) {
-            Window window = fragmentManager.getWindow();
-            int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            window.clearFlags(flags);
+        if (activity != null) {
+            Window window = activity.getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
     public final void hideStatusBar() {
-        if (fragmentManager != null) {
-            Window window = fragmentManager.getWindow();
-            int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-            window.addFlags(flags);
+        if (activity != null) {
+            Window window = activity.getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -516,8 +514,8 @@ public final class VideoSDKManager {
         return detailController;
     }
 
-    public final BottomBarController getListContainer() {
-        return listContainer;
+    public final BottomBarController getBottomBarController() {
+        return bottomBarController;
     }
 
     /**
@@ -544,12 +542,12 @@ public final class VideoSDKManager {
         if (sApplication == null) {
             return false;
         }
-        if (getInstance().detailController != null && getInstance().detailController.onBackPressed(fragmentManager)) {
+        if (getInstance().detailController != null && getInstance().detailController.onBackPressed(activity)) {
             return true;
         }
         Fragment fragment = FragmentStack.pollLast(fragmentHistory);
         if (fragment != null) {
-            removeFragment(fragment, true);
+            switchToFragment(fragment, true);
             return true;
         }
         return false;
@@ -588,17 +586,17 @@ public final class VideoSDKManager {
      * removeFragment then runs even for a fragment that was already added.
      */
     public final void addFragment(Fragment fragment, String tag) {
-        if (fragmentManager != null && !fragmentManager.isFinishing() && !AppUtils.isFragmentManagerDestroyed(fragmentManager)) {
+        if (activity != null && !activity.isFinishing() && !AppUtils.isFragmentManagerDestroyed(activity)) {
             FragmentTransaction transaction;
-            if (!fragmentManager.getSupportFragmentManager().getFragments().contains(fragment)) {
-                transaction = fragmentManager.getSupportFragmentManager().beginTransaction();
+            if (!activity.getSupportFragmentManager().getFragments().contains(fragment)) {
+                transaction = activity.getSupportFragmentManager().beginTransaction();
                 if (!isTopLevelTag(tag)) {
                     transaction.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
                 }
                 transaction.add(contentLayoutId, fragment, tag);
                 transaction.commitAllowingStateLoss();
             }
-            removeFragment(fragment, false);
+            switchToFragment(fragment, false);
         }
     }
 
@@ -606,7 +604,7 @@ public final class VideoSDKManager {
      * Switches from the current fragment to target. Returns early if target is null or already
      * visible, or if nothing is visible.
      */
-    private void removeFragment(Fragment target, boolean isBack) {
+    private void switchToFragment(Fragment target, boolean isBack) {
         VideoListFragment videoListFragment;
         if (target == null || target.isVisible()) {
             return;
@@ -628,11 +626,11 @@ public final class VideoSDKManager {
             videoListFragment.onBackPress();
         }
 
-        if (fragmentManager == null) {
+        if (activity == null) {
             return;
         }
 
-        FragmentTransaction transactions = fragmentManager.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transactions = activity.getSupportFragmentManager().beginTransaction();
         if (VideoSDKManager.isTopLevelFragment(target) && !isBack) {
             transactions.setCustomAnimations(R.anim.os_fade_in, R.anim.os_fade_out);
         } else if (isBack) {
@@ -676,17 +674,17 @@ public final class VideoSDKManager {
         }
 
         // History holds only sub-screens. Reaching a top-level screen clears it and expands the
-        // list container.
+        // tab bar.
         if (VideoSDKManager.isTopLevelFragment(target)) {
             this.fragmentHistory.fragments.clear();
-            this.listContainer.animateExpanded(true, true);
+            this.bottomBarController.animateExpanded(true, true);
         } else {
             // Back moves do not re-push, so each back press pops exactly one step.
             if (!isBack) {
                 FragmentStack.push(this.fragmentHistory, fragment);
             }
 
-            this.listContainer.animateExpanded(false, true);
+            this.bottomBarController.animateExpanded(false, true);
         }
 
         transactions.disallowAddToBackStack();
@@ -705,9 +703,9 @@ public final class VideoSDKManager {
         boolean flag = false;
         // Executing pending transactions while the manager is already running them would fail, so defer.
         try {
-            Field field = fragmentManager.getSupportFragmentManager().getClass().getDeclaredField("mExecutingActions");
+            Field field = activity.getSupportFragmentManager().getClass().getDeclaredField("mExecutingActions");
             field.setAccessible(true);
-            flag = ((Boolean) field.get(fragmentManager.getSupportFragmentManager())).booleanValue();
+            flag = ((Boolean) field.get(activity.getSupportFragmentManager())).booleanValue();
         } catch (Exception e) {
         }
 
@@ -717,13 +715,13 @@ public final class VideoSDKManager {
             ThreadUtils.post(0, new Runnable() {
                 @Override
                 public final void run() {
-                    if (fragmentManager != null) {
-                        fragmentManager.getSupportFragmentManager().executePendingTransactions();
+                    if (activity != null) {
+                        activity.getSupportFragmentManager().executePendingTransactions();
                     }
                 }
             });
-        } else if (fragmentManager != null) {
-            this.fragmentManager.getSupportFragmentManager().executePendingTransactions();
+        } else if (activity != null) {
+            this.activity.getSupportFragmentManager().executePendingTransactions();
         }
     }
 
@@ -763,7 +761,7 @@ public final class VideoSDKManager {
         Log.d("VideoSDKManager",
                 "onActivityPause sApp:" + sApplication + " this:" + this + " mEmptyLayoutId:" + emptyLayoutId +
                         " mErrorLayoutId:" + errorLayoutId + " mRetryButtonId\uff1a" + retryButtonId + " v3id:" +
-                        SdkSettings.appId + " infcId:" + SdkSettings.appSecret);
+                        SdkSettings.v3ProductId + " infcId:" + SdkSettings.productId);
         if (sApplication == null) {
             return;
         }
@@ -812,8 +810,8 @@ public final class VideoSDKManager {
     }
 
     /**
-     * INVISIBLE hides the current list, the detail view when in detail mode, and the list
-     * container, and remembers them. VISIBLE restores them only if an INVISIBLE call came first.
+     * INVISIBLE hides the current list, the detail view when in detail mode, and the tab
+     * bar, and remembers them. VISIBLE restores them only if an INVISIBLE call came first.
      * Other values do nothing.
      */
     public final void setDetailVisibility(int visibility) {
@@ -824,12 +822,12 @@ public final class VideoSDKManager {
                 detailWasShown = false;
             }
             hiddenFragment = null;
-            listContainer.setContainerVisibility(View.VISIBLE);
+            bottomBarController.setContainerVisibility(View.VISIBLE);
             View contentView = this.contentView;
             Drawable drawable = this.previousBackground;
             // View.setBackground exists only from API 16. Older versions use
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 contentView.setBackground(drawable);
             } else {
                 contentView.setBackgroundDrawable(drawable);
@@ -841,16 +839,15 @@ public final class VideoSDKManager {
                 this.detailWasShown = true;
             }
 
-            this.listContainer.setContainerVisibility(View.INVISIBLE);
+            this.bottomBarController.setContainerVisibility(View.INVISIBLE);
             this.hiddenFragment = fragment;
             if (fragment != null && fragment.getView() != null) {
                 fragment.getView().setVisibility(visibility);
             }
 
             this.previousBackground = this.contentView.getBackground();
-            // -16777216 is 0xFF000000, opaque black. The background is restored when VISIBLE is
-            // set.
-            this.contentView.setBackgroundColor(-16777216);
+            // The background is restored when VISIBLE is set.
+            this.contentView.setBackgroundColor(Color.BLACK);
         }
     }
 

@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -42,10 +41,10 @@ import com.cmcm.osvideo.sdk.utilities.ScreenUtils;
 import com.cmcm.osvideo.sdk.utilities.Logger2;
 import com.cmcm.osvideo.sdk.utilities.NetworkUtils;
 import com.cmcm.osvideo.sdk.utilities.ThreadUtils;
-import com.cmcm.osvideo.sdk.videolist.a.ContainerViewHolder;
-import com.cmcm.osvideo.sdk.videolist.a.FeedViewHolder;
-import com.cmcm.osvideo.sdk.videolist.a.PublisherViewHolder;
-import com.cmcm.osvideo.sdk.videolist.a.VideoViewHolder;
+import com.cmcm.osvideo.sdk.videolist.holder.AlbumViewHolder;
+import com.cmcm.osvideo.sdk.videolist.holder.ContainerViewHolder;
+import com.cmcm.osvideo.sdk.videolist.holder.FeedViewHolder;
+import com.cmcm.osvideo.sdk.videolist.holder.HotPublisherViewHolder;
 import com.cmcm.osvideo.sdk.view.AsyncImageView;
 import com.cmcm.osvideo.sdk.view.FollowLayout;
 import com.cmcm.osvideo.sdk.view.VideoDetailCallback;
@@ -205,11 +204,11 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     if (rootView.findViewById(R.id.publisher_header_row) != null) {
                         rootView.findViewById(R.id.publisher_header_row).setVisibility(View.GONE);
                     }
-                    View animationLayout = rootView.findViewById(R.id.item_divider);
+                    View divider = rootView.findViewById(R.id.item_divider);
                     // Re-adding at index 0 makes this the first child, so it is laid out and drawn
                     // before its siblings.
-                    rootView.removeView(animationLayout);
-                    rootView.addView(animationLayout, 0);
+                    rootView.removeView(divider);
+                    rootView.addView(divider, 0);
                 }
                 holder = new FeedViewHolder(view);
                 ViewGroup.LayoutParams params = ((FeedViewHolder) holder).cover.getLayoutParams();
@@ -221,20 +220,20 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (((FeedViewHolder) holder).avatar != null) {
                     ((FeedViewHolder) holder).avatar.setOnClickListener(itemClickListener);
                 }
-                ((FeedViewHolder) holder).subtitle.setOnClickListener(itemClickListener);
+                ((FeedViewHolder) holder).publisherName.setOnClickListener(itemClickListener);
                 if (((FeedViewHolder) holder).followLayout != null) {
                     ((FeedViewHolder) holder).followLayout.setOnClickListener(itemClickListener);
                 }
-                ((FeedViewHolder) holder).durationText.setOnClickListener(itemClickListener);
-                ((FeedViewHolder) holder).shareCount.setOnClickListener(itemClickListener);
-                if (((FeedViewHolder) holder).actionLayout != null) {
-                    ((FeedViewHolder) holder).actionLayout.setOnClickListener(itemClickListener);
+                ((FeedViewHolder) holder).likeButton.setOnClickListener(itemClickListener);
+                ((FeedViewHolder) holder).shareButton.setOnClickListener(itemClickListener);
+                if (((FeedViewHolder) holder).actionBar != null) {
+                    ((FeedViewHolder) holder).actionBar.setOnClickListener(itemClickListener);
                 }
                 ((FeedViewHolder) holder).actionDivider.setOnClickListener(itemClickListener);
-                ((FeedViewHolder) holder).likeCount.setOnClickListener(itemClickListener);
-                ((FeedViewHolder) holder).playsText.setOnClickListener(itemClickListener);
-                if (((FeedViewHolder) holder).commentCount != null) {
-                    ((FeedViewHolder) holder).commentCount.setOnClickListener(itemClickListener);
+                ((FeedViewHolder) holder).title.setOnClickListener(itemClickListener);
+                ((FeedViewHolder) holder).commentButton.setOnClickListener(itemClickListener);
+                if (((FeedViewHolder) holder).viewCount != null) {
+                    ((FeedViewHolder) holder).viewCount.setOnClickListener(itemClickListener);
                 }
                 break;
             case 4:
@@ -257,32 +256,30 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     view.findViewById(R.id.standard_only_line).setVisibility(View.VISIBLE);
                 }
 
-                View h = view.findViewById(R.id.album_image_frame);
-                ViewGroup.LayoutParams lp = h.getLayoutParams();
+                View imageFrame = view.findViewById(R.id.album_image_frame);
+                ViewGroup.LayoutParams lp = imageFrame.getLayoutParams();
                 lp.width = screenWidth;
-                final int h2 = (int) (screenWidth / 1.78f);
-                lp.height = h2;
-                h.setLayoutParams(lp);
-                holder = new VideoViewHolder(view);
+                lp.height = (int) (screenWidth / 1.78f);
+                imageFrame.setLayoutParams(lp);
+                holder = new AlbumViewHolder(view);
                 break;
             case 2:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.os_album_cover_item, parent, false);
-                h = view.findViewById(R.id.album_image_frame);
-                ViewGroup.LayoutParams lp2 = h.getLayoutParams();
+                imageFrame = view.findViewById(R.id.album_image_frame);
+                ViewGroup.LayoutParams lp2 = imageFrame.getLayoutParams();
                 lp2.width = screenWidth;
-                final int h3 = (int) (screenWidth / 1.78f);
-                lp2.height = h3;
-                h.setLayoutParams(lp2);
-                holder = new VideoViewHolder(view);
+                lp2.height = (int) (screenWidth / 1.78f);
+                imageFrame.setLayoutParams(lp2);
+                holder = new AlbumViewHolder(view);
                 break;
 
             case 3:
 
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.os_hot_publisher_item, parent, false);
 
-                holder = new PublisherViewHolder(view);
-                ViewGroup.LayoutParams lp3 = ((PublisherViewHolder) holder).avatar.getLayoutParams();
-                ViewGroup.LayoutParams lp4 = ((PublisherViewHolder) holder).coverImage.getLayoutParams();
+                holder = new HotPublisherViewHolder(view);
+                ViewGroup.LayoutParams lp3 = ((HotPublisherViewHolder) holder).firstCover.getLayoutParams();
+                ViewGroup.LayoutParams lp4 = ((HotPublisherViewHolder) holder).secondCover.getLayoutParams();
                 // Two thumbnails share the row with a 2dp gap, e.g. width 1080 and a gap of 6px
                 // give (1080 - 6) / 2 = 537 wide and 537 / 1.78 = 301 high.
                 lp3.width = (screenWidth - DensityUtils.dpToPx(2.0F)) / 2;
@@ -290,10 +287,10 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 lp3.height = (int) (lp3.width / 1.78f);
                 lp4.height = lp3.height;
 
-                ((PublisherViewHolder) holder).thumbnail.setOnClickListener(itemClickListener);
+                ((HotPublisherViewHolder) holder).avatar.setOnClickListener(itemClickListener);
 
-                ((PublisherViewHolder) holder).title.setOnClickListener(itemClickListener);
-                ((PublisherViewHolder) holder).followLayout.setOnClickListener(itemClickListener);
+                ((HotPublisherViewHolder) holder).name.setOnClickListener(itemClickListener);
+                ((HotPublisherViewHolder) holder).followLayout.setOnClickListener(itemClickListener);
                 break;
         }
         return holder;
@@ -335,20 +332,20 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         Serializable item = items.get(position);
         if (item instanceof OVideo) {
             if (holder instanceof FeedViewHolder) {
-                Object obj = item;
+                OVideo video = (OVideo) item;
                 boolean standard = VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.STANDARD;
                 FeedViewHolder vh = (FeedViewHolder) holder;
                 ViewGroup.LayoutParams params = ((FeedViewHolder) holder).cover.getLayoutParams();
                 // The height follows the video's own ratio, e.g. a width of 1080 with a ratio of
                 // 1.5 gives 720. Layout params are set again only when the height changes.
-                int height = (int) (params.width / ((OVideo) obj).getRatio());
+                int height = (int) (params.width / video.getRatio());
                 if (params.height != height) {
                     params.height = height;
                     ((FeedViewHolder) holder).cover.setLayoutParams(params);
                 }
 
-                ((OVideo) obj).setPosInVideoList(position);
-                String url = ((OVideo) obj).getThumbnail();
+                video.setPosInVideoList(position);
+                String url = video.getThumbnail();
                 if (url != null) {
                     vh.cover.loadImageWithFade(url, standard ?
                             R.drawable.img_placeholder_big : R.drawable.img_placeholder_compact, true);
@@ -357,60 +354,60 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             R.drawable.img_placeholder_big : R.drawable.img_placeholder_compact);
                 }
 
-                if (((OVideo) obj).getPublisher() != null) {
-                    vh.subtitle.setText(((OVideo) obj).getPublisher().getName());
-                    vh.subtitle.setTag(R.id.name, ((OVideo) obj).getPublisher());
-                    vh.title.setText(AppUtils.formatDuration(((OVideo) obj).getDuration()));
+                if (video.getPublisher() != null) {
+                    vh.publisherName.setText(video.getPublisher().getName());
+                    vh.publisherName.setTag(R.id.name, video.getPublisher());
+                    vh.duration.setText(AppUtils.formatDuration(video.getDuration()));
                     if (vh.avatar != null) {
-                        vh.avatar.loadImage(((OVideo) obj).getPublisher().getIcon(), R.drawable.ic_default_avatar);
+                        vh.avatar.loadImage(video.getPublisher().getIcon(), R.drawable.ic_default_avatar);
                     }
                 }
                 // openVideoDetail finds this view by R.id.video_cover and reads the video from this tag.
-                vh.cover.setTag(R.id.video_cover, obj);
-                vh.likeCount.setText(((OVideo) obj).getTitle());
-                vh.likeCount.setTag(R.id.action_comment, obj);
-                vh.likeCount.setTag(holder.itemView);
+                vh.cover.setTag(R.id.video_cover, video);
+                vh.title.setText(video.getTitle());
+                vh.title.setTag(R.id.action_comment, video);
+                vh.title.setTag(holder.itemView);
                 if (vh.followLayout != null) {
                     // Follow state is read from FollowManager on each bind, so rebinding after
                     // updateFollowState shows the new state. A video without a publisher has no one
                     // to follow, so the button is hidden.
-                    vh.followLayout.setFollowed(((OVideo) obj).getPublisher() != null
-                            && FollowManager.isFollowed(((OVideo) obj).getPublisher().getId()));
-                    vh.followLayout.setVisibility(((OVideo) obj).getPublisher() != null ? View.VISIBLE : View.GONE);
-                    vh.followLayout.setTag(R.id.follow_layout, obj);
+                    vh.followLayout.setFollowed(video.getPublisher() != null
+                            && FollowManager.isFollowed(video.getPublisher().getId()));
+                    vh.followLayout.setVisibility(video.getPublisher() != null ? View.VISIBLE : View.GONE);
+                    vh.followLayout.setTag(R.id.follow_layout, video);
                 }
-                vh.playsText.setText(((OVideo) obj).getCommentCountText());
-                vh.playsText.setTag(R.id.action_comment, obj);
-                boolean like = LikeCache.contains(((OVideo) obj));
+                vh.commentButton.setText(video.getCommentCountText());
+                vh.commentButton.setTag(R.id.action_comment, video);
+                boolean like = LikeCache.contains(video);
                 // The standard layout shows the like count next to the icon. The compact layout
                 // shows only the icon with empty text, and toggleLike relies on that.
                 if (standard) {
-                    vh.durationText.setCompoundDrawablesWithIntrinsicBounds(like ?
+                    vh.likeButton.setCompoundDrawablesWithIntrinsicBounds(like ?
                             R.drawable.ic_like_on : R.drawable.ic_like_off, 0, 0, 0);
-                    vh.durationText.setText(((OVideo) obj).getLikeCountText(like));
+                    vh.likeButton.setText(video.getLikeCountText(like));
                 } else {
-                    vh.durationText.setCompoundDrawablesWithIntrinsicBounds(like ?
+                    vh.likeButton.setCompoundDrawablesWithIntrinsicBounds(like ?
                             R.drawable.ic_like_on_compact : R.drawable.ic_like_off_feed, 0, 0, 0);
-                    vh.durationText.setText("");
+                    vh.likeButton.setText("");
                 }
                 // The R.id.action_like tag sends clicks on this view to toggleLike.
-                vh.durationText.setTag(R.id.action_like, obj);
-                vh.shareCount.setTag(R.id.action_share, obj);
-                if (vh.commentCount != null) {
-                    vh.commentCount.setText(((OVideo) obj).getClickCountText());
-                    vh.commentCount.setTag(R.id.action_comment, obj);
+                vh.likeButton.setTag(R.id.action_like, video);
+                vh.shareButton.setTag(R.id.action_share, video);
+                if (vh.viewCount != null) {
+                    vh.viewCount.setText(video.getClickCountText());
+                    vh.viewCount.setTag(R.id.action_comment, video);
                 }
-                holder.itemView.setTag(R.id.tag_content_id, ((OVideo) obj).getContentId());
+                holder.itemView.setTag(R.id.tag_content_id, video.getContentId());
                 // The position tag is read back when the publisher click is reported.
                 holder.itemView.setTag(R.id.tag_position, position);
                 // When bit 1 of the action flags is set, the text rows are hidden. findNextVideo
                 // and findPreviousVideo skip such videos.
-                if (RequestBuilder.isFlagSet(1, ((OVideo) obj).getAction())) {
-                    vh.playsText.setVisibility(View.GONE);
-                    vh.title.setVisibility(View.GONE);
+                if (RequestBuilder.isFlagSet(1, video.getAction())) {
+                    vh.commentButton.setVisibility(View.GONE);
+                    vh.duration.setVisibility(View.GONE);
                 } else {
-                    vh.playsText.setVisibility(View.VISIBLE);
-                    vh.title.setVisibility(View.VISIBLE);
+                    vh.commentButton.setVisibility(View.VISIBLE);
+                    vh.duration.setVisibility(View.VISIBLE);
                 }
             } else if (holder instanceof ContainerViewHolder) {
                 Logger2.logDebug(VideoListAdapter.class.getSimpleName(), "showing advertisement view.....");
@@ -428,8 +425,6 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     adView = VideoSDKManager.getInstance().getPlaceholderView(false);
                     if (adView != null) {
-                        VideoSDKManager.getInstance();
-
                         adViewCache.put(item, adView);
                     } else {
                         Logger2.logDebug(VideoListAdapter.class.getSimpleName(), "get a null advertisement view");
@@ -453,29 +448,29 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         } else if (item instanceof OAlbum) {
             OAlbum album = (OAlbum) item;
-            if (holder instanceof VideoViewHolder) {
-                VideoViewHolder vh = (VideoViewHolder) holder;
+            if (holder instanceof AlbumViewHolder) {
+                AlbumViewHolder vh = (AlbumViewHolder) holder;
 
                 // An album without images loads an empty url, so only the placeholder is shown.
                 String url = "";
                 if (album.getImageList() != null && !album.getImageList().isEmpty()) {
-                    url = (String) album.getImageList().get(0);
+                    url = album.getImageList().get(0);
                 }
                 vh.thumbnail.loadImageWithFade(url, R.drawable.img_placeholder_big, true);
                 String[] titles = CommonUtils.splitTextInTwo(album.getTitle());
                 // The shadow has a 2dp blur and a 1dp downward offset. #80000000 is black at alpha
                 // 0x80, about 50%.
-                vh.subtitle.setShadowLayer(DensityUtils.dpToPx(2.0F), 0.0F, DensityUtils.dpToPx(1.0F),
+                vh.titleFirst.setShadowLayer(DensityUtils.dpToPx(2.0F), 0.0F, DensityUtils.dpToPx(1.0F),
                         Color.parseColor("#80000000"));
-                vh.subtitle.setText(titles[0]);
+                vh.titleFirst.setText(titles[0]);
                 // The second title line is shown only when the split left text for it.
                 if (!TextUtils.isEmpty(titles[1])) {
-                    vh.info.setShadowLayer(DensityUtils.dpToPx(2.0F), 0.0F, DensityUtils.dpToPx(1.0F), Color.parseColor
+                    vh.titleSecond.setShadowLayer(DensityUtils.dpToPx(2.0F), 0.0F, DensityUtils.dpToPx(1.0F), Color.parseColor
                             ("#80000000"));
-                    vh.info.setText(titles[1]);
-                    vh.info.setVisibility(View.VISIBLE);
+                    vh.titleSecond.setText(titles[1]);
+                    vh.titleSecond.setVisibility(View.VISIBLE);
                 } else {
-                    vh.info.setVisibility(View.GONE);
+                    vh.titleSecond.setVisibility(View.GONE);
                 }
                 int count = album.getVideoCount();
                 // The count line is hidden when the album reports zero or fewer videos.
@@ -495,30 +490,30 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         } else if (item instanceof OAlbumCover) {
             OAlbumCover albumCover = (OAlbumCover) item;
-            if (holder instanceof VideoViewHolder) {
-                VideoViewHolder vh = (VideoViewHolder) holder;
+            if (holder instanceof AlbumViewHolder) {
+                AlbumViewHolder vh = (AlbumViewHolder) holder;
 
                 vh.thumbnail.loadImageWithFade(albumCover.getFirstImg(), R.drawable.img_placeholder_big, true);
-                vh.title.setText(albumCover.getTitle());
-                vh.author.setVisibility(View.VISIBLE);
-                vh.author.setText(albumCover.getSummary());
+                vh.coverTitle.setText(albumCover.getTitle());
+                vh.coverSummary.setVisibility(View.VISIBLE);
+                vh.coverSummary.setText(albumCover.getSummary());
             }
         } else if (item instanceof OHotPublisherData.OHotPublisherInfo) {
             OHotPublisherData.OHotPublisherInfo info = (OHotPublisherData.OHotPublisherInfo) item;
-            if (holder instanceof PublisherViewHolder) {
-                PublisherViewHolder vh = (PublisherViewHolder) holder;
+            if (holder instanceof HotPublisherViewHolder) {
+                HotPublisherViewHolder vh = (HotPublisherViewHolder) holder;
 
-                vh.thumbnail.loadImage(info.publisher.getIcon(), R.drawable.ic_default_avatar);
+                vh.avatar.loadImage(info.publisher.getIcon(), R.drawable.ic_default_avatar);
                 // The R.id.avatar tag lets openPublisherPage find this image by searching upward and pass
                 // its bitmap on.
-                vh.thumbnail.setTag(R.id.avatar, info.publisher);
-                vh.thumbnail.setTag(R.id.tag_position, position);
+                vh.avatar.setTag(R.id.avatar, info.publisher);
+                vh.avatar.setTag(R.id.tag_position, position);
 
                 vh.itemView.setTag(R.id.tag_position, position);
 
-                vh.title.setText(info.publisher.getName());
-                vh.title.setTag(R.id.name, info.publisher);
-                vh.subtitle.setText(info.followingCount + " followers");
+                vh.name.setText(info.publisher.getName());
+                vh.name.setTag(R.id.name, info.publisher);
+                vh.followers.setText(info.followingCount + " followers");
 
                 vh.followLayout.setFollowed(FollowManager.isFollowed(info.publisher.getId()));
                 vh.followLayout.setTag(R.id.follow_layout, info.publisher);
@@ -526,31 +521,31 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // video gets the placeholder and no duration.
                 List<OVideo> videoList = info.hotVideoList;
                 if (videoList != null && !videoList.isEmpty()) {
-                    vh.publisherName.setText(AppUtils.formatDuration(videoList.get(0).getDuration()));
+                    vh.firstDuration.setText(AppUtils.formatDuration(videoList.get(0).getDuration()));
                     String coverUrl = videoList.get(0).getThumbnail();
                     if (coverUrl != null) {
-                        vh.avatar.loadImageWithFade(coverUrl, R.drawable.img_placeholder_big, true);
+                        vh.firstCover.loadImageWithFade(coverUrl, R.drawable.img_placeholder_big, true);
                     } else {
-                        vh.avatar.setImageResource(R.drawable.img_placeholder_big);
+                        vh.firstCover.setImageResource(R.drawable.img_placeholder_big);
                     }
 
                     if (videoList.size() > 1 && videoList.get(1) != null) {
-                        vh.coverTitle.setText(AppUtils.formatDuration(videoList.get(1).getDuration()));
+                        vh.secondDuration.setText(AppUtils.formatDuration(videoList.get(1).getDuration()));
                         coverUrl = videoList.get(1).getThumbnail();
                         if (coverUrl != null) {
-                            vh.coverImage.loadImageWithFade(coverUrl, R.drawable.img_placeholder_big, true);
+                            vh.secondCover.loadImageWithFade(coverUrl, R.drawable.img_placeholder_big, true);
                         } else {
-                            vh.coverImage.setImageResource(R.drawable.img_placeholder_big);
+                            vh.secondCover.setImageResource(R.drawable.img_placeholder_big);
                         }
                     } else {
-                        vh.coverTitle.setText("");
-                        vh.coverImage.loadImage(null, R.drawable.img_placeholder_big);
+                        vh.secondDuration.setText("");
+                        vh.secondCover.loadImage(null, R.drawable.img_placeholder_big);
                     }
                 } else {
-                    vh.publisherName.setText("");
-                    vh.avatar.loadImage(null, R.drawable.img_placeholder_big);
-                    vh.coverTitle.setText("");
-                    vh.coverImage.loadImage(null, R.drawable.img_placeholder_big);
+                    vh.firstDuration.setText("");
+                    vh.firstCover.loadImage(null, R.drawable.img_placeholder_big);
+                    vh.secondDuration.setText("");
+                    vh.secondCover.loadImage(null, R.drawable.img_placeholder_big);
                 }
             }
         }
@@ -773,21 +768,21 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         PublisherVideoFragment fragment = new PublisherVideoFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("publisher_id", publisher.getId());
-        bundle.putString("publisher_name", publisher.getName());
+        bundle.putString(PublisherVideoFragment.KEY_PUBLISHER_ID, publisher.getId());
+        bundle.putString(PublisherVideoFragment.KEY_PUBLISHER_NAME, publisher.getName());
         View avatarView = findViewUpward(view, R.id.avatar);
         if (avatarView != null && ((AsyncImageView) avatarView).getDrawable() != null) {
             // The avatar bitmap is passed only when the image has a drawable. That drawable is
             // cast to BitmapDrawable.
-            bundle.putParcelable("publisher_avatar",
+            bundle.putParcelable(PublisherVideoFragment.KEY_PUBLISHER_AVATAR,
                     ((BitmapDrawable) ((AsyncImageView) avatarView).getDrawable()).getBitmap());
-            if ("0x00001515".equals(scenario)) {
+            if (VideoListFragment.SCENARIO_GUESS_YOU_LIKE.equals(scenario)) {
                 // The reported position is 1-based, taken from the R.id.tag_position tag.
                 VideoStatsReporter.reportRecommendClick(String.valueOf(((Integer) avatarView.getTag(R.id.tag_position)).intValue() + 1),
                         publisher.getId());
             }
         }
-        bundle.putString("publisher_avatar_url", publisher.getIcon());
+        bundle.putString(PublisherVideoFragment.KEY_PUBLISHER_AVATAR_URL, publisher.getIcon());
         fragment.setArguments(bundle);
         VideoSDKManager.getInstance().addFragment(fragment, publisher.getId());
     }
@@ -815,7 +810,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     VideoDetailView detailView = controller.getDetailView();
                     // A detail view that is already visible blocks a second open.
                     if (detailView == null || detailView.getVisibility() != View.VISIBLE) {
-                        VideoDetailCallback callback = VideoSDKManager.getInstance().getListContainer();
+                        VideoDetailCallback callback = VideoSDKManager.getInstance().getBottomBarController();
                         if (controller != null && callback != null) {
                             OVideo video = (OVideo) findViewUpward(view, R.id.video_cover).getTag(R.id.video_cover);
                             int anchorY = CommonUtils.getViewScreenY(anchorView);

@@ -5,7 +5,6 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.os.Build;
 import android.support.v4.app.Fragment;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,7 +43,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
     RelativeLayout detailPanel;
     LinearLayout actionPanel;
 
-    private AsyncCircleImageView publisherAvator;
+    private AsyncCircleImageView publisherAvatar;
     private TextView publisherName;
     private TextView enterDetailButton;
     private TextView likeButton;
@@ -120,12 +119,12 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        publisherAvator = (AsyncCircleImageView) findViewById(R.id.avatar);
+        publisherAvatar = (AsyncCircleImageView) findViewById(R.id.avatar);
         publisherName = (TextView) findViewById(R.id.name);
         publisherName.setTextColor(getContext().getResources().getColor(R.color.player_publisher_name));
         followLayout = (FollowLayout) findViewById(R.id.follow_layout);
 
-        publisherAvator.setOnClickListener(this);
+        publisherAvatar.setOnClickListener(this);
         publisherName.setOnClickListener(this);
         followLayout.setOnClickListener(this);
 
@@ -240,10 +239,10 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
             refreshVideoList();
         } else if (v.getId() == R.id.action_comment) {
             // Both detail buttons open the same page. The logged source, 1 or 2, tells them apart.
-            resetVideoPanel();
+            openDetailPage();
             UserLog.onClick(false, "videogb_detailpage_enter", "source", "1");
         } else if (v.getId() == R.id.action_detail) {
-            resetVideoPanel();
+            openDetailPage();
             UserLog.onClick(false, "videogb_detailpage_enter", "source", "2");
         } else if (v.getId() == R.id.action_share) {
             // STANDARD items share straight to facebook. Every other item type gets the custom
@@ -258,15 +257,15 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
 
     /**
      * Does nothing when already in full screen or detail. Otherwise it opens the detail controller
-     * at 0 and hides the list container.
+     * at 0 and hides the tab bar.
      */
-    private void resetVideoPanel() {
+    private void openDetailPage() {
         VideoModeManager.panelMode currentMode = PlayerManager.getInstance().getVideoModeManager().currentPanelMode;
         if (currentMode == VideoModeManager.panelMode.FULL_SCREEN || currentMode == VideoModeManager.panelMode.DETAIL) {
             return;
         }
         VideoSDKManager.getInstance().getVideoDetailController().showDetailPlayer(true, 0, null, null, null);
-        VideoSDKManager.getInstance().getListContainer().setExpanded(false);
+        VideoSDKManager.getInstance().getBottomBarController().setExpanded(false);
     }
 
     /**
@@ -297,7 +296,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
         boolean result;
 
         // In the small panel, a drag is handed over to the current fragment's view.
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     scrolling = false;
@@ -352,11 +351,11 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
                     downY = ev.getY();
 
                     // Touches that start on the seek bar stay with this layout.
-                    SeekBar progress = (SeekBar) findViewById(R.id.player_seek_bar);
+                    SeekBar seekBar = (SeekBar) findViewById(R.id.player_seek_bar);
                     // The seek bar band is tested by raw Y only, with strict bounds. With a zero
                     // height the band is empty, so no touch counts as on the seek bar.
-                    float top = CommonUtils.getViewScreenY(progress);
-                    float bottom = top + (progress != null ? progress.getHeight() : 0);
+                    float top = CommonUtils.getViewScreenY(seekBar);
+                    float bottom = top + (seekBar != null ? seekBar.getHeight() : 0);
                     boolean inArea = top < ev.getRawY() && ev.getRawY() < bottom;
                     if (inArea) {
                         seekBarTouched = true;

@@ -2,7 +2,6 @@ package com.cmcm.osvideo.sdk.view;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -44,9 +43,9 @@ import com.cmcm.osvideo.sdk.adapter.PublisherViewHolder;
 import com.cmcm.osvideo.sdk.adapter.TitleItem;
 import com.cmcm.osvideo.sdk.adapter.VideoCardItem;
 import com.cmcm.osvideo.sdk.adapter.VideoCardViewHolder;
-import com.cmcm.osvideo.sdk.adapter.VideoListItem;
-import com.cmcm.osvideo.sdk.adapter.VideoViewHolder;
-import com.cmcm.osvideo.sdk.adapter.VideoViewHolder2;
+import com.cmcm.osvideo.sdk.adapter.CommentItem;
+import com.cmcm.osvideo.sdk.adapter.CommentViewHolder;
+import com.cmcm.osvideo.sdk.adapter.ContentViewHolder;
 import com.cmcm.osvideo.sdk.loader.CommentLoader;
 import com.cmcm.osvideo.sdk.loader.LikeCache;
 import com.cmcm.osvideo.sdk.loader.ORequest;
@@ -93,15 +92,15 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 	/**
 	 * Static, so the latest showVideo call sets it for every instance.
 	 */
-	static String channelId;
+	static String scenario;
 	public static String reportId = "0x00ff0505";      // report id for related videos
-    private static HashMap<String, Integer> integerStore = new HashMap<>();
+    private static HashMap<String, Integer> likeDeltas = new HashMap<>();
 
     String uPack;       // user pack
     String country;
     String contentId;   // content id to load comments
 
-	String channelCid;
+	String sourceUPack;
 
     OVideo currentVideo;
 	PublisherItem publisherItem;
@@ -127,8 +126,8 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
     boolean hotLoading = false;
     private boolean pendingSend = false;
 
-	PublisherViewHolder headerHolder;
-	VideoViewHolder2 likeHolder;
+	PublisherViewHolder publisherHolder;
+	ContentViewHolder contentHolder;
 
 	View topOverlay;
 	View bottomOverlay;
@@ -211,8 +210,8 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
             // Only the related count is removed here; getItemAt then removes the header rows.
             // Example in standard mode with 11 related items: position 13 becomes 2, and getItemAt
             // maps that to comment index 0, the hot title.
-            int comment_postion = relatedItems.isEmpty() ? position : position - relatedItems.size();
-            itemHolder.bind(getItemAt(comment_postion));
+            int commentPosition = relatedItems.isEmpty() ? position : position - relatedItems.size();
+            itemHolder.bind(getItemAt(commentPosition));
         }
 
         @Override
@@ -226,16 +225,16 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                 } else {
                     layout = LayoutInflater.from(context).inflate(R.layout.os_comment_item, parent, false);
                 }
-                VideoViewHolder itemHolder = new VideoViewHolder(layout);
+                CommentViewHolder itemHolder = new CommentViewHolder(layout);
                 itemHolder.setLikeListener(VideoDetailView.this);
                 viewHolder = itemHolder;
             } else if (viewType == 1) {
                 View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.os_publisher_header_row, parent, false);
-                headerHolder = new PublisherViewHolder(layout);
-                viewHolder = headerHolder;
+                publisherHolder = new PublisherViewHolder(layout);
+                viewHolder = publisherHolder;
             } else if (viewType == 3) {
                 viewHolder = ContentItem.createViewHolder(parent.getContext(), parent);
-                likeHolder = (VideoViewHolder2) viewHolder;
+                contentHolder = (ContentViewHolder) viewHolder;
             } else if (viewType == 2 || viewType == 5){
                 viewHolder = TitleItem.createViewHolder(parent.getContext(), parent);
             } else if(viewType == 4){
@@ -316,12 +315,12 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                 }
             }
 
-            int comment_postion = relatedItems.isEmpty() ? position : position - relatedItems.size();
+            int commentPosition = relatedItems.isEmpty() ? position : position - relatedItems.size();
             if (noMoreComments && position == getItemCount() - 1) {
                 viewType = 8;
             } else {
-                ListItem listItem = getItemAt(comment_postion);
-                if (listItem instanceof VideoListItem) {
+                ListItem listItem = getItemAt(commentPosition);
+                if (listItem instanceof CommentItem) {
                     viewType = 0;
                 } else {
                     viewType = 2;
@@ -341,12 +340,12 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
         @Override
         public String getScenario() {
-            return channelId;
+            return scenario;
         }
 
         @Override
         public String getPageId() {
-            return channelCid;
+            return sourceUPack;
         }
     };
 
@@ -415,9 +414,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 										if (standardMode) {
 											// Rebinds the header rows so they show the newly
 											// played video.
-											headerHolder.bind(publisherItem);
+											publisherHolder.bind(publisherItem);
 										}
-										likeHolder.bind(headerItem);
+										contentHolder.bind(headerItem);
 										TextView titleView = (TextView) viewHolder.itemView.findViewById(R.id.card_title);
 										// Marks the tapped card's title in the highlight colour.
 										titleView.setTextColor(0xFFFE2951);
@@ -437,7 +436,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 						// Maps the tap to a comment index the same way onBindViewHolder does.
 						relatedIndex =  !relatedItems.isEmpty() ? position - relatedItems.size() : position;
 						ListItem item = getItemAt(relatedIndex);
-						if (!(item instanceof VideoListItem)) {
+						if (!(item instanceof CommentItem)) {
 							resetInput();
 							Log.w(TAG, "onItemClick position:" + position + " class:" + item);
 							return;
@@ -447,12 +446,12 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                         // input and refreshes the config.
                         if (standardMode || VideoSDKManager.getInstance().hasFeature()) {
                             Log.w(TAG, "onItemClick position:" + position +
-                                    " nickeName:" + ((VideoListItem)item).video.getNickname());
-                            replyToId = ((VideoListItem)item).video.getId();
-                            replyPrefix = "@" + ((VideoListItem)item).video.getNickname() + " ";
+                                    " nickeName:" + ((CommentItem) item).comment.getNickname());
+                            replyToId = ((CommentItem) item).comment.getId();
+                            replyPrefix = "@" + ((CommentItem) item).comment.getNickname() + " ";
                             setEditTextHint( replyPrefix);
                             commentEditText.requestFocus();
-                            showSoftInput2();
+                            showSoftInput();
                         } else {
                             dismissInput();
                             VideoSDKManager.getInstance().refreshConfig();
@@ -612,24 +611,24 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 	 * Updates the like state in place in both comment lists; no row is rebound here.
 	 */
 	@Override
-	public void onLikeChanged(String videoId, boolean isLike) {
-		if (videoId == null) {
+	public void onLikeChanged(String commentId, boolean isLike) {
+		if (commentId == null) {
 			return;
 		}
 
 		if (hotComments != null) {
 			for (ListItem item : hotComments) {
-				if (item instanceof VideoListItem
-						&& videoId.equals(((VideoListItem) item).video.getId())) {
-					((VideoListItem) item).video.setHaveLiked(isLike);
+				if (item instanceof CommentItem
+						&& commentId.equals(((CommentItem) item).comment.getId())) {
+					((CommentItem) item).comment.setHaveLiked(isLike);
 				}
 			}
 		}
 		if (recentComments != null) {
 			for (ListItem item : recentComments) {
-				if (item instanceof VideoListItem
-						&& videoId.equals(((VideoListItem) item).video.getId())) {
-					((VideoListItem) item).video.setHaveLiked(isLike);
+				if (item instanceof CommentItem
+						&& commentId.equals(((CommentItem) item).comment.getId())) {
+					((CommentItem) item).comment.setHaveLiked(isLike);
 				}
 			}
 		}
@@ -670,7 +669,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                     // Prefix and reply id are read before resetInput, because resetInput clears
                     // them through setEditTextHint and hideHintView.
                     String prefix = replyPrefix == null ? "" : replyPrefix;
-                    String replayTo = replyToId;
+                    String replyTo = replyToId;
                     String text = prefix + rootComment;
 
                     resetInput();
@@ -688,8 +687,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                     final OVideo currentVideo = VideoDetailView.this.currentVideo;
                     sendCallback = new SimpleCallback<Comment>() {
                         @Override
-                        public void onSuccess(ORequest<Comment> request, Comment returnObj) {
-                            Comment userInfo = (Comment) returnObj;
+                        public void onSuccess(ORequest<Comment> request, Comment userInfo) {
                             if (userInfo == null) {
                                 onError(request, null);
                                 return;
@@ -717,14 +715,14 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                                 // Skips the insert when a comment with the same id is already
                                 // listed.
                                 for (ListItem item: recentComments) {
-                                    if (item instanceof VideoListItem
-                                            && ((VideoListItem) item).video.getId().equals(userInfo.getId())) {
+                                    if (item instanceof CommentItem
+                                            && ((CommentItem) item).comment.getId().equals(userInfo.getId())) {
                                         exist = true;
                                         break;
                                     }
                                 }
                                 if (!exist) {
-                                    recentComments.add(1, new VideoListItem(userInfo, country, contentId));
+                                    recentComments.add(1, new CommentItem(userInfo, country, contentId));
                                 }
                                 adapter.notifyDataSetChanged();
                             }
@@ -752,21 +750,21 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 							Toast.makeText(getContext(), R.string.network_unavailable, Toast.LENGTH_SHORT).show();
                         }
                     };
-                    CommentLoader.sendComment(sendCallback, country, sdkChannelId, contentId, text, replayTo, "" + System.nanoTime());
+                    CommentLoader.sendComment(sendCallback, country, sdkChannelId, contentId, text, replyTo, "" + System.nanoTime());
 
-					String cid = channelCid;
+					String cid = sourceUPack;
 					if (videoList != null && videoList.contains(currentVideo)) {
 						cid = uPack;
 					}
-					V3Reporter.reportVideoAction(channelId, cid, currentVideo);
+					V3Reporter.reportVideoAction(scenario, cid, currentVideo);
                 }
             }
 		} else if (v.getId() == R.id.comment_share) {
-			String cid = channelCid;
+			String cid = sourceUPack;
 			if (videoList != null && videoList.contains(currentVideo)) {
 				cid = uPack;
 			}
-            VideoSDKManager.getInstance().share(getContext(), channelId, cid,
+            VideoSDKManager.getInstance().share(getContext(), scenario, cid,
 					currentVideo, "DETAIL_COMMENT", "custom_dialog");
 		}
 	}
@@ -866,20 +864,20 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 		listRootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 	}
 
-	public final void showVideo(String channelId, String channelCId, OVideo video) {
+	public final void showVideo(String scenario, String sourceUPack, OVideo video) {
 		// Empties the previous video's lists and marks its callbacks done before the new header
 		// items are built.
 		resetData();
 		listManager.addFooterView(bottomLoadView);
 		recyclerView.setMode(RecyclerMode.BOTTOM);
 
-		VideoDetailView.channelId = channelId;
-		this.channelCid = channelCId;
+		VideoDetailView.scenario = scenario;
+		this.sourceUPack = sourceUPack;
 		currentVideo = video;
 
 		Publisher publisher = video.getPublisher();
 		publisherItem = new PublisherItem(publisher, currentVideo);
-		headerItem = new ContentItem(getContext(), VideoDetailView.channelId, this.channelCid, currentVideo);
+		headerItem = new ContentItem(getContext(), VideoDetailView.scenario, this.sourceUPack, currentVideo);
 
 		// Requests still loading for another video are not waited for; their replies are dropped.
 		if (!TextUtils.equals(contentId, video.getContentId())) {
@@ -909,11 +907,10 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 			final String forVideo = contentId;
 			relatedCallback = new SimpleCallback<OVideoData>() {
 				@Override
-				public void onSuccess(ORequest<OVideoData> request, OVideoData returnObj) {
+				public void onSuccess(ORequest<OVideoData> request, OVideoData videoData) {
 					if (!TextUtils.equals(forVideo, contentId)) {
 						return;
 					}
-					OVideoData videoData = (OVideoData) returnObj;
 					relatedLoading = false;
 					if (videoData == null || videoData.getData().size() < 3) {
 						return;
@@ -921,7 +918,6 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
 					serverTime = videoData.getSTime();
 					uPack = videoData.getUPack();
-					String upack = uPack;
 					List<Serializable> objectItems = videoData.getData();
 					// relatedItems and videoList stay index-aligned. At index 0 one holds the
 					// title and the other the current video, and every OVideo after that is
@@ -977,7 +973,6 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 				}
 			};
 
-			VideoSDKManager.getInstance();
 			VideoListRequest request = RequestBuilder.newDetailListRequest(ORequest.RequestType.TYPE_NO_CACHE,
 					currentVideo.getContentId(), currentVideo.getPublisher().getId(),
 					getRelatedVideoCount(), "0x00fc0e0e");
@@ -1006,7 +1001,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         }
     }
 
-    public final void showSoftInput2() {
+    public final void showSoftInput() {
         InputMethodManager manager = (InputMethodManager) getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         manager.showSoftInput(commentEditText, 0);
@@ -1015,12 +1010,12 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
     public final void updateLikeIcon() {
         boolean hasLiked = LikeCache.contains(currentVideo);
         if (standardMode) {
-            ((ImageView) likeHolder.itemView.findViewById(R.id.like_icon))
+            ((ImageView) contentHolder.itemView.findViewById(R.id.like_icon))
                     .setImageResource(hasLiked ? R.drawable.ic_like_on : R.drawable.ic_like_off);
-            ((TextView) likeHolder.itemView.findViewById(R.id.like_count))
+            ((TextView) contentHolder.itemView.findViewById(R.id.like_count))
                     .setText(currentVideo.getLikeCountText(hasLiked));
         } else {
-            ((ImageView) likeHolder.itemView.findViewById(R.id.like_icon_compact))
+            ((ImageView) contentHolder.itemView.findViewById(R.id.like_icon_compact))
                     .setImageResource(hasLiked ? R.drawable.ic_like_on_compact : R.drawable.ic_like_off_compact);
         }
     }
@@ -1056,8 +1051,8 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 	public final void onResume() {
 		if (standardMode) {
 			sendShowReport(null);
-			if (headerHolder != null) {
-				headerHolder.resumePendingFollow();
+			if (publisherHolder != null) {
+				publisherHolder.resumePendingFollow();
 			}
 		} else {
 			reportCallback.onShowFromUser();
@@ -1127,10 +1122,10 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 		if (recentComments != null) {
 			for (int i = recentComments.size() - 1; i >=0; i--) {
 				ListItem item = recentComments.get(i);
-				if (item instanceof VideoListItem) {
-					ids[0] = ((VideoListItem) item).video.getId();
-					ids[1] =  "" + ((VideoListItem) item).video.getModifiedTime();
-					Logger2.logDebug(TAG, "getOldestId content:" + ((VideoListItem) item).video.getContent());
+				if (item instanceof CommentItem) {
+					ids[0] = ((CommentItem) item).comment.getId();
+					ids[1] =  "" + ((CommentItem) item).comment.getModifiedTime();
+					Logger2.logDebug(TAG, "getOldestId content:" + ((CommentItem) item).comment.getContent());
 					break;
 				}
 			}
@@ -1164,13 +1159,13 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
     /**
      * Marks every pending comment callback done and empties all comment state, so a video switch
-     * starts a blank comment section. The shared integerStore is emptied as well.
+     * starts a blank comment section. The shared likeDeltas is emptied as well.
      */
     private void clearState() {
 	    noMoreComments = false;
         pendingSend = false;
         resetInput();
-        integerStore.clear();
+        likeDeltas.clear();
 		recentComments.clear();
 		hotComments.clear();
 		commentBeans.clear();
@@ -1191,7 +1186,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
     /**
      * position indexes videoList and relatedItems together. Position 0 is the originally opened
-     * video, played without a card so headerItem keeps channelCid.
+     * video, played without a card so headerItem keeps sourceUPack.
      */
     private void selectVideoAt(int position) {
         if (position == 0) {
@@ -1205,8 +1200,8 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
     }
 
     private void playVideo(OVideo video, VideoCardItem cardItem) {
-        // Related cards carry uPack, the originally opened video channelCid.
-        headerItem.update(video, cardItem == null ?  channelCid : uPack);
+        // Related cards carry uPack, the originally opened video sourceUPack.
+        headerItem.update(video, cardItem == null ?  sourceUPack : uPack);
         currentVideo = video;
         publisherItem = new PublisherItem(video.getPublisher(), video);
         if (!TextUtils.equals(contentId, video.getContentId())) {
@@ -1241,11 +1236,10 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 			final String forVideo = contentId;
 			hotCallback = new SimpleCallback<List<Comment>>() {
 				@Override
-				public void onSuccess(ORequest<List<Comment>> request, List<Comment> returnObj) {
+				public void onSuccess(ORequest<List<Comment>> request, List<Comment> userInfoList) {
 					if (!TextUtils.equals(forVideo, contentId)) {
 						return;
 					}
-					List<Comment> userInfoList = (List<Comment>) returnObj;
 					hotLoading = false;
 					if (userInfoList == null) {
 						return;
@@ -1255,13 +1249,13 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 					}
 					ArrayList<ListItem> items = new ArrayList<>();
 					items.add(new TitleItem(getContext().getString(R.string.hot_comments_title)));
-					int hotChatSzie = 0;
+					int hotCount = 0;
 					for (Comment user : userInfoList) {
-						items.add(new VideoListItem(user, country, contentId));
-						hotChatSzie++;
+						items.add(new CommentItem(user, country, contentId));
+						hotCount++;
 						// Caps the section at three comments, so getHotCommentCount sees the full
 						// title-plus-three shape.
-						if (hotChatSzie >= 3) {
+						if (hotCount >= 3) {
 							break;
 						}
 					}
@@ -1323,8 +1317,8 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 		replyPrefix = null;
 	}
 
-	private void loadComments(String lastCmid, String requestId, boolean append ) {
-		Logger2.logDebug(TAG, "loadComment last_cid:" + lastCmid);
+	private void loadComments(String lastCommentId, String lastModifiedTime, boolean append ) {
+		Logger2.logDebug(TAG, "loadComment last_cid:" + lastCommentId);
 
 		// A second request is refused while one is pending; finishLoadMore still stops the
 		// load-more spinner that triggered it.
@@ -1345,11 +1339,10 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 		final String forVideo = contentId;
 		commentCallback = new SimpleCallback<List<Comment>>() {
 			@Override
-			public void onSuccess(ORequest<List<Comment>> request, List<Comment> returnObj) {
+			public void onSuccess(ORequest<List<Comment>> request, List<Comment> newComments) {
 				if (!TextUtils.equals(forVideo, contentId)) {
 					return;
 				}
-				List<Comment> newComments = (List<Comment>) returnObj;
 				commentLoading = false;
 				recyclerView.finishLoading();
 
@@ -1402,7 +1395,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 						items.add(new TitleItem(getContext().getString(R.string.comments_title_compact)));
 					}
 					for (Comment user : userInfoList) {
-						items.add(new VideoListItem(user, country, contentId));
+						items.add(new CommentItem(user, country, contentId));
 					}
 					recentComments = items;
 					if (adapter != null) {
@@ -1447,8 +1440,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 				recyclerView.finishLoading();
 			}
 		};
-		// Pages hold 10 comments. lastCmid and requestId come from getOldestId when appending.
-		CommentLoader.loadComment(commentCallback, country, contentId, 10, lastCmid, requestId, false);
+		// Pages hold 10 comments. lastCommentId and lastModifiedTime come from getOldestId when
+		// appending.
+		CommentLoader.loadComment(commentCallback, country, contentId, 10, lastCommentId, lastModifiedTime, false);
 	}
 
 	private String getRelatedVideoCount() {
@@ -1463,9 +1457,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
      */
     private void reportRelatedClick(int position, OVideo video) {
         if (position == 0) {
-            V3Reporter.reportContent(channelId, this.channelCid, (Reportable) video);
+            V3Reporter.reportContent(scenario, this.sourceUPack, video);
         } else {
-            V3Reporter.reportContent(reportId, uPack, (Reportable) video);
+            V3Reporter.reportContent(reportId, uPack, video);
         }
         UserLog.onClick(false, "videogb_relative_video", "position", "" + position, "videoid",
                 video.getVideoId(), "publisherid", video.getPublisher().getId(),
@@ -1605,14 +1599,15 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
     }
 
     /**
-     * Static store shared by all instances. Missing keys read as 0, and clearState empties it.
+     * Local like changes by comment id, shared by all instances. Missing keys read as 0, and
+     * clearState empties it.
      */
-    public static int getIntValue(String key) {
-        Integer value = integerStore.get(key);
+    public static int getLikeDelta(String commentId) {
+        Integer value = likeDeltas.get(commentId);
         return value == null ? 0 : value;
     }
 
-    public static void putIntValue(String key, int value) {
-        integerStore.put(key, value);
+    public static void putLikeDelta(String commentId, int value) {
+        likeDeltas.put(commentId, value);
     }
 }

@@ -542,7 +542,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                     // from DETAIL, otherwise the controller's playlist.
                     OVideo video = null;
                     if (fromDetail) {
-                        video = VideoSDKManager.getInstance().getVideoDetailController().findVideo(player.getItem(), true);
+                        video = VideoSDKManager.getInstance().getVideoDetailController().findPreviousVideo(player.getItem(), true);
                     } else {
                         video = PlayerManager.getInstance().getController().getCallback().getPreviousVideo(player.getItem());
                     }
@@ -581,7 +581,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
                     // background.
                     OVideo video = null;
                     if (fromDetail) {
-                        video = VideoSDKManager.getInstance().getVideoDetailController().findPlayerVideo(player.getItem(), true);
+                        video = VideoSDKManager.getInstance().getVideoDetailController().findNextVideo(player.getItem(), true);
                     } else {
                         video = PlayerManager.getInstance().getController().getCallback().getNextVideo(player.getItem());
                     }
@@ -725,8 +725,8 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
         OVideo previousVideo = null;
         OVideo nextVideo = null;
         if (fromDetail) {
-            previousVideo = VideoSDKManager.getInstance().getVideoDetailController().findVideo(player.getItem(), false);
-            nextVideo = VideoSDKManager.getInstance().getVideoDetailController().findPlayerVideo(player.getItem(), false);
+            previousVideo = VideoSDKManager.getInstance().getVideoDetailController().findPreviousVideo(player.getItem(), false);
+            nextVideo = VideoSDKManager.getInstance().getVideoDetailController().findNextVideo(player.getItem(), false);
         } else {
             previousVideo = PlayerManager.getInstance().getController().getCallback().getPreviousVideo(player.getItem());
             nextVideo = PlayerManager.getInstance().getController().getCallback().getNextVideo(player.getItem());

@@ -2,7 +2,6 @@ package com.cmcm.osvideo.sdk.adapter;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.animation.AlphaAnimation;
@@ -30,13 +29,13 @@ import com.cmcm.videome.R;
  * Row holder whose views depend on ContentItem.standardLayout. Fields of the other layout stay
  * null, so every branch that touches them must test the same flag.
  */
-public final class VideoViewHolder2 extends ItemViewHolder implements OnClickListener {
+public final class ContentViewHolder extends ItemViewHolder implements OnClickListener {
 
     private TextView titleView;
     private TextView timeView;
     private ImageView likeIcon;
     private TextView likeCountView;
-    private ImageView dislikeButton;
+    private ImageView reportButton;
     private ImageView shareButton;
 
     private TextView publisherName;
@@ -48,7 +47,7 @@ public final class VideoViewHolder2 extends ItemViewHolder implements OnClickLis
      * Each clickable view gets this holder as its listener. bind() stores the item as the view's
      * tag, and onClick reads it back.
      */
-    public VideoViewHolder2(final View view) {
+    public ContentViewHolder(final View view) {
         super(view);
         if (ContentItem.standardLayout) {
             titleView = (TextView) view.findViewById(R.id.title);
@@ -58,8 +57,8 @@ public final class VideoViewHolder2 extends ItemViewHolder implements OnClickLis
             // That is why onClick matches both R.id.like_button and R.id.like_icon_compact.
             view.findViewById(R.id.like_button).setOnClickListener(this);
             likeCountView = (TextView) view.findViewById(R.id.like_count);
-            dislikeButton = (ImageView) view.findViewById(R.id.content_report);
-            dislikeButton.setOnClickListener(this);
+            reportButton = (ImageView) view.findViewById(R.id.content_report);
+            reportButton.setOnClickListener(this);
             shareButton = (ImageView) view.findViewById(R.id.content_share);
             shareButton.setOnClickListener(this);
         } else {
@@ -89,7 +88,7 @@ public final class VideoViewHolder2 extends ItemViewHolder implements OnClickLis
                 boolean likeAdded = LikeCache.contains(item.video);
                 likeIcon.setImageResource(likeAdded ? R.drawable.ic_like_on : R.drawable.ic_like_off);
                 likeCountView.setText(item.video.getLikeCountText(likeAdded));
-                dislikeButton.setTag(item);
+                reportButton.setTag(item);
                 shareButton.setTag(item);
                 likeIcon.setTag(item);
                 // The tag goes on the R.id.like_button view because that view, not likeIcon, receives the click
