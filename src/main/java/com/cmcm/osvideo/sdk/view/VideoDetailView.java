@@ -687,8 +687,8 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                     final OVideo currentVideo = VideoDetailView.this.currentVideo;
                     sendCallback = new SimpleCallback<Comment>() {
                         @Override
-                        public void onSuccess(ORequest<Comment> request, Comment userInfo) {
-                            if (userInfo == null) {
+                        public void onSuccess(ORequest<Comment> request, Comment comment) {
+                            if (comment == null) {
                                 onError(request, null);
                                 return;
                             }
@@ -698,7 +698,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                             // log below still run.
                             if (!isDone()) {
                                 commentEditText.setEnabled(true);
-                                commentBeans.add(0, userInfo);
+                                commentBeans.add(0, comment);
 
                                 // The title row must exist so the new comment can go in at index
                                 // 1, directly beneath it.
@@ -716,13 +716,13 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                                 // listed.
                                 for (ListItem item: recentComments) {
                                     if (item instanceof CommentItem
-                                            && ((CommentItem) item).comment.getId().equals(userInfo.getId())) {
+                                            && ((CommentItem) item).comment.getId().equals(comment.getId())) {
                                         exist = true;
                                         break;
                                     }
                                 }
                                 if (!exist) {
-                                    recentComments.add(1, new CommentItem(userInfo, country, contentId));
+                                    recentComments.add(1, new CommentItem(comment, country, contentId));
                                 }
                                 adapter.notifyDataSetChanged();
                             }
@@ -1236,22 +1236,22 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 			final String forVideo = contentId;
 			hotCallback = new SimpleCallback<List<Comment>>() {
 				@Override
-				public void onSuccess(ORequest<List<Comment>> request, List<Comment> userInfoList) {
+				public void onSuccess(ORequest<List<Comment>> request, List<Comment> comments) {
 					if (!TextUtils.equals(forVideo, contentId)) {
 						return;
 					}
 					hotLoading = false;
-					if (userInfoList == null) {
+					if (comments == null) {
 						return;
 					}
-					if (userInfoList.isEmpty()) {
+					if (comments.isEmpty()) {
 						return;
 					}
 					ArrayList<ListItem> items = new ArrayList<>();
 					items.add(new TitleItem(getContext().getString(R.string.hot_comments_title)));
 					int hotCount = 0;
-					for (Comment user : userInfoList) {
-						items.add(new CommentItem(user, country, contentId));
+					for (Comment comment : comments) {
+						items.add(new CommentItem(comment, country, contentId));
 						hotCount++;
 						// Caps the section at three comments, so getHotCommentCount sees the full
 						// title-plus-three shape.
@@ -1371,11 +1371,11 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
 				// recentComments is rebuilt from all of commentBeans each time, title first, so
 				// sent and loaded comments keep commentBeans order.
-				List<Comment> userInfoList = new ArrayList<Comment>();
-				userInfoList.addAll(commentBeans);
+				List<Comment> comments = new ArrayList<Comment>();
+				comments.addAll(commentBeans);
 
 				// Only a fully empty comment list sets noMoreComments; a short page does not.
-				if (userInfoList == null || userInfoList.isEmpty()) {
+				if (comments == null || comments.isEmpty()) {
 					recentComments.clear();
 					noMoreComments = true;
 					if (standardMode) {
@@ -1394,8 +1394,8 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 					} else {
 						items.add(new TitleItem(getContext().getString(R.string.comments_title_compact)));
 					}
-					for (Comment user : userInfoList) {
-						items.add(new CommentItem(user, country, contentId));
+					for (Comment comment : comments) {
+						items.add(new CommentItem(comment, country, contentId));
 					}
 					recentComments = items;
 					if (adapter != null) {
