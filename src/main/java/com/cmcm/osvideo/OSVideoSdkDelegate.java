@@ -35,7 +35,7 @@ final class OSVideoSdkDelegate implements GuessYouLikeCallback {
      * thumbnail.
      */
     @Override
-    public void reportEvent(String title, String action, String url, String thumbnail) {
+    public void shareToFacebook(String title, String action, String url, String thumbnail) {
         ShareLinkContent content = new ShareLinkContent.Builder()
                 .setContentTitle(title)
                 .setImageUrl(Uri.parse(thumbnail))
@@ -74,7 +74,7 @@ final class OSVideoSdkDelegate implements GuessYouLikeCallback {
      * Following, liking and commenting need a login.
      */
     @Override
-    public boolean isReady() {
+    public boolean isLoggedIn() {
         return CmLoginControl.getInstance().isLoggedIn();
     }
 
@@ -82,7 +82,7 @@ final class OSVideoSdkDelegate implements GuessYouLikeCallback {
      * Asked where a login is missing; a login then refreshes the main screen.
      */
     @Override
-    public void refresh() {
+    public void requestLogin() {
         CmLoginControl.getInstance().startLoginPrompt(activity, REQUEST_LOGIN_FROM_SDK);
     }
 
@@ -90,7 +90,7 @@ final class OSVideoSdkDelegate implements GuessYouLikeCallback {
      * The "all" button of the followed publishers row opens the full following list.
      */
     @Override
-    public void release() {
+    public void showFollowingList() {
         VideoSDKManager.getInstance().addFragment(new FollowerFragment(), "ME_FOLLOWING");
     }
 

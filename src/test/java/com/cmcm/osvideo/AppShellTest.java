@@ -117,7 +117,7 @@ public class AppShellTest {
         OSVideoSdkDelegate delegate = new OSVideoSdkDelegate(null);
         assertFalse(control.isLoggedIn());
         assertNull(control.getLoginInfo());
-        assertFalse(delegate.isReady());
+        assertFalse(delegate.isLoggedIn());
 
         // Both fields are needed.
         CmLoginActivity incomplete = submitLogin("ann", "");
@@ -135,7 +135,7 @@ public class AppShellTest {
         assertEquals("ann", info.getNickname());
         assertEquals("ann@example.com", info.getEmail());
         assertNotNull(info.getRefreshToken());
-        assertTrue(delegate.isReady());
+        assertTrue(delegate.isLoggedIn());
         assertEquals("ann", delegate.getUserId());
         assertEquals(info.getRefreshToken(), delegate.getLanguage());
         assertEquals(info.getRefreshToken(), delegate.getRegion());
@@ -151,7 +151,7 @@ public class AppShellTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(finished[0]);
         assertNull(control.getLoginInfo());
-        assertFalse(delegate.isReady());
+        assertFalse(delegate.isLoggedIn());
     }
 
     @Test

@@ -3,13 +3,13 @@ package com.cmcm.osvideo.sdk;
 import com.cmcm.osvideo.sdk.constant.GuessYouLikeFragmentType;
 
 /**
- * Hooks that the host supplies to the recommendation feature for display, event reporting, locale,
- * user identity and lifecycle.
+ * Hooks that the host supplies to the recommendation feature for display, sharing, login, user
+ * identity and the install channel.
  */
 public interface GuessYouLikeCallback {
     void showFragment(GuessYouLikeFragmentType type);
 
-    void reportEvent(String category, String action, String label, String value);
+    void shareToFacebook(String title, String action, String url, String thumbnail);
 
     String getLanguage();
 
@@ -17,11 +17,11 @@ public interface GuessYouLikeCallback {
 
     String getUserId();
 
-    boolean isReady();
+    boolean isLoggedIn();
 
-    void refresh();
+    void requestLogin();
 
-    void release();
+    void showFollowingList();
 
     String getChannelId();
 }

@@ -203,7 +203,7 @@ public final class VideoSDKManager {
      * channel id and stores it, so later calls skip the callback. Returns null or empty when
      * neither source has one.
      */
-    public final String getDeviceId() {
+    public final String getInstallChannel() {
         String channel = InstallTracker.getChannel(sApplication);
         if (TextUtils.isEmpty(channel)) {
             String channelId;
@@ -243,13 +243,13 @@ public final class VideoSDKManager {
         return callback.getRegion();
     }
 
-    public final boolean hasFeature() {
-        return callback != null && callback.isReady();
+    public final boolean isLoggedIn() {
+        return callback != null && callback.isLoggedIn();
     }
 
-    public final void refreshConfig() {
+    public final void requestLogin() {
         if (callback != null) {
-            callback.refresh();
+            callback.requestLogin();
         }
     }
 
@@ -467,7 +467,7 @@ public final class VideoSDKManager {
                 // Channel codes: facebook 1, googleplus 3, custom_dialog empty, anything else 5.
                 // Only facebook passes the share to the callback.
                 if ("facebook".equals(platform)) {
-                    callback.reportEvent(video.getTitle(), "", url, video.getThumbnail());
+                    callback.shareToFacebook(video.getTitle(), "", url, video.getThumbnail());
                     channel = "1";
                 } else if ("googleplus".equals(platform)) {
                     video.getTitle();
@@ -559,9 +559,9 @@ public final class VideoSDKManager {
         }
     }
 
-    public final void reloadData() {
+    public final void showFollowingList() {
         if (callback != null) {
-            callback.release();
+            callback.showFollowingList();
         }
     }
 

@@ -80,10 +80,10 @@ public final class PublisherViewHolder extends ItemViewHolder implements View.On
         if (!ClickThrottle.isRapidTap() && v.getId() == R.id.follow_layout) {
             PublisherItem item = (PublisherItem) v.getTag(R.id.follow_layout);
             this.pendingFollow = new FollowAction(this, item, v);
-            if (VideoSDKManager.getInstance().hasFeature()) {
+            if (VideoSDKManager.getInstance().isLoggedIn()) {
                 this.pendingFollow.run();
             } else {
-                VideoSDKManager.getInstance().refreshConfig();
+                VideoSDKManager.getInstance().requestLogin();
             }
         }
     }
@@ -93,7 +93,7 @@ public final class PublisherViewHolder extends ItemViewHolder implements View.On
      */
     public final void resumePendingFollow() {
         if (this.pendingFollow != null) {
-            if (VideoSDKManager.getInstance().hasFeature()) {
+            if (VideoSDKManager.getInstance().isLoggedIn()) {
                 this.pendingFollow.run();
             } else {
                 this.pendingFollow = null;
@@ -116,7 +116,7 @@ public final class PublisherViewHolder extends ItemViewHolder implements View.On
         public final void run() {
             // Rechecks the feature and skips while a request is outstanding, so repeated triggers send
             // a single request.
-            if (VideoSDKManager.getInstance().hasFeature() && !this.holder.followRequestPending) {
+            if (VideoSDKManager.getInstance().isLoggedIn() && !this.holder.followRequestPending) {
                 this.holder.followRequestPending = true;
                 Publisher publisher = this.item.publisher;
                 // Sends the publisher's current followed state together with the product id and API

@@ -69,7 +69,7 @@ public class PublisherVideoFragment extends VideoListFragment implements View.On
     public void onResume() {
         super.onResume();
         if (mPendingRunnable != null) {
-            if (VideoSDKManager.getInstance().hasFeature()) {
+            if (VideoSDKManager.getInstance().isLoggedIn()) {
                 mPendingRunnable.run();
             } else {
                 mPendingRunnable = null;
@@ -205,7 +205,7 @@ public class PublisherVideoFragment extends VideoListFragment implements View.On
             @Override
             public void run() {
                 if (!(PublisherVideoFragment.this.getActivity() == null || !VideoSDKManager
-                        .getInstance().hasFeature() ||
+                        .getInstance().isLoggedIn() ||
                         PublisherVideoFragment.this.mIsProcessFollowRequest)) {
                     PublisherVideoFragment.this.mIsProcessFollowRequest = true;
                     FollowManager.setPublisherFollow(VideoSDKManager.getInstance().getProductId(),
@@ -251,8 +251,8 @@ public class PublisherVideoFragment extends VideoListFragment implements View.On
         };
 
         // Without the feature, a config refresh is requested and the follow waits for onResume.
-        if (!VideoSDKManager.getInstance().hasFeature()) {
-            VideoSDKManager.getInstance().refreshConfig();
+        if (!VideoSDKManager.getInstance().isLoggedIn()) {
+            VideoSDKManager.getInstance().requestLogin();
         } else {
             mPendingRunnable.run();
         }

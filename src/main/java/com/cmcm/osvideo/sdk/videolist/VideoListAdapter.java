@@ -92,7 +92,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     public final void runPendingAction() {
         if (pendingRunnable != null) {
-            if (VideoSDKManager.getInstance().hasFeature()) {
+            if (VideoSDKManager.getInstance().isLoggedIn()) {
                 pendingRunnable.run();
             } else {
                 pendingRunnable = null;
@@ -750,8 +750,8 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         };
         // the follow action waits until the feature becomes available
-        if (!VideoSDKManager.getInstance().hasFeature()) {
-            VideoSDKManager.getInstance().refreshConfig();
+        if (!VideoSDKManager.getInstance().isLoggedIn()) {
+            VideoSDKManager.getInstance().requestLogin();
         } else {
             pendingRunnable.run();
         }

@@ -164,8 +164,8 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
         } else if (v.getId() == R.id.follow_layout) {
             // Without the feature a tap only refreshes the config. The user has to tap again to
             // follow.
-            if (!VideoSDKManager.getInstance().hasFeature()){
-                VideoSDKManager.getInstance().refreshConfig();
+            if (!VideoSDKManager.getInstance().isLoggedIn()){
+                VideoSDKManager.getInstance().requestLogin();
                 return;
             }
 

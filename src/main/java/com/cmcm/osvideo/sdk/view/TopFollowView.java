@@ -73,11 +73,11 @@ public class TopFollowView extends FrameLayout implements View.OnClickListener {
             return;
         }
         if (v.getId() == R.id.top_follow_all) {
-            if (!VideoSDKManager.getInstance().hasFeature()){
-                VideoSDKManager.getInstance().refreshConfig();
+            if (!VideoSDKManager.getInstance().isLoggedIn()){
+                VideoSDKManager.getInstance().requestLogin();
                 return;
             }
-            VideoSDKManager.getInstance().reloadData();
+            VideoSDKManager.getInstance().showFollowingList();
             UserLog.onClick(false, "videogb_follower_all", "click", "1");
         }
     }
@@ -96,7 +96,7 @@ public class TopFollowView extends FrameLayout implements View.OnClickListener {
     public final void loadPublishers() {
         String userId;
         String token;
-        if (!VideoSDKManager.getInstance().hasFeature()) {
+        if (!VideoSDKManager.getInstance().isLoggedIn()) {
             userId = "userId";
             token = "token";
         } else {

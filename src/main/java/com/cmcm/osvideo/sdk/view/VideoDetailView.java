@@ -444,7 +444,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
                         // Replying needs standard mode or the feature. Otherwise the tap closes
                         // input and refreshes the config.
-                        if (standardMode || VideoSDKManager.getInstance().hasFeature()) {
+                        if (standardMode || VideoSDKManager.getInstance().isLoggedIn()) {
                             Log.w(TAG, "onItemClick position:" + position +
                                     " nickeName:" + ((CommentItem) item).comment.getNickname());
                             replyToId = ((CommentItem) item).comment.getId();
@@ -454,7 +454,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                             showSoftInput();
                         } else {
                             dismissInput();
-                            VideoSDKManager.getInstance().refreshConfig();
+                            VideoSDKManager.getInstance().requestLogin();
                         }
 					}
 				});
@@ -482,9 +482,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
         commentEditText.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (!standardMode && !VideoSDKManager.getInstance().hasFeature()) {
+                if (!standardMode && !VideoSDKManager.getInstance().isLoggedIn()) {
                     dismissInput();
-                    VideoSDKManager.getInstance().refreshConfig();
+                    VideoSDKManager.getInstance().requestLogin();
                     return false;
                 }
                 return false;
@@ -657,9 +657,9 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 					Toast.makeText(getContext(), R.string.comment_empty, Toast.LENGTH_SHORT).show();
                 } else {
                     // Without the feature the send is parked. pendingSend makes sendShowReport
-                    // replay this click once hasFeature is true and the view is shown again.
-                    if (!VideoSDKManager.getInstance().hasFeature()) {
-                        VideoSDKManager.getInstance().refreshConfig();
+                    // replay this click once isLoggedIn is true and the view is shown again.
+                    if (!VideoSDKManager.getInstance().isLoggedIn()) {
+                        VideoSDKManager.getInstance().requestLogin();
                         pendingSend = true;
                         return;
                     }
@@ -855,7 +855,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 		reportCallback.onShowFromUser();
 
         // Replays a send that onClick parked, once the feature is available.
-        if (VideoSDKManager.getInstance().hasFeature() && pendingSend) {
+        if (VideoSDKManager.getInstance().isLoggedIn() && pendingSend) {
             pendingSend = false;
             findViewById(R.id.send_button).performClick();
         }
@@ -1289,7 +1289,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
     private void updateHint() {
         if (!"com.cmcm.videome".equals(commentEditText.getContext().getPackageName())) {
-            if (VideoSDKManager.getInstance().hasFeature()) {
+            if (VideoSDKManager.getInstance().isLoggedIn()) {
                 commentEditText.setHint(R.string.comment_hint);
             } else {
                 commentEditText.setHint(R.string.comment_hint_login);
