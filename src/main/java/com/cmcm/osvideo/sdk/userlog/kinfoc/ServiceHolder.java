@@ -8,5 +8,5 @@ import com.cmcm.recyclelibrary.adapter.OnItemLongClickListener;
  */
 public final class ServiceHolder {
     public Service service = null;
-    public OnItemLongClickListener behavior = null;
+    public OnItemLongClickListener longClickListener = null;
 }
