@@ -1063,8 +1063,8 @@ public class VideoListView extends FrameLayout
                 }
             }
         }
-        // If nothing is playing and no detail is open, the player is hidden and the current id
-        // dropped. During playback the id is kept so the player survives.
+        // Unless the player is moving into the detail page or a detail is open, the player is hidden
+        // and the current id dropped.
         if (!OSPlayer.isPlayerMoving()) {
             if (getVideoDetailController() != null && getVideoDetailController().isInDetailMode()) {
                 return;

@@ -629,7 +629,7 @@ public final class VideoDetailController {
 
 	/**
 	 * Returns true, consuming back, whenever the player layout is not GONE, even when nothing else
-	 * happens because playback is running.
+	 * happens because the player is moving into the detail page.
 	 */
 	public final boolean handleBack(Context activity, boolean reset) {
 		if (playerLayout != null && playerLayout.getVisibility() != View.GONE) {
@@ -638,7 +638,7 @@ public final class VideoDetailController {
 				Handler handler = OSPlayer.getHandler();
 				if (handler != null) {
 					// In detail mode the message is handled at once; otherwise it is posted, and
-					// only when not playing.
+					// only when the player is not moving into the detail page.
 					if (isInDetailMode()) {
 						Message message = handler.obtainMessage(2048);
 						handler.handleMessage(message);
@@ -649,7 +649,7 @@ public final class VideoDetailController {
 				}
 
 			} else if (!OSPlayer.isPlayerMoving()) {
-				// not palying status
+				// the player is not moving into the detail page
 				switch (state) {
 					case SMALL_PLAYER:
 						hidePlayerInternal(activity, reset, false);
