@@ -96,7 +96,7 @@ public class RefreshRecyclerView extends FrameLayout implements NestedScrollingP
     /**
      * The listener gets the header's pull distance in pixels whenever it changes, 0 once closed.
      */
-    public void setOnHeaderViewonPositionChange(OnHeaderPositionChangeListener listener) {
+    public void setOnHeaderPositionChangeListener(OnHeaderPositionChangeListener listener) {
         headerPositionListener = listener;
     }
 

@@ -71,7 +71,7 @@ public class RefreshRecyclerViewTest {
                 errors++;
             }
         });
-        view.setOnHeaderViewonPositionChange(new OnHeaderPositionChangeListener() {
+        view.setOnHeaderPositionChangeListener(new OnHeaderPositionChangeListener() {
             @Override
             public void onPositionChange(int offset) {
                 headerOffsets.add(offset);

@@ -107,11 +107,11 @@ public class FollowerFragment extends Fragment {
 
         mRecyclerView = (RefreshRecyclerView) view.findViewById(R.id.follower_list_view);
         mAdapter = new FollowerAdapter(this);
-        RotateRefreshHeader refreshHeader = new RotateRefreshHeader(getContext(), RecyclerMode.BOTTOM);
+        RotateRefreshHeader loadingFooter = new RotateRefreshHeader(getContext(), RecyclerMode.BOTTOM);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         RecyclerBuilderHolder.create(mAdapter, layoutManager)
                 .setMode(RecyclerMode.BOTH)
-                .addFooterView(refreshHeader)
+                .addFooterView(loadingFooter)
                 .setLoadingFooterListener(new LoadingFooterListener() {
                     @Override
                     public void reset() {

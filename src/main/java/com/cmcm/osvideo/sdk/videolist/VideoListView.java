@@ -158,7 +158,7 @@ public class VideoListView extends FrameLayout
         appBarLayout = (AppBarLayout) this.findViewById(R.id.os_appbar);
         appBarLayout.addOnOffsetChangedListener(appBarOffsetListener);
 
-        RotateRefreshHeader headerView = new RotateRefreshHeader(getContext(), RecyclerMode.BOTTOM);
+        RotateRefreshHeader loadingFooter = new RotateRefreshHeader(getContext(), RecyclerMode.BOTTOM);
         recyclerView = (RefreshRecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.setNestedScroll(true);
@@ -214,7 +214,7 @@ public class VideoListView extends FrameLayout
 
         RecyclerBuilderHolder.create(adapter, layoutManager)
                 .setMode(RecyclerMode.BOTH)
-                .addFooterView(headerView)
+                .addFooterView(loadingFooter)
                 .setLoadingFooterListener(footer)
                 .setOnItemClickListener(new OnItemClickListener() {
                     @Override
@@ -260,7 +260,7 @@ public class VideoListView extends FrameLayout
                 })
                 .attachTo(recyclerView, getContext());
 
-        recyclerView.setOnHeaderViewonPositionChange(new OnHeaderPositionChangeListener() {
+        recyclerView.setOnHeaderPositionChangeListener(new OnHeaderPositionChangeListener() {
             @Override
             public void onPositionChange(int scroll) {
                 // Header pull distance. getDetailOffset adds it so the small player moves with the
@@ -676,12 +676,12 @@ public class VideoListView extends FrameLayout
      */
     private DetailPlayerCallback detailListener = new DetailPlayerCallback() {
         @Override
-        public void onPlayStarted(String videoId) {
-            final View v = findItemViewByTag(videoId);
+        public void onPlayStarted(String contentId) {
+            final View v = findItemViewByTag(contentId);
             if (v != null) {
                 itemHeight = v.getHeight();
-                View imageView = v.findViewById(R.id.video_cover);
-                itemImageHeight = imageView.getHeight();
+                View coverView = v.findViewById(R.id.video_cover);
+                itemImageHeight = coverView.getHeight();
                 if (scenario.equals(VideoListFragment.SCENARIO_PUBLISHER)) {
                     if (VideoSDKManager.getInstance().getVideoItemType() == VideoSDKManager.VideoItemType.STANDARD) {
                         topOffset = getContext().getResources().getDimensionPixelSize(R.dimen.feed_divider_height_standard);
@@ -699,7 +699,7 @@ public class VideoListView extends FrameLayout
             if (!NetworkUtils.isConnected(getContext())) {
                 currentPlayId = null;
             } else if (!isRelatedVideoShown()) {
-                currentPlayId = videoId;
+                currentPlayId = contentId;
             }
         }
 

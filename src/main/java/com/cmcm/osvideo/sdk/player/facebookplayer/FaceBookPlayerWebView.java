@@ -207,107 +207,107 @@ public class FaceBookPlayerWebView extends WebPlayerView {
     }
 
     private static final class PlayTask implements Runnable {
-        private FaceBookPlayerWebView player;
+        private FaceBookPlayerWebView playerView;
 
-        PlayTask(FaceBookPlayerWebView player) {
-            this.player = player;
+        PlayTask(FaceBookPlayerWebView playerView) {
+            this.playerView = playerView;
         }
 
         @Override
         public final void run() {
-            if (this.player.webView != null) {
-                this.player.webView.loadUrl("javascript:playVideo()");
+            if (this.playerView.webView != null) {
+                this.playerView.webView.loadUrl("javascript:playVideo()");
                 // A play command marks the page loaded, which enables seek and network-availability
                 // updates.
-                this.player.loaded = true;
+                this.playerView.loaded = true;
             }
         }
     }
 
     private static final class PauseTask implements Runnable {
-        private FaceBookPlayerWebView player;
+        private FaceBookPlayerWebView playerView;
 
-        PauseTask(FaceBookPlayerWebView player) {
-            this.player = player;
+        PauseTask(FaceBookPlayerWebView playerView) {
+            this.playerView = playerView;
         }
 
         @Override
         public final void run() {
-            if (this.player.webView != null) {
-                this.player.webView.loadUrl("javascript:pauseVideo()");
+            if (this.playerView.webView != null) {
+                this.playerView.webView.loadUrl("javascript:pauseVideo()");
                 // A pause command also marks it loaded, so whichever command comes first enables seek.
-                this.player.loaded = true;
+                this.playerView.loaded = true;
             }
         }
     }
 
     private static final class SeekTask implements Runnable {
-        private FaceBookPlayerWebView player;
+        private FaceBookPlayerWebView playerView;
         private float time;
 
-        SeekTask(FaceBookPlayerWebView player, float time) {
-            this.player = player;
+        SeekTask(FaceBookPlayerWebView playerView, float time) {
+            this.playerView = playerView;
             this.time = time;
         }
 
         @Override
         public final void run() {
             // A seek sent before the first play or pause is dropped, not queued.
-            if (this.player.webView != null && this.player.loaded) {
+            if (this.playerView.webView != null && this.playerView.loaded) {
                 // The float is concatenated into the URL, so 12.5 gives javascript:seekVideo(12.5).
                 String jsToRun = String.format("javascript:seekVideo(" + this.time + ")");
-                this.player.webView.loadUrl(jsToRun);
+                this.playerView.webView.loadUrl(jsToRun);
             }
         }
     }
 
     private static final class UnMuteTask implements Runnable {
-        private FaceBookPlayerWebView player;
+        private FaceBookPlayerWebView playerView;
 
-        UnMuteTask(FaceBookPlayerWebView player) {
-            this.player = player;
+        UnMuteTask(FaceBookPlayerWebView playerView) {
+            this.playerView = playerView;
         }
 
         @Override
         public final void run() {
             // Unlike seek, unmute does not wait for loaded. It is sent whenever the WebView exists.
-            if (this.player.webView != null) {
+            if (this.playerView.webView != null) {
                 String jsToRun = String.format("javascript:unMuteVideo()");
-                this.player.webView.loadUrl(jsToRun);
+                this.playerView.webView.loadUrl(jsToRun);
             }
         }
     }
 
     private static final class CurrentTimeTask implements Runnable {
-        private FaceBookPlayerWebView mPlayerView;
+        private FaceBookPlayerWebView playerView;
 
         CurrentTimeTask(FaceBookPlayerWebView playerView) {
-            this.mPlayerView = playerView;
+            this.playerView = playerView;
         }
 
         @Override
         public final void run() {
-            if (this.mPlayerView.webView != null) {
+            if (this.playerView.webView != null) {
                 // Asks the page for its position. Nothing is returned here.
                 String jsToRun = String.format("javascript:getCurrentPosition()");
-                this.mPlayerView.webView.loadUrl(jsToRun);
+                this.playerView.webView.loadUrl(jsToRun);
             }
         }
     }
 
     private static final class DurationTask implements Runnable {
-        private FaceBookPlayerWebView mPlayerView;
+        private FaceBookPlayerWebView playerView;
 
         DurationTask(FaceBookPlayerWebView playerView) {
-            this.mPlayerView = playerView;
+            this.playerView = playerView;
         }
 
         @Override
         public final void run() {
-            if (this.mPlayerView.webView != null) {
+            if (this.playerView.webView != null) {
                 // Asks the page for its duration. Nothing is returned here.
                 String jsToRun = String.format("javascript:getDuration()");
-                this.mPlayerView.webView.loadUrl(jsToRun);
+                this.playerView.webView.loadUrl(jsToRun);
             }
         }
     }
