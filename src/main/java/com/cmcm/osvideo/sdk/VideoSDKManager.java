@@ -583,7 +583,7 @@ public final class VideoSDKManager {
 
     /**
      * Does nothing without a host or while it is finishing. The fragment is added only once, and
-     * removeFragment then runs even for a fragment that was already added.
+     * switchToFragment then runs even for a fragment that was already added.
      */
     public final void addFragment(Fragment fragment, String tag) {
         if (activity != null && !activity.isFinishing() && !AppUtils.isFragmentManagerDestroyed(activity)) {

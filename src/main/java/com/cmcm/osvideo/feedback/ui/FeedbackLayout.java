@@ -179,8 +179,7 @@ public class FeedbackLayout extends RelativeLayout implements FeedbackCallback {
                 - CommonUtils
                 .getStatusBarHeight((Activity) getContext());
             // Example: screen 1920, form 1200, 50dp at density 3 = 150, status bar 72, giving a
-            // height of 498. The Activity cast requires
-            // an Activity context.
+            // height of 498. The Activity cast requires an Activity context.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
             params.addRule(RelativeLayout.BELOW, R.id.text_other_feedback);
             emptyView.setLayoutParams(params);

@@ -23,7 +23,7 @@ import com.cmcm.videome.R;
 public final class PublisherViewHolder extends ItemViewHolder implements View.OnClickListener {
     /**
      * followRequestPending blocks a second follow request until the first one returns.
-     * pendingFollow holds a tapped action that is waiting for config.
+     * pendingFollow holds a tapped action that is waiting for a login.
      */
     boolean followRequestPending = false;
     Runnable pendingFollow = null;
@@ -75,8 +75,8 @@ public final class PublisherViewHolder extends ItemViewHolder implements View.On
 
     @Override
     public final void onClick(View v) {
-        // Rapid taps are dropped. If the feature is available, the action runs at once; otherwise
-        // config is refreshed and the action waits for resumePendingFollow.
+        // Rapid taps are dropped. If the user is logged in, the action runs at once; otherwise
+        // a login is requested and the action waits for resumePendingFollow.
         if (!ClickThrottle.isRapidTap() && v.getId() == R.id.follow_layout) {
             PublisherItem item = (PublisherItem) v.getTag(R.id.follow_layout);
             this.pendingFollow = new FollowAction(this, item, v);
@@ -89,7 +89,7 @@ public final class PublisherViewHolder extends ItemViewHolder implements View.On
     }
 
     /**
-     * Runs the stored action if the feature is now available. Otherwise the action is discarded.
+     * Runs the stored action if the user is now logged in. Otherwise the action is discarded.
      */
     public final void resumePendingFollow() {
         if (this.pendingFollow != null) {
@@ -114,7 +114,7 @@ public final class PublisherViewHolder extends ItemViewHolder implements View.On
 
         @Override
         public final void run() {
-            // Rechecks the feature and skips while a request is outstanding, so repeated triggers send
+            // Rechecks the login and skips while a request is outstanding, so repeated triggers send
             // a single request.
             if (VideoSDKManager.getInstance().isLoggedIn() && !this.holder.followRequestPending) {
                 this.holder.followRequestPending = true;

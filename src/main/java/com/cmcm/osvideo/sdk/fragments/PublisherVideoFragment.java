@@ -46,7 +46,7 @@ public class PublisherVideoFragment extends VideoListFragment implements View.On
     boolean mIsProcessFollowRequest;
 
     /**
-     * Holds a follow action waiting for the feature to be available. onResume runs it or drops it.
+     * Holds a follow action waiting for a login. onResume runs it or drops it.
      */
     Runnable mPendingRunnable = null;
 
@@ -62,7 +62,7 @@ public class PublisherVideoFragment extends VideoListFragment implements View.On
     }
 
     /**
-     * A deferred follow is retried after the config refresh. If the feature is still missing it is
+     * A deferred follow is retried after the login request. If the user is still logged out it is
      * dropped, and the user must tap again.
      */
     @Override
@@ -199,7 +199,7 @@ public class PublisherVideoFragment extends VideoListFragment implements View.On
     }
 
     private void requestFollow() {
-        // Does nothing while detached, without the feature, or while a request is in flight. In
+        // Does nothing while detached, without a login, or while a request is in flight. In
         // those cases mPendingRunnable stays set for the next onResume.
         mPendingRunnable = new Runnable() {
             @Override
@@ -250,7 +250,7 @@ public class PublisherVideoFragment extends VideoListFragment implements View.On
             }
         };
 
-        // Without the feature, a config refresh is requested and the follow waits for onResume.
+        // Without a login, a login is requested and the follow waits for onResume.
         if (!VideoSDKManager.getInstance().isLoggedIn()) {
             VideoSDKManager.getInstance().requestLogin();
         } else {

@@ -87,7 +87,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Resumes a follow action queued by followPublisher. If the feature is still missing at this
+     * Resumes a follow action queued by followPublisher. If the user is still logged out at this
      * point, the action is dropped rather than kept for later.
      */
     public final void runPendingAction() {
@@ -749,7 +749,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 pendingRunnable = null;
             }
         };
-        // the follow action waits until the feature becomes available
+        // the follow action waits until the user is logged in
         if (!VideoSDKManager.getInstance().isLoggedIn()) {
             VideoSDKManager.getInstance().requestLogin();
         } else {

@@ -162,7 +162,7 @@ public class PlayerLayout extends LinearLayout implements View.OnClickListener {
         if (v.getId() == R.id.name || v.getId() == R.id.avatar) {
             // Taps on the publisher avatar and name are ignored.
         } else if (v.getId() == R.id.follow_layout) {
-            // Without the feature a tap only refreshes the config. The user has to tap again to
+            // Without a login a tap only asks for one. The user has to tap again to
             // follow.
             if (!VideoSDKManager.getInstance().isLoggedIn()){
                 VideoSDKManager.getInstance().requestLogin();

@@ -442,8 +442,8 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 							return;
 						}
 
-                        // Replying needs standard mode or the feature. Otherwise the tap closes
-                        // input and refreshes the config.
+                        // Replying needs standard mode or a login. Otherwise the tap closes
+                        // input and asks for a login.
                         if (standardMode || VideoSDKManager.getInstance().isLoggedIn()) {
                             Log.w(TAG, "onItemClick position:" + position +
                                     " nickeName:" + ((CommentItem) item).comment.getNickname());
@@ -477,8 +477,8 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 
 		editHintView = (TextView) findViewById(R.id.comment_reply_hint);
 		commentEditText = ((EditText) findViewById(R.id.comment_edit));
-        // Always returns false so the EditText still handles the touch. Without the feature it
-        // also closes input and refreshes the config.
+        // Always returns false so the EditText still handles the touch. Without a login it
+        // also closes input and asks for one.
         commentEditText.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -656,7 +656,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
                 if (rootComment.isEmpty()) {
 					Toast.makeText(getContext(), R.string.comment_empty, Toast.LENGTH_SHORT).show();
                 } else {
-                    // Without the feature the send is parked. pendingSend makes sendShowReport
+                    // Without a login the send is parked. pendingSend makes sendShowReport
                     // replay this click once isLoggedIn is true and the view is shown again.
                     if (!VideoSDKManager.getInstance().isLoggedIn()) {
                         VideoSDKManager.getInstance().requestLogin();
@@ -854,7 +854,7 @@ public class VideoDetailView extends FrameLayout implements View.OnClickListener
 		postData.putString("from", "DETAIL");
 		reportCallback.onShowFromUser();
 
-        // Replays a send that onClick parked, once the feature is available.
+        // Replays a send that onClick parked, once the user is logged in.
         if (VideoSDKManager.getInstance().isLoggedIn() && pendingSend) {
             pendingSend = false;
             findViewById(R.id.send_button).performClick();

@@ -32,7 +32,7 @@ final class PanelSeekListener implements SeekBar.OnSeekBarChangeListener {
         // and progress 0, this gives -1.
         float p = Math.min(progress, panel.duration - 1);
         panel.player.seekTo((int) p);
-        // Item progress is set before the player-specific calls below.
+        // The bound player's progress is set before the type-specific calls below.
         panel.player.setProgress(p);
         if (OSPlayer.getPlayer() != null) {
             if (OSPlayer.getPlayer() instanceof YoutubePlayer) {

@@ -222,7 +222,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     }
 
     /**
-     * Does nothing when no item is bound. Unlike updateThumbnail, this load fades in.
+     * Does nothing when no player is bound. Unlike updateThumbnail, this load fades in.
      */
     public final void refreshInfo() {
         if (player != null) {
@@ -468,7 +468,7 @@ public abstract class SmallPanel extends BasePanel implements View.OnClickListen
     @Override
     public void onClick(View view) {
         // Clicks are dropped when they come too soon after the last one. An
-        // inactive item ignores all clicks.
+        // inactive player ignores all clicks.
         if (ClickThrottle.isRapidTapWhenReady() || ClickThrottle.isRapidTap()) {
             return;
         }

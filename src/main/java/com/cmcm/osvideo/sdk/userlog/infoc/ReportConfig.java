@@ -38,7 +38,7 @@ public final class ReportConfig extends VirtualCommonBase {
      */
     @Override
     public boolean isSslException() {
-        // Stays false until setFlag stores a value.
+        // Stays false until setSslException stores a value.
         return Prefs.getInstance(VideoSDKManager.getApplication().getApplicationContext()).readBoolean(
                 "cm_infoc_ssl_exception",
                 false);
