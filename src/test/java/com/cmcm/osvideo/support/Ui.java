@@ -15,8 +15,21 @@ public final class Ui {
 
     public static void tap(View view) throws InterruptedException {
         Thread.sleep(600);
+        awaitNextMillisecond();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits for the wall clock to turn to a new millisecond. The player panel checks the throttle
+     * twice per tap and drops the tap when the clock turns between the two checks, so a tap starts
+     * just after a turn.
+     */
+    public static void awaitNextMillisecond() {
+        long now = System.currentTimeMillis();
+        while (System.currentTimeMillis() == now) {
+            Thread.onSpinWait();
+        }
     }
 
     /**

@@ -29,6 +29,7 @@ import com.cmcm.osvideo.sdk.player.youtubeplayer.YoutubePlayer;
 import com.cmcm.osvideo.sdk.view.VideoDetailController;
 import com.cmcm.osvideo.sdk.view.VideoDetailController.VideoDetailState;
 import com.cmcm.osvideo.support.Backend;
+import com.cmcm.osvideo.support.Ui;
 import com.cmcm.videome.R;
 
 import java.time.Duration;
@@ -87,6 +88,7 @@ public class PlayerTest {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+        Ui.awaitNextMillisecond();
     }
 
     private AbstractPlayer start(int videoType) {
